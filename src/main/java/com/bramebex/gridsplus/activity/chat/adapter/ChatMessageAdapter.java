@@ -1,0 +1,196 @@
+package com.bramebex.gridsplus.activity.chat.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.jpush.im.android.api.content.CustomContent;
+import cn.jpush.im.android.api.content.EventNotificationContent;
+import cn.jpush.im.android.api.content.ImageContent;
+import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.enums.MessageDirect;
+import cn.jpush.im.android.api.model.Message;
+import cn.jpush.im.android.api.model.UserInfo;
+
+import com.bumptech.glide.i_2;
+import com.bramebex.gridsplus.R;
+import com.bramebex.gridsplus.activity.MainActivity;
+import com.bramebex.gridsplus.utils.DateUtils;
+import com.bramebex.gridsplus.utils.LogUtils;
+import com.bramebex.gridsplus.utils.StringUtils;
+import com.bramebex.gridsplus.utils.chat.ChatUtils;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 消息列表 adapter
+ */
+
+public class ChatMessageAdapter extends BaseChatAdapter<Message> {
+    private Context context;
+    private String userName;
+
+    public void setHideUsername(boolean hideUsername) {
+        this.hideUsername = hideUsername;
+    }
+
+    private boolean hideUsername = false;
+
+    public ChatMessageAdapter(Context context, String userName, List<Message> mList) {
+        super(mList);
+        registerItemType(1, R.layout.list_chat_right_item);
+        registerItemType(2, R.layout.list_chat_left_item);
+        this.context = context;
+        this.userName = userName;
+    }
+
+    @Override
+    protected int getItemType(int position) {
+        // Sent messages use type 1 (right-hand layout) and everything else type 2 (left-hand
+        // layout). These values must match the types registered in the constructor.
+        return e_3.get(position).getDirect() == MessageDirect.send ? 1 : 2;
+    }
+
+    @Override
+    protected void b(com.chad.library.a.a.b_2 holder, Message session) {
+        bindMessage(holder, session);
+    }
+
+    protected void bindMessage(com.chad.library.a.a.b_2 holder, Message message) {
+        bindMessageView(holder, message);
+    }
+
+    /**
+     * For a sent message, the account id is this adapter's userName. For a received message, it is
+     * the sender's user name passed through ChatUtils.stripTenantPrefix. Nickname and avatar
+     * lookups both use this id.
+     */
+    private void bindMessageView(com.chad.library.a.a.b_2 holder, Message message) {
+        TextView tvDate = (TextView) holder.b(R.id.tv_date);
+        TextView tvTip = (TextView) holder.b(R.id.tv_tip);
+        tvTip.setVisibility(View.GONE);
+        String accountId;
+        if (message.getDirect() == MessageDirect.send) {
+            accountId = this.userName;
+        } else {
+            UserInfo user = message.getFromUser();
+            accountId = ChatUtils.stripTenantPrefix(user.getUserName());
+        }
+        // When hideUsername is true, the username view's visibility is not changed here.
+        if (!hideUsername) {
+            View userNameView = holder.b(R.id.tv_username);
+            userNameView.setVisibility(View.VISIBLE);
+            if (!TextUtils.isEmpty(accountId)) {
+                String nickName = MainActivity.instance.getUserNameByAccountId(accountId);//用户昵称
+                holder.a(R.id.tv_username, nickName);
+            }
+        }
+
+        String imgName = MainActivity.instance.getHeadImgByAccountId(accountId);
+        ImageView avatorView = (ImageView) holder.b(R.id.civ_image);
+        i_2.c(context).a("https://www.portal.example/oa-portal/" + imgName).a(avatorView);
+
+        long currentTime;
+        int currentPosition = holder.getLayoutPosition();
+        // The first row always shows its date, because the current time in milliseconds is far
+        // above 60000. Later rows use the gap to the previous position's creation time. For
+        // example, 10:00:00 and 10:00:45 are 45000 ms apart, so the date stays hidden.
+        if (currentPosition == 0) {
+            currentTime = System.currentTimeMillis();
+        } else {
+            long lastTime = a().get(currentPosition).getCreateTime();
+            currentTime = lastTime - a().get(currentPosition - 1).getCreateTime();
+        }
+
+        if (currentTime < 60000) {
+            //两条消息时间离得如果稍近,不显示时间
+            tvDate.setVisibility(View.GONE);
+        } else {
+            tvDate.setVisibility(View.VISIBLE);
+            tvDate.setText(DateUtils.formatRelativeTime(new Date(message.getCreateTime())));
+        }
+
+        ImageView ivImage = (ImageView) holder.b(R.id.iv_image);
+        TextView tvContent = (TextView) holder.b(R.id.tv_content);
+        View llMsgLayout = holder.b(R.id.ll_msg_layout);
+        //做隐藏操作
+        ivImage.setVisibility(View.GONE);
+        tvContent.setVisibility(View.GONE);
+        llMsgLayout.setVisibility(View.GONE);
+
+        switch (message.getContentType()) {
+            case text:
+                String msg = ((TextContent) message.getContent()).getText();
+                tvContent.setVisibility(View.VISIBLE);
+                tvContent.setText(msg);
+
+                break;
+            case image:
+                ImageContent imageContent = (ImageContent) message.getContent();
+                ivImage.setVisibility(View.VISIBLE);
+                i_2.c(context).a(imageContent.getLocalThumbnailPath()).a(ivImage);
+                break;
+            case file:
+                tvContent.setVisibility(View.VISIBLE);
+                tvContent.setText("[文件]");
+                break;
+            case voice:
+                tvContent.setVisibility(View.VISIBLE);
+                tvContent.setText("[语音]");
+                break;
+            // Event notifications hide the message body and show only the tip. The early return
+            // skips the send-status indicators below.
+            case eventNotification:
+                holder.b(R.id.rl_msg_layout).setVisibility(View.GONE);
+                tvTip.setVisibility(View.VISIBLE);
+                EventNotificationContent eventNotificationContent = (EventNotificationContent) message.getContent();
+                LogUtils.logError(eventNotificationContent.getEventText());
+                tvTip.setText(eventNotificationContent.getEventText());
+                return;
+            case custom:
+                llMsgLayout.setVisibility(View.VISIBLE);
+                CustomContent customContent = (CustomContent) message.getContent();
+                String titleStr = customContent.getStringValue("title");
+                String typeStr = customContent.getStringValue("type_str");
+                String typeStr1 = customContent.getStringValue("type");
+                // An empty or missing "type" leaves 0. A non-numeric value makes Integer.valueOf
+                // throw NumberFormatException.
+                int type = 0;
+                if (!StringUtils.isEmpty(customContent.getStringValue("type"))) {
+                   type = Integer.valueOf(typeStr1).intValue();
+                }
+                holder.a(R.id.tv_title, titleStr);
+                holder.a(R.id.tv_msg_type, typeStr);
+                holder.a(R.id.iv_msg_icon, ChatUtils.getTypeIcon(type));
+                break;
+        }
+
+        View sendingIv = holder.b(R.id.chat_item_fail);
+        View pb = holder.b(R.id.chat_item_progress);
+        // Statuses not listed here leave both indicators as they were.
+        switch (message.getStatus()) {
+            case send_success:
+                sendingIv.setVisibility(View.GONE);
+                pb.setVisibility(View.GONE);
+                break;
+            case send_fail:
+            case receive_fail:
+                sendingIv.setVisibility(View.VISIBLE);
+                pb.setVisibility(View.GONE);
+                break;
+            case send_going:
+            case receive_going:
+                pb.setVisibility(View.VISIBLE);
+                sendingIv.setVisibility(View.GONE);
+                break;
+        }
+
+        holder.a(R.id.chat_item_fail);
+        holder.a(R.id.civ_image);
+        holder.a(R.id.iv_image);
+        holder.a(R.id.ll_msg_layout);
+    }
+}

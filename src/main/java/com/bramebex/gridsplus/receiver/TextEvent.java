@@ -1,0 +1,12 @@
+package com.bramebex.gridsplus.receiver;
+
+/**
+ * EventBus payload type exposing a text string through getText.
+ */
+public class TextEvent {
+    private String text;
+
+    public String getText() {
+        return text;
+    }
+}
