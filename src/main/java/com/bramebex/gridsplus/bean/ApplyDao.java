@@ -3,11 +3,16 @@ package com.bramebex.gridsplus.bean;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.b.c_2;
-import org.greenrobot.a.g;
+import com.bramebex.gridsplus.dao.DaoSession;
 
-public class ApplyDao extends a_2<Apply, Long> {
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
+public class ApplyDao extends AbstractDao<Apply, Long> {
 
     public static final String TABLENAME = "APPLY";
 
@@ -16,28 +21,28 @@ public class ApplyDao extends a_2<Apply, Long> {
          * The first number of each entry runs 0 to 4 in CREATE TABLE column order and equals the
          * cursor offset used in readEntity; change all three together.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g ResId = new g(1, int.class, "resId", false, "RES_ID");
-        public final static g ApplyName = new g(2, String.class, "applyName", false, "APPLY_NAME");
-        public final static g IsAdd = new g(3, boolean.class, "isAdd", false, "IS_ADD");
-        public final static g Position = new g(4, int.class, "position", false, "POSITION");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property ResId = new Property(1, int.class, "resId", false, "RES_ID");
+        public final static Property ApplyName = new Property(2, String.class, "applyName", false, "APPLY_NAME");
+        public final static Property IsAdd = new Property(3, boolean.class, "isAdd", false, "IS_ADD");
+        public final static Property Position = new Property(4, int.class, "position", false, "POSITION");
     }
 
 
-    public ApplyDao(org.greenrobot.a.d.a_2 config) {
+    public ApplyDao(DaoConfig config) {
         super(config);
     }
     
-    public ApplyDao(org.greenrobot.a.d.a_2 config, DaoSession daoSession) {
+    public ApplyDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // _id uses AUTOINCREMENT, so SQLite never reuses the id of a deleted row; every column but
         // APPLY_NAME is NOT NULL.
-        db.a("CREATE TABLE " + constraint + "\"APPLY\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"APPLY\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"RES_ID\" INTEGER NOT NULL ," + // 1: resId
                 "\"APPLY_NAME\" TEXT," + // 2: applyName
@@ -46,30 +51,30 @@ public class ApplyDao extends a_2<Apply, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"APPLY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, Apply entity) {
+    protected final void bindValues(DatabaseStatement stmt, Apply entity) {
         // Binds the same 1-based positions as the SQLiteStatement overload below; a column change
         // must be made in both.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.getResId());
+        stmt.bindLong(2, entity.getResId());
  
         String applyName = entity.getApplyName();
         if (applyName != null) {
-            stmt.a(3, applyName);
+            stmt.bindString(3, applyName);
         }
-        stmt.a(4, entity.getIsAdd() ? 1L: 0L);
-        stmt.a(5, entity.getPosition());
+        stmt.bindLong(4, entity.getIsAdd() ? 1L: 0L);
+        stmt.bindLong(5, entity.getPosition());
     }
 
     /** @inheritdoc */

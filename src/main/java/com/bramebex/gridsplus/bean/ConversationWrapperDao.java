@@ -3,11 +3,16 @@ package com.bramebex.gridsplus.bean;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.b.c_2;
-import org.greenrobot.a.g;
+import com.bramebex.gridsplus.dao.DaoSession;
 
-public class ConversationWrapperDao extends a_2<ConversationWrapper, Long> {
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
+public class ConversationWrapperDao extends AbstractDao<ConversationWrapper, Long> {
 
     public static final String TABLENAME = "CONVERSATION_WRAPPER";
 
@@ -16,36 +21,36 @@ public class ConversationWrapperDao extends a_2<ConversationWrapper, Long> {
          * The first number of each entry runs 0 to 11 in CREATE TABLE order and equals the cursor
          * offset used in readEntity; conversation has no entry and is never stored.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g LoginAccountName = new g(1, String.class, "loginAccountName", false, "LOGIN_ACCOUNT_NAME");
-        public final static g UpdateTime = new g(2, long.class, "updateTime", false, "UPDATE_TIME");
-        public final static g TargetId = new g(3, String.class, "targetId", false, "TARGET_ID");
-        public final static g SetTopTime = new g(4, long.class, "setTopTime", false, "SET_TOP_TIME");
-        public final static g IsSetTop = new g(5, boolean.class, "isSetTop", false, "IS_SET_TOP");
-        public final static g IsPushType = new g(6, boolean.class, "isPushType", false, "IS_PUSH_TYPE");
-        public final static g PushType = new g(7, int.class, "pushType", false, "PUSH_TYPE");
-        public final static g PushTitle = new g(8, String.class, "pushTitle", false, "PUSH_TITLE");
-        public final static g PushContent = new g(9, String.class, "pushContent", false, "PUSH_CONTENT");
-        public final static g UnreadCount = new g(10, int.class, "unreadCount", false, "UNREAD_COUNT");
-        public final static g PicFilePath = new g(11, String.class, "picFilePath", false, "PIC_FILE_PATH");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property LoginAccountName = new Property(1, String.class, "loginAccountName", false, "LOGIN_ACCOUNT_NAME");
+        public final static Property UpdateTime = new Property(2, long.class, "updateTime", false, "UPDATE_TIME");
+        public final static Property TargetId = new Property(3, String.class, "targetId", false, "TARGET_ID");
+        public final static Property SetTopTime = new Property(4, long.class, "setTopTime", false, "SET_TOP_TIME");
+        public final static Property IsSetTop = new Property(5, boolean.class, "isSetTop", false, "IS_SET_TOP");
+        public final static Property IsPushType = new Property(6, boolean.class, "isPushType", false, "IS_PUSH_TYPE");
+        public final static Property PushType = new Property(7, int.class, "pushType", false, "PUSH_TYPE");
+        public final static Property PushTitle = new Property(8, String.class, "pushTitle", false, "PUSH_TITLE");
+        public final static Property PushContent = new Property(9, String.class, "pushContent", false, "PUSH_CONTENT");
+        public final static Property UnreadCount = new Property(10, int.class, "unreadCount", false, "UNREAD_COUNT");
+        public final static Property PicFilePath = new Property(11, String.class, "picFilePath", false, "PIC_FILE_PATH");
     }
 
 
-    public ConversationWrapperDao(org.greenrobot.a.d.a_2 config) {
+    public ConversationWrapperDao(DaoConfig config) {
         super(config);
     }
     
-    public ConversationWrapperDao(org.greenrobot.a.d.a_2 config, DaoSession daoSession) {
+    public ConversationWrapperDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Unlike APPLY, _id has no AUTOINCREMENT: a null id still gets a fresh rowid, but SQLite
         // may reuse the rowid of a deleted highest row. Only primitive fields are NOT NULL; string
         // columns accept NULL.
-        db.a("CREATE TABLE " + constraint + "\"CONVERSATION_WRAPPER\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"CONVERSATION_WRAPPER\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"LOGIN_ACCOUNT_NAME\" TEXT," + // 1: loginAccountName
                 "\"UPDATE_TIME\" INTEGER NOT NULL ," + // 2: updateTime
@@ -61,52 +66,52 @@ public class ConversationWrapperDao extends a_2<ConversationWrapper, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CONVERSATION_WRAPPER\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, ConversationWrapper entity) {
+    protected final void bindValues(DatabaseStatement stmt, ConversationWrapper entity) {
         // Binds the same twelve positions as the SQLiteStatement overload below; a column change
         // must be made in both.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         String loginAccountName = entity.getLoginAccountName();
         if (loginAccountName != null) {
-            stmt.a(2, loginAccountName);
+            stmt.bindString(2, loginAccountName);
         }
-        stmt.a(3, entity.getUpdateTime());
+        stmt.bindLong(3, entity.getUpdateTime());
  
         String targetId = entity.getTargetId();
         if (targetId != null) {
-            stmt.a(4, targetId);
+            stmt.bindString(4, targetId);
         }
-        stmt.a(5, entity.getSetTopTime());
-        stmt.a(6, entity.getIsSetTop() ? 1L: 0L);
-        stmt.a(7, entity.getIsPushType() ? 1L: 0L);
-        stmt.a(8, entity.getPushType());
+        stmt.bindLong(5, entity.getSetTopTime());
+        stmt.bindLong(6, entity.getIsSetTop() ? 1L: 0L);
+        stmt.bindLong(7, entity.getIsPushType() ? 1L: 0L);
+        stmt.bindLong(8, entity.getPushType());
  
         String pushTitle = entity.getPushTitle();
         if (pushTitle != null) {
-            stmt.a(9, pushTitle);
+            stmt.bindString(9, pushTitle);
         }
  
         String pushContent = entity.getPushContent();
         if (pushContent != null) {
-            stmt.a(10, pushContent);
+            stmt.bindString(10, pushContent);
         }
-        stmt.a(11, entity.getUnreadCount());
+        stmt.bindLong(11, entity.getUnreadCount());
  
         String picFilePath = entity.getPicFilePath();
         if (picFilePath != null) {
-            stmt.a(12, picFilePath);
+            stmt.bindString(12, picFilePath);
         }
     }
 

@@ -1,22 +1,30 @@
-package com.bramebex.gridsplus.bean;
+package com.bramebex.gridsplus.dao;
 
 import java.util.Map;
 
-import org.greenrobot.a.c.d_2;
-import org.greenrobot.a.c_2;
-import org.greenrobot.a.d.a_2;
+import com.bramebex.gridsplus.bean.Apply;
+import com.bramebex.gridsplus.bean.ConversationWrapper;
+import com.bramebex.gridsplus.bean.Employee;
+import com.bramebex.gridsplus.bean.PushMessage;
+import com.bramebex.gridsplus.bean.UserName;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Session that holds one DAO per entity type; each DAO is built from the config found in the map
  * under its own DAO class.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 applyDaoConfig;
-    private final a_2 conversationWrapperDaoConfig;
-    private final a_2 employeeDaoConfig;
-    private final a_2 pushMessageDaoConfig;
-    private final a_2 userNameDaoConfig;
+    private final DaoConfig applyDaoConfig;
+    private final DaoConfig conversationWrapperDaoConfig;
+    private final DaoConfig employeeDaoConfig;
+    private final DaoConfig pushMessageDaoConfig;
+    private final DaoConfig userNameDaoConfig;
 
     private final ApplyDao applyDao;
     private final ConversationWrapperDao conversationWrapperDao;
@@ -24,26 +32,26 @@ public class DaoSession extends c_2 {
     private final PushMessageDao pushMessageDao;
     private final UserNameDao userNameDao;
 
-    public DaoSession(org.greenrobot.a.b.a_2 db, d_2 identityType, Map<Class<? extends org.greenrobot.a.a_2<?, ?>>,
-            a_2> daoConfigMap) {
+    public DaoSession(Database db, IdentityScopeType identityType, Map<Class<? extends AbstractDao<?, ?>>,
+            DaoConfig> daoConfigMap) {
         super(db);
 
         // The map needs an entry for each of the five DAO classes. A missing entry makes get
         // return null, and construction then fails with a NullPointerException.
-        applyDaoConfig = daoConfigMap.get(ApplyDao.class).a();
-        applyDaoConfig.a(identityType);
+        applyDaoConfig = daoConfigMap.get(ApplyDao.class).clone();
+        applyDaoConfig.initIdentityScope(identityType);
 
-        conversationWrapperDaoConfig = daoConfigMap.get(ConversationWrapperDao.class).a();
-        conversationWrapperDaoConfig.a(identityType);
+        conversationWrapperDaoConfig = daoConfigMap.get(ConversationWrapperDao.class).clone();
+        conversationWrapperDaoConfig.initIdentityScope(identityType);
 
-        employeeDaoConfig = daoConfigMap.get(EmployeeDao.class).a();
-        employeeDaoConfig.a(identityType);
+        employeeDaoConfig = daoConfigMap.get(EmployeeDao.class).clone();
+        employeeDaoConfig.initIdentityScope(identityType);
 
-        pushMessageDaoConfig = daoConfigMap.get(PushMessageDao.class).a();
-        pushMessageDaoConfig.a(identityType);
+        pushMessageDaoConfig = daoConfigMap.get(PushMessageDao.class).clone();
+        pushMessageDaoConfig.initIdentityScope(identityType);
 
-        userNameDaoConfig = daoConfigMap.get(UserNameDao.class).a();
-        userNameDaoConfig.a(identityType);
+        userNameDaoConfig = daoConfigMap.get(UserNameDao.class).clone();
+        userNameDaoConfig.initIdentityScope(identityType);
 
         // Each DAO gets its config only after identityType has been applied to that config.
         applyDao = new ApplyDao(applyDaoConfig, this);
@@ -65,11 +73,11 @@ public class DaoSession extends c_2 {
      * Covers exactly the five configs held by this session.
      */
     public void clear() {
-        applyDaoConfig.c();
-        conversationWrapperDaoConfig.c();
-        employeeDaoConfig.c();
-        pushMessageDaoConfig.c();
-        userNameDaoConfig.c();
+        applyDaoConfig.clearIdentityScope();
+        conversationWrapperDaoConfig.clearIdentityScope();
+        employeeDaoConfig.clearIdentityScope();
+        pushMessageDaoConfig.clearIdentityScope();
+        userNameDaoConfig.clearIdentityScope();
     }
 
     public ApplyDao getApplyDao() {

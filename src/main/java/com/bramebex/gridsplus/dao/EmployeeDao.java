@@ -1,16 +1,20 @@
-package com.bramebex.gridsplus.bean;
+package com.bramebex.gridsplus.dao;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.b.c_2;
-import org.greenrobot.a.g;
+import com.bramebex.gridsplus.bean.Employee;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "EMPLOYEE".
 */
-public class EmployeeDao extends a_2<Employee, Void> {
+public class EmployeeDao extends AbstractDao<Employee, Void> {
 
     public static final String TABLENAME = "EMPLOYEE";
 
@@ -24,56 +28,56 @@ public class EmployeeDao extends a_2<Employee, Void> {
          * createTable and the cursor offset in readEntity, and the bind index is the ordinal plus
          * one. For example, Mobile has ordinal 18, is bound at 19 and is read from offset + 18.
          */
-        public final static g Id = new g(0, String.class, "id", false, "ID");
-        public final static g TenantId = new g(1, String.class, "tenantId", false, "TENANT_ID");
-        public final static g Type = new g(2, String.class, "type", false, "TYPE");
-        public final static g Status = new g(3, String.class, "status", false, "STATUS");
-        public final static g StatusLabel = new g(4, String.class, "statusLabel", false, "STATUS_LABEL");
-        public final static g Flag = new g(5, String.class, "flag", false, "FLAG");
+        public final static Property Id = new Property(0, String.class, "id", false, "ID");
+        public final static Property TenantId = new Property(1, String.class, "tenantId", false, "TENANT_ID");
+        public final static Property Type = new Property(2, String.class, "type", false, "TYPE");
+        public final static Property Status = new Property(3, String.class, "status", false, "STATUS");
+        public final static Property StatusLabel = new Property(4, String.class, "statusLabel", false, "STATUS_LABEL");
+        public final static Property Flag = new Property(5, String.class, "flag", false, "FLAG");
         /**
          * Only the two time columns are Long and stored as INTEGER. The *_str columns hold
          * separate text values.
          */
-        public final static g Create_time = new g(6, Long.class, "create_time", false, "CREATE_TIME");
-        public final static g Update_time = new g(7, Long.class, "update_time", false, "UPDATE_TIME");
-        public final static g Create_time_str = new g(8, String.class, "create_time_str", false, "CREATE_TIME_STR");
-        public final static g Update_time_str = new g(9, String.class, "update_time_str", false, "UPDATE_TIME_STR");
-        public final static g Creater_id = new g(10, String.class, "creater_id", false, "CREATER_ID");
-        public final static g Updater_id = new g(11, String.class, "updater_id", false, "UPDATER_ID");
-        public final static g VtorKey = new g(12, String.class, "vtorKey", false, "VTOR_KEY");
-        public final static g AccountId = new g(13, String.class, "accountId", false, "ACCOUNT_ID");
-        public final static g StaffId = new g(14, String.class, "staffId", false, "STAFF_ID");
-        public final static g ActiveDate = new g(15, String.class, "activeDate", false, "ACTIVE_DATE");
-        public final static g Gender = new g(16, String.class, "gender", false, "GENDER");
-        public final static g Avatar_mediaId = new g(17, String.class, "avatar_mediaId", false, "AVATAR_MEDIA_ID");
-        public final static g Mobile = new g(18, String.class, "mobile", false, "MOBILE");
-        public final static g Email = new g(19, String.class, "email", false, "EMAIL");
-        public final static g Birthday = new g(20, String.class, "birthday", false, "BIRTHDAY");
-        public final static g UserNamePy = new g(21, String.class, "userNamePy", false, "USER_NAME_PY");
-        public final static g UserName = new g(22, String.class, "userName", false, "USER_NAME");
-        public final static g SearchText = new g(23, String.class, "searchText", false, "SEARCH_TEXT");
-        public final static g OrganName = new g(24, String.class, "organName", false, "ORGAN_NAME");
-        public final static g Position = new g(25, String.class, "position", false, "POSITION");
-        public final static g HeadImgUrl = new g(26, String.class, "headImgUrl", false, "HEAD_IMG_URL");
+        public final static Property Create_time = new Property(6, Long.class, "create_time", false, "CREATE_TIME");
+        public final static Property Update_time = new Property(7, Long.class, "update_time", false, "UPDATE_TIME");
+        public final static Property Create_time_str = new Property(8, String.class, "create_time_str", false, "CREATE_TIME_STR");
+        public final static Property Update_time_str = new Property(9, String.class, "update_time_str", false, "UPDATE_TIME_STR");
+        public final static Property Creater_id = new Property(10, String.class, "creater_id", false, "CREATER_ID");
+        public final static Property Updater_id = new Property(11, String.class, "updater_id", false, "UPDATER_ID");
+        public final static Property VtorKey = new Property(12, String.class, "vtorKey", false, "VTOR_KEY");
+        public final static Property AccountId = new Property(13, String.class, "accountId", false, "ACCOUNT_ID");
+        public final static Property StaffId = new Property(14, String.class, "staffId", false, "STAFF_ID");
+        public final static Property ActiveDate = new Property(15, String.class, "activeDate", false, "ACTIVE_DATE");
+        public final static Property Gender = new Property(16, String.class, "gender", false, "GENDER");
+        public final static Property Avatar_mediaId = new Property(17, String.class, "avatar_mediaId", false, "AVATAR_MEDIA_ID");
+        public final static Property Mobile = new Property(18, String.class, "mobile", false, "MOBILE");
+        public final static Property Email = new Property(19, String.class, "email", false, "EMAIL");
+        public final static Property Birthday = new Property(20, String.class, "birthday", false, "BIRTHDAY");
+        public final static Property UserNamePy = new Property(21, String.class, "userNamePy", false, "USER_NAME_PY");
+        public final static Property UserName = new Property(22, String.class, "userName", false, "USER_NAME");
+        public final static Property SearchText = new Property(23, String.class, "searchText", false, "SEARCH_TEXT");
+        public final static Property OrganName = new Property(24, String.class, "organName", false, "ORGAN_NAME");
+        public final static Property Position = new Property(25, String.class, "position", false, "POSITION");
+        public final static Property HeadImgUrl = new Property(26, String.class, "headImgUrl", false, "HEAD_IMG_URL");
     }
 
 
-    public EmployeeDao(org.greenrobot.a.d.a_2 config) {
+    public EmployeeDao(DaoConfig config) {
         super(config);
     }
     
-    public EmployeeDao(org.greenrobot.a.d.a_2 config, DaoSession daoSession) {
+    public EmployeeDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists, calling this on a database that already has the table does nothing.
         // Without it, SQLite raises an error. Column order here must follow the Properties
         // ordinals. No column has PRIMARY KEY, NOT NULL or UNIQUE, so rows with the same ID or
         // all-null rows are accepted.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"EMPLOYEE\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"EMPLOYEE\" (" + //
                 "\"ID\" TEXT," + // 0: id
                 "\"TENANT_ID\" TEXT," + // 1: tenantId
                 "\"TYPE\" TEXT," + // 2: type
@@ -104,155 +108,155 @@ public class EmployeeDao extends a_2<Employee, Void> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // With ifExists, dropping a missing table is a no-op instead of an SQLite error.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"EMPLOYEE\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, Employee entity) {
+    protected final void bindValues(DatabaseStatement stmt, Employee entity) {
         // Uses the same layout as the SQLiteStatement overload below: each field binds at its
         // Properties ordinal plus one, and null fields are skipped.
-        stmt.d();
+        stmt.clearBindings();
  
         // SQL parameters are 1-based and Properties ordinals are 0-based. ID (ordinal 0) binds at
         // 1 and HEAD_IMG_URL (ordinal 26) binds at 27. Moving a column means changing the index
         // here, in the overload below, in readEntity and in createTable together.
         String id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindString(1, id);
         }
  
         String tenantId = entity.getTenantId();
         if (tenantId != null) {
-            stmt.a(2, tenantId);
+            stmt.bindString(2, tenantId);
         }
  
         String type = entity.getType();
         if (type != null) {
-            stmt.a(3, type);
+            stmt.bindString(3, type);
         }
  
         String status = entity.getStatus();
         if (status != null) {
-            stmt.a(4, status);
+            stmt.bindString(4, status);
         }
  
         String statusLabel = entity.getStatusLabel();
         if (statusLabel != null) {
-            stmt.a(5, statusLabel);
+            stmt.bindString(5, statusLabel);
         }
  
         String flag = entity.getFlag();
         if (flag != null) {
-            stmt.a(6, flag);
+            stmt.bindString(6, flag);
         }
  
         Long create_time = entity.getCreate_time();
         if (create_time != null) {
-            stmt.a(7, create_time);
+            stmt.bindLong(7, create_time);
         }
  
         Long update_time = entity.getUpdate_time();
         if (update_time != null) {
-            stmt.a(8, update_time);
+            stmt.bindLong(8, update_time);
         }
  
         String create_time_str = entity.getCreate_time_str();
         if (create_time_str != null) {
-            stmt.a(9, create_time_str);
+            stmt.bindString(9, create_time_str);
         }
  
         String update_time_str = entity.getUpdate_time_str();
         if (update_time_str != null) {
-            stmt.a(10, update_time_str);
+            stmt.bindString(10, update_time_str);
         }
  
         String creater_id = entity.getCreater_id();
         if (creater_id != null) {
-            stmt.a(11, creater_id);
+            stmt.bindString(11, creater_id);
         }
  
         String updater_id = entity.getUpdater_id();
         if (updater_id != null) {
-            stmt.a(12, updater_id);
+            stmt.bindString(12, updater_id);
         }
  
         String vtorKey = entity.getVtorKey();
         if (vtorKey != null) {
-            stmt.a(13, vtorKey);
+            stmt.bindString(13, vtorKey);
         }
  
         String accountId = entity.getAccountId();
         if (accountId != null) {
-            stmt.a(14, accountId);
+            stmt.bindString(14, accountId);
         }
  
         String staffId = entity.getStaffId();
         if (staffId != null) {
-            stmt.a(15, staffId);
+            stmt.bindString(15, staffId);
         }
  
         String activeDate = entity.getActiveDate();
         if (activeDate != null) {
-            stmt.a(16, activeDate);
+            stmt.bindString(16, activeDate);
         }
  
         String gender = entity.getGender();
         if (gender != null) {
-            stmt.a(17, gender);
+            stmt.bindString(17, gender);
         }
  
         String avatar_mediaId = entity.getAvatar_mediaId();
         if (avatar_mediaId != null) {
-            stmt.a(18, avatar_mediaId);
+            stmt.bindString(18, avatar_mediaId);
         }
  
         String mobile = entity.getMobile();
         if (mobile != null) {
-            stmt.a(19, mobile);
+            stmt.bindString(19, mobile);
         }
  
         String email = entity.getEmail();
         if (email != null) {
-            stmt.a(20, email);
+            stmt.bindString(20, email);
         }
  
         String birthday = entity.getBirthday();
         if (birthday != null) {
-            stmt.a(21, birthday);
+            stmt.bindString(21, birthday);
         }
  
         String userNamePy = entity.getUserNamePy();
         if (userNamePy != null) {
-            stmt.a(22, userNamePy);
+            stmt.bindString(22, userNamePy);
         }
  
         String userName = entity.getUserName();
         if (userName != null) {
-            stmt.a(23, userName);
+            stmt.bindString(23, userName);
         }
  
         String searchText = entity.getSearchText();
         if (searchText != null) {
-            stmt.a(24, searchText);
+            stmt.bindString(24, searchText);
         }
  
         String organName = entity.getOrganName();
         if (organName != null) {
-            stmt.a(25, organName);
+            stmt.bindString(25, organName);
         }
  
         String position = entity.getPosition();
         if (position != null) {
-            stmt.a(26, position);
+            stmt.bindString(26, position);
         }
  
         String headImgUrl = entity.getHeadImgUrl();
         if (headImgUrl != null) {
-            stmt.a(27, headImgUrl);
+            stmt.bindString(27, headImgUrl);
         }
     }
 

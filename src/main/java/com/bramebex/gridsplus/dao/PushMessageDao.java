@@ -1,18 +1,22 @@
-package com.bramebex.gridsplus.bean;
+package com.bramebex.gridsplus.dao;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.b.c_2;
-import org.greenrobot.a.g;
+import com.bramebex.gridsplus.bean.PushMessage;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps PushMessage to the PUSH_MESSAGE table, keyed by a Long in the _id column. The column order,
  * property ordinals, bind positions and cursor offsets below must all agree. Adding or moving a
  * field means changing every one of them together.
  */
-public class PushMessageDao extends a_2<PushMessage, Long> {
+public class PushMessageDao extends AbstractDao<PushMessage, Long> {
 
     public static final String TABLENAME = "PUSH_MESSAGE";
 
@@ -23,38 +27,38 @@ public class PushMessageDao extends a_2<PushMessage, Long> {
     public static class Properties {
         /**
          * The leading number is the column ordinal. It equals the cursor offset and is one less
-         * than the bind position. For example, Type has ordinal 10, is read at offset + 10 and is
+         * than the bind position. For example, typeProperty has ordinal 10, is read at offset + 10 and is
          * bound at position 11.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g AccountName = new g(1, String.class, "accountName", false, "ACCOUNT_NAME");
-        public final static g Model = new g(2, String.class, "model", false, "MODEL");
-        public final static g NoticeId = new g(3, String.class, "noticeId", false, "NOTICE_ID");
-        public final static g WorkFlowType = new g(4, String.class, "workFlowType", false, "WORK_FLOW_TYPE");
-        public final static g InstanceId = new g(5, String.class, "instanceId", false, "INSTANCE_ID");
-        public final static g ContentTime = new g(6, Long.class, "contentTime", false, "CONTENT_TIME");
-        public final static g ConversationId = new g(7, Long.class, "conversationId", false, "CONVERSATION_ID");
-        public final static g Title = new g(8, String.class, "title", false, "TITLE");
-        public final static g Alert = new g(9, String.class, "alert", false, "ALERT");
-        public final static g Type = new g(10, Integer.class, "type", false, "TYPE");
+        public final static Property idProperty = new Property(0, Long.class, "id", true, "_id");
+        public final static Property accountNameProperty = new Property(1, String.class, "accountName", false, "ACCOUNT_NAME");
+        public final static Property modelProperty = new Property(2, String.class, "model", false, "MODEL");
+        public final static Property noticeIdProperty = new Property(3, String.class, "noticeId", false, "NOTICE_ID");
+        public final static Property workFlowTypeProperty = new Property(4, String.class, "workFlowType", false, "WORK_FLOW_TYPE");
+        public final static Property instanceIdProperty = new Property(5, String.class, "instanceId", false, "INSTANCE_ID");
+        public final static Property contentTimeProperty = new Property(6, Long.class, "contentTime", false, "CONTENT_TIME");
+        public final static Property conversationIdProperty = new Property(7, Long.class, "conversationId", false, "CONVERSATION_ID");
+        public final static Property titleProperty = new Property(8, String.class, "title", false, "TITLE");
+        public final static Property alertProperty = new Property(9, String.class, "alert", false, "ALERT");
+        public final static Property typeProperty = new Property(10, Integer.class, "type", false, "TYPE");
     }
 
 
-    public PushMessageDao(org.greenrobot.a.d.a_2 config) {
+    public PushMessageDao(DaoConfig config) {
         super(config);
     }
 
-    public PushMessageDao(org.greenrobot.a.d.a_2 config, DaoSession daoSession) {
+    public PushMessageDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists true, an existing table is left as it is instead of raising an error.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"PUSH_MESSAGE\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"PUSH_MESSAGE\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"ACCOUNT_NAME\" TEXT," + // 1: accountName
                 "\"MODEL\" TEXT," + // 2: model
@@ -71,74 +75,74 @@ public class PushMessageDao extends a_2<PushMessage, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // With ifExists false, dropping a missing table raises an error.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PUSH_MESSAGE\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
      * @inheritdoc
      */
     @Override
-    protected final void bindValues(c_2 stmt, PushMessage entity) {
+    protected final void bindValues(DatabaseStatement stmt, PushMessage entity) {
         // Uses the same positions and null handling as the SQLiteStatement variant below: a null
         // field is skipped rather than bound.
-        stmt.d();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
 
         String accountName = entity.getAccountName();
         if (accountName != null) {
-            stmt.a(2, accountName);
+            stmt.bindString(2, accountName);
         }
 
         String model = entity.getModel();
         if (model != null) {
-            stmt.a(3, model);
+            stmt.bindString(3, model);
         }
 
         String noticeId = entity.getNoticeId();
         if (noticeId != null) {
-            stmt.a(4, noticeId);
+            stmt.bindString(4, noticeId);
         }
 
         String workFlowType = entity.getWorkFlowType();
         if (workFlowType != null) {
-            stmt.a(5, workFlowType);
+            stmt.bindString(5, workFlowType);
         }
 
         String instanceId = entity.getInstanceId();
         if (instanceId != null) {
-            stmt.a(6, instanceId);
+            stmt.bindString(6, instanceId);
         }
 
         Long contentTime = entity.getContentTime();
         if (contentTime != null) {
-            stmt.a(7, contentTime);
+            stmt.bindLong(7, contentTime);
         }
 
         Long conversationId = entity.getConversationId();
         if (conversationId != null) {
-            stmt.a(8, conversationId);
+            stmt.bindLong(8, conversationId);
         }
 
         String title = entity.getTitle();
         if (title != null) {
-            stmt.a(9, title);
+            stmt.bindString(9, title);
         }
 
         String alert = entity.getAlert();
         if (alert != null) {
-            stmt.a(10, alert);
+            stmt.bindString(10, alert);
         }
 
         Integer type = entity.getType();
         if (type != null) {
-            stmt.a(11, type);
+            stmt.bindLong(11, type);
         }
     }
 

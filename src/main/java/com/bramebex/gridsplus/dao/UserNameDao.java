@@ -1,17 +1,21 @@
-package com.bramebex.gridsplus.bean;
+package com.bramebex.gridsplus.dao;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.b.c_2;
-import org.greenrobot.a.g;
+import com.bramebex.gridsplus.bean.UserName;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps UserName to the USER_NAME table. _id is the key at ordinal 0 and PHONE_NUMBER is at ordinal
  * 1. They are read at offset + 0 and offset + 1 and bound at positions 1 and 2.
  */
-public class UserNameDao extends a_2<UserName, Long> {
+public class UserNameDao extends AbstractDao<UserName, Long> {
 
     public static final String TABLENAME = "USER_NAME";
 
@@ -20,25 +24,25 @@ public class UserNameDao extends a_2<UserName, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g PhoneNumber = new g(1, String.class, "phoneNumber", false, "PHONE_NUMBER");
+        public final static Property idProperty = new Property(0, Long.class, "id", true, "_id");
+        public final static Property phoneNumberProperty = new Property(1, String.class, "phoneNumber", false, "PHONE_NUMBER");
     }
 
 
-    public UserNameDao(org.greenrobot.a.d.a_2 config) {
+    public UserNameDao(DaoConfig config) {
         super(config);
     }
 
-    public UserNameDao(org.greenrobot.a.d.a_2 config, DaoSession daoSession) {
+    public UserNameDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"USER_NAME\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"USER_NAME\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"PHONE_NUMBER\" TEXT);"); // 1: phoneNumber
     }
@@ -46,27 +50,27 @@ public class UserNameDao extends a_2<UserName, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER_NAME\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
      * @inheritdoc
      */
     @Override
-    protected final void bindValues(c_2 stmt, UserName entity) {
+    protected final void bindValues(DatabaseStatement stmt, UserName entity) {
         // A null id or phone number is skipped, matching the SQLiteStatement variant below.
-        stmt.d();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
 
         String phoneNumber = entity.getPhoneNumber();
         if (phoneNumber != null) {
-            stmt.a(2, phoneNumber);
+            stmt.bindString(2, phoneNumber);
         }
     }
 
