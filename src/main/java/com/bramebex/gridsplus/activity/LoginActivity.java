@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void initData() {
         userNameDao = InitApplication.getInstance().getDaoSession().getUserNameDao();
-        userNames = userNameDao.queryBuilder().a(UserNameDao.Properties.phoneNumberProperty.a()).a(UserNameDao.Properties.idProperty).b();
+        userNames = userNameDao.queryBuilder().where(UserNameDao.Properties.phoneNumberProperty.isNotNull()).orderAsc(UserNameDao.Properties.idProperty).list();
         phoneNumbers = new ArrayList<>();
         for (int i = 0; i < userNames.size(); i++) {
             phoneNumbers.add(userNames.get(i).getPhoneNumber());

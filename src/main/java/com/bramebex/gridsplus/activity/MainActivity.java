@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String accountId = (String) PrefsUtils.getValue(this, "loginAccountId", "");
         companies = new ArrayList<>();
         employees = new ArrayList<>(
-                employeeDao.queryBuilder().where(EmployeeDao.Properties.TenantId.a(companyId)).b()
+                employeeDao.queryBuilder().where(EmployeeDao.Properties.TenantId.eq(companyId)).list()
         );
 
         //未连接网络时取出当前用户
@@ -700,7 +700,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * rows.
      */
     private void saveEmployee(Employee employee) {
-        if (employeeDao.queryBuilder().where(EmployeeDao.Properties.AccountId.a(employee.getAccountId())).b().size() == 0) {
+        if (employeeDao.queryBuilder().where(EmployeeDao.Properties.AccountId.eq(employee.getAccountId())).list().size() == 0) {
             employeeDao.insert(employee);
         }
     }

@@ -68,7 +68,7 @@ public class ApplyFragment extends BaseContentFragment implements View.OnClickLi
 
         // The query is built from the isAdd and position properties. The result is copied into a
         // mutable list so the "+" tile can be appended after it.
-        List<Apply> list = applyDao.queryBuilder().a(ApplyDao.Properties.isAddProperty.a(true)).a(ApplyDao.Properties.positionProperty).b();
+        List<Apply> list = applyDao.queryBuilder().where(ApplyDao.Properties.isAddProperty.eq(true)).orderAsc(ApplyDao.Properties.positionProperty).list();
         applies = new ArrayList<>(list);
         // From here on, the last element of applies is always the "+" placeholder. removeAddButton
         // and the loop in onActivityResult both rely on this.

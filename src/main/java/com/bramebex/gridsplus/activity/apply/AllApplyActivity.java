@@ -51,7 +51,7 @@ public class AllApplyActivity extends BaseActivity implements View.OnClickListen
         applyDao = InitApplication.getInstance().getDaoSession().getApplyDao();
         // All Apply rows are loaded once. Marking an item added later updates that same object in
         // memory.
-        applies = applyDao.queryBuilder().b();
+        applies = applyDao.queryBuilder().list();
         adapter = new BaseViewHolderAdapter<Apply>(this, applies, R.layout.listview_all_apply_item) {
             @Override
             public void convert(CommonViewHolder holder, final Apply item, final int position) {

@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import org.greenrobot.a.e.h;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * 通知公告（列表）
@@ -92,10 +92,10 @@ public class MessageBriefActivity extends BaseActivity implements View.OnClickLi
         // The list is loaded once per screen. Later deletions reach the display only through this
         // in-memory list and the adapter.
         messages=messageDao.queryBuilder()
-                .a(PushMessageDao.Properties.typeProperty.a(type),
-                        new h.c_2("T.ACCOUNT_NAME = '"+escapedAccountName+"'"))
-                .a(PushMessageDao.Properties.contentTimeProperty)
-                .b();
+                .where(PushMessageDao.Properties.typeProperty.eq(type),
+                        new WhereCondition.StringCondition("T.ACCOUNT_NAME = '"+escapedAccountName+"'"))
+                .orderAsc(PushMessageDao.Properties.contentTimeProperty)
+                .list();
         adapter=new BaseViewHolderAdapter<PushMessage>(this,messages,R.layout.listview_msg_brief_item) {
             @Override
             public void convert(CommonViewHolder holder, PushMessage pushMessage, int position) {
