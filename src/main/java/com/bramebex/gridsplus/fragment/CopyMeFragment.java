@@ -17,7 +17,7 @@ import com.bramebex.gridsplus.activity.apply.approval.ApprovalDetailActivity;
 import com.bramebex.gridsplus.adapter.BaseViewHolderAdapter;
 import com.bramebex.gridsplus.adapter.CommonViewHolder;
 import com.bramebex.gridsplus.biz.ApiUrl;
-import com.bramebex.gridsplus.bean.workflow.CopyApproval;
+import com.bramebex.gridsplus.bean.Todo;
 import com.bramebex.gridsplus.utils.GsonUtils;
 import com.bramebex.gridsplus.utils.LogUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -46,9 +46,9 @@ public class CopyMeFragment extends BaseContentFragment {
 
     private View loadLayout;
 
-    private List<CopyApproval> approvals;
+    private List<Todo> approvals;
 
-    private BaseViewHolderAdapter<CopyApproval> adapter;
+    private BaseViewHolderAdapter<Todo> adapter;
 
     private ListView listView;
 
@@ -70,9 +70,9 @@ public class CopyMeFragment extends BaseContentFragment {
     @Override
     protected void initData() {
         approvals = new ArrayList<>();
-        adapter = new BaseViewHolderAdapter<CopyApproval>(getBaseActivity(), approvals, R.layout.listview_copyme_item) {
+        adapter = new BaseViewHolderAdapter<Todo>(getBaseActivity(), approvals, R.layout.listview_copyme_item) {
             @Override
-            public void convert(CommonViewHolder holder, CopyApproval item, int position) {
+            public void convert(CommonViewHolder holder, Todo item, int position) {
                 holder.setText2(R.id.tv_code, item.getProcess_sn());
                 holder.setText2(R.id.tv_date, item.getApplyTime());
                 holder.setText2(R.id.tv_detail, item.getName());
@@ -138,17 +138,17 @@ public class CopyMeFragment extends BaseContentFragment {
                 LogUtils.logError("jsonString:" + response);
                 try {
                     JSONArray arrays = new JSONObject(response).getJSONArray("result");
-                    CopyApproval temp;
+                    Todo temp;
                     int updateCount = 0;
                     for (int i = 0; i < arrays.length(); ++i) {
-                        temp = GsonUtils.fromJsonString(arrays.get(i).toString(), CopyApproval.class);
+                        temp = GsonUtils.fromJsonString(arrays.get(i).toString(), Todo.class);
                         // 说明没有更新
                         if (i == 0 && !approvals.isEmpty() && approvals.get(approvals.size() - 1).equals(temp)) {
                             refreshLayout.c();
                             Toast.makeText(getBaseActivity(), "没有数据更新", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        // Deduplication relies on CopyApproval.equals. updateCount counts only
+                        // Deduplication relies on Todo.equals. updateCount counts only
                         // added items.
                         if (!approvals.contains(temp)) {
                             approvals.add(temp);
@@ -198,7 +198,7 @@ public class CopyMeFragment extends BaseContentFragment {
                     JSONArray arrays = new JSONObject(response).getJSONArray("result");
                     // The first load appends every item without a duplicate check.
                     for (int i = 0; i < arrays.length(); ++i) {
-                        CopyApproval item = GsonUtils.fromJsonString(arrays.get(i).toString(), CopyApproval.class);
+                        Todo item = GsonUtils.fromJsonString(arrays.get(i).toString(), Todo.class);
                         approvals.add(item);
                     }
                     tipText.setText("全部抄送(" + approvals.size() + ")");

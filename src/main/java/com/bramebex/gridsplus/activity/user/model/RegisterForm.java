@@ -17,7 +17,9 @@ public class RegisterForm implements Serializable {
      */
     private String rePassword;
     private String companyName;
-    private String teamCode;
+    private String tenantCode;
+    private String tenantId;
+    private String registerType;
     private String inviteCode;
     private String email;
 
@@ -45,8 +47,16 @@ public class RegisterForm implements Serializable {
         this.companyName = companyName;
     }
 
-    public void setTeamCode(String teamCode) {
-        this.teamCode = teamCode;
+    public void setTenantCode(String tenantCode) {
+        this.tenantCode = tenantCode;
+    }
+
+    public void setTenantId(String tenantId) {
+        this.tenantId = tenantId;
+    }
+
+    public void setRegisterType(String registerType) {
+        this.registerType = registerType;
     }
 
     public void setInviteCode(String inviteCode) {
