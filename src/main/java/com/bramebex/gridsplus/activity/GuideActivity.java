@@ -32,10 +32,10 @@ public class GuideActivity extends BaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        // This is still before the status-bar check in onCreate, so the page uses setTranslucent
+        // This is still before the status-bar check in onCreate, so the page uses setTranslucentStatus
         // instead of the primary colour.
         setStatusBarEnabled(false);
-        StatusBarUtils.setTranslucent(this);
+        StatusBarUtils.setTranslucentStatus(this);
         ViewPager vpDefault = (ViewPager) findViewById(R.id.vp_default);
         indicator = (CircleIndicator) findViewById(R.id.ci_default); // 可复用组件 圆形指示器
         pageViews = new ArrayList<>();

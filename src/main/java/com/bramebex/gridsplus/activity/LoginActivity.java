@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void initView(Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
         setStatusBarEnabled(false);
-        StatusBarUtils.setup(this);
+        StatusBarUtils.setTranslucentStatus(this);
         wxLoginView = (TextView) findViewById(R.id.tv_wx_login);
         registerView = (TextView) findViewById(R.id.tv_register);
         resetPasswordView = (TextView) findViewById(R.id.tv_resetPassword);
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (userName.equals("") || password.equals("")) {
                     Toast.makeText(this, "帐号和密码输入不能为空", Toast.LENGTH_SHORT).show();
                 } else {
-                    if(NetworkUtils.isNetworkConnected(this)){
+                    if(NetworkUtils.isConnected(this)){
                         progressDialog2 = ProgressDialog.show(LoginActivity.this, null, "登录中...");
                         progressDialog2.setCancelable(true);
                         try {
@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .url(url).build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object ret) {
+                    public void onResponse(String ret) {
                         parseAccountResponse((String) ret);
                     }
 
@@ -359,7 +359,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object ret) {
+                    public void onResponse(String ret) {
                         logSaveResponse((String) ret);
                     }
 

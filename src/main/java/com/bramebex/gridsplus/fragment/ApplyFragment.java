@@ -77,8 +77,8 @@ public class ApplyFragment extends BaseContentFragment implements View.OnClickLi
         adapter = new BaseViewHolderAdapter<Apply>(getBaseActivity(), applies, R.layout.gridview_my_apply_item) {
             @Override
             public void convert(CommonViewHolder holder, Apply item, int position) {
-                holder.setImageResource(R.id.iv_image, item.getResId());
-                holder.setText(R.id.tv_apply_name, item.getApplyName());
+                holder.setImageResource2(R.id.iv_image, item.getResId());
+                holder.setText2(R.id.tv_apply_name, item.getApplyName());
             }
         };
         gridView.setAdapter(adapter);

@@ -126,27 +126,27 @@ public class ApprovalFragment extends BaseContentFragment implements View.OnClic
         adapter = new BaseViewHolderAdapter<Approval>(getBaseActivity(), filteredApprovals, R.layout.listview_approval_item) {
             @Override
             public void convert(CommonViewHolder holder, Approval item, int position) {
-                holder.setText(R.id.tv_name, item.getLeaderName());
-                holder.setText(R.id.tv_date, item.getCreate_time_str());
-                holder.setText(R.id.tv_code, item.getProcess_sn());
-                holder.setText(R.id.tv_detail, item.getName());
+                holder.setText2(R.id.tv_name, item.getLeaderName());
+                holder.setText2(R.id.tv_date, item.getCreate_time_str());
+                holder.setText2(R.id.tv_code, item.getProcess_sn());
+                holder.setText2(R.id.tv_detail, item.getName());
                 // Statuses "1" to "5" each pick an icon. Any other value sets neither the label
                 // nor the icon.
                 if (item.getStatus().equals("1")) {
-                    holder.setText(R.id.tv_label, item.getStatusLabel());
-                    holder.setImageResource(R.id.iv_approval, R.mipmap.wait_approval);
+                    holder.setText2(R.id.tv_label, item.getStatusLabel());
+                    holder.setImageResource2(R.id.iv_approval, R.mipmap.wait_approval);
                 } else if (item.getStatus().equals("2")) {
-                    holder.setText(R.id.tv_label, item.getStatusLabel());
-                    holder.setImageResource(R.id.iv_approval, R.mipmap.in_approval);
+                    holder.setText2(R.id.tv_label, item.getStatusLabel());
+                    holder.setImageResource2(R.id.iv_approval, R.mipmap.in_approval);
                 } else if (item.getStatus().equals("3")) {
-                    holder.setText(R.id.tv_label, item.getStatusLabel());
-                    holder.setImageResource(R.id.iv_approval, R.mipmap.pass_approval);
+                    holder.setText2(R.id.tv_label, item.getStatusLabel());
+                    holder.setImageResource2(R.id.iv_approval, R.mipmap.pass_approval);
                 } else if (item.getStatus().equals("4")) {
-                    holder.setText(R.id.tv_label, item.getStatusLabel());
-                    holder.setImageResource(R.id.iv_approval, R.mipmap.not_approval);
+                    holder.setText2(R.id.tv_label, item.getStatusLabel());
+                    holder.setImageResource2(R.id.iv_approval, R.mipmap.not_approval);
                 } else if (item.getStatus().equals("5")) {
-                    holder.setText(R.id.tv_label, item.getStatusLabel());
-                    holder.setImageResource(R.id.iv_approval, R.mipmap.cancel_approval);
+                    holder.setText2(R.id.tv_label, item.getStatusLabel());
+                    holder.setImageResource2(R.id.iv_approval, R.mipmap.cancel_approval);
                 }
                 ImageView imageView = (ImageView) holder.findView(R.id.civ_image);
                 Glide.with(context)

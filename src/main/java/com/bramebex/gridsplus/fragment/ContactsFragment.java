@@ -77,7 +77,7 @@ public class ContactsFragment extends BaseContentFragment implements View.OnClic
         bladeView = (BladeView) view.findViewById(R.id.bv_contacts);
         bladeView.setOnItemClickListener(new BladeView.OnLetterSelectedListener() {
             @Override
-            public void onLetterSelected(String s) {
+            public void onItemClick(String s) {
                 // Only letters that have an entry in the index map move the list. The +1 skips the
                 // header row at list position 0, so a letter indexed at 0 selects row 1.
                 if (MainActivity.instance.getIndexPositions().get(s) != null) {

@@ -274,7 +274,7 @@ public class ProjectListFragment extends BaseContentFragment {
             e.printStackTrace();
         }
 
-        OkHttpUtils.postString().url(ApiUrl.getUrl("project/project/update")).content(jsonObject.toString()).mediaType(MediaType.parse("application/json;charset=utf-8")).build().execute(new StringCallback() {
+        OkHttpUtils.postString().url(ApiUrl.buildUrl("project/project/update")).content(jsonObject.toString()).mediaType(MediaType.parse("application/json;charset=utf-8")).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response) {
                 LogUtils.logError("response:" + response);
@@ -320,7 +320,7 @@ public class ProjectListFragment extends BaseContentFragment {
     //删除项目
     private void deleteProject(final int position) {
         // The delete path carries the project id followed by its vtorKey.
-        url = ApiUrl.getUrl("project/project/delete/") + projects.get(position).getId() + "/" + projects.get(position).getVtorKey();
+        url = ApiUrl.buildUrl("project/project/delete/") + projects.get(position).getId() + "/" + projects.get(position).getVtorKey();
         OkHttpUtils
                 .getInstance()
                 .getOkHttpClient()
@@ -371,11 +371,11 @@ public class ProjectListFragment extends BaseContentFragment {
         // their previous values.
         if ("argument_archive".equals(argument)) {
 
-            url = ApiUrl.getUrl("project/project/query/1");
+            url = ApiUrl.buildUrl("project/project/query/1");
             isArchive = true;
         } else if ("argument_unarchive".equals(argument)) {
 
-            url = ApiUrl.getUrl("project/project/query/0");
+            url = ApiUrl.buildUrl("project/project/query/0");
             isArchive = false;
         }
 
@@ -427,7 +427,7 @@ public class ProjectListFragment extends BaseContentFragment {
     }
 
     private void loadLeaderName(final int position, String managerId) {
-        String url = ApiUrl.getUrl("project/task/findTaskManagerUser/" + managerId);
+        String url = ApiUrl.buildUrl("project/task/findTaskManagerUser/" + managerId);
 
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override

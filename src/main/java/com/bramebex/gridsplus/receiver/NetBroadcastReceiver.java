@@ -19,7 +19,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         LogUtils.logError("receive data action:" + intent.getAction());
 
-        boolean connected = NetworkUtils.isNetworkAvailable(context);
+        boolean connected = NetworkUtils.isConnected(context);
         InitApplication.debuggable = connected;
 
         EventBus.getDefault().post(new ConnectionEvent(connected));

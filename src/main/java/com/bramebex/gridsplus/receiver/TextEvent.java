@@ -6,6 +6,10 @@ package com.bramebex.gridsplus.receiver;
 public class TextEvent {
     private String text;
 
+    public TextEvent(String text) {
+        this.text = text;
+    }
+
     public String getText() {
         return text;
     }

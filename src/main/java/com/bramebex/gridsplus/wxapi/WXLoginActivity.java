@@ -23,7 +23,7 @@ public class WXLoginActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        StatusBarUtils.setStatusBar(this);
+        StatusBarUtils.setTranslucentStatus(this);
 
         registerButton = (Button) findViewById(R.id.btn_register);
         loginButton = (Button) findViewById(R.id.btn_login);

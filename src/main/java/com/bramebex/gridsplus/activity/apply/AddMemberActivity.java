@@ -100,8 +100,8 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
         sectionPositions = MainActivity.instance.getIndexOffsets();
         letterPositions = MainActivity.instance.getIndexPositions();
 
-        listView.setOnScrollListener(adapter);
         adapter = new SectionedMemberAdapter(this, employees, sectionEmployees, sectionTitles, sectionPositions);
+        listView.setOnScrollListener(adapter);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -192,9 +192,9 @@ public class AddMembersActivity extends BaseActivity implements View.OnClickList
             checkedStates.add(false);
         }
 
-        listView.setOnScrollListener(adapter);
         adapter = new CheckableMemberAdapter(this, employees, sectionEmployees, sectionTitles, sectionPositions,
                 checkedStates, selectedEmployees);
+        listView.setOnScrollListener(adapter);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -364,7 +364,7 @@ public class AddMembersActivity extends BaseActivity implements View.OnClickList
         }).b().c(new d_2<List<Bitmap>, String>() {
             @Override
             public String a(List<Bitmap> bitmapList) {
-                int size = DensityUtils.dp2px(AddMembersActivity.this, 50);
+                int size = DensityUtils.dpToPx(AddMembersActivity.this, 50);
                 // The combined picture is a square of 50dp, converted to pixels for this screen.
                 avatarBitmap = cn.kongnannan.circularavatar.a_2.a(size, size, bitmapList);
                 // The current time makes the file name unique per run. No extension is added.

@@ -496,12 +496,12 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
             if (requestCode == 1) {
                 Uri uri = intent.getData();
                 if (null != uri) {
-                    String path = FileSizeUtils2.getRealPath(this, uri);
+                    String path = FileSizeUtils2.getPath(this, uri);
                     sendMessage(ContentType.image, null, path);
                 }
             } else if (requestCode == 2) {
                 if (photoUri != null) {
-                    String path = FileSizeUtils2.getRealPath(this, photoUri);
+                    String path = FileSizeUtils2.getPath(this, photoUri);
                     sendMessage(ContentType.image, null, path);
                 }
             } else if (requestCode == 3) { // 任务

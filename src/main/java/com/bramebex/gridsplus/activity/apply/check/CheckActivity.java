@@ -618,7 +618,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Clock text in a fixed GMT+8 zone, with each field passed through padTwoDigits. The seconds
+     * Clock text in a fixed GMT+8 zone, with each field passed through padZero. The seconds
      * field is why the handler ticks every second.
      */
     public String getCurrentTime() {
@@ -627,6 +627,6 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
         int h = calendar.get(Calendar.HOUR_OF_DAY);
         int m = calendar.get(Calendar.MINUTE);
         int s = calendar.get(Calendar.SECOND);
-        return StringUtils.padTwoDigits(h) + ":" + StringUtils.padTwoDigits(m) + ":" + StringUtils.padTwoDigits(s);
+        return StringUtils.padZero(h) + ":" + StringUtils.padZero(m) + ":" + StringUtils.padZero(s);
     }
 }

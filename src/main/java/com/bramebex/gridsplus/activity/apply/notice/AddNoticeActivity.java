@@ -523,7 +523,7 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
             }
         } else if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {
-                String path = StringUtils.getFilePath(data.getData(), this);
+                String path = FileSizeUtils2.getPath(this, data.getData());
                 LogUtils.logError(path);
                 // Only these extensions are accepted, and the match is case-sensitive, so ".TXT"
                 // is rejected.

@@ -111,7 +111,7 @@ public class AddTaskActivity extends BaseActivity implements DatePickerDialog.On
     // Calendar months are zero-based, hence month + 1
     @NonNull
     private String getDueDateText() {
-        return year + "-" + StringUtils.padDigits(month + 1) + "-" + StringUtils.padDigits(day);
+        return year + "-" + StringUtils.padZero(month + 1) + "-" + StringUtils.padZero(day);
     }
 
     @Override

@@ -512,7 +512,7 @@ public class TaskDetailActivity extends BaseActivity implements DatePickerDialog
     private String formatDueDate() {
         // The month is zero-based, as the Calendar and DatePicker give it, so index 0 is written
         // as pad(1).
-        return year + "-" + StringUtils.pad(month + 1) + "-" + StringUtils.pad(day);
+        return year + "-" + StringUtils.padZero(month + 1) + "-" + StringUtils.padZero(day);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class ChatFuncFragment extends BaseContentFragment {
         adapter = new BaseViewHolderAdapter<String>(getActivity(), items, R.layout.gridview_chat_tool_item) {
             @Override
             public void convert(CommonViewHolder holder, String item, int position) {
-                holder.setText(R.id.tv_text, item);
-                holder.setImageResource(R.id.iv_icon, ICONS[position]);
+                holder.setText2(R.id.tv_text, item);
+                holder.setImageResource2(R.id.iv_icon, ICONS[position]);
             }
         };
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
