@@ -184,7 +184,7 @@ public class ConversationListAdapter extends BaseQuickAdapter {
                 view.setVisibility(View.GONE);
                 // The event carries the unread count before it is reset, so this has to run before
                 // setUnreadCount(0).
-                EventBus.a().c(new ConversationStateEvent(false, wrapper.getUnreadCount()));
+                EventBus.getDefault().post(new ConversationStateEvent(false, wrapper.getUnreadCount()));
                 wrapper.setUnreadCount(0);
                 if (listener != null) {
                     listener.onBubbleAnimationEnd(wrapper);

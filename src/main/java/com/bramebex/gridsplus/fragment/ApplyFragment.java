@@ -110,7 +110,7 @@ public class ApplyFragment extends BaseContentFragment implements View.OnClickLi
 
     @Override
     protected void initData() {
-        EventBus.a().a(this);  //注册事件
+        EventBus.getDefault().register(this);  //注册事件
     }
 
     /**
@@ -135,7 +135,7 @@ public class ApplyFragment extends BaseContentFragment implements View.OnClickLi
         super.onDestroyView();
         // Mirrors the EventBus call in initData. Both run once per view, since initData is called
         // from onCreateView.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void loadCompany() {

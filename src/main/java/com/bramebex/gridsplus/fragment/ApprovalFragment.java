@@ -80,7 +80,7 @@ public class ApprovalFragment extends BaseContentFragment implements View.OnClic
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
         // The matching EventBus call is in onDestroyView.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         allTab = (TextView) view.findViewById(R.id.tv_all);
         goingTab = (TextView) view.findViewById(R.id.tv_going);
@@ -107,7 +107,7 @@ public class ApprovalFragment extends BaseContentFragment implements View.OnClic
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initTabLineWidth() {

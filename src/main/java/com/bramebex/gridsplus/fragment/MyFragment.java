@@ -78,9 +78,9 @@ public class MyFragment extends BaseContentFragment implements View.OnClickListe
 
     @Override
     protected void initData() {
-        // Paired with EventBus.a().b(this) in onDestroyView. onUpdateAvatarEvent is the @Subscribe
+        // Paired with EventBus.getDefault().unregister(this) in onDestroyView. onUpdateAvatarEvent is the @Subscribe
         // receiver.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Posted to MainActivity.handler, so the views are filled after initData returns rather
         // than inside it.
         MainActivity.handler.post(new Runnable() {
@@ -132,7 +132,7 @@ public class MyFragment extends BaseContentFragment implements View.OnClickListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class ProjectListFragment extends BaseContentFragment {
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         listView = (ListView) rootView.findViewById(R.id.lv_project_list);
         loadLayout = rootView.findViewById(R.id.ll_load_layout);
@@ -291,10 +291,10 @@ public class ProjectListFragment extends BaseContentFragment {
                         if (isArchive) {
 
                             toastMsg = "取消归档成功";
-                            EventBus.a().c(new ProjectOpenEvent(projects.get(position)));
+                            EventBus.getDefault().post(new ProjectOpenEvent(projects.get(position)));
                         } else {
                             toastMsg = "归档项目成功";
-                            EventBus.a().c(new ProjectUpdateEvent(projects.get(position)));
+                            EventBus.getDefault().post(new ProjectUpdateEvent(projects.get(position)));
                         }
 
                         // The list changes only when the server returns code "0". Any other code
@@ -516,6 +516,6 @@ public class ProjectListFragment extends BaseContentFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -76,7 +76,7 @@ public class TaskListFragment extends BaseContentFragment {
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         listView = (ListView) view.findViewById(R.id.lv_project_list);
         loadLayout = view.findViewById(R.id.ll_load_layout);
         showList(true);
@@ -268,7 +268,7 @@ public class TaskListFragment extends BaseContentFragment {
             } else {
                 // The task moved to another stage: hand it over to that list
                 tasks.remove(clickedPosition);
-                EventBus.a().c(new TaskPositionEvent(task, indexOfStage));
+                EventBus.getDefault().post(new TaskPositionEvent(task, indexOfStage));
             }
             adapter.notifyDataSetChanged();
         }
@@ -277,7 +277,7 @@ public class TaskListFragment extends BaseContentFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // action 0 adds or removes the attention mark, any other action deletes the task
@@ -378,7 +378,7 @@ public class TaskListFragment extends BaseContentFragment {
                                             // still read the task at this position. The flag tells
                                             // receivers whether the task was deleted from the
                                             // finished list.
-                                            EventBus.a().c(new TaskStateEvent(tasks.get(position), listType == 2));
+                                            EventBus.getDefault().post(new TaskStateEvent(tasks.get(position), listType == 2));
                                             tasks.remove(position);
                                             adapter.notifyDataSetChanged();
                                             Toast.makeText(getBaseActivity(), "删除成功！", Toast.LENGTH_SHORT).show();

@@ -65,7 +65,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 LogUtils.logError("用户拒绝授权");
-                EventBus.a().c(new CountEvent(1));
+                EventBus.getDefault().post(new CountEvent(1));
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
@@ -76,7 +76,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 LogUtils.logError("用户同意");
                 String code = ((SendAuth.Resp) baseResp).code;
 
-                EventBus.a().c(new CountEvent(0));
+                EventBus.getDefault().post(new CountEvent(0));
 
 
                 //2.根据 code 获取用户 access_token
@@ -261,7 +261,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                         WXEntryActivity.this.startActivity(intent);
                         WXEntryActivity.this.finish();
 
-                        EventBus.a().c(new CountEvent(3));
+                        EventBus.getDefault().post(new CountEvent(3));
 
                         Toast.makeText(getApplicationContext(), "微信号没有绑定用户，请绑定", Toast.LENGTH_SHORT).show();
                     }
@@ -297,7 +297,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                     JSONObject jsonObject = new JSONObject(response);
                     String code = jsonObject.getString("code");
                     if (code.equals("0")) {
-                        EventBus.a().c(new CountEvent(3));
+                        EventBus.getDefault().post(new CountEvent(3));
 
                         Intent intent = new Intent(WXEntryActivity.this, MainActivity.class);
                         WXEntryActivity.this.startActivity(intent);
@@ -316,7 +316,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     private void showUnknownError() {
         LogUtils.logError("发生未知错误");
-        EventBus.a().c(new CountEvent(2));
+        EventBus.getDefault().post(new CountEvent(2));
         finish();
     }
 

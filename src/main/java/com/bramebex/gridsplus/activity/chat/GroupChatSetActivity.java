@@ -264,7 +264,7 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
                                 if (!deleted) {
                                     boolean result = JMessageHelper.getInstance().deleteGroupConversation(groupId);
                                     if (result) {
-                                        EventBus.a().c(new StatusTextEvent(result, "" + groupId));
+                                        EventBus.getDefault().post(new StatusTextEvent(result, "" + groupId));
                                         deleted = true;
                                         showToast("删除完成");
                                     } else {
@@ -334,7 +334,7 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
                     removePlaceholder();
                     members.addAll(selectedMembers);
                     tvMemberCount.setText(formatMemberCount(members.size()));
-                    EventBus.a().c(new NumberEvent(members.size()));
+                    EventBus.getDefault().post(new NumberEvent(members.size()));
                     addPlaceholder();
                     adapter.notifyDataSetChanged();
 
@@ -393,7 +393,7 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
                 dismissProgressDialog();
                 dialog.dismiss();
                 if (i == 0) {
-                    EventBus.a().c(new TitleEvent(groupName));
+                    EventBus.getDefault().post(new TitleEvent(groupName));
                     tvChatName.setText(groupName);
                 } else {
                     showToast("修改群组名称失败," + s);
@@ -447,7 +447,7 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
                 if (i == 0) {
                     members.remove(position);
                     // the list still holds the placeholder cell
-                    EventBus.a().c(new NumberEvent(members.size() - 1));
+                    EventBus.getDefault().post(new NumberEvent(members.size() - 1));
                     tvMemberCount.setText(formatMemberCount(members.size() - 1));
                     adapter.notifyDataSetChanged();
                 } else {
@@ -471,8 +471,8 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void gotResult(int i, String s) {
                 if (i == 0) {
-                    EventBus.a().c(new IndexEvent(0));
-                    EventBus.a().c(new IdEvent(groupId));
+                    EventBus.getDefault().post(new IndexEvent(0));
+                    EventBus.getDefault().post(new IdEvent(groupId));
                     finish();
                 } else {
                     showToast("退出多人聊天失败," + s);

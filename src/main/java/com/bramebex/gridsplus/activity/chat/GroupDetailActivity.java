@@ -70,7 +70,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initData() {
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // The adapter is given this list object directly, so changes made through MainActivity
         // show up after a notify.
@@ -102,13 +102,13 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * A true flag closes this screen; false is ignored.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddGroupMemberEvent(FlagEvent event){
         if(event.getFlag()){
             finish();

@@ -450,7 +450,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                             // code, like a network error, shows the failure message and keeps the
                             // screen open.
                             if (code.equals("0")) {
-                                EventBus.a().c(new SequenceEvent(taskId));
+                                EventBus.getDefault().post(new SequenceEvent(taskId));
                                 showApproveResult(approveResult, true);
                                 finish();
                             } else {
@@ -537,7 +537,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                         // dialog is dismissed in both branches.
                         if (commonResult.getCode().equals("0")) {
                             Toast.makeText(ApprovalDetailActivity.this, "转办成功", Toast.LENGTH_SHORT).show();
-                            EventBus.a().c(new SequenceEvent(taskId));
+                            EventBus.getDefault().post(new SequenceEvent(taskId));
                             finish();
                         } else {
                             Toast.makeText(ApprovalDetailActivity.this, "申请转办失败", Toast.LENGTH_SHORT).show();

@@ -124,7 +124,7 @@ public class AddProjectActivity extends BaseActivity implements View.OnClickList
                             // The leader name comes from MainActivity.instance on the client, not
                             // from the reply.
                             project.setLeaderName(MainActivity.instance.getUserName2());
-                            EventBus.a().c(new ProjectEvent(project));
+                            EventBus.getDefault().post(new ProjectEvent(project));
                             Toast.makeText(AddProjectActivity.this, "创建项目成功", Toast.LENGTH_SHORT).show();
                             finish();
                         } catch (JSONException e) {
