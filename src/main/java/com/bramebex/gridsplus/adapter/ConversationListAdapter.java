@@ -110,13 +110,13 @@ public class ConversationListAdapter extends BaseQuickAdapter {
                 } else {
                     url = "https://portal.example/oa-portal/" + headImgUrl;
                 }
-                Glide.c(mContext).a(url).a(imageView);
+                Glide.with(mContext).load(url).into(imageView);
             } else if (wrapper.getConversation().getType() == ConversationType.group) {
                 holder.setText(R.id.tv_news_title, wrapper.getConversation().getTitle());
                 if (TextUtils.isEmpty(wrapper.getPicFilePath())) {
-                    Glide.c(mContext).a(Integer.valueOf(R.mipmap.talking_icon_group)).a(imageView);
+                    Glide.with(mContext).load(Integer.valueOf(R.mipmap.talking_icon_group)).into(imageView);
                 } else {
-                    Glide.c(mContext).a(new File(wrapper.getPicFilePath())).a(imageView);
+                    Glide.with(mContext).load(new File(wrapper.getPicFilePath())).into(imageView);
                 }
             }
 

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -165,14 +165,14 @@ public class ProjectTaskFragment extends BaseContentFragment {
                 // For the user's own tasks the image path comes from MainActivity; for others it
                 // is built from managerId. getManagerId() must not be null here.
                 if (bean.getManagerId().equals(MainActivity.instance.getAccountId2())) {
-                    i_2.c(context)
-                            .a("https://www.oa.example/oa-portal/" + MainActivity.instance.getHeadImgUrl2())
-                            .a(((ImageView) holder.findView(R.id.civ_image)));
+                    Glide.with(context)
+                            .load("https://www.oa.example/oa-portal/" + MainActivity.instance.getHeadImgUrl2())
+                            .into(((ImageView) holder.findView(R.id.civ_image)));
                 } else {
                     String imageUrl = "https://www.oa.example/oa-portal/appTaskImgShow?userId=" + bean.getManagerId();
-                    i_2.c(context)
-                            .a(imageUrl)
-                            .a(((ImageView) holder.findView(R.id.civ_image)));
+                    Glide.with(context)
+                            .load(imageUrl)
+                            .into(((ImageView) holder.findView(R.id.civ_image)));
                 }
             }
         };

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Request;
@@ -175,7 +175,7 @@ public class TaskListFragment extends BaseContentFragment {
                 // The row image is keyed by the task's managerId, so tasks with the same manager
                 // share one image URL.
                 final String url = "https://www.portal.example/oa-portal/appTaskImgShow?userId=" + task.getManagerId();
-                i_2.c(listView).a(url).a((ImageView) holder.findView(R.id.civ_image));
+                Glide.with(listView.getContext()).load(url).into((ImageView) holder.findView(R.id.civ_image));
             }
         };
         listView.setAdapter(adapter);

@@ -125,11 +125,11 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
                 ImageView view = holder.findView(R.id.civ_image);
                 // the last cell is the "add member" placeholder
                 if (position == members.size() - 1) {
-                    Glide.c(context).a(Integer.valueOf(R.mipmap.image_add)).a(view);
+                    Glide.with(context).load(Integer.valueOf(R.mipmap.image_add)).into(view);
                     holder.setText2(R.id.tv_name, "");
                 } else {
                     // Only the last slot holds the null placeholder, so employee is non-null here.
-                    Glide.c(context).a("https://www.app-host.example/oa-portal/" + employee.getHeadImgUrl()).a(view);
+                    Glide.with(context).load("https://www.app-host.example/oa-portal/" + employee.getHeadImgUrl()).into(view);
                     holder.setText2(R.id.tv_name, employee.getUserName());
                 }
 

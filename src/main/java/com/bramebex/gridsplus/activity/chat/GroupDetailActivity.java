@@ -138,9 +138,9 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                 // With no picture path the default group icon is used. Only group conversations
                 // get their image set here.
                 if (TextUtils.isEmpty(conversation.getPicFilePath())) {
-                    Glide.a(this).a(Integer.valueOf(R.mipmap.talking_icon_group)).a(imageView);
+                    Glide.with(this).load(Integer.valueOf(R.mipmap.talking_icon_group)).into(imageView);
                 } else {
-                    Glide.a(this).a(new File(conversation.getPicFilePath())).a(imageView);
+                    Glide.with(this).load(new File(conversation.getPicFilePath())).into(imageView);
                 }
             }
 

@@ -10,7 +10,7 @@ import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.view.ViewCompat;
 import android.view.View;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.activity.BaseActivity;
 import com.bramebex.gridsplus.utils.IntentUtils;
@@ -88,8 +88,8 @@ public class PhotoViewActivity extends BaseActivity {
     @Override
     protected void initData() {
         // The image comes from the url extra passed through createIntent.
-        i_2.a(this).a(getImageUrl())
-                .a(photoView);
+        Glide.with(this).load(getImageUrl())
+                .into(photoView);
 
         toolbarTitle.setText(getTitleText());
     }

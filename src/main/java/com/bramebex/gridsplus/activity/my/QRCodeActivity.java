@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.qrcode.zxing.b_2;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.activity.BaseActivity;
 import com.bramebex.gridsplus.sharesdk.onekeyshare.OnekeyShare;
@@ -129,9 +129,9 @@ public class QRCodeActivity extends BaseActivity {
 						qrBitmap = bitmap;
 						// The url extra is appended to a fixed portal prefix, so it must be a
 						// relative path.
-						i_2.a(QRCodeActivity.this)
-								.a("https://www.portal.example/oa-portal/" + url)
-								.a(avatarView);
+						Glide.with(QRCodeActivity.this)
+								.load("https://www.portal.example/oa-portal/" + url)
+								.into(avatarView);
 						nameText.setText(username);
 						positionText.setText(position);
 					}

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.activity.BaseActivity;
 import com.bramebex.gridsplus.activity.LoginActivity;
@@ -65,7 +65,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		String cache;
 		try {
 			cache = FileSizeUtils.formatFileSize(FileSizeUtils
-					.getFolderSize(i_2.a((Context) this)));
+					.getFolderSize(Glide.getPhotoCacheDir((Context) this)));
 			cacheSizeText.setText(cache);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void run() {
 						// This call runs off the main thread.
-						i_2.b(SettingActivity.this).j();
+						Glide.get(SettingActivity.this).clearDiskCache();
 					}
 				}).start();
 				cacheCleared = true;

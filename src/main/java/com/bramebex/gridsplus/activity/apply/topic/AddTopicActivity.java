@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Request;
 import com.bramebex.gridsplus.R;
@@ -299,7 +299,7 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
                 selectedImagePath = selectedPath.get(0).toString();
                 LogUtils.logError(selectedImagePath);
                 if (!TextUtils.isEmpty(selectedImagePath)) {
-                    i_2.a(AddTopicActivity.this).a(selectedImagePath).a(ivTopicImage);
+                    Glide.with(AddTopicActivity.this).load(selectedImagePath).into(ivTopicImage);
                 }
             }
         }

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -164,7 +164,7 @@ public class WeeklySharedDetailActivity extends BaseActivity implements View.OnC
                 LogUtils.logError(url);
                 // The avatar URL is built from the commenter's account id, one request per row
                 // bind.
-                i_2.c(context).a(url).a((ImageView) (holder.findView(R.id.civ_image)));
+                Glide.with(context).load(url).into((ImageView) (holder.findView(R.id.civ_image)));
             }
         };
         commentList.setAdapter(commentAdapter);

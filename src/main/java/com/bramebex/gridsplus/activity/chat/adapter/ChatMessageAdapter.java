@@ -14,7 +14,7 @@ import cn.jpush.im.android.api.enums.MessageDirect;
 import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.api.model.UserInfo;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.activity.MainActivity;
 import com.bramebex.gridsplus.utils.DateUtils;
@@ -91,7 +91,7 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
 
         String imgName = MainActivity.instance.getHeadImgByAccountId(accountId);
         ImageView avatorView = (ImageView) holder.b(R.id.civ_image);
-        i_2.c(context).a("https://www.portal.example/oa-portal/" + imgName).a(avatorView);
+        Glide.with(context).load("https://www.portal.example/oa-portal/" + imgName).into(avatorView);
 
         long currentTime;
         int currentPosition = holder.getLayoutPosition();
@@ -131,7 +131,7 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
             case image:
                 ImageContent imageContent = (ImageContent) message.getContent();
                 ivImage.setVisibility(View.VISIBLE);
-                i_2.c(context).a(imageContent.getLocalThumbnailPath()).a(ivImage);
+                Glide.with(context).load(imageContent.getLocalThumbnailPath()).into(ivImage);
                 break;
             case file:
                 tvContent.setVisibility(View.VISIBLE);
