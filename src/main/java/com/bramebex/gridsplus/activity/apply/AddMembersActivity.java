@@ -13,8 +13,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.d_2;
-import c.e_2;
+import rx.functions.Func1;
+import rx.Observer;
 
 import cn.jpush.im.android.api.callback.CreateGroupCallback;
 import cn.jpush.im.api.BasicCallback;
@@ -348,9 +348,9 @@ public class AddMembersActivity extends BaseActivity implements View.OnClickList
     private void createGroupAvatar(List<String> avatars) {
         // Capped at 5. For example, 2 avatars give 3 and 6 avatars give 5.
         final int count = avatars.size() >= 4 ? 5 : avatars.size() + 1;
-        c.a_2.a(avatars).a(count).b(c.g.d_2.b()).c(new d_2<String, Bitmap>() {
+        rx.Observable.from(avatars).take(count).subscribeOn(rx.schedulers.Schedulers.io()).map(new Func1<String, Bitmap>() {
             @Override
-            public Bitmap a(String s) {
+            public Bitmap call(String s) {
                 Bitmap bitmap = null;
                 // An avatar that fails to load gives a null bitmap instead of stopping the rest.
                 try {
@@ -361,12 +361,12 @@ public class AddMembersActivity extends BaseActivity implements View.OnClickList
                 }
                 return bitmap;
             }
-        }).b().c(new d_2<List<Bitmap>, String>() {
+        }).toList().map(new Func1<List<Bitmap>, String>() {
             @Override
-            public String a(List<Bitmap> bitmapList) {
+            public String call(List<Bitmap> bitmapList) {
                 int size = DensityUtils.dp2px(AddMembersActivity.this, 50);
                 // The combined picture is a square of 50dp, converted to pixels for this screen.
-                avatarBitmap = cn.kongnannan.circularavatar.a_2.a(size, size, bitmapList);
+                avatarBitmap = cn.kongnannan.circularavatar.JoinBitmaps.createBitmap(size, size, bitmapList);
                 // The current time makes the file name unique per run. No extension is added.
                 avatarPath = StringUtils.getImageDir() + System.currentTimeMillis();
                 // Saving is left to the request code 100 handlers, which must keep the same code
@@ -374,9 +374,9 @@ public class AddMembersActivity extends BaseActivity implements View.OnClickList
                 MPermissions.requestPermissions(AddMembersActivity.this, 100, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 return avatarPath;
             }
-        }).a(c.a.b.a_2.a()).b(new c.c.b_2<String>() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<String>() {
             @Override
-            public void a(String s) {
+            public void call(String s) {
             }
         });
     }
@@ -392,19 +392,19 @@ public class AddMembersActivity extends BaseActivity implements View.OnClickList
     @PermissionGrant(100)
     public void onStoragePermissionGranted() {
         // Saves the picture and then opens the new group chat.
-        c.a_2.a("").a(new c.c.b_2<String>() {
+        rx.Observable.just("").doOnNext(new rx.functions.Action1<String>() {
             @Override
-            public void a(String s) {
+            public void call(String s) {
                 BitmapUtils.saveBitmap(avatarPath, avatarBitmap, Bitmap.CompressFormat.PNG);
             }
-        }).b(new e_2<String>() {
+        }).subscribe(new Observer<String>() {
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // If the save fails, the chat still opens, but with an empty avatar path.
                 dismissProgressDialog();
                 GroupChatActivity.start(AddMembersActivity.this, groupId, groupName, "");
@@ -412,7 +412,7 @@ public class AddMembersActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(String s) {
+            public void onNext(String s) {
                 dismissProgressDialog();
                 GroupChatActivity.start(AddMembersActivity.this, groupId, groupName, avatarPath);
                 finish();

@@ -72,8 +72,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ChatActivity extends BaseActivity implements View.OnClickListener,
         ChatFuncFragment.OnFunctionSelectedListener,
         ChatKeyboard.ChatKeyboardListener,
-        io.github.rockerhieu.emojicon.a_2.a_3,
-        io.github.rockerhieu.emojicon.a_2.b_2 {
+        io.github.rockerhieu.emojicon.EmojiconGridFragment.OnEmojiconClickedListener,
+        io.github.rockerhieu.emojicon.EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
 
     private RecyclerView recyclerView;
@@ -274,13 +274,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onEmojiconBackspaceClicked(View v) {
-        io.github.rockerhieu.emojicon.j.a(chatKeyboard.getEditText());
+        io.github.rockerhieu.emojicon.EmojiconsFragment.backspace(chatKeyboard.getEditText());
     }
 
 
     @Override
-    public void a(Emojicon emojicon) {
-        io.github.rockerhieu.emojicon.j.a(chatKeyboard.getEditText(), emojicon);
+    public void onEmojiconClicked(Emojicon emojicon) {
+        io.github.rockerhieu.emojicon.EmojiconsFragment.input(chatKeyboard.getEditText(), emojicon);
     }
 
 

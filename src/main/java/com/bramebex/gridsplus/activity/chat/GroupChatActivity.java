@@ -79,8 +79,8 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class GroupChatActivity extends BaseActivity implements View.OnClickListener,
         ChatFuncFragment.OnFunctionSelectedListener,
-        ChatKeyboard.ChatKeyboardListener, io.github.rockerhieu.emojicon.a_2.a_3,
-        io.github.rockerhieu.emojicon.a_2.b_2 {
+        ChatKeyboard.ChatKeyboardListener, io.github.rockerhieu.emojicon.EmojiconGridFragment.OnEmojiconClickedListener,
+        io.github.rockerhieu.emojicon.EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
     private RecyclerView recyclerView;
     private ChatKeyboard chatKeyboard;
@@ -337,12 +337,12 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onEmojiconBackspaceClicked(View v) {
-        io.github.rockerhieu.emojicon.j.a(chatKeyboard.getEditText());
+        io.github.rockerhieu.emojicon.EmojiconsFragment.backspace(chatKeyboard.getEditText());
     }
 
     @Override
-    public void a(Emojicon emojicon) {
-        io.github.rockerhieu.emojicon.j.a(chatKeyboard.getEditText(), emojicon);
+    public void onEmojiconClicked(Emojicon emojicon) {
+        io.github.rockerhieu.emojicon.EmojiconsFragment.input(chatKeyboard.getEditText(), emojicon);
     }
 
     // 构造消息内容完成发送

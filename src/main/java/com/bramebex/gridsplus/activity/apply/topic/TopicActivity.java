@@ -63,7 +63,7 @@ import org.jsoup.nodes.Document;
  * Lists topics for one year-month, 8 per page, appending pages as the user pulls for more;
  * comments are typed into the chat keyboard and sent for the topic in selectedTopic.
  */
-public class TopicActivity extends BaseActivity implements View.OnClickListener,ChatFuncFragment.OnFunctionSelectedListener,ChatKeyboard.ChatKeyboardListener,io.github.rockerhieu.emojicon.a_2.a_3 , io.github.rockerhieu.emojicon.a_2.b_2{
+public class TopicActivity extends BaseActivity implements View.OnClickListener,ChatFuncFragment.OnFunctionSelectedListener,ChatKeyboard.ChatKeyboardListener,io.github.rockerhieu.emojicon.EmojiconGridFragment.OnEmojiconClickedListener , io.github.rockerhieu.emojicon.EmojiconsFragment.OnEmojiconBackspaceClickedListener{
 
 
     private List<Topic> topics;
@@ -592,12 +592,12 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onEmojiconBackspaceClicked(View v) {
-        io.github.rockerhieu.emojicon.j.a(chatKeyboard.getEditText());
+        io.github.rockerhieu.emojicon.EmojiconsFragment.backspace(chatKeyboard.getEditText());
     }
 
     @Override
-    public void a(Emojicon emojicon) {
-        io.github.rockerhieu.emojicon.j.a(chatKeyboard.getEditText(), emojicon);
+    public void onEmojiconClicked(Emojicon emojicon) {
+        io.github.rockerhieu.emojicon.EmojiconsFragment.input(chatKeyboard.getEditText(), emojicon);
     }
 
     private View.OnTouchListener createListTouchListener() {
