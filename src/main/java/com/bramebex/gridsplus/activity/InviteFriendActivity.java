@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXTextObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.bramebex.gridsplus.InitApplication;
 import com.bramebex.gridsplus.R;
 
@@ -59,7 +59,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
                     Toast.makeText(this, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (!wxApi.isWXAppSupportAPI()) {
+                if (wxApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.SDK_INT) {
                     Toast.makeText(this, "请先更新微信应用", Toast.LENGTH_SHORT).show();
                     return;
                 }

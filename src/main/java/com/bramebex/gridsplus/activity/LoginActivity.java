@@ -15,9 +15,9 @@ import android.widget.Toast;
 
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Request;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.bramebex.gridsplus.InitApplication;
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.activity.user.RegisterActivity;
@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     Toast.makeText(this, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (!wxApi.isWXAppSupportAPI()) {
+                if (wxApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.SDK_INT) {
                     Toast.makeText(this, "请先更新微信应用", Toast.LENGTH_SHORT).show();
                     return;
                 }
