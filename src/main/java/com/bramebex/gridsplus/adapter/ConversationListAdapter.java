@@ -96,7 +96,7 @@ public class ConversationListAdapter extends BaseQuickAdapter {
             }
 
             Message msg = wrapper.getConversation().getLatestMessage();
-            ImageView imageView = (ImageView) holder.b(R.id.civ_image);
+            ImageView imageView = (ImageView) holder.getView(R.id.civ_image);
             // A single chat shows the resolved name and the other party's avatar. A group shows
             // its title and its picture file, or a default icon.
             if (wrapper.getConversation().getType() == ConversationType.single) {
@@ -130,7 +130,7 @@ public class ConversationListAdapter extends BaseQuickAdapter {
                 holder.setText(R.id.tv_news_detail, ChatUtils.getMessageSummary(msg));
             }
 
-            View sendingIv = holder.b(R.id.chat_item_fail);
+            View sendingIv = holder.getView(R.id.chat_item_fail);
 
             //根据消息状态设置各种 View
             if (msg != null) {
@@ -164,15 +164,15 @@ public class ConversationListAdapter extends BaseQuickAdapter {
             holder.setText(R.id.tv_news_time, DateUtils.formatRelativeTime(new Date(wrapper.getUpdateTime())));
         }
         holder.setText(R.id.tv_news_detail, wrapper.getPushContent());
-        holder.a(R.id.civ_image, getPushIcon(wrapper.getPushType()));
+        holder.setImageResource(R.id.civ_image, getPushIcon(wrapper.getPushType()));
         // Push items never have a send status, so the icon is hidden explicitly for reused rows.
-        holder.b(R.id.chat_item_fail).setVisibility(View.GONE);
+        holder.getView(R.id.chat_item_fail).setVisibility(View.GONE);
         bindBubble(holder, wrapper);
     }
 
     private void bindBubble(final BaseViewHolder holder, final ConversationWrapper wrapper) {
         //设置气泡view
-        BubbleView bubbleView = (BubbleView) holder.b(R.id.bubble_view);
+        BubbleView bubbleView = (BubbleView) holder.getView(R.id.bubble_view);
         // Hidden at zero unread. The text is still set.
         bubbleView.setVisibility(wrapper.getUnreadCount() > 0 ? View.VISIBLE : View.GONE);
         bubbleView.setText("" + wrapper.getUnreadCount());

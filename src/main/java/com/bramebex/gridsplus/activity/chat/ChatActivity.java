@@ -116,10 +116,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
         recyclerView.setOnTouchListener(createTouchListener());
         chatKeyboard = (ChatKeyboard) findViewById(R.id.chat_keyboard);
         chatKeyboard.setOnOperationListener(this);
-        recyclerView.addOnItemTouchListener(new com.chad.library.a.a.b.a_2() {
+        recyclerView.addOnItemTouchListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
             @Override
-            public void e(com.chad.library.a.a.a_2 baseQuickAdapter, View view, int position) {
-                Message message = adapter.a().get(position);
+            public void SimpleOnItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter baseQuickAdapter, View view, int position) {
+                Message message = adapter.getData().get(position);
                 if (view.getId() == R.id.civ_image) {
                     // Avatar taps open the contact page with "noBottomBar" set. Received messages
                     // show the peer, and sent ones show the logged-in user from
@@ -231,7 +231,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveChatMsgEvent(MessageEvent2 event) {
         if (event.getMessage().getFromUser().getUserName().equals(conversation.getTargetId())) {
-            adapter.a(adapter.a().size(), event.getMessage());
+            adapter.addData(adapter.getData().size(), event.getMessage());
             scrollToBottom(true);
         }
     }
@@ -247,7 +247,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteChatEvent(StatusTextEvent event) {
         if (event.getStatus()) {
-            adapter.a(new ArrayList());
+            adapter.setNewData(new ArrayList());
         }
     }
 
@@ -352,7 +352,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
         imManager.sendMessage(message);
         // The message is appended and announced at once, before the server answers. The send
         // callback posts the event again and refreshes the list, so the final status shows.
-        adapter.a(adapter.a().size(), message);
+        adapter.addData(adapter.getData().size(), message);
         scrollToBottom(true);
         postSendEvent(message);
     }
@@ -493,11 +493,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
      * position 4. New messages scroll smoothly, and the first load jumps.
      */
     private void scrollToBottom(boolean allowSmooth) {
-        if (adapter.a().size() == 0) return;
+        if (adapter.getData().size() == 0) return;
         if (allowSmooth) {
-            recyclerView.smoothScrollToPosition(adapter.a().size() - 1);
+            recyclerView.smoothScrollToPosition(adapter.getData().size() - 1);
         } else {
-            recyclerView.scrollToPosition(adapter.a().size() - 1);
+            recyclerView.scrollToPosition(adapter.getData().size() - 1);
 
 
         }

@@ -137,9 +137,9 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
         recyclerView.setOnTouchListener(createTouchListener());
         chatKeyboard = (ChatKeyboard) findViewById(R.id.chat_keyboard);
         chatKeyboard.setOnOperationListener(this);
-        recyclerView.addOnItemTouchListener(new com.chad.library.a.a.b.a_2() {
+        recyclerView.addOnItemTouchListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
             @Override
-            public void e(com.chad.library.a.a.a_2 adapter, View view, int position) {
+            public void SimpleOnItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 Message message = chatAdapter.getData().get(position);
                 if (view.getId() == R.id.civ_image) {
                     // For a received message, the sender's user name has its tenant prefix

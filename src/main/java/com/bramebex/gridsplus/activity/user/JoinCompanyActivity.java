@@ -22,8 +22,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.chad.library.a.a.a_2;
-import com.chad.library.a.a.b.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Request;
@@ -126,10 +126,10 @@ public class JoinCompanyActivity extends BaseActivity {
         showProgressDialog("查询中...");
         adapter = new CompanyListAdapter(R.layout.list_company_item, new ArrayList<Company2>());
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnItemTouchListener(new b_2() {
+        recyclerView.addOnItemTouchListener(new OnItemClickListener() {
 
             @Override
-            public void e(a_2 adapter, View view, int position) {
+            public void SimpleOnItemClick(BaseQuickAdapter adapter, View view, int position) {
                 confirmJoin(position);
             }
         });
@@ -212,7 +212,7 @@ public class JoinCompanyActivity extends BaseActivity {
         for (int i = 0; i < companies.size(); i++) {
             LogUtils.logError(companies.get(i).toString());
         }
-        adapter.a(companies);
+        adapter.setNewData(companies);
         dismissProgressDialog();
     }
 
@@ -305,13 +305,13 @@ public class JoinCompanyActivity extends BaseActivity {
     private void confirmJoin(final int position) {
         new android.app.AlertDialog.Builder(this, android.app.AlertDialog.THEME_HOLO_LIGHT)
                 .setTitle("提示")
-                .setMessage("您确认加入\"" + adapter.b(position).getName() + "\"公司吗?")
+                .setMessage("您确认加入\"" + adapter.getItem(position).getName() + "\"公司吗?")
                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         RegisterForm data = getRegisterData();
-                        data.setTenantId(adapter.b(position).getTenantId());
+                        data.setTenantId(adapter.getItem(position).getTenantId());
                         data.setRegisterType("2");
                         joiningExisting = true;
                         showProgressDialog("加入公司中...");

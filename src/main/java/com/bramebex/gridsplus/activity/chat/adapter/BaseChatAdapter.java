@@ -10,7 +10,7 @@ import java.util.List;
  * Lets subclasses map item types to layouts through registerItemType instead of overriding view
  * creation.
  */
-public abstract class BaseChatAdapter<T> extends com.chad.library.a.a.a_2<T> {
+public abstract class BaseChatAdapter<T> extends com.chad.library.adapter.base.BaseQuickAdapter<T> {
 
     private SparseArray<Integer> layoutIds;//布局ID集合
 
@@ -19,13 +19,13 @@ public abstract class BaseChatAdapter<T> extends com.chad.library.a.a.a_2<T> {
     }
 
     @Override
-    protected int c(int position) {
+    protected int getDefItemViewType(int position) {
         return getItemType(position);
     }
 
     @Override
-    protected com.chad.library.a.a.b_2 b(ViewGroup parent, int viewType) {
-        return c(parent, getLayoutIdForType(viewType));
+    protected com.chad.library.adapter.base.BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        return createBaseViewHolder(parent, getLayoutIdForType(viewType));
     }
 
     /**

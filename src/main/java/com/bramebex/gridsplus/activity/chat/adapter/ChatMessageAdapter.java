@@ -51,15 +51,15 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
     protected int getItemType(int position) {
         // Sent messages use type 1 (right-hand layout) and everything else type 2 (left-hand
         // layout). These values must match the types registered in the constructor.
-        return e_3.get(position).getDirect() == MessageDirect.send ? 1 : 2;
+        return mData.get(position).getDirect() == MessageDirect.send ? 1 : 2;
     }
 
     @Override
-    protected void b(com.chad.library.a.a.b_2 holder, Message session) {
+    protected void convert(com.chad.library.adapter.base.BaseViewHolder holder, Message session) {
         bindMessage(holder, session);
     }
 
-    protected void bindMessage(com.chad.library.a.a.b_2 holder, Message message) {
+    protected void bindMessage(com.chad.library.adapter.base.BaseViewHolder holder, Message message) {
         bindMessageView(holder, message);
     }
 
@@ -68,9 +68,9 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
      * the sender's user name passed through ChatUtils.stripTenantPrefix. Nickname and avatar
      * lookups both use this id.
      */
-    private void bindMessageView(com.chad.library.a.a.b_2 holder, Message message) {
-        TextView tvDate = (TextView) holder.b(R.id.tv_date);
-        TextView tvTip = (TextView) holder.b(R.id.tv_tip);
+    private void bindMessageView(com.chad.library.adapter.base.BaseViewHolder holder, Message message) {
+        TextView tvDate = (TextView) holder.getView(R.id.tv_date);
+        TextView tvTip = (TextView) holder.getView(R.id.tv_tip);
         tvTip.setVisibility(View.GONE);
         String accountId;
         if (message.getDirect() == MessageDirect.send) {
@@ -81,16 +81,16 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
         }
         // When hideUsername is true, the username view's visibility is not changed here.
         if (!hideUsername) {
-            View userNameView = holder.b(R.id.tv_username);
+            View userNameView = holder.getView(R.id.tv_username);
             userNameView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(accountId)) {
                 String nickName = MainActivity.instance.getUserNameByAccountId(accountId);//用户昵称
-                holder.a(R.id.tv_username, nickName);
+                holder.setText(R.id.tv_username, nickName);
             }
         }
 
         String imgName = MainActivity.instance.getHeadImgByAccountId(accountId);
-        ImageView avatorView = (ImageView) holder.b(R.id.civ_image);
+        ImageView avatorView = (ImageView) holder.getView(R.id.civ_image);
         Glide.with(context).load("https://www.portal.example/oa-portal/" + imgName).into(avatorView);
 
         long currentTime;
@@ -101,8 +101,8 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
         if (currentPosition == 0) {
             currentTime = System.currentTimeMillis();
         } else {
-            long lastTime = a().get(currentPosition).getCreateTime();
-            currentTime = lastTime - a().get(currentPosition - 1).getCreateTime();
+            long lastTime = getData().get(currentPosition).getCreateTime();
+            currentTime = lastTime - getData().get(currentPosition - 1).getCreateTime();
         }
 
         if (currentTime < 60000) {
@@ -113,9 +113,9 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
             tvDate.setText(DateUtils.formatRelativeTime(new Date(message.getCreateTime())));
         }
 
-        ImageView ivImage = (ImageView) holder.b(R.id.iv_image);
-        TextView tvContent = (TextView) holder.b(R.id.tv_content);
-        View llMsgLayout = holder.b(R.id.ll_msg_layout);
+        ImageView ivImage = (ImageView) holder.getView(R.id.iv_image);
+        TextView tvContent = (TextView) holder.getView(R.id.tv_content);
+        View llMsgLayout = holder.getView(R.id.ll_msg_layout);
         //做隐藏操作
         ivImage.setVisibility(View.GONE);
         tvContent.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
             // Event notifications hide the message body and show only the tip. The early return
             // skips the send-status indicators below.
             case eventNotification:
-                holder.b(R.id.rl_msg_layout).setVisibility(View.GONE);
+                holder.getView(R.id.rl_msg_layout).setVisibility(View.GONE);
                 tvTip.setVisibility(View.VISIBLE);
                 EventNotificationContent eventNotificationContent = (EventNotificationContent) message.getContent();
                 LogUtils.logError(eventNotificationContent.getEventText());
@@ -162,14 +162,14 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
                 if (!StringUtils.isEmpty(customContent.getStringValue("type"))) {
                    type = Integer.valueOf(typeStr1).intValue();
                 }
-                holder.a(R.id.tv_title, titleStr);
-                holder.a(R.id.tv_msg_type, typeStr);
-                holder.a(R.id.iv_msg_icon, ChatUtils.getTypeIcon(type));
+                holder.setText(R.id.tv_title, titleStr);
+                holder.setText(R.id.tv_msg_type, typeStr);
+                holder.setImageResource(R.id.iv_msg_icon, ChatUtils.getTypeIcon(type));
                 break;
         }
 
-        View sendingIv = holder.b(R.id.chat_item_fail);
-        View pb = holder.b(R.id.chat_item_progress);
+        View sendingIv = holder.getView(R.id.chat_item_fail);
+        View pb = holder.getView(R.id.chat_item_progress);
         // Statuses not listed here leave both indicators as they were.
         switch (message.getStatus()) {
             case send_success:
@@ -188,9 +188,9 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
                 break;
         }
 
-        holder.a(R.id.chat_item_fail);
-        holder.a(R.id.civ_image);
-        holder.a(R.id.iv_image);
-        holder.a(R.id.ll_msg_layout);
+        holder.addOnClickListener(R.id.chat_item_fail);
+        holder.addOnClickListener(R.id.civ_image);
+        holder.addOnClickListener(R.id.iv_image);
+        holder.addOnClickListener(R.id.ll_msg_layout);
     }
 }
