@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .url(url).build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object ret) {
+                    public void onResponse(String ret) {
                         parseAccountResponse((String) ret);
                     }
 
@@ -359,7 +359,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object ret) {
+                    public void onResponse(String ret) {
                         logSaveResponse((String) ret);
                     }
 

@@ -430,7 +430,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         parseCompanies((String)response);
                     }
 
@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         parseMyInfo((String)response);
                     }
 
@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         parseOrganResponse((String)response);
                     }
 
@@ -638,7 +638,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         parseEmployeeResponse((String)response);
                     }
 
@@ -1373,7 +1373,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         parseOrganTreeResponse((String)response);
                     }
 

@@ -123,7 +123,7 @@ public class CopyMeFragment extends BaseContentFragment {
     private void refreshList() {
         OkHttpUtils.get().url(ApiUrl.buildUrl("workflow/todo/copy/list")).build().execute(new StringCallback() {
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(String o) {
                 parseResponse((String) o);
             }
 
@@ -182,7 +182,7 @@ public class CopyMeFragment extends BaseContentFragment {
         }
         OkHttpUtils.get().url(finalUrl).build().execute(new StringCallback() {
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(String o) {
                 parseResponse((String) o);
             }
 

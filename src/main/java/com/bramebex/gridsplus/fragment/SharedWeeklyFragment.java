@@ -146,7 +146,7 @@ public class SharedWeeklyFragment extends BaseContentFragment implements View.On
             }
 
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(String o) {
                 String response = (String) o;
                 LogUtils.logError("response:" + response);
                 // Dismissed before parsing; on a JSON error showLoadError dismisses it again,

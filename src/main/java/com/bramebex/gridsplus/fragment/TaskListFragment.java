@@ -213,7 +213,7 @@ public class TaskListFragment extends BaseContentFragment {
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         parseResponse((String) response);
                     }
 
@@ -314,7 +314,7 @@ public class TaskListFragment extends BaseContentFragment {
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onResponse(Object response) {
+                        public void onResponse(String response) {
                             parseResponse((String) response);
                         }
 

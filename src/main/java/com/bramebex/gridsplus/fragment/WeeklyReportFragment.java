@@ -210,7 +210,7 @@ public class WeeklyReportFragment extends BaseContentFragment implements View.On
             }
 
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(String o) {
                 String response = (String) o;
                 LogUtils.logError("onResponse:" + response);
                 // Dismissed before parsing, so a JSON error below dismisses it again through
@@ -302,7 +302,7 @@ public class WeeklyReportFragment extends BaseContentFragment implements View.On
                 }
 
                 @Override
-                public void onResponse(Object o) {
+                public void onResponse(String o) {
                     String response = (String) o;
                     // A malformed response for one file is skipped with no toast, unlike the other
                     // loaders.
@@ -341,7 +341,7 @@ public class WeeklyReportFragment extends BaseContentFragment implements View.On
                     }
 
                     @Override
-                    public void onResponse(Object o) {
+                    public void onResponse(String o) {
                         String response = (String) o;
                         try {
                             final JSONObject object = new JSONObject(response);

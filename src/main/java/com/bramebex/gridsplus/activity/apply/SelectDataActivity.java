@@ -139,7 +139,7 @@ public class SelectDataActivity extends BaseActivity implements View.OnClickList
         String url = ApiUrl.buildUrl(urlTail);
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(String response) {
                 handleJson((String) response);
             }
 

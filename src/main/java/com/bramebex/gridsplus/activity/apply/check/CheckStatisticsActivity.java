@@ -168,7 +168,7 @@ public class CheckStatisticsActivity extends BaseActivity implements View.OnClic
         OkHttpUtils.get().url(ApiUrl.buildUrl("attendance/attendanceStatistics/queryStatisticsByAccountId/")+params).build().execute(new StringCallback(){
 
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(String response) {
                 parseResponse((String) response);
             }
 

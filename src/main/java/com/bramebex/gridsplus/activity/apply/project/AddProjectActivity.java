@@ -102,7 +102,7 @@ public class AddProjectActivity extends BaseActivity implements View.OnClickList
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         handleResponse((String) response);
                     }
 

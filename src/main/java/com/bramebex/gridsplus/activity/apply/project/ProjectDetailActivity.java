@@ -98,7 +98,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
         String url = ApiUrl.buildUrl("project/task/findTask/") + getProjectId();
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(String response) {
                 handleResponse((String) response);
             }
 

@@ -250,7 +250,7 @@ public class ChangeScheduleActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onResponse(Object response) {
+					public void onResponse(String response) {
 						String result = (String) response;
 						try {
 							JSONObject json = new JSONObject(result);

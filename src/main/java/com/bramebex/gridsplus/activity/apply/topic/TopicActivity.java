@@ -229,7 +229,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(String response) {
                 parseTopicDetail((String) response,topic);
             }
         });
@@ -252,7 +252,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 
 
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(String response) {
                 LogUtils.logError("response:"+response);
                 try {
                     JSONObject jsonObject = new JSONObject((String) response);
@@ -311,7 +311,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(String response) {
                 LogUtils.logError("response:"+response);
 
                 try {
@@ -457,7 +457,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         LogUtils.logError("response:"+response);
                         try {
                             JSONObject jsonObject = new JSONObject((String) response);

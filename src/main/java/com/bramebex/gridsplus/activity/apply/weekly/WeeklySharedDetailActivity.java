@@ -294,7 +294,7 @@ public class WeeklySharedDetailActivity extends BaseActivity implements View.OnC
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         parseComments((String) response);
                     }
 
@@ -331,7 +331,7 @@ public class WeeklySharedDetailActivity extends BaseActivity implements View.OnC
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         parseWeeklyReport((String) response);
                     }
 
@@ -398,7 +398,7 @@ public class WeeklySharedDetailActivity extends BaseActivity implements View.OnC
                 .build()
                 .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         parseSaveResult((String) response);
                     }
 
@@ -454,7 +454,7 @@ public class WeeklySharedDetailActivity extends BaseActivity implements View.OnC
                 .build()
                 .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         parseSaveResult((String) response);
                     }
 
