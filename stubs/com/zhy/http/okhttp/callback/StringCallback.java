@@ -1,0 +1,13 @@
+// Stands for okhttputils 2.0.x (com.zhy.http.okhttp.callback.StringCallback): the body as text.
+package com.zhy.http.okhttp.callback;
+
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+
+public abstract class StringCallback extends Callback<String> {
+    @Override
+    public String parseNetworkResponse(Response response) throws IOException {
+        return response.body().string();
+    }
+}
