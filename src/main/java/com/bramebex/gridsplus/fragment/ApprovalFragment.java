@@ -190,9 +190,9 @@ public class ApprovalFragment extends BaseContentFragment implements View.OnClic
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setMode(PtrFrameLayout.Mode.REFRESH);
         refreshLayout.setKeepHeaderWhenRefresh(true);
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.b_2() {
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler2() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onLoadMoreBegin(PtrFrameLayout frame) {
                 // pageIndex is advanced before the check. With totalPages 3, a pull on page 3
                 // makes it 4, shows the toast, and leaves it at 4, so later pulls also end here.
                 ++pageIndex;
@@ -203,14 +203,14 @@ public class ApprovalFragment extends BaseContentFragment implements View.OnClic
                         @Override
                         public void run() {
                             Toast.makeText(getBaseActivity(), "已经没有更多的数据了", Toast.LENGTH_SHORT).show();
-                            refreshLayout.c();
+                            refreshLayout.refreshComplete();
                         }
                     });
                 }
             }
 
             @Override
-            public void b(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadApprovalList();
             }
         });
@@ -234,7 +234,7 @@ public class ApprovalFragment extends BaseContentFragment implements View.OnClic
             @Override
             public void onError(Request request, Exception e) {
                 showLoadResult(false);
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
             }
 
             public void parseResponse(String response) {
@@ -251,7 +251,7 @@ public class ApprovalFragment extends BaseContentFragment implements View.OnClic
                         // from this response is merged. The check is skipped while approvals is
                         // empty.
                         if (i == 0 && !approvals.isEmpty() && approvals.get(0).equals(approval)) {
-                            refreshLayout.c();
+                            refreshLayout.refreshComplete();
                             Toast.makeText(getBaseActivity(), "没有数据更新", Toast.LENGTH_SHORT).show();
                             return;     //以第一条审批为条件判断有没有数据更新了
                         }
@@ -272,7 +272,7 @@ public class ApprovalFragment extends BaseContentFragment implements View.OnClic
                             loadLeaderName(i, approvals.get(i).getCreater_id());
                         }
                     }
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
 
                 } catch (JSONException e) {
                     showLoadResult(false);
@@ -397,7 +397,7 @@ public class ApprovalFragment extends BaseContentFragment implements View.OnClic
         // fewer it stays REFRESH only.
         if (approvals.size() >= 10) {
             refreshLayout.setMode(PtrFrameLayout.Mode.BOTH);
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
         } else {
             refreshLayout.setMode(PtrFrameLayout.Mode.REFRESH);
         }

@@ -102,17 +102,17 @@ public class CopyMeFragment extends BaseContentFragment {
 
         // 刷新控件设置
         refreshLayout.setLastUpdateTimeRelateObject(this);
-        refreshLayout.setMode(PtrFrameLayout.b_2.REFRESH);
+        refreshLayout.setMode(PtrFrameLayout.Mode.REFRESH);
         refreshLayout.setKeepHeaderWhenRefresh(true);
         // Only callback b starts a refresh; callback a is left empty.
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.b_2() {
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler2() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onLoadMoreBegin(PtrFrameLayout frame) {
 
             }
 
             @Override
-            public void b(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 refreshList();
             }
         });
@@ -131,7 +131,7 @@ public class CopyMeFragment extends BaseContentFragment {
             public void onError(Request request, Exception e) {
                 LogUtils.logError("onError:" + e.getMessage());
                 showLoadState(false);
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
             }
 
             public void parseResponse(String response) {
@@ -144,7 +144,7 @@ public class CopyMeFragment extends BaseContentFragment {
                         temp = GsonUtils.fromJsonString(arrays.get(i).toString(), CopyApproval.class);
                         // 说明没有更新
                         if (i == 0 && !approvals.isEmpty() && approvals.get(approvals.size() - 1).equals(temp)) {
-                            refreshLayout.c();
+                            refreshLayout.refreshComplete();
                             Toast.makeText(getBaseActivity(), "没有数据更新", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -162,7 +162,7 @@ public class CopyMeFragment extends BaseContentFragment {
                         updateList();
                         showLoadState(true);
                     }
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                 } catch (JSONException e) {
                     showLoadState(false);
                     e.printStackTrace();

@@ -23,7 +23,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,16 +120,16 @@ public class TodoFragment extends BaseContentFragment {
         });
 
         refreshLayout.setLastUpdateTimeRelateObject(this);
-        refreshLayout.setMode(PtrFrameLayout.b_2.REFRESH);
+        refreshLayout.setMode(PtrFrameLayout.Mode.REFRESH);
         refreshLayout.setKeepHeaderWhenRefresh(false);
-        refreshLayout.setPtrHandler(new b_2() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler2() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onLoadMoreBegin(PtrFrameLayout frame) {
 
             }
 
             @Override
-            public void b(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // A pull refresh merges new rows into the existing list rather than reloading it.
                 loadLatestTodos();
             }
@@ -153,7 +153,7 @@ public class TodoFragment extends BaseContentFragment {
                     public void onError(Request request, Exception e) {
                         LogUtils.logError("onError:" + e.getMessage());
                         showContent(false);
-                        refreshLayout.c();
+                        refreshLayout.refreshComplete();
                     }
 
                     public void handleResponse(String response) {
@@ -167,7 +167,7 @@ public class TodoFragment extends BaseContentFragment {
                                 if (i == 0 && !todos.isEmpty() && todos.get(0).equals(todo)) {
                                     // 没有新的数据
                                     // 停止刷新，Toast提示
-                                    refreshLayout.c();
+                                    refreshLayout.refreshComplete();
                                     Toast.makeText(getBaseActivity(), "没有数据更新", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
@@ -183,7 +183,7 @@ public class TodoFragment extends BaseContentFragment {
                                 sortAndRefresh();
                                 showContent(true);
                             }
-                            refreshLayout.c();
+                            refreshLayout.refreshComplete();
                         } catch (JSONException e) {
                             showContent(false);
                             e.printStackTrace();

@@ -27,7 +27,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -137,11 +137,11 @@ public class SelectApprovalActivity extends BaseActivity implements View.OnClick
 
         refreshLayout.setLastUpdateTimeRelateObject(this);
         // In LOAD_MORE mode a pull fetches the next page instead of reloading.
-        refreshLayout.setMode(PtrFrameLayout.b_2.LOAD_MORE);
+        refreshLayout.setMode(PtrFrameLayout.Mode.LOAD_MORE);
         refreshLayout.setKeepHeaderWhenRefresh(true);
-        refreshLayout.setPtrHandler(new b_2() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler2() {
             @Override
-            public void a(PtrFrameLayout ptrFrameLayout) {
+            public void onLoadMoreBegin(PtrFrameLayout ptrFrameLayout) {
                 // The page is advanced before the check. With totalPages 3, pulls load pages 2 and
                 // 3. The pull that takes it to 4 only shows the toast, and later pulls keep
                 // increasing it without sending a request.
@@ -153,14 +153,14 @@ public class SelectApprovalActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void run() {
                             ToastUtils.showSimpleToast(SelectApprovalActivity.this,"已经没有更多的数据了");
-                            refreshLayout.c();
+                            refreshLayout.refreshComplete();
                         }
                     });
                 }
             }
 
             @Override
-            public void b(PtrFrameLayout ptrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
 
             }
 
@@ -215,7 +215,7 @@ public class SelectApprovalActivity extends BaseActivity implements View.OnClick
             Collections.sort(approvals);}
 
         adapter.notifyDataSetChanged();
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
 
     }
     /**

@@ -25,7 +25,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -143,10 +143,10 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         refreshLayout.setLastUpdateTimeRelateObject(this);
         // Starts in refresh-only mode; showLoadState switches the mode once ten or more notices
         // are held.
-        refreshLayout.setMode(PtrFrameLayout.b_2.REFRESH);
-        refreshLayout.setPtrHandler(new b_2() {
+        refreshLayout.setMode(PtrFrameLayout.Mode.REFRESH);
+        refreshLayout.setPtrHandler(new PtrDefaultHandler2() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onLoadMoreBegin(PtrFrameLayout frame) {
                 // The page advances before the bound check, so once it passes totalPages every
                 // later call only shows the toast.
                 currentPage++;
@@ -159,14 +159,14 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void run() {
                             Toast.makeText(NoticeActivity.this, "已经没有更多的数据了", Toast.LENGTH_SHORT).show();
-                            refreshLayout.c();
+                            refreshLayout.refreshComplete();
                         }
                     });
                 }
             }
 
             @Override
-            public void b(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadUnreadNotices();
             }
         });
@@ -186,7 +186,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(Request request, Exception e) {
                 showLoadState(false);
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
             }
 
             public void handleResponse(String response) {
@@ -200,7 +200,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                         // An empty visible list, or a first item equal by Notice.equals to the
                         // visible first item, means nothing new; the whole page is then dropped.
                         if (i == 0 && (allNotices.size() == 0 || allNotices.get(0).equals(notice))) {  // 无更新
-                            refreshLayout.c();
+                            refreshLayout.refreshComplete();
                             Toast.makeText(NoticeActivity.this, "没有数据更新", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -221,7 +221,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                         showLoadState(true);
                         refreshNoticeList();
                     }
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                 } catch (JSONException e) {
                     showLoadState(false);
                     e.printStackTrace();
@@ -398,10 +398,10 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         // With ten or more notices held the mode becomes BOTH and c() is called; with fewer it
         // stays refresh-only.
         if (readNotices.size() + unreadNotices.size() >= 10){
-            refreshLayout.setMode(PtrFrameLayout.b_2.BOTH);
-            refreshLayout.c();
+            refreshLayout.setMode(PtrFrameLayout.Mode.BOTH);
+            refreshLayout.refreshComplete();
         } else {
-            refreshLayout.setMode(PtrFrameLayout.b_2.REFRESH);
+            refreshLayout.setMode(PtrFrameLayout.Mode.REFRESH);
         }
     }
 

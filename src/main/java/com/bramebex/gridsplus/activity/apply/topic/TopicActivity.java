@@ -41,7 +41,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler2;
 
 import io.github.rockerhieu.emojicon.emoji.Emojicon;
 
@@ -180,16 +180,16 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 
         refreshLayout = (PtrClassicFrameLayout)findViewById(R.id.pcf_layout);
         refreshLayout.setLastUpdateTimeRelateObject(this);
-        refreshLayout.setMode(PtrFrameLayout.b_2.LOAD_MORE);
-        refreshLayout.setPtrHandler(new b_2() {
+        refreshLayout.setMode(PtrFrameLayout.Mode.LOAD_MORE);
+        refreshLayout.setPtrHandler(new PtrDefaultHandler2() {
             @Override
-            public void b(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
 
 
             }
 
             @Override
-            public void a(PtrFrameLayout in) {
+            public void onLoadMoreBegin(PtrFrameLayout in) {
                 // The page is advanced first so loadTopics requests the next one; past totalPages
                 // it is stepped back so page keeps naming the last loaded page, e.g. totalPages 3,
                 // page 3 becomes 4 and returns to 3.
@@ -206,7 +206,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                         @Override
                         public void run() {
                             Toast.makeText(TopicActivity.this, "已经没有更多的数据了", Toast.LENGTH_SHORT).show();
-                            refreshLayout.c();
+                            refreshLayout.refreshComplete();
                         }
                     });
                 }
@@ -353,7 +353,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
         }
         listView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
     }
 
 

@@ -162,9 +162,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         refreshLayout.setLastUpdateTimeRelateObject(this);
         // Only pulling up for more is enabled; the list is never reloaded by pulling down.
         refreshLayout.setMode(PtrFrameLayout.Mode.LOAD_MORE);
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.b_2() {
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler2() {
             @Override
-            public void a(PtrFrameLayout ptrFrameLayout) {
+            public void onLoadMoreBegin(PtrFrameLayout ptrFrameLayout) {
                 //加载更多
                 currentPage++;
                 // currentPage is increased before the check. With totalPages = 3, the fourth pull
@@ -177,14 +177,14 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void run() {
                             Toast.makeText(TopicDetailActivity.this,"已经没有更多的数据了",Toast.LENGTH_SHORT).show();
-                            refreshLayout.c();
+                            refreshLayout.refreshComplete();
                         }
                     });
                 }                
             }
 
             @Override
-            public void b(PtrFrameLayout ptrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
 
             }
         });
@@ -355,7 +355,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         if (!success) Toast.makeText(this, "加载数据失败", Toast.LENGTH_SHORT).show();
         commentList.setVisibility(View.VISIBLE);
         loadLayout.setVisibility(View.GONE);
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
     }
 
 

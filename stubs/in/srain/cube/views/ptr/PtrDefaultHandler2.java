@@ -1,0 +1,26 @@
+// Stands for the load-more fork of Ultra Pull-To-Refresh (in.srain.cube.views.ptr.PtrDefaultHandler2):
+// refresh allowed when the content is at its top, load-more when it is at its bottom.
+package in.srain.cube.views.ptr;
+
+import android.view.View;
+
+public abstract class PtrDefaultHandler2 implements PtrHandler2 {
+
+    public static boolean canChildScrollUp(View view) {
+        return view.canScrollVertically(-1);
+    }
+
+    public static boolean canChildScrollDown(View view) {
+        return view.canScrollVertically(1);
+    }
+
+    @Override
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        return !canChildScrollUp(content);
+    }
+
+    @Override
+    public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View footer) {
+        return !canChildScrollDown(content);
+    }
+}
