@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.bingoogolapple.qrcode.zxing.b_2;
+import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
 import com.bumptech.glide.Glide;
 import com.bramebex.gridsplus.R;
@@ -113,16 +113,16 @@ public class QRCodeActivity extends BaseActivity {
 			final String username, final String position) {
 		Bitmap logo = BitmapFactory
 				.decodeResource(getResources(), R.mipmap.icon);
-		b_2.a(result,
+		QRCodeEncoder.encodeQRCode(result,
 				DensityUtils.dpToPx(this, 230.0F), Color.BLACK, logo,
-				new b_2.a_2() {
+				new QRCodeEncoder.Delegate() {
 
 					@Override
-					public void a() {
+					public void onEncodeQRCodeFailure() {
 					}
 
 					@Override
-					public void a(Bitmap bitmap) {
+					public void onEncodeQRCodeSuccess(Bitmap bitmap) {
 						qrImageView.setImageBitmap(bitmap);
 						// qrBitmap stays null until this callback runs. Share and save both read
 						// it.
