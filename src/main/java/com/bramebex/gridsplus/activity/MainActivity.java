@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         addImage.setOnClickListener(this);
 
         badgeView = new BadgeView(this);
-        badgeView.a(12, Color.RED);
+        badgeView.setBackground(12, Color.RED);
         badgeView.setBadgeCount(0);
         //默认选中第一项
         if (savedInstanceState != null) {

@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.nereo.multi_image_selector.a_2;
+import me.nereo.multi_image_selector.MultiImageSelector;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,11 +144,11 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
     @PermissionGrant(301)
     public void openImageSelector() {
         // 开启图片选择器
-        a_2 imageSelector = a_2.a(this);
-        imageSelector.a(true);
-        imageSelector.a();
+        MultiImageSelector imageSelector = MultiImageSelector.create(this);
+        imageSelector.showCamera(true);
+        imageSelector.single();
         // Request code 2 must match the check in onActivityResult.
-        imageSelector.a(this, 2);
+        imageSelector.start(this, 2);
     }
     @PermissionDenied(301)
     public void onReadStorageDenied(){
