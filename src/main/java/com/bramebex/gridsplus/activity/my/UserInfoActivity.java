@@ -394,7 +394,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             if (isUpdate) {
                 Glide.with(this).load("https://www.sample-host.example/oa-portal/" + url).into(avatarView);
                 // 修改头像成功，发送事件通知
-                EventBus.getDefault().c(new NameEvent(url));
+                EventBus.getDefault().post(new NameEvent(url));
             }
         }
     }

@@ -132,7 +132,7 @@ public class JMessageHelper {
      */
     public void onEvent(MessageEvent event) {//消息事件
         Message msg = event.getMessage();
-        EventBus.getDefault().c(new MessageEvent2(msg));
+        EventBus.getDefault().post(new MessageEvent2(msg));
     }
 
     /**
