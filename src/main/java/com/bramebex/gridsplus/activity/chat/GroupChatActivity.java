@@ -79,8 +79,8 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class GroupChatActivity extends BaseActivity implements View.OnClickListener,
         ChatFuncFragment.OnFunctionSelectedListener,
-        ChatKeyboard.ChatKeyboardListener, io.github.rockerhieu.emojicon.a_2.a_3,
-        io.github.rockerhieu.emojicon.a_2.b_2 {
+        ChatKeyboard.ChatKeyboardListener, io.github.rockerhieu.emojicon.EmojiconGridFragment.OnEmojiconClickedListener,
+        io.github.rockerhieu.emojicon.EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
     private RecyclerView recyclerView;
     private ChatKeyboard chatKeyboard;
@@ -137,9 +137,9 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
         recyclerView.setOnTouchListener(createTouchListener());
         chatKeyboard = (ChatKeyboard) findViewById(R.id.chat_keyboard);
         chatKeyboard.setOnOperationListener(this);
-        recyclerView.addOnItemTouchListener(new com.chad.library.a.a.b.a_2() {
+        recyclerView.addOnItemTouchListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
             @Override
-            public void e(com.chad.library.a.a.a_2 adapter, View view, int position) {
+            public void SimpleOnItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 Message message = chatAdapter.getData().get(position);
                 if (view.getId() == R.id.civ_image) {
                     // For a received message, the sender's user name has its tenant prefix
@@ -337,12 +337,12 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onEmojiconBackspaceClicked(View v) {
-        io.github.rockerhieu.emojicon.j.a(chatKeyboard.getEditText());
+        io.github.rockerhieu.emojicon.EmojiconsFragment.backspace(chatKeyboard.getEditText());
     }
 
     @Override
-    public void a(Emojicon emojicon) {
-        io.github.rockerhieu.emojicon.j.a(chatKeyboard.getEditText(), emojicon);
+    public void onEmojiconClicked(Emojicon emojicon) {
+        io.github.rockerhieu.emojicon.EmojiconsFragment.input(chatKeyboard.getEditText(), emojicon);
     }
 
     // 构造消息内容完成发送

@@ -70,7 +70,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initData() {
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // The adapter is given this list object directly, so changes made through MainActivity
         // show up after a notify.
@@ -102,13 +102,13 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * A true flag closes this screen; false is ignored.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddGroupMemberEvent(FlagEvent event){
         if(event.getFlag()){
             finish();
@@ -138,9 +138,9 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                 // With no picture path the default group icon is used. Only group conversations
                 // get their image set here.
                 if (TextUtils.isEmpty(conversation.getPicFilePath())) {
-                    Glide.a(this).a(Integer.valueOf(R.mipmap.talking_icon_group)).a(imageView);
+                    Glide.with(this).load(Integer.valueOf(R.mipmap.talking_icon_group)).into(imageView);
                 } else {
-                    Glide.a(this).a(new File(conversation.getPicFilePath())).a(imageView);
+                    Glide.with(this).load(new File(conversation.getPicFilePath())).into(imageView);
                 }
             }
 

@@ -15,9 +15,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.bingoogolapple.qrcode.zxing.b_2;
+import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.activity.BaseActivity;
 import com.bramebex.gridsplus.sharesdk.onekeyshare.OnekeyShare;
@@ -113,25 +113,25 @@ public class QRCodeActivity extends BaseActivity {
 			final String username, final String position) {
 		Bitmap logo = BitmapFactory
 				.decodeResource(getResources(), R.mipmap.icon);
-		b_2.a(result,
+		QRCodeEncoder.encodeQRCode(result,
 				DensityUtils.dpToPx(this, 230.0F), Color.BLACK, logo,
-				new b_2.a_2() {
+				new QRCodeEncoder.Delegate() {
 
 					@Override
-					public void a() {
+					public void onEncodeQRCodeFailure() {
 					}
 
 					@Override
-					public void a(Bitmap bitmap) {
+					public void onEncodeQRCodeSuccess(Bitmap bitmap) {
 						qrImageView.setImageBitmap(bitmap);
 						// qrBitmap stays null until this callback runs. Share and save both read
 						// it.
 						qrBitmap = bitmap;
 						// The url extra is appended to a fixed portal prefix, so it must be a
 						// relative path.
-						i_2.a(QRCodeActivity.this)
-								.a("https://www.portal.example/oa-portal/" + url)
-								.a(avatarView);
+						Glide.with(QRCodeActivity.this)
+								.load("https://www.portal.example/oa-portal/" + url)
+								.into(avatarView);
 						nameText.setText(username);
 						positionText.setText(position);
 					}

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Request;
 import com.bramebex.gridsplus.R;
@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.nereo.multi_image_selector.a_2;
+import me.nereo.multi_image_selector.MultiImageSelector;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,11 +144,11 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
     @PermissionGrant(301)
     public void openImageSelector() {
         // 开启图片选择器
-        a_2 imageSelector = a_2.a(this);
-        imageSelector.a(true);
-        imageSelector.a();
+        MultiImageSelector imageSelector = MultiImageSelector.create(this);
+        imageSelector.showCamera(true);
+        imageSelector.single();
         // Request code 2 must match the check in onActivityResult.
-        imageSelector.a(this, 2);
+        imageSelector.start(this, 2);
     }
     @PermissionDenied(301)
     public void onReadStorageDenied(){
@@ -299,7 +299,7 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
                 selectedImagePath = selectedPath.get(0).toString();
                 LogUtils.logError(selectedImagePath);
                 if (!TextUtils.isEmpty(selectedImagePath)) {
-                    i_2.a(AddTopicActivity.this).a(selectedImagePath).a(ivTopicImage);
+                    Glide.with(AddTopicActivity.this).load(selectedImagePath).into(ivTopicImage);
                 }
             }
         }

@@ -41,7 +41,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler2;
 
 import io.github.rockerhieu.emojicon.emoji.Emojicon;
 
@@ -63,7 +63,7 @@ import org.jsoup.nodes.Document;
  * Lists topics for one year-month, 8 per page, appending pages as the user pulls for more;
  * comments are typed into the chat keyboard and sent for the topic in selectedTopic.
  */
-public class TopicActivity extends BaseActivity implements View.OnClickListener,ChatFuncFragment.OnFunctionSelectedListener,ChatKeyboard.ChatKeyboardListener,io.github.rockerhieu.emojicon.a_2.a_3 , io.github.rockerhieu.emojicon.a_2.b_2{
+public class TopicActivity extends BaseActivity implements View.OnClickListener,ChatFuncFragment.OnFunctionSelectedListener,ChatKeyboard.ChatKeyboardListener,io.github.rockerhieu.emojicon.EmojiconGridFragment.OnEmojiconClickedListener , io.github.rockerhieu.emojicon.EmojiconsFragment.OnEmojiconBackspaceClickedListener{
 
 
     private List<Topic> topics;
@@ -180,16 +180,16 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 
         refreshLayout = (PtrClassicFrameLayout)findViewById(R.id.pcf_layout);
         refreshLayout.setLastUpdateTimeRelateObject(this);
-        refreshLayout.setMode(PtrFrameLayout.b_2.LOAD_MORE);
-        refreshLayout.setPtrHandler(new b_2() {
+        refreshLayout.setMode(PtrFrameLayout.Mode.LOAD_MORE);
+        refreshLayout.setPtrHandler(new PtrDefaultHandler2() {
             @Override
-            public void b(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
 
 
             }
 
             @Override
-            public void a(PtrFrameLayout in) {
+            public void onLoadMoreBegin(PtrFrameLayout in) {
                 // The page is advanced first so loadTopics requests the next one; past totalPages
                 // it is stepped back so page keeps naming the last loaded page, e.g. totalPages 3,
                 // page 3 becomes 4 and returns to 3.
@@ -206,7 +206,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                         @Override
                         public void run() {
                             Toast.makeText(TopicActivity.this, "已经没有更多的数据了", Toast.LENGTH_SHORT).show();
-                            refreshLayout.c();
+                            refreshLayout.refreshComplete();
                         }
                     });
                 }
@@ -353,7 +353,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
         }
         listView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
     }
 
 
@@ -592,12 +592,12 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onEmojiconBackspaceClicked(View v) {
-        io.github.rockerhieu.emojicon.j.a(chatKeyboard.getEditText());
+        io.github.rockerhieu.emojicon.EmojiconsFragment.backspace(chatKeyboard.getEditText());
     }
 
     @Override
-    public void a(Emojicon emojicon) {
-        io.github.rockerhieu.emojicon.j.a(chatKeyboard.getEditText(), emojicon);
+    public void onEmojiconClicked(Emojicon emojicon) {
+        io.github.rockerhieu.emojicon.EmojiconsFragment.input(chatKeyboard.getEditText(), emojicon);
     }
 
     private View.OnTouchListener createListTouchListener() {
