@@ -1,0 +1,8 @@
+// Stand-in for the IM SDK's GetGroupInfoCallback: a group's info, on the main thread.
+package cn.jpush.im.android.api.callback;
+
+import cn.jpush.im.android.api.model.GroupInfo;
+
+public abstract class GetGroupInfoCallback {
+    public abstract void gotResult(int responseCode, String responseMessage, GroupInfo groupInfo);
+}
