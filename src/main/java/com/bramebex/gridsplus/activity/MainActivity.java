@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         notLogin = getIntent().getBooleanExtra("notLogin", false);
         if (notLogin && NetworkUtils.isConnected(this)) {
             showProgressDialog("登录中...", false);
-            K();
+            loginWithSavedAccount();
         }
 
         // Each alarm tick broadcasts this action, and connectReceiver turns it into

@@ -86,7 +86,7 @@ public class MessageBriefActivity extends BaseActivity implements View.OnClickLi
 
 
         messageDao=InitApplication.getInstance().getDaoSession().getPushMessageDao();
-        accountName= MainActivity.instance.getAccountName();
+        accountName= MainActivity.instance.getLoginAlias();
         // quotes are doubled so the name cannot break out of the SQL literal
         String escapedAccountName = accountName == null ? null : accountName.replace("'", "''");
         // The list is loaded once per screen. Later deletions reach the display only through this

@@ -152,7 +152,7 @@ public class ModifyParterActivity extends BaseActivity  implements View.OnClickL
         if (resultCode == 1) {
             Bundle results=data.getExtras();
 
-            List<Employee> anotherMembers=(List<Employee>) results.getParcelableArrayList("objects");
+            List<Employee> anotherMembers=results.getParcelableArrayList("objects");
             //合并成员，去除重复的成员
             for(Employee e:anotherMembers){
                 // Duplicates are filtered through Employee.equals, so members already present are
