@@ -89,7 +89,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
                     rlAction.setVisibility(View.GONE);
                 }
 
-            Glide.with(this).load("https://www.portal.example/oa-portal/" + employee.getHeadImgUrl()).into(civImage);
+            Glide.with(this).load(com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + employee.getHeadImgUrl()).into(civImage);
             tvName.setText(employee.getUserName());
             // "1" and "2" choose the icon. An empty value hides it, and any other value leaves the
             // icon as the layout defines it.
@@ -128,7 +128,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.civ_image:
-                PhotoViewActivity.startWithTransition(ContactsDetailActivity.this, "", "https://www.portal.example/oa-portal/" + employee.getHeadImgUrl(), view);
+                PhotoViewActivity.startWithTransition(ContactsDetailActivity.this, "", com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + employee.getHeadImgUrl(), view);
                 break;
             case R.id.tv_back:
 
@@ -171,7 +171,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
                 Intent qrcodeIntent = new Intent(ContactsDetailActivity.this, QRCodeActivity.class);
                 // The QR payload is the portal path followed by accountId and tenantId, e.g.
                 // ".../qrcode/mobile/7/3" for account 7 in tenant 3.
-                qrcodeIntent.putExtra("result", "https://www.portal.example/oa-portal/qrcode/mobile/" + employee.getAccountId() + "/" + employee.getTenantId());
+                qrcodeIntent.putExtra("result", com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + "qrcode/mobile/" + employee.getAccountId() + "/" + employee.getTenantId());
                 // QRCodeActivity receives the relative headImgUrl, not the full portal URL.
                 qrcodeIntent.putExtra("url", employee.getHeadImgUrl());
                 qrcodeIntent.putExtra("username", employee.getUserName());

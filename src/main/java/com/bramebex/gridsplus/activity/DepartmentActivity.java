@@ -134,7 +134,7 @@ public class DepartmentActivity extends BaseActivity implements View.OnClickList
                         // JSONException, and the default logo stays.
                         logoPath = jsonArray.getJSONObject(0).getString("logopath");
                         Glide.with(DepartmentActivity.this)
-                                .load("https://www.portal.example/oa-portal/downLoad?id=" + logoPath)
+                                .load(ApiUrl.PORTAL_URL + "downLoad?id=" + logoPath)
                                 .into(civLogo);
                     }
                 } catch (JSONException e) {

@@ -75,7 +75,7 @@ public class DepartmentEmployeeActivity extends BaseActivity implements View.OnC
             @Override
             public void convert(CommonViewHolder holder, Map<String, String> data, int position) {
                 Glide.with(DepartmentEmployeeActivity.this)
-                        .load("https://www.portal.example/oa-portal/" + data.get("headImgUrl"))
+                        .load(ApiUrl.PORTAL_URL + data.get("headImgUrl"))
                         .into((ImageView) holder.findView(R.id.civ_image));
                 // JSONObject.getString turns a JSON null into the text "null", hence the
                 // comparison with "null".

@@ -213,7 +213,7 @@ public class SearchActivity extends BaseActivity {
                 holder.setText2(R.id.tv_news_title, resolveUserName(item.getConversation().getTitle()));
                 // The avatar path comes from the peer of the latest message. With no latest
                 // message the peer id is empty.
-                String headImageUrl = "https://portal.example/oa-portal/" + getMessageDisplayName(lastestMessage);
+                String headImageUrl = com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + getMessageDisplayName(lastestMessage);
                 Glide.with(this).load(headImageUrl).into(headImageView);
             } else if (item.getConversation().getType() == ConversationType.group) {
                 holder.setText2(R.id.tv_news_title, item.getConversation().getTitle());

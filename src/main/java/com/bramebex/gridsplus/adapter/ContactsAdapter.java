@@ -107,7 +107,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer
             tv_detail.setText(employee.getPosition());
         }
 
-        Glide.c(context).a("https://portal.example/oa-portal/" + employee.getHeadImgUrl()).a(civ_image);
+        Glide.c(context).a(com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + employee.getHeadImgUrl()).a(civ_image);
 
 
         return convertView;

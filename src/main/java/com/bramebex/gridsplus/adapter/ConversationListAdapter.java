@@ -106,9 +106,9 @@ public class ConversationListAdapter extends BaseQuickAdapter {
                 String url;
                 // An empty head image path falls back to the portal image looked up by user id.
                 if ("".equals(headImgUrl)) {
-                    url = "https://portal.example/oa-portal/appTaskImgShow?userId=" + senderName;
+                    url = com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + "appTaskImgShow?userId=" + senderName;
                 } else {
-                    url = "https://portal.example/oa-portal/" + headImgUrl;
+                    url = com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + headImgUrl;
                 }
                 Glide.c(mContext).a(url).a(imageView);
             } else if (wrapper.getConversation().getType() == ConversationType.group) {

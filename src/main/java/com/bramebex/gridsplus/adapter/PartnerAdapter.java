@@ -100,7 +100,7 @@ public class PartnerAdapter extends BaseAdapter {
         holder.checkBox.setClickable(false);
 
         Glide.with(context)
-             .load("https://www.company.example/oa-portal/" + employee.getHeadImgUrl())
+             .load(com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + employee.getHeadImgUrl())
              .into(holder.avatarView);
 
         return convertView;

@@ -131,7 +131,7 @@ public class SectionedMemberAdapter extends BaseAdapter implements AbsListView.O
         }
 
         Glide.with(context)
-             .load("https://www.company.example/oa-portal/" + employee.getHeadImgUrl())
+             .load(com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + employee.getHeadImgUrl())
              .into(holder.avatarView);
         return convertView;
     }

@@ -84,7 +84,7 @@ public abstract class TopicAdapter extends BaseAdapter {
             viewHolder.contentView.setText(contentsByTopic.get(topics.get(position)));
         }
 
-        String url = "https://www.company.example/oa-portal/downLoad?id=" + topics.get(position).getFileId();
+        String url = com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + "downLoad?id=" + topics.get(position).getFileId();
         Glide.with(context)
              .load(url)
              .into(viewHolder.imageView);

@@ -102,7 +102,7 @@ public class MyFragment extends BaseContentFragment implements View.OnClickListe
         employee = MainActivity.instance.getCurrentEmployee();
         if (employee != null) {
             // The stored head image value is a relative path appended to the fixed portal base.
-            Glide.with(MyFragment.this).load("https://app.example/oa-portal/" + employee.getHeadImgUrl()).into(avatarView);
+            Glide.with(MyFragment.this).load(com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + employee.getHeadImgUrl()).into(avatarView);
             if (TextUtils.isEmpty(employee.getUserName())) {
                 nameView.setText("姓名");
             } else {
@@ -125,7 +125,7 @@ public class MyFragment extends BaseContentFragment implements View.OnClickListe
         // Stores the new path on the cached employee so a later edit screen receives it.
         // ThreadMode.MAIN keeps the view update on the main thread.
         employee.setHeadImgUrl(event.getName());
-        Glide.with(this).load("https://app.example/oa-portal/" + event.getName()).into(avatarView);
+        Glide.with(this).load(com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + event.getName()).into(avatarView);
 
     }
 
@@ -166,7 +166,7 @@ public class MyFragment extends BaseContentFragment implements View.OnClickListe
             // 我的二维码
             case R.id.rl_my_qrcode:
                 Intent qrIntent = new Intent(getBaseActivity(), QRCodeActivity.class);
-                qrIntent.putExtra("result", "https://app.example/oa-portal/qrcode/mobile/"
+                qrIntent.putExtra("result", com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + "qrcode/mobile/"
                         + MainActivity.instance.getAccountId2() + "/" + InitApplication.getInstance().getCompany().getTenantId());
                 qrIntent.putExtra("url", MainActivity.instance.getHeadImgUrl2());
                 qrIntent.putExtra("username", MainActivity.instance.getUserName2());

@@ -116,11 +116,11 @@ public class ProjectListFragment extends BaseContentFragment {
                 // id.
                 if (bean.getManagerId().equals(MainActivity.instance.getAccountId2())) {
                     //负责人是自己时,直接使用自己的头像地址
-                    Glide.with(listView).load("https://app.example/oa-portal/" + MainActivity.instance.getHeadImgUrl2())
+                    Glide.with(listView).load(ApiUrl.PORTAL_URL + MainActivity.instance.getHeadImgUrl2())
                             .into((ImageView) holder.findView(R.id.civ_image));
                 } else {
                     //否则按负责人id加载头像
-                    String imageUrl = "https://app.example/oa-portal/appTaskImgShow?userId=" + bean.getManagerId();
+                    String imageUrl = ApiUrl.PORTAL_URL + "appTaskImgShow?userId=" + bean.getManagerId();
                     Glide.with(listView).load(imageUrl).into((ImageView) holder.findView(R.id.civ_image));
                 }
             }

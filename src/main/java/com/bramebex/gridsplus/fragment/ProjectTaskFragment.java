@@ -166,10 +166,10 @@ public class ProjectTaskFragment extends BaseContentFragment {
                 // is built from managerId. getManagerId() must not be null here.
                 if (bean.getManagerId().equals(MainActivity.instance.getAccountId2())) {
                     i_2.c(context)
-                            .a("https://www.oa.example/oa-portal/" + MainActivity.instance.getHeadImgUrl2())
+                            .a(ApiUrl.PORTAL_URL + MainActivity.instance.getHeadImgUrl2())
                             .a(((ImageView) holder.findView(R.id.civ_image)));
                 } else {
-                    String imageUrl = "https://www.oa.example/oa-portal/appTaskImgShow?userId=" + bean.getManagerId();
+                    String imageUrl = ApiUrl.PORTAL_URL + "appTaskImgShow?userId=" + bean.getManagerId();
                     i_2.c(context)
                             .a(imageUrl)
                             .a(((ImageView) holder.findView(R.id.civ_image)));

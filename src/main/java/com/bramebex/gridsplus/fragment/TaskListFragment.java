@@ -174,7 +174,7 @@ public class TaskListFragment extends BaseContentFragment {
                 });
                 // The row image is keyed by the task's managerId, so tasks with the same manager
                 // share one image URL.
-                final String url = "https://www.portal.example/oa-portal/appTaskImgShow?userId=" + task.getManagerId();
+                final String url = ApiUrl.PORTAL_URL + "appTaskImgShow?userId=" + task.getManagerId();
                 i_2.c(listView).a(url).a((ImageView) holder.findView(R.id.civ_image));
             }
         };

@@ -293,7 +293,7 @@ public class WeeklyReportFragment extends BaseContentFragment implements View.On
         String[] split = idz.split(",");
         for (int i = 0; i < split.length; i++) {
             OkHttpUtils.get()
-                    .url("https://portal.example/oa-portal/ws/attendance/myworkreport/queryFile/" + split[i])
+                    .url(ApiUrl.ROOT_URL + "attendance/myworkreport/queryFile/" + split[i])
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Request request, Exception e) {

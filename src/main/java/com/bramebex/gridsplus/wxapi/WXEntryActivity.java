@@ -229,7 +229,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     private void findBoundAccount() {
         String method = "core/wxAccount/findAccountByUnionOpenid";
-        String url = "https://portal.example/oa-portal/ws/"
+        String url = com.bramebex.gridsplus.biz.ApiUrl.ROOT_URL
                 + method
                 +"/" + userResult.getOpenid()
                 + "/" + userResult.getUnionid();
@@ -277,7 +277,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     private void authLogin(String loginName) {
         String method = "core/wxAccount/authLogin";
-        String url = "https://portal.example/oa-portal/ws/" + method
+        String url = com.bramebex.gridsplus.biz.ApiUrl.ROOT_URL + method
                 + "/" + loginName;
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override

@@ -354,7 +354,7 @@ public class AddMembersActivity extends BaseActivity implements View.OnClickList
                 Bitmap bitmap = null;
                 // An avatar that fails to load gives a null bitmap instead of stopping the rest.
                 try {
-                    bitmap = Glide.with(AddMembersActivity.this).load("https://www.oa-host.example/oa-portal/" + s)
+                    bitmap = Glide.with(AddMembersActivity.this).load(ApiUrl.PORTAL_URL + s)
                             .asBitmap().into(-1, -1).get();
                 } catch (Exception e) {
                     e.printStackTrace();

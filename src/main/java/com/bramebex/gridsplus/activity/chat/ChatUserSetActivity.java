@@ -98,7 +98,7 @@ public class ChatUserSetActivity extends BaseActivity implements View.OnClickLis
         toolbarTitle.setText(IntentUtils.getStringExtraOrNull(getIntent(), "title"));
 
         // The avatar URL is a fixed base followed by the employee's head image path.
-        String avatarUrl = "https://files.example/oa-portal/" + employee.getHeadImgUrl();
+        String avatarUrl = com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + employee.getHeadImgUrl();
         Glide.with(this)
                 .load(avatarUrl)
                 .into(avatarView);

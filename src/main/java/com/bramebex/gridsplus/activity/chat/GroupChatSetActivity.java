@@ -129,7 +129,7 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
                     holder.setText2(R.id.tv_name, "");
                 } else {
                     // Only the last slot holds the null placeholder, so employee is non-null here.
-                    Glide.c(context).a("https://www.app-host.example/oa-portal/" + employee.getHeadImgUrl()).a(view);
+                    Glide.c(context).a(com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + employee.getHeadImgUrl()).a(view);
                     holder.setText2(R.id.tv_name, employee.getUserName());
                 }
 

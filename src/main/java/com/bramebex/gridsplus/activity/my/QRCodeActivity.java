@@ -130,7 +130,7 @@ public class QRCodeActivity extends BaseActivity {
 						// The url extra is appended to a fixed portal prefix, so it must be a
 						// relative path.
 						i_2.a(QRCodeActivity.this)
-								.a("https://www.portal.example/oa-portal/" + url)
+								.a(com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + url)
 								.a(avatarView);
 						nameText.setText(username);
 						positionText.setText(position);

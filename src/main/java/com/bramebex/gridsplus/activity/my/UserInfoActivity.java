@@ -112,9 +112,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         employee = getIntent().getParcelableExtra("employee");
 
         if (employee != null) {
-            LogUtils.logError("https://www.sample-host.example/oa-portal/" + employee.getHeadImgUrl());
+            LogUtils.logError(ApiUrl.PORTAL_URL + employee.getHeadImgUrl());
             // The stored head URL is relative and is joined to the portal prefix before loading.
-            Glide.with(this).load("https://www.sample-host.example/oa-portal/" + employee.getHeadImgUrl()).into(avatarView);
+            Glide.with(this).load(ApiUrl.PORTAL_URL + employee.getHeadImgUrl()).into(avatarView);
             nameView.setText(employee.getUserName());
             // "1" shows "男" and "2" shows "女". Any other non-empty code leaves the label as the
             // layout set it.
@@ -215,7 +215,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             case R.id.rl_user_info:
                 // The avatar screen gets the full URL and is started with request code 100.
                 Intent intent = new Intent(this, ModifyAvatarActivity.class);
-                intent.putExtra("imageUrl", "https://www.sample-host.example/oa-portal/" + employee.getHeadImgUrl());
+                intent.putExtra("imageUrl", ApiUrl.PORTAL_URL + employee.getHeadImgUrl());
                 startActivityForResult(intent, 100);
                 break;
 
@@ -392,7 +392,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             employee.setHeadImgUrl(url);
             LogUtils.logError("isUpdate:" + isUpdate);
             if (isUpdate) {
-                Glide.with(this).load("https://www.sample-host.example/oa-portal/" + url).into(avatarView);
+                Glide.with(this).load(ApiUrl.PORTAL_URL + url).into(avatarView);
                 // 修改头像成功，发送事件通知
                 EventBus.getDefault().c(new NameEvent(url));
             }

@@ -337,7 +337,7 @@ public class ResetPasswordActivity
     private void loadImgCode() {
         // Disk and memory caching are both off. Otherwise Glide would serve the cached image for
         // this unchanged URL, and tapping to refresh would show the old code.
-        Glide.with(this).load("https://www.portal.example/oa-portal/vertifyImgCode")
+        Glide.with(this).load(ApiUrl.PORTAL_URL + "vertifyImgCode")
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .into(ivImgCode);

@@ -320,7 +320,7 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
      * path. The extension list matches the one checked in onActivityResult.
      */
     private void uploadAttachment(final File file) {
-        OkHttpUtils.post().url("https://www.oa-server.example/oa-portal/upload")
+        OkHttpUtils.post().url(ApiUrl.PORTAL_URL + "upload")
                 .addParams("extensions", "txt,rar,zip,doc,docx,xls,xlsx")
                 .addFile("file", file.getName(), file)
                 .build()
@@ -358,7 +358,7 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
      */
     private void uploadImage(final File file) {
         LogUtils.logError("fileName:" + file.getName());
-        OkHttpUtils.post().url("https://www.oa-server.example/oa-portal/upload")
+        OkHttpUtils.post().url(ApiUrl.PORTAL_URL + "upload")
                 .addParams("extensions", "jpg,jpeg,gif,png")
                 .addFile("file", file.getName(), file)
                 .build()
@@ -380,7 +380,7 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
                             String url = o.getString("id");
                             // The returned id is turned into a download URL that is embedded in
                             // the content as HTML.
-                            imageHtml = imageHtml + buildImageTag("https://www.oa-server.example/oa-portal/downLoad?id=" + url);
+                            imageHtml = imageHtml + buildImageTag(ApiUrl.PORTAL_URL + "downLoad?id=" + url);
                             if (annexPath != null) {
                                 File file = new File(annexPath);
                                 uploadAttachment(file);

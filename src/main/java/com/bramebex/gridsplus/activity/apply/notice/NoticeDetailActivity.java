@@ -121,7 +121,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
      * 公告详细内容
      */
     private void loadDetail() {
-        OkHttpUtils.get().url("https://www.portal.example/oa-portal/ws/attendance/announcement/querybyannouncementId/" + noticeId).build().execute(new StringCallback() {
+        OkHttpUtils.get().url(ApiUrl.ROOT_URL + "attendance/announcement/querybyannouncementId/" + noticeId).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response) {
                 handleResponse(response);
@@ -217,7 +217,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
      * 加载公告的附件名
      */
     private void loadAnnex() {
-        OkHttpUtils.get().url("https://www.portal.example/oa-portal/ws/attendance/announcement/queryFile/" + notice.getAnnexpath()).build().execute(new StringCallback() {
+        OkHttpUtils.get().url(ApiUrl.ROOT_URL + "attendance/announcement/queryFile/" + notice.getAnnexpath()).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response) {
                 handleResponse(response);
@@ -295,7 +295,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
             // A src not starting with "http" is treated as relative and gets the portal origin
             // prepended, e.g. "/img/a.png" becomes origin + "/img/a.png".
             if (!url.trim().startsWith("http")) {
-                imgElement.attr("src", "https://www.portal.example" + url);
+                imgElement.attr("src", ApiUrl.HOST_URL + url);
             }
         }
     }
@@ -377,7 +377,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
         downloadDialog.setMax(100);
         downloadDialog.show();
         // The target directory and name are taken from the already checked file.
-        OkHttpUtils.get().url("https://www.portal.example/oa-portal/downLoad?id=" + notice.getAnnexpath()).build().execute(new FileCallBack(file.getParent(), file.getName()) {
+        OkHttpUtils.get().url(ApiUrl.PORTAL_URL + "downLoad?id=" + notice.getAnnexpath()).build().execute(new FileCallBack(file.getParent(), file.getName()) {
             @Override
             public void onResponse(File downloadedFile) {
                 handleFile(downloadedFile);

@@ -21,7 +21,7 @@ public class NoticeTestActivity extends BaseActivity {
      * Start page. Links tapped inside it open in this same WebView through the client set in
      * initData.
      */
-    private String url = "https://app.example/oa-portal/bundle/announcement/wx/wxannouncement-list.html";
+    private String url = com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + "bundle/announcement/wx/wxannouncement-list.html";
     private HttpCookie cookie = null;
 
     @Override

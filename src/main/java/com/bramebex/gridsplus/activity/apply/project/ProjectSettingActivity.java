@@ -105,7 +105,7 @@ public class ProjectSettingActivity extends BaseActivity implements
             public void convert(CommonViewHolder helper, Employee item, int position) {
                 helper.setText2(R.id.tv_name, item.getUserName());
                 Glide.with(context).
-                        load("https://www.portal.example/oa-portal/" + item.getHeadImgUrl()).
+                        load(ApiUrl.PORTAL_URL + item.getHeadImgUrl()).
                         into((ImageView) helper.findView(R.id.civ_image));
             }
         };

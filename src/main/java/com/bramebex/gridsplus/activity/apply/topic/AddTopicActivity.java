@@ -172,7 +172,7 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 
         // Called from the worker thread started in compressAndUploadImage.
         OkHttpUtils.post()
-                .url("https://www.portal.example/oa-portal/upload")
+                .url(ApiUrl.PORTAL_URL + "upload")
                 .addParams("extensions","jpg,jpeg,gif,png")
                 .addFile("file",file.getName(), file)
                 .build()

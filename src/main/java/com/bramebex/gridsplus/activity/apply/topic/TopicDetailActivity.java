@@ -150,7 +150,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 holder.setText2(R.id.tv_comment_detail,comment.getContent());
 
                 // The avatar path from the comment is appended directly to the server prefix.
-                String headImgUrl = "https://www.app-server.example/oa-portal/"+comment.getCreateHeadImgUrl();
+                String headImgUrl = ApiUrl.PORTAL_URL+comment.getCreateHeadImgUrl();
                 Glide.with(context) 
                         .load(headImgUrl) 
                         .into((ImageView) holder.findView(R.id.civ_image));
@@ -428,7 +428,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             String url = element.attr("src");
             LogUtils.logError("url:"+url);
             if (!url.trim().startsWith("http")) {
-                url = "https://www.app-server.example" + url;
+                url = ApiUrl.HOST_URL + url;
                 element.attr("src",url);
             }
         }     

@@ -160,7 +160,7 @@ public class WeeklySharedDetailActivity extends BaseActivity implements View.OnC
                     holder.setText2(R.id.tv_comment, "@:" + comment.getReplyer_userName());
                 }
                 holder.setText2(R.id.tv_comment_detail, comment.getContent());
-                String url = "https://www.oa-host.example/oa-portal/appTaskImgShow?userId=" + comment.getAccountId();
+                String url = ApiUrl.PORTAL_URL + "appTaskImgShow?userId=" + comment.getAccountId();
                 LogUtils.logError(url);
                 // The avatar URL is built from the commenter's account id, one request per row
                 // bind.

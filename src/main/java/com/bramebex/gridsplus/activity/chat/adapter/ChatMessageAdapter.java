@@ -91,7 +91,7 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
 
         String imgName = MainActivity.instance.getHeadImgByAccountId(accountId);
         ImageView avatorView = (ImageView) holder.b(R.id.civ_image);
-        i_2.c(context).a("https://www.portal.example/oa-portal/" + imgName).a(avatorView);
+        i_2.c(context).a(com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + imgName).a(avatorView);
 
         long currentTime;
         int currentPosition = holder.getLayoutPosition();

@@ -241,7 +241,7 @@ public class InputPhoneFragment extends BaseFragment {
     private void loadCaptcha() {
         // Caches are skipped so each load fetches a new image from the same URL instead of reusing
         // the last one.
-        Glide.with(this).load("https://portal.example/oa-portal/vertifyImgCode").diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(ivImgCode);
+        Glide.with(this).load(ApiUrl.PORTAL_URL + "vertifyImgCode").diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(ivImgCode);
     }
 
     /**
