@@ -107,7 +107,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer
             tv_detail.setText(employee.getPosition());
         }
 
-        Glide.with(context).load("https://portal.example/oa-portal/" + employee.getHeadImgUrl()).into(civ_image);
+        Glide.with(context).load(com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + employee.getHeadImgUrl()).into(civ_image);
 
 
         return convertView;

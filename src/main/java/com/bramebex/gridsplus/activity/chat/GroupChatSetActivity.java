@@ -129,7 +129,7 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
                     holder.setText2(R.id.tv_name, "");
                 } else {
                     // Only the last slot holds the null placeholder, so employee is non-null here.
-                    Glide.with(context).load("https://www.app-host.example/oa-portal/" + employee.getHeadImgUrl()).into(view);
+                    Glide.with(context).load(com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + employee.getHeadImgUrl()).into(view);
                     holder.setText2(R.id.tv_name, employee.getUserName());
                 }
 

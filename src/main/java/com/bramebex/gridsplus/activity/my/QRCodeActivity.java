@@ -130,7 +130,7 @@ public class QRCodeActivity extends BaseActivity {
 						// The url extra is appended to a fixed portal prefix, so it must be a
 						// relative path.
 						Glide.with(QRCodeActivity.this)
-								.load("https://www.portal.example/oa-portal/" + url)
+								.load(com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + url)
 								.into(avatarView);
 						nameText.setText(username);
 						positionText.setText(position);

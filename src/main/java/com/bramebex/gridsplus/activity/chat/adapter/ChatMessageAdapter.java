@@ -91,7 +91,7 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
 
         String imgName = MainActivity.instance.getHeadImgByAccountId(accountId);
         ImageView avatorView = (ImageView) holder.getView(R.id.civ_image);
-        Glide.with(context).load("https://www.portal.example/oa-portal/" + imgName).into(avatorView);
+        Glide.with(context).load(com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + imgName).into(avatorView);
 
         long currentTime;
         int currentPosition = holder.getLayoutPosition();
