@@ -125,6 +125,7 @@ public class ApplyFragment extends BaseContentFragment implements View.OnClickLi
         removeAddButton();
         Apply apply = event.getApply();
         apply.setPosition(applies.size());
+        applyDao.update(apply);
         applies.add(apply);
         addAddButton();
         adapter.notifyDataSetChanged();

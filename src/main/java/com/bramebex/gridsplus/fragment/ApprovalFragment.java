@@ -416,9 +416,9 @@ public class ApprovalFragment extends BaseContentFragment implements View.OnClic
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateApprovalEvent(EmptyEvent event) {
-        // The list is cleared because loadApprovals appends. pageIndex is not reset, so the
-        // current page is the one fetched.
+        // The list is cleared because loadApprovals appends, and it starts again from page 1.
         approvals.clear();
+        pageIndex = 1;
         loadApprovals();
     }
 

@@ -713,9 +713,9 @@ public class AddApprovalActivity extends BaseActivity implements View.OnClickLis
                         return data;
                     }
                 }
-                // This sends the whole label text, prefix included (for example "报销金额合计：12.5"),
-                // not only the number. fillForm later shows statTotal after the same prefix.
-                formData = buildFormData(tvTotalMoney.getText().toString());
+                // Only the number is sent (the label minus its prefix); fillForm and the detail
+                // screen show statTotal after the same prefix.
+                formData = buildFormData(tvTotalMoney.getText().toString().replace("报销金额合计：", ""));
                 break;
             case 6:
                 if ("".equals(value1)) {
