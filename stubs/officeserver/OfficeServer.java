@@ -36,7 +36,7 @@ public class OfficeServer {
 
     /** Context path of the portal; the app's base is http://127.0.0.1:PORT/oa-portal/ and its API base that + "ws/". */
     public static final String CONTEXT = "/oa-portal/";
-    public static final String COOKIE = "JSESSIONID";
+    public static final String COOKIE = "webcookie";
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
@@ -60,7 +60,7 @@ public class OfficeServer {
         }
     }
 
-    /** One browser/app session, keyed by the JSESSIONID cookie. */
+    /** One browser/app session, keyed by the session cookie "webcookie" (LoginActivity reads that name). */
     public static final class Session {
         public final String id;
         public String accountId;
