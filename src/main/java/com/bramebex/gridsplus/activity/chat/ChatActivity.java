@@ -509,7 +509,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 chatKeyboard.hidePanel();
-                chatKeyboard.hideSoftKeyboard(ChatActivity.this);
+                chatKeyboard.hideKeyboard(ChatActivity.this);
                 // Returning false lets the touch still reach the list for scrolling and item
                 // clicks.
                 return false;

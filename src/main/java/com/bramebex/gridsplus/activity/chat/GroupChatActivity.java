@@ -526,17 +526,17 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onInputExpanded() {
+    public void onPanelOpened() {
         scrollToBottom(true);
     }
 
     @Override
-    public void onInputCollapsed() {
+    public void onPanelClosed() {
 
     }
 
     @Override
-    public void sendText(String text) {
+    public void onSendText(String text) {
         sendMessage(ContentType.text, null, text);
     }
 
@@ -557,9 +557,9 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // 底部栏消失
-                chatKeyboard.hideBottomBar();
-                // 恢复chatKeyboard的监听器
-                chatKeyboard.resetListener(GroupChatActivity.this);
+                chatKeyboard.hidePanel();
+                // 收起软键盘
+                chatKeyboard.hideKeyboard(GroupChatActivity.this);
                 // Returning false lets the RecyclerView still receive the touch for scrolling.
                 return false;
             }
@@ -570,8 +570,8 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While the bottom bar is open, back only closes it and the key is consumed. A later back
         // goes to the default handling.
-        if (keyCode == KeyEvent.KEYCODE_BACK && chatKeyboard.isBottomBarVisible()) {
-            chatKeyboard.hideBottomBar();
+        if (keyCode == KeyEvent.KEYCODE_BACK && chatKeyboard.isPanelShowing()) {
+            chatKeyboard.hidePanel();
         } else {
             return super.onKeyDown(keyCode, event);
         }

@@ -581,12 +581,12 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onRecordStart() {
+    public void onPanelOpened() {
 
     }
 
     @Override
-    public void onRecordEnd() {
+    public void onPanelClosed() {
 
     }
 
@@ -607,7 +607,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 
                     // Any touch on the list closes the chat keyboard; returning false lets the
                     // list still scroll and handle item clicks.
-                    chatKeyboard.hideLayout();
+                    chatKeyboard.hidePanel();
                     chatKeyboard.hideKeyboard(TopicActivity.this);
                     chatKeyboard.setVisibility(View.INVISIBLE);
 
@@ -622,8 +622,8 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first closes the keyboard's extra layout; only when it is not showing does back
         // reach the default handling.
-        if (keyCode == KeyEvent.KEYCODE_BACK && chatKeyboard.isLayoutShowing()) {
-            chatKeyboard.hideLayout();
+        if (keyCode == KeyEvent.KEYCODE_BACK && chatKeyboard.isPanelShowing()) {
+            chatKeyboard.hidePanel();
             return true;
         }
         return super.onKeyDown(keyCode, event);
