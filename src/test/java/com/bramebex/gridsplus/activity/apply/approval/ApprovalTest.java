@@ -1,0 +1,248 @@
+package com.bramebex.gridsplus.activity.apply.approval;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bramebex.gridsplus.R;
+import com.bramebex.gridsplus.TestServer;
+import com.bramebex.gridsplus.activity.apply.AddMemberActivity;
+import com.bramebex.gridsplus.activity.apply.SignIn;
+import com.bramebex.gridsplus.bean.Employee;
+import com.bramebex.gridsplus.bean.Todo;
+import com.bramebex.gridsplus.bean.workflow.Approval;
+import com.bramebex.gridsplus.bean.workflow.ApprovalProcess;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.function.Predicate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApprovalTest {
+
+    private static final String APPLICANT = "13800000004", APPROVER = "13800000001";
+
+    @BeforeClass
+    public static void server() {
+        TestServer.start();
+    }
+
+    /** ApprovalActivity's "新增" → the process list → the form of that process. */
+    private static AddApprovalActivity form(String processName) {
+        ApprovalActivity approvals = Robolectric.buildActivity(ApprovalActivity.class).setup().get();
+        approvals.findViewById(R.id.toolbar_right_text).performClick();
+        ApprovalListActivity list = Robolectric.buildActivity(ApprovalListActivity.class,
+                shadowOf(approvals).getNextStartedActivity()).setup().get();
+        ListView lv = (ListView) list.findViewById(R.id.lv_add_approval_list);
+        int i = find(lv, p -> ((ApprovalProcess) p).getName().equals(processName));
+        lv.performItemClick(null, i, i);
+        return Robolectric.buildActivity(AddApprovalActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** 保存并提交; returns the new application's id on the server. */
+    private static String submit(AddApprovalActivity form) {
+        form.findViewById(R.id.btn_save_submit).performClick();
+        TestServer.waitFor(form::isFinishing);
+        JsonArray apps = TestServer.server().table("applications");
+        return apps.get(apps.size() - 1).getAsJsonObject().get("id").getAsString();
+    }
+
+    private static String leave() {
+        AddApprovalActivity form = form("请假申请");
+        type(form, R.id.edt_value2, "2026-12-20 09:00");
+        type(form, R.id.edt_value3, "2026-12-20 18:00");
+        type(form, R.id.edt_value4, "8");
+        type(form, R.id.edt_detail_value, "家中有事");
+        return submit(form);
+    }
+
+    private static String general(String title) {
+        AddApprovalActivity form = form("通用审批");
+        type(form, R.id.edt_value1, title);
+        type(form, R.id.edt_detail_value, "采购显示器两台");
+        return submit(form);
+    }
+
+    private static ApprovalActivity approvals;
+
+    /** The page of ApprovalActivity's tab (popup item id, or 0 for 我的申请). */
+    private static View page(int popupItem) {
+        ApprovalActivity a = approvals = Robolectric.buildActivity(ApprovalActivity.class).setup().get();
+        if (popupItem != 0) {
+            a.findViewById(R.id.ll_title_bar).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(popupItem).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<Fragment> shown = a.getSupportFragmentManager().getFragments();
+        return shown.get(shown.size() - 1).getView();
+    }
+
+    private static ListView tab(int popupItem) {
+        return (ListView) page(popupItem).findViewById(R.id.lv_approval_list);
+    }
+
+    private static int find(ListView lv, Predicate<Object> match) {
+        int[] at = {-1};
+        TestServer.waitFor(() -> {
+            for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+                if (match.test(lv.getAdapter().getItem(i))) {
+                    at[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return at[0];
+    }
+
+    /** Opens the application from the approver's to-do list. */
+    private static ApprovalDetailActivity todo(String id) {
+        ListView lv = tab(R.id.tv_approval_upcoming);
+        int i = find(lv, t -> ((Todo) t).getId().equals(id));
+        lv.performItemClick(null, i, i);
+        ApprovalDetailActivity detail = Robolectric.buildActivity(ApprovalDetailActivity.class,
+                shadowOf(approvals).getNextStartedActivity()).setup().get();
+        TestServer.waitFor(() -> detail.findViewById(R.id.edt_detail) != null);
+        return detail;
+    }
+
+    private static void decide(String id, int button, String toast) {
+        ApprovalDetailActivity detail = todo(id);
+        type(detail, R.id.edt_detail, "同意，注意交接");
+        detail.findViewById(button).performClick();
+        TestServer.waitFor(detail::isFinishing);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The status label the applicant's list shows for that application. */
+    private static String applicantSees(String id, String status) {
+        ListView lv = tab(0);
+        int i = find(lv, a -> ((Approval) a).getId().equals(id) && ((Approval) a).getStatus().equals(status));
+        return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_label)).getText().toString();
+    }
+
+    @Test
+    public void leaveSubmittedApprovedAndShownPassed() {
+        SignIn.as(APPLICANT);
+        String id = leave();
+        SignIn.as(APPROVER);
+        decide(id, R.id.btn_submit, "审批申请成功");
+        SignIn.as(APPLICANT);
+        assertEquals("已通过", applicantSees(id, "3"));
+    }
+
+    @Test
+    public void rejected() {
+        SignIn.as(APPLICANT);
+        String id = general("显示器采购");
+        SignIn.as(APPROVER);
+        decide(id, R.id.btn_cancel, "驳回申请成功");
+        SignIn.as(APPLICANT);
+        assertEquals("已驳回", applicantSees(id, "4"));
+    }
+
+    @Test
+    public void transferredToAColleague() {
+        SignIn.as(APPLICANT);
+        String id = general("出差借款");
+        SignIn.as(APPROVER);
+        ApprovalDetailActivity detail = todo(id);
+        detail.findViewById(R.id.toolbar_right_text).performClick();
+        Intent pick = shadowOf(detail).getNextStartedActivity();
+        AddMemberActivity picker = Robolectric.buildActivity(AddMemberActivity.class, pick).setup().get();
+        ListView people = (ListView) picker.findViewById(R.id.hlv_contacts);
+        int i = find(people, e -> ((Employee) e).getUserName().equals("李娜"));
+        people.performItemClick(null, i, i);
+        picker.findViewById(R.id.toolbar_right_text).performClick();
+        shadowOf(detail).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestServer.waitFor(detail::isFinishing);
+        assertEquals("转办成功", ShadowToast.getTextOfLatestToast());
+        SignIn.as("13800000002");
+        todo(id);
+    }
+
+    @Test
+    public void expenseWithTwoBillsAndItsTotal() {
+        SignIn.as(APPLICANT);
+        AddApprovalActivity form = form("报销申请");
+        form.findViewById(R.id.tv_add).performClick();
+        ListView bills = (ListView) form.findViewById(R.id.lv_expense);
+        String[][] rows = {{"12.5", "打车", "FP001"}, {"18", "午餐", "FP002"}};
+        for (int i = 0; i < 2; i++) {
+            View row = bills.getAdapter().getView(i, null, bills);
+            type(row, R.id.edt_money, rows[i][0]);
+            type(row, R.id.edt_reason, rows[i][1]);
+            type(row, R.id.edt_bill, rows[i][2]);
+            row.findViewById(R.id.edt_date).performClick();
+            ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        }
+        assertEquals("报销金额合计：30.5", ((TextView) form.findViewById(R.id.tv_total_money)).getText().toString());
+        String id = submit(form);
+        JsonObject data = JsonParser.parseString(TestServer.server().row("applications", "id", id)
+                .get("application_context").getAsString()).getAsJsonObject();
+        assertEquals("30.5", data.get("statTotal").getAsString());
+        assertEquals(2, data.getAsJsonArray("datas").size());
+
+        ListView mine = tab(0);
+        int i = find(mine, a -> ((Approval) a).getId().equals(id));
+        mine.performItemClick(null, i, i);
+        ApprovalDetailActivity detail = Robolectric.buildActivity(ApprovalDetailActivity.class,
+                shadowOf(approvals).getNextStartedActivity()).setup().get();
+        TestServer.waitFor(() -> detail.findViewById(R.id.tv_total_money) != null);
+        assertEquals("报销金额合计：30.5", ((TextView) detail.findViewById(R.id.tv_total_money)).getText().toString());
+    }
+
+    private static void type(View row, int id, String text) {
+        ((EditText) row.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void formWithoutReasonRefused() {
+        SignIn.as(APPLICANT);
+        int before = TestServer.server().table("applications").size();
+        AddApprovalActivity form = form("通用审批");
+        type(form, R.id.edt_value1, "显示器采购");
+        form.findViewById(R.id.btn_save).performClick();
+        assertEquals("申请原因输入不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+        assertEquals(before, TestServer.server().table("applications").size());
+    }
+
+    @Test
+    public void copiedToMe() {
+        SignIn.as(APPLICANT);
+        String id = leave();
+        SignIn.as("13800000003");
+        View page = page(R.id.tv_approval_giveme);
+        ListView lv = (ListView) page.findViewById(R.id.lv_approval_list);
+        find(lv, t -> ((Todo) t).getId().equals(id));
+        TextView tip = (TextView) page.findViewById(R.id.tv_tip);
+        assertEquals("全部抄送(" + lv.getAdapter().getCount() + ")", tip.getText().toString());
+    }
+}
