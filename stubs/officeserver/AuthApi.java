@@ -36,6 +36,7 @@ public class AuthApi {
         }
         s.post("ws/auth", true, this::login);
         s.get("ws/auth/my/tenants", false, this::tenants);
+        s.get("ws/auth/tenant/{tenantId}", false, this::switchTenant);
         s.get("ws/workspace/show", false, this::workspace);
         s.get("ws/core/employee/queryEmps", false, this::queryEmps);
         s.get("ws/core/employee/queryById", false, r -> ok(meWithOrgan(r.me())));
@@ -102,9 +103,27 @@ public class AuthApi {
         if (companies.isEmpty()) {
             return fail("1", "您还没有加入任何公司，请等待公司管理员审核");
         }
+        // A login again on the same session (the app's heartbeat) keeps the company chosen there.
+        JsonObject chosen = companies.get(0);
+        for (JsonObject c : companies) {
+            if (str(account, "accountId").equals(r.session.accountId) && str(c, "tenantId").equals(r.session.tenantId)) {
+                chosen = c;
+            }
+        }
         r.session.accountId = str(account, "accountId");
-        r.session.tenantId = str(companies.get(0), "tenantId");
-        return ok(company(companies.get(0)));
+        r.session.tenantId = str(chosen, "tenantId");
+        return ok(company(chosen));
+    }
+
+    /** Makes one of my companies the session's company. */
+    private Object switchTenant(OfficeServer.Req r) {
+        for (JsonObject t : companiesOf(r.accountId())) {
+            if (str(t, "tenantId").equals(r.param("tenantId"))) {
+                r.session.tenantId = str(t, "tenantId");
+                return ok(company(t));
+            }
+        }
+        return fail("1", "您不是该公司的成员");
     }
 
     private Object tenants(OfficeServer.Req r) {
