@@ -1252,6 +1252,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         return currentEmployee;
     }
 
+    public void setCurrentEmployee(Employee employee) {
+        currentEmployee = employee;
+    }
+
     /**
      * Returns "" rather than null when no employee or account id is known. The getters below
      * follow the same rule.

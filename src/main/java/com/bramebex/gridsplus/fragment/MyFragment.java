@@ -195,6 +195,7 @@ public class MyFragment extends BaseContentFragment implements View.OnClickListe
             Employee tempData = data.getParcelableExtra("data");
             if (tempData != null) {
                 employee = tempData;
+                MainActivity.instance.setCurrentEmployee(employee);
                 updateEmployeeInCache();
             }
 

@@ -8,11 +8,12 @@ import android.support.v4.content.ContextCompat;
 
 /**
  * Runtime permissions by request code. Code 8 (the update check) needs external storage for the
- * downloaded package.
+ * downloaded package; code 9 (adding to the phone's contacts) needs WRITE_CONTACTS.
  */
 public class PermissionUtils {
 
     private static final int CODE_WRITE_EXTERNAL_STORAGE = 8;
+    public static final int CODE_WRITE_CONTACTS = 9;
 
     public interface PermissionCallback {
         void onPermissionGranted(int requestCode);
@@ -24,6 +25,8 @@ public class PermissionUtils {
         switch (requestCode) {
             case CODE_WRITE_EXTERNAL_STORAGE:
                 return Manifest.permission.WRITE_EXTERNAL_STORAGE;
+            case CODE_WRITE_CONTACTS:
+                return Manifest.permission.WRITE_CONTACTS;
             default:
                 return null;
         }

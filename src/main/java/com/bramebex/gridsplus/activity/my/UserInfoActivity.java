@@ -174,27 +174,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Values are read back from the views, not from the cached fields, so any shown text,
-     * placeholder included, goes to the caller. Any gender text other than "男" becomes code "2".
+     * The employee handed back holds the values really set (the cached fields), not the labels,
+     * which may show a placeholder.
      */
     @Override
     public void onBackPressed() {
-        if ("男".equals(sexView.getText().toString())) {
-            employee.setGender("1");
-        } else {
-            employee.setGender("2");
-        }
-        if ("男".equals(sexView.getText().toString())) {
-            employee.setGender("1");
-        } else {
-            employee.setGender("2");
-        }
-        employee.setMobile(phoneView.getText().toString());
-        employee.setMobile(phoneView.getText().toString());
-        employee.setEmail(emailView.getText().toString());
-        employee.setEmail(emailView.getText().toString());
-        employee.setBirthday(birthdayView.getText().toString());
-        employee.setBirthday(birthdayView.getText().toString());
+        employee.setGender(gender);
+        employee.setMobile(mobile);
+        employee.setEmail(email);
+        employee.setBirthday(birthday);
 
         Intent intent = new Intent();
         intent.putExtra("data", employee);
