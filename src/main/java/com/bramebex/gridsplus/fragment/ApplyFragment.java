@@ -22,7 +22,7 @@ import com.bramebex.gridsplus.activity.apply.schedule.ScheduleActivity;
 import com.bramebex.gridsplus.activity.apply.task.TaskActivity;
 import com.bramebex.gridsplus.activity.apply.topic.TopicActivity;
 import com.bramebex.gridsplus.activity.apply.weekly.WeeklyActivity;
-import com.bramebex.gridsplus.activity.my.JoinCompanyActivity;
+import com.bramebex.gridsplus.activity.InviteFriendActivity;
 import com.bramebex.gridsplus.adapter.BaseViewHolderAdapter;
 import com.bramebex.gridsplus.adapter.CommonViewHolder;
 import com.bramebex.gridsplus.bean.Apply;
@@ -207,7 +207,7 @@ public class ApplyFragment extends BaseContentFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_join_company:
-                startActivity(new Intent(getBaseActivity(), JoinCompanyActivity.class));
+                startActivity(new Intent(getBaseActivity(), InviteFriendActivity.class));
                 break;
             case R.id.tv_edit:
                 Intent intent = new Intent(getBaseActivity(), EditApplyActivity.class);

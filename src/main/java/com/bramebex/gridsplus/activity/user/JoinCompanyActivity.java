@@ -266,8 +266,8 @@ public class JoinCompanyActivity extends BaseActivity {
     }
 
     /**
-     * Posts the whole form as a UTF-8 JSON body. The response body is not parsed; any call that
-     * reaches onResponse counts as success, and onError shows a toast.
+     * Posts the whole form as a UTF-8 JSON body. Code "0" shows the success dialog, any other code
+     * its message; onError shows a toast.
      */
     private void submitRegistration(RegisterForm data) {
         OkHttpUtils
@@ -290,7 +290,16 @@ public class JoinCompanyActivity extends BaseActivity {
                     }
 
                     public void handleResponse(String response) {
-                        showRegisterResult();
+                        try {
+                            JSONObject object = new JSONObject(response);
+                            if (object.getString("code").equals("0")) {
+                                showRegisterResult();
+                            } else {
+                                showRegisterError(object.getString("message"));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 });
