@@ -6,6 +6,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bramebex.gridsplus.InitApplication;
+import com.bramebex.gridsplus.LoggedIn;
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.TestServer;
 import com.bramebex.gridsplus.activity.MainActivity;
@@ -56,7 +57,7 @@ public class ApplyGridTest {
     public void tileAddedAndOneRemoved() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         ApplyDao dao = InitApplication.getInstance().getDaoSession().getApplyDao();
-        MainActivity main = SignIn.as("13800000004");
+        MainActivity main = LoggedIn.main("13800000004", "123456");
         main.findViewById(R.id.tab_rl_apply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View page = main.getSupportFragmentManager().findFragmentByTag("ApplyFragment").getView();

@@ -2,6 +2,7 @@ package com.bramebex.gridsplus.activity.apply;
 
 import android.widget.ListView;
 
+import com.bramebex.gridsplus.LoggedIn;
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.TestServer;
 import com.bramebex.gridsplus.activity.MainActivity;
@@ -29,7 +30,7 @@ public class MemberPickerTest {
 
     @Test
     public void returnsThePickedColleagues() {
-        MainActivity main = SignIn.as("13800000001");
+        MainActivity main = LoggedIn.main("13800000001", "123456");
         ArrayList<Employee> members = new ArrayList<>();
         members.add(main.getCurrentEmployee());
         AddMembersActivity picker = Robolectric.buildActivity(AddMembersActivity.class,

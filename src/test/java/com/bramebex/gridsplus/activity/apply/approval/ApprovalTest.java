@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.TestServer;
 import com.bramebex.gridsplus.activity.apply.AddMemberActivity;
-import com.bramebex.gridsplus.activity.apply.SignIn;
+import com.bramebex.gridsplus.LoggedIn;
 import com.bramebex.gridsplus.bean.Employee;
 import com.bramebex.gridsplus.bean.Todo;
 import com.bramebex.gridsplus.bean.workflow.Approval;
@@ -46,6 +46,10 @@ public class ApprovalTest {
     @BeforeClass
     public static void server() {
         TestServer.start();
+    }
+
+    private static void as(String mobile) {
+        LoggedIn.main(mobile, "123456");
     }
 
     /** ApprovalActivity's "新增" → the process list → the form of that process. */
@@ -149,29 +153,29 @@ public class ApprovalTest {
 
     @Test
     public void leaveSubmittedApprovedAndShownPassed() {
-        SignIn.as(APPLICANT);
+        as(APPLICANT);
         String id = leave();
-        SignIn.as(APPROVER);
+        as(APPROVER);
         decide(id, R.id.btn_submit, "审批申请成功");
-        SignIn.as(APPLICANT);
+        as(APPLICANT);
         assertEquals("已通过", applicantSees(id, "3"));
     }
 
     @Test
     public void rejected() {
-        SignIn.as(APPLICANT);
+        as(APPLICANT);
         String id = general("显示器采购");
-        SignIn.as(APPROVER);
+        as(APPROVER);
         decide(id, R.id.btn_cancel, "驳回申请成功");
-        SignIn.as(APPLICANT);
+        as(APPLICANT);
         assertEquals("已驳回", applicantSees(id, "4"));
     }
 
     @Test
     public void transferredToAColleague() {
-        SignIn.as(APPLICANT);
+        as(APPLICANT);
         String id = general("出差借款");
-        SignIn.as(APPROVER);
+        as(APPROVER);
         ApprovalDetailActivity detail = todo(id);
         detail.findViewById(R.id.toolbar_right_text).performClick();
         Intent pick = shadowOf(detail).getNextStartedActivity();
@@ -183,13 +187,13 @@ public class ApprovalTest {
         shadowOf(detail).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TestServer.waitFor(detail::isFinishing);
         assertEquals("转办成功", ShadowToast.getTextOfLatestToast());
-        SignIn.as("13800000002");
+        as("13800000002");
         todo(id);
     }
 
     @Test
     public void expenseWithTwoBillsAndItsTotal() {
-        SignIn.as(APPLICANT);
+        as(APPLICANT);
         AddApprovalActivity form = form("报销申请");
         form.findViewById(R.id.tv_add).performClick();
         ListView bills = (ListView) form.findViewById(R.id.lv_expense);
@@ -224,7 +228,7 @@ public class ApprovalTest {
 
     @Test
     public void formWithoutReasonRefused() {
-        SignIn.as(APPLICANT);
+        as(APPLICANT);
         int before = TestServer.server().table("applications").size();
         AddApprovalActivity form = form("通用审批");
         type(form, R.id.edt_value1, "显示器采购");
@@ -236,9 +240,9 @@ public class ApprovalTest {
 
     @Test
     public void copiedToMe() {
-        SignIn.as(APPLICANT);
+        as(APPLICANT);
         String id = leave();
-        SignIn.as("13800000003");
+        as("13800000003");
         View page = page(R.id.tv_approval_giveme);
         ListView lv = (ListView) page.findViewById(R.id.lv_approval_list);
         find(lv, t -> ((Todo) t).getId().equals(id));
