@@ -91,7 +91,9 @@ public class WorkflowApi {
             return fail("1", "申请不存在");
         }
         JsonObject result = new JsonObject();
-        result.add("instanceVO", a);
+        JsonObject vo = a.deepCopy();
+        vo.add("instanceFileVOList", new JsonArray());
+        result.add("instanceVO", vo);
         return ok(result);
     }
 
@@ -143,7 +145,6 @@ public class WorkflowApi {
         a.addProperty("applicationDate", str(body, "applicationDate"));
         a.addProperty("applyName", str(body, "userName"));
         a.addProperty("applyDeptName", str(body, "organName"));
-        a.add("instanceFileVOList", new JsonArray());
         setStatus(a, 1);
         s.table("applications").add(a);
         if (submit) {

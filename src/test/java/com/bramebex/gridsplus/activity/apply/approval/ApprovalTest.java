@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
@@ -103,8 +102,12 @@ public class ApprovalTest {
                     .findViewById(popupItem).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        List<Fragment> shown = a.getSupportFragmentManager().getFragments();
-        return shown.get(shown.size() - 1).getView();
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && !f.isHidden()) {
+                return f.getView();
+            }
+        }
+        return null;
     }
 
     private static ListView tab(int popupItem) {
@@ -205,6 +208,7 @@ public class ApprovalTest {
             type(row, R.id.edt_bill, rows[i][2]);
             row.findViewById(R.id.edt_date).performClick();
             ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("报销金额合计：30.5", ((TextView) form.findViewById(R.id.tv_total_money)).getText().toString());
         String id = submit(form);
