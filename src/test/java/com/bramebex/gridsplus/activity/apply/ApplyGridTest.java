@@ -2,6 +2,7 @@ package com.bramebex.gridsplus.activity.apply;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -71,7 +72,11 @@ public class ApplyGridTest {
 
         page.findViewById(R.id.tv_edit).performClick();
         Intent edit = shadowOf(main).getNextStartedActivity();
-        EditApplyActivity editor = Robolectric.buildActivity(EditApplyActivity.class, edit).setup().get();
+        // Across processes the list arrives as a copy; Robolectric hands over the same object.
+        Parcel copy = Parcel.obtain();
+        edit.writeToParcel(copy, 0);
+        copy.setDataPosition(0);
+        EditApplyActivity editor = Robolectric.buildActivity(EditApplyActivity.class, Intent.CREATOR.createFromParcel(copy)).setup().get();
         DragGridView tiles = (DragGridView) editor.findViewById(R.id.dragGridView);
         tiles.getAdapter().getView(indexOf(tiles.getAdapter(), "考勤"), null, tiles).findViewById(R.id.grid_item_delte).performClick();
         editor.onBackPressed();
