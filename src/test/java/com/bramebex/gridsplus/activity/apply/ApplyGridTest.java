@@ -39,6 +39,7 @@ public class ApplyGridTest {
 
     private static List<String> added(ApplyDao dao) {
         List<String> names = new ArrayList<>();
+        dao.detachAll(); // read the table, not the entities in memory
         for (Apply a : dao.queryBuilder().where(ApplyDao.Properties.isAddProperty.eq(true))
                 .orderAsc(ApplyDao.Properties.positionProperty).list()) {
             names.add(a.getApplyName() + a.getPosition());
