@@ -194,19 +194,19 @@ public class MessageBriefActivity extends BaseActivity implements View.OnClickLi
         dialog.show();
     }
     /**
-     * The message id goes both in the JSON body and at the end of the URL path. accountId and
+     * The notice id goes both in the JSON body and at the end of the URL path. accountId and
      * tenantId are added only when a current employee exists. The response and any error are only
      * logged.
      */
     private void saveAnnouncementAccount(int position){
         HashMap<String,Object> params=new HashMap<>();
-        params.put("id",messages.get(position).getId());
+        params.put("id",messages.get(position).getNoticeId());
         if(MainActivity.instance.getCurrentEmployee()!=null){
             params.put("accountId",MainActivity.instance.getAccountId2());
             params.put("tenantId",MainActivity.instance.getCurrentEmployee().getTenantId());
         }
 
-        OkHttpUtils.postString().url(ApiUrl.buildUrl("attendance/announcementaccount/save/"+messages.get(position).getId()))
+        OkHttpUtils.postString().url(ApiUrl.buildUrl("attendance/announcementaccount/save/"+messages.get(position).getNoticeId()))
                 .content(GsonUtils.toJsonString(params)).mediaType(MediaType.parse("application/json;charset=utf-8"))
                 .build().execute(new StringCallback() {
             @Override

@@ -197,9 +197,9 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                     int unreadCount = 0;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Notice notice = GsonUtils.fromJsonString(jsonArray.getJSONObject(i).getJSONObject("announcementVO").toString(), Notice.class);
-                        // An empty visible list, or a first item equal by Notice.equals to the
-                        // visible first item, means nothing new; the whole page is then dropped.
-                        if (i == 0 && (allNotices.size() == 0 || allNotices.get(0).equals(notice))) {  // 无更新
+                        // A first item equal by Notice.equals to the visible first item means
+                        // nothing new; the whole page is then dropped.
+                        if (i == 0 && (!allNotices.isEmpty() && allNotices.get(0).equals(notice))) {  // 无更新
                             refreshLayout.refreshComplete();
                             Toast.makeText(NoticeActivity.this, "没有数据更新", Toast.LENGTH_SHORT).show();
                             return;
@@ -234,6 +234,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
      * 标记为已读
      */
     private void markAsRead(final int position) {
+        final Notice notice = allNotices.get(position);
         // The body carries the notice id. Account and tenant are added only when MainActivity's
         // current employee is non-null.
         Map<String, Object> params = new HashMap<>();
@@ -262,8 +263,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                     // Local lists change only on code "0"; on any other code, or on a network
                     // error, the notice keeps its local state.
                     if (code.equals("0")) {
-                        readNotices.add(unreadNotices.get(position));
-                        unreadNotices.remove(position);
+                        readNotices.add(notice);
+                        unreadNotices.remove(notice);
                         refreshNoticeList();
                     }
                 } catch (JSONException e) {
