@@ -45,7 +45,8 @@ public class LayoutsTest {
             }
             count++;
             try {
-                inflater.inflate(field.getInt(null), new FrameLayout(context), false);
+                // attached, so that <merge> layouts inflate too
+                inflater.inflate(field.getInt(null), new FrameLayout(context), true);
             } catch (Throwable e) {
                 Throwable cause = e;
                 while (cause.getCause() != null) {

@@ -15,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A logged-in main screen for tests: logs in as the user does (LoginActivity: account, password,
  * 登录), builds the MainActivity it starts and waits until its data has loaded (my profile, the
  * contacts and my companies). Afterwards MainActivity.instance is that activity and
- * InitApplication's company the one the server chose. Call TestServer.start() first (@BeforeClass).
+ * InitApplication's company the one the server chose. Call TestServer.start() first (@Before).
  * <pre>
  *   MainActivity main = LoggedIn.main("13800000001", "123456");
  * </pre>

@@ -9,7 +9,10 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import cn.jpush.im.android.api.ImServer;
 import officeserver.OfficeServer;
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * Usage, in a Robolectric test class:
  * <pre>
- *   &#64;BeforeClass public static void server() { TestServer.start(); }
+ *   &#64;Before public void server() { TestServer.start(); }
  *   ...
  *   new AuthClient().performUserLogin("13800000001", "123456", callback);
  *   TestServer.waitFor(() -&gt; done[0]);        // idles the main looper until the callback ran
@@ -65,8 +68,14 @@ public final class TestServer {
     private TestServer() {
     }
 
-    /** Starts the server (once) and points the app at it; call it from @BeforeClass. */
+    /**
+     * Starts the server (once) and points the app at it; call it from @Before. Each test starts with
+     * no EventBus subscribers and an empty IM server: screens of earlier tests are never destroyed
+     * and would otherwise still answer the events of this one.
+     */
     public static OfficeServer start() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ImServer.get().reset();
         return SERVER;
     }
 

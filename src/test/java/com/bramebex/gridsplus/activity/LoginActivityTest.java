@@ -6,7 +6,7 @@ import com.bramebex.gridsplus.LoggedIn;
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.TestServer;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +19,8 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    @BeforeClass
-    public static void server() {
+    @Before
+    public void server() {
         TestServer.start();
     }
 

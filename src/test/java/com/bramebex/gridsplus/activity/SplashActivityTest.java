@@ -12,7 +12,7 @@ import com.bramebex.gridsplus.utils.CryptoUtils;
 import com.bramebex.gridsplus.utils.PrefsUtils;
 import com.bramebex.gridsplus.utils.StringUtils;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    @BeforeClass
-    public static void server() {
+    @Before
+    public void server() {
         TestServer.start();
     }
 

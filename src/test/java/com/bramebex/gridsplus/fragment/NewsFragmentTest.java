@@ -19,7 +19,7 @@ import com.bramebex.gridsplus.biz.LoginCallback;
 import com.bramebex.gridsplus.dao.PushMessageDao;
 import com.simple.bubbleviewlibrary.BubbleView;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +32,8 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
 
-    @BeforeClass
-    public static void server() {
+    @Before
+    public void server() {
         TestServer.start();
     }
 
