@@ -98,9 +98,8 @@ public class ProjectTaskFragment extends BaseContentFragment {
                 attentionLayout = (RelativeLayout) holder.findView(R.id.ll_layout_attention);
                 deleteView = (ImageView) holder.findView(R.id.iv_delete);
 
-                // Empty means not followed and "1" means followed; other values leave the views as
-                // they are.
-                if (TextUtils.isEmpty(bean.getIsAttention())) {
+                // Empty or "0" means not followed and "1" means followed.
+                if (TextUtils.isEmpty(bean.getIsAttention()) || "0".equals(bean.getIsAttention())) {
                     attention.setText("未关注");
                     holder.findView(R.id.im_attention).setBackgroundResource(R.mipmap.x_b);
                 } else if ("1".equals(bean.getIsAttention())) {

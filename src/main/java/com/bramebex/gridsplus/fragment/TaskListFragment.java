@@ -111,7 +111,7 @@ public class TaskListFragment extends BaseContentFragment {
                 RelativeLayout attentionLayout = (RelativeLayout) holder.findView(R.id.ll_layout_attention);
                 ImageView deletebtn = (ImageView) holder.findView(R.id.iv_delete);
 
-                if (TextUtils.isEmpty(task.getIsAttention())) {
+                if (TextUtils.isEmpty(task.getIsAttention()) || "0".equals(task.getIsAttention())) {
                     String s = "未关注";
                     attentionText.setText(s);
                     holder.findView(R.id.im_attention).setBackgroundResource(R.mipmap.x_b);
@@ -260,10 +260,10 @@ public class TaskListFragment extends BaseContentFragment {
             String stageId = task.getStageId();
             int indexOfStage = ((ProjectDetailActivity) getBaseActivity()).indexOfStage(stageId);
             // This compares a stage index from ProjectDetailActivity with listType, so the list
-            // types 0/1/2 must follow that activity's stage order. A task still in this stage is
-            // replaced in place. Otherwise it is removed here and posted for the matching list to
-            // append.
-            if (indexOfStage == listType) {
+            // types 0/1/2 must follow that activity's stage order. A task still in this stage, or
+            // in a stage the board does not know, is replaced in place. Otherwise it is removed
+            // here and posted for the matching list to append.
+            if (indexOfStage == listType || indexOfStage == -1) {
                 tasks.set(clickedPosition, task);
             } else {
                 // The task moved to another stage: hand it over to that list

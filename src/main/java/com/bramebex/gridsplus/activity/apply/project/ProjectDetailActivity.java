@@ -137,11 +137,11 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                 // in stageIds.
                 taskMap.put(stageId, tasks);
             }
-            // Stages 0, 1 and 2 become the soon, being and finish tabs, so the reply needs at
-            // least three stages. Any further stages are not shown.
-            soonFragment = TaskListFragment.newInstance("argument_soon", taskMap.get(stageIds.get(0)));
-            beingFragment = TaskListFragment.newInstance("argument_being", taskMap.get(stageIds.get(1)));
-            finishFragment = TaskListFragment.newInstance("argument_finish", taskMap.get(stageIds.get(2)));
+            // Stages 0, 1 and 2 become the soon, being and finish tabs; a stage the reply lacks
+            // gets an empty tab. Any further stages are not shown.
+            soonFragment = TaskListFragment.newInstance("argument_soon", stageTasks(0));
+            beingFragment = TaskListFragment.newInstance("argument_being", stageTasks(1));
+            finishFragment = TaskListFragment.newInstance("argument_finish", stageTasks(2));
             // All three are added at once with soon and finish hidden. showTab(0) then hides all
             // and shows soon, so being is not left visible next to it.
             getSupportFragmentManager().beginTransaction()
@@ -226,6 +226,11 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
         }
     }
 
+    /** The tasks of the stage at that position, empty when the reply has fewer stages. */
+    private ArrayList<Task> stageTasks(int index) {
+        return index < stageIds.size() ? taskMap.get(stageIds.get(index)) : new ArrayList<Task>();
+    }
+
     public ArrayList<String> getStageIds() {
         return stageIds;
     }
@@ -260,7 +265,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                     toolbarTitle.setText("即将开始");
                     soonText.setTextColor(getResources().getColor(R.color.menu_text_selected));
                     if (soonFragment == null) {
-                        soonFragment = TaskListFragment.newInstance("argument_soon", taskMap.get(stageIds.get(0)));
+                        soonFragment = TaskListFragment.newInstance("argument_soon", stageTasks(0));
                         transaction.add(R.id.fl_content, soonFragment);
                     } else {
                         transaction.show(soonFragment);
@@ -270,7 +275,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                     toolbarTitle.setText("正在进行");
                     beingText.setTextColor(getResources().getColor(R.color.menu_text_selected));
                     if (beingFragment == null) {
-                        beingFragment = TaskListFragment.newInstance("argument_being", taskMap.get(stageIds.get(1)));
+                        beingFragment = TaskListFragment.newInstance("argument_being", stageTasks(1));
                         transaction.add(R.id.fl_content, beingFragment);
                     } else {
                         transaction.show(beingFragment);
@@ -280,7 +285,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                     toolbarTitle.setText("已完成");
                     finishText.setTextColor(getResources().getColor(R.color.menu_text_selected));
                     if (finishFragment == null) {
-                        finishFragment = TaskListFragment.newInstance("argument_finish", taskMap.get(stageIds.get(2)));
+                        finishFragment = TaskListFragment.newInstance("argument_finish", stageTasks(2));
                         transaction.add(R.id.fl_content, finishFragment);
                     } else {
                         transaction.show(finishFragment);

@@ -162,14 +162,22 @@ public class TaskDetailActivity extends BaseActivity implements DatePickerDialog
         }
         if ("1".equals(task.getUrgency())) {
             tvPriority.setText("紧急");
+            urgencyIndex = 1;
         }
         if ("2".equals(task.getUrgency())) {
             tvPriority.setText("非常紧急");
+            urgencyIndex = 2;
         }
-        // The picker opens on today's date, and these fields are what submitTask sends as dueDate.
+        // The picker opens on the task's due date (today when it has none), and these fields are
+        // what submitTask sends as dueDate.
         year = Calendar.getInstance().get(Calendar.YEAR);
         month = Calendar.getInstance().get(Calendar.MONTH);
         day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        if (task.getDueDate() != null && task.getDueDate().matches("\\d{4}-\\d{2}-\\d{2}.*")) {
+            year = Integer.parseInt(task.getDueDate().substring(0, 4));
+            month = Integer.parseInt(task.getDueDate().substring(5, 7)) - 1;
+            day = Integer.parseInt(task.getDueDate().substring(8, 10));
+        }
         tvDueDate.setText(task.getDueDate());
         // The listener is attached only after the initial setProgress, so loading the task does
         // not overwrite the status shown from taskType.
@@ -357,9 +365,9 @@ public class TaskDetailActivity extends BaseActivity implements DatePickerDialog
             } else {
                 jsonPara.put("projectId", task.getProjectId());
             }
-            // stageIndex is 0..2 from the status dialog or the progress bar, so stageIds needs at
-            // least three entries whenever it is present. Without stageIds no stageId is sent.
-            if (stageIndex != -1 && stageIds != null) {
+            // stageIndex is 0..2 from the status dialog or the progress bar. Without stageIds, or
+            // on a board without that stage, no stageId is sent.
+            if (stageIndex != -1 && stageIds != null && stageIndex < stageIds.size()) {
                 jsonPara.put("stageId", stageIds.get(stageIndex));
             }
 

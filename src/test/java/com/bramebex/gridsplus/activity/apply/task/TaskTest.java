@@ -1,0 +1,96 @@
+package com.bramebex.gridsplus.activity.apply.task;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bramebex.gridsplus.LoggedIn;
+import com.bramebex.gridsplus.R;
+import com.bramebex.gridsplus.TestServer;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.bramebex.gridsplus.activity.apply.project.ProjectTest.row;
+import static com.bramebex.gridsplus.activity.apply.project.ProjectTest.shownList;
+import static com.bramebex.gridsplus.activity.apply.project.ProjectTest.text;
+import static officeserver.OfficeServer.str;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskTest {
+
+    @BeforeClass
+    public static void server() {
+        TestServer.start();
+    }
+
+    @Before
+    public void login() {
+        LoggedIn.main("13800000001", "123456");
+    }
+
+    @Test
+    public void editKeepsDueDateAndUrgency() {
+        AddTaskActivity add = Robolectric.buildActivity(AddTaskActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.edt_title)).setText("季度报表");
+        ((EditText) add.findViewById(R.id.edt_detail)).setText("三月底前");
+        add.findViewById(R.id.ll_due_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2031, 2, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        add.findViewById(R.id.ll_project_priority).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        add.findViewById(R.id.toolbar_right_text).performClick();
+        TestServer.waitFor(add::isFinishing);
+
+        TaskActivity tasks = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        ListView part = shownList(tasks);
+        int row = row(part, "季度报表", R.id.tv_detail);
+        part.performItemClick(null, row, row);
+        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class,
+                shadowOf(tasks).getNextStartedActivity()).setup().get();
+        ((EditText) detail.findViewById(R.id.edt_title)).setText("季度报表（初稿）");
+        detail.findViewById(R.id.btn_submit).performClick();
+        TestServer.waitFor(detail::isFinishing);
+        JsonObject task = TestServer.server().row("tasks", "title", "季度报表（初稿）");
+        assertEquals("2031-03-15", str(task, "dueDate"));
+        assertEquals("2", str(task, "urgency"));
+    }
+
+    @Test
+    public void followThenUnfollowShownInFollowedList() {
+        AddTaskActivity add = Robolectric.buildActivity(AddTaskActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.edt_title)).setText("跟进合同");
+        ((EditText) add.findViewById(R.id.edt_detail)).setText("催回签字");
+        add.findViewById(R.id.toolbar_right_text).performClick();
+        TestServer.waitFor(add::isFinishing);
+
+        TaskActivity tasks = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        ListView part = shownList(tasks);
+        int row = row(part, "跟进合同", R.id.tv_detail);
+        part.getAdapter().getView(row, null, part).findViewById(R.id.ll_layout_attention).performClick();
+        TestServer.waitFor(() -> "添加关注成功！".equals(ShadowToast.getTextOfLatestToast()));
+        tasks.selectTab(2);
+        ListView followed = shownList(tasks);
+        int followedRow = row(followed, "跟进合同", R.id.tv_detail);
+        assertNotEquals(-1, followedRow);
+        assertEquals("已关注", text(followed, followedRow, R.id.tv_attention));
+
+        followed.getAdapter().getView(followedRow, null, followed).findViewById(R.id.ll_layout_attention).performClick();
+        TestServer.waitFor(() -> "取消关注成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(-1, row(followed, "跟进合同", R.id.tv_detail));
+        assertEquals("未关注", text(part, row(part, "跟进合同", R.id.tv_detail), R.id.tv_attention));
+    }
+}
