@@ -170,8 +170,8 @@ public class ModifyParterActivity extends BaseActivity  implements View.OnClickL
                 .delete()
                 .url(url)
                 .build();
-        // OkHttp runs these callbacks on a background thread, which is why the adapter refresh is
-        // posted with runOnUiThread.
+        // OkHttp runs these callbacks on a background thread, which is why the list change and the
+        // adapter refresh are posted with runOnUiThread.
         OkHttpUtils.getInstance().getOkHttpClient().newCall(request).enqueue(new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -193,11 +193,11 @@ public class ModifyParterActivity extends BaseActivity  implements View.OnClickL
                     // selected position is read when the response arrives, not when delete was
                     // pressed.
                     if(jsonObject.getString("code").equals("0")){
-                        members.remove(adapter.getSelectedPosition());
-                        adapter.setSelectedPosition(-1);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                members.remove(adapter.getSelectedPosition());
+                                adapter.setSelectedPosition(-1);
                                 adapter.notifyDataSetChanged();
                             }
                         });

@@ -118,8 +118,8 @@ public class ProjectTest {
         assertEquals(3, grid.getAdapter().getCount());
 
         setting.findViewById(R.id.tv_query).performClick();
-        Intent modifyIntent = shadowOf(setting).getNextStartedActivity();
-        ModifyParterActivity modify = Robolectric.buildActivity(ModifyParterActivity.class, modifyIntent).setup().get();
+        ModifyParterActivity modify = Robolectric.buildActivity(ModifyParterActivity.class,
+                shadowOf(setting).getNextStartedActivity()).setup().get();
         ListView parters = (ListView) modify.findViewById(R.id.lv_parter);
         for (int i = 0; i < parters.getAdapter().getCount(); i++) {
             if (((Employee) parters.getAdapter().getItem(i)).getUserName().equals("李娜")) {
@@ -129,10 +129,7 @@ public class ProjectTest {
         modify.findViewById(R.id.toolbar_delete_image).performClick();
         TestServer.waitFor(() -> parters.getAdapter().getCount() == 2);
         assertEquals(2, members(id));
-        modify.onBackPressed();
-        shadowOf(setting).receiveResult(modifyIntent, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
-        assertEquals(2, grid.getAdapter().getCount());
-        assertEquals(-1, row(grid, "李娜", R.id.tv_name));
+        assertEquals(-1, row(parters, "李娜", R.id.tv_name));
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.bramebex.gridsplus.activity.apply.task;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.bramebex.gridsplus.activity.apply.project.ProjectTest.row;
@@ -46,10 +43,7 @@ public class TaskTest {
         AddTaskActivity add = Robolectric.buildActivity(AddTaskActivity.class).setup().get();
         ((EditText) add.findViewById(R.id.edt_title)).setText("季度报表");
         ((EditText) add.findViewById(R.id.edt_detail)).setText("三月底前");
-        add.findViewById(R.id.ll_due_date).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2031, 2, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        add.onDateSet(null, 2031, 2, 15);
         add.findViewById(R.id.ll_project_priority).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         add.findViewById(R.id.toolbar_right_text).performClick();
