@@ -192,6 +192,7 @@ public class OfficeServer {
     /** Each area registers its routes here: one line per area class. */
     private void areas() {
         new AuthApi(this);
+        new AgendaApi(this);
         get("vertifyImgCode", true, this::captchaImage);
         post("upload", false, this::upload);
         get("downLoad", false, this::download);

@@ -232,7 +232,7 @@ public class ChangeScheduleActivity extends BaseActivity implements
 			jsonObject.put("title", titleEdit.getText());
 			jsonObject.put("id", id);
 			jsonObject.put("vtorKey", vtorKey);
-			jsonObject.put("startTime", beginDateView.getText());
+			jsonObject.put("start", beginDateView.getText());
 			jsonObject.put("end", endTime);
 			jsonObject.put("description", detailEdit.getText());
 		} catch (JSONException e) {
@@ -329,7 +329,7 @@ public class ChangeScheduleActivity extends BaseActivity implements
 				"com.bramebex.gridsplus.activity.apply.schedule.intent.action.ScheduleReceiver");
 		mIntent.putExtra("title", title);
 		mIntent.putExtra("description", description);
-		mIntent.putExtra("startTime", startTime);
+		mIntent.putExtra("start", startTime);
 		mIntent.putExtra("end", overTime);
 		// The list position from the launching intent travels back so the receiver can find the
 		// row that changed.

@@ -100,6 +100,14 @@ public class MonthDateView extends View {
         monthChanged();
     }
 
+    /** Back to today's month with today selected. */
+    public void setTodayToView() {
+        mSelYear = todayYear;
+        mSelMonth = todayMonth;
+        mSelDay = todayDay;
+        monthChanged();
+    }
+
     private void monthChanged() {
         mSelDay = Math.min(mSelDay, daysInMonth());
         updateText();

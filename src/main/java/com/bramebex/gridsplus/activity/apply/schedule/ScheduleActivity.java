@@ -121,11 +121,11 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
         lastButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
 
-        lastButton.setOnClickListener(this);
+        toolbarLeftImage.setOnClickListener(this);
         toolbarRightText.setOnClickListener(this);
         listView.setOnItemClickListener(this);
 
-        lastButton.setVisibility(View.VISIBLE);
+        toolbarLeftImage.setVisibility(View.VISIBLE);
         toolbarRightText.setVisibility(View.VISIBLE);
         toolbarTitle.setText("日程");
         toolbarRightText.setText("新增");
@@ -212,6 +212,14 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.toolbar_left_image:
                 finish();
+                break;
+
+            case R.id.tv_today:
+                monthView.setTodayToView();
+                year=monthView.getmSelYear();
+                month=monthView.getmSelMonth();
+                day=monthView.getmSelDay();
+                loadAgenda(daysWithThings);
                 break;
 
             case R.id.iv_last:
