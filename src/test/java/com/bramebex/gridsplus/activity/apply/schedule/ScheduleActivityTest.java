@@ -7,10 +7,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bramebex.gridsplus.LoggedIn;
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.TestServer;
-import com.bramebex.gridsplus.biz.AuthClient;
-import com.bramebex.gridsplus.biz.LoginCallback;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -45,22 +44,11 @@ public class ScheduleActivityTest {
         TestServer.start();
     }
 
-    /** A logged-in session as the app makes it, and no agenda entries yet. */
+    /** Logged in, and no agenda entries yet. */
     @Before
     public void login() {
         TestServer.server().state.remove("agendas");
-        final boolean[] done = {false};
-        new AuthClient().performUserLogin("13800000001", "123456", new LoginCallback() {
-            @Override
-            public void onSuccess(String code) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(int errorCode, String message) {
-            }
-        });
-        TestServer.waitFor(() -> done[0]);
+        LoggedIn.main("13800000001", "123456");
     }
 
     private static void entry(String title, String start, String end) {
