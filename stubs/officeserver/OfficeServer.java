@@ -192,6 +192,7 @@ public class OfficeServer {
     /** Each area registers its routes here: one line per area class. */
     private void areas() {
         new AuthApi(this);
+        new AgendaApi(this);
         new AppApi(this);
         new ContactsApi(this);
         new ProjectApi(this);
