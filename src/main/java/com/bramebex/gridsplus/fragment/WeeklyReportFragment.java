@@ -47,8 +47,8 @@ public class WeeklyReportFragment extends BaseContentFragment implements View.On
      */
     private String originTime;
     /**
-     * True until a submitted report (type "0") has been loaded. reloadWeek does not reset it, so
-     * it stays false after moving to a week without a report.
+     * True until a submitted report (type "0") of the origin week has been loaded; other weeks
+     * browsed to leave it as it is.
      */
     public boolean getPending() {
         return pending;
@@ -196,7 +196,7 @@ public class WeeklyReportFragment extends BaseContentFragment implements View.On
      *
      * @param time
      */
-    private void loadWeeklyReport(String time) {
+    private void loadWeeklyReport(final String time) {
         // Each call replaces loadingDialog, which showLoadError later dismisses. Items are
         // appended without clearing, so callers start from empty lists: new ones in initData,
         // cleared ones in reloadWeek.
@@ -232,7 +232,9 @@ public class WeeklyReportFragment extends BaseContentFragment implements View.On
                         // "0" shows the submitted report and "1" hides it; any other type leaves
                         // visibility as it was.
                         if (type.equals("0")) {
-                            pending = false;
+                            if (time.equals(originTime)) {
+                                pending = false;
+                            }
                             setContentVisible(true);
                             rewardView.setText(finalReport);
                             //填写了工作报告
@@ -446,7 +448,7 @@ public class WeeklyReportFragment extends BaseContentFragment implements View.On
     }
 
 
-    private void reloadWeek() {
+    public void reloadWeek() {
         // The three-argument set changes only year, month and day, so the current time of day is
         // kept. year is read back after the calendar resolves the fields.
         Calendar c = Calendar.getInstance();

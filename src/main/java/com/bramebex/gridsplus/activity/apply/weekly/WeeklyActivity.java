@@ -141,10 +141,11 @@ public class WeeklyActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 10 is returned by AddWeeklyActivity only after a formal submission. A saved draft leaves
-        // the week pending.
+        // 10 is returned by AddWeeklyActivity only after a formal submission, and the shown week
+        // is reloaded. A saved draft leaves the week pending.
         if (resultCode == 10) {
             ((WeeklyReportFragment) myWeeklyFragment).setPending(false);
+            ((WeeklyReportFragment) myWeeklyFragment).reloadWeek();
         }
     }
 

@@ -204,6 +204,7 @@ public class WeeklySharedDetailActivity extends BaseActivity implements View.OnC
                             inputMode = 1;
                             replyToName = commentItems.get(position).getUserName();
                             quotedContent = commentItems.get(position).getContent();
+                            replyTargetId = commentItems.get(position).getId();
                             commentInput.setHint("回复@" + replyToName);
                             break;
                         case 1:
@@ -348,9 +349,7 @@ public class WeeklySharedDetailActivity extends BaseActivity implements View.OnC
                             JSONObject jsonObject = new JSONObject(response).getJSONObject("result");
                             rewardView.setText(jsonObject.getString("finalReport"));
                             // This field holds the report id returned by the server, and comments
-                            // are loaded with it. It is also reused after a comment is posted. A
-                            // reply to another user's comment overwrites it with that comment's
-                            // id.
+                            // are loaded with it. A reply overwrites it with the comment's id.
                             replyTargetId = jsonObject.getString("id");
                             JSONArray jsonArray = jsonObject.getJSONArray("thisWorkReportVO");
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -381,7 +380,7 @@ public class WeeklySharedDetailActivity extends BaseActivity implements View.OnC
      * Posts a top-level comment for the report. On success it clears the input and reloads the
      * thread.
      */
-    private void submitComment(String content, String reportId) {
+    private void submitComment(String content, final String reportId) {
         JSONObject object = null;
         try {
             object = new JSONObject();
@@ -421,7 +420,7 @@ public class WeeklySharedDetailActivity extends BaseActivity implements View.OnC
                                 // This clears the list so the reload below does not duplicate rows
                                 // already shown.
                                 commentItems.clear();
-                                loadComments(replyTargetId);
+                                loadComments(reportId);
                             } else {
                                 Toast.makeText(WeeklySharedDetailActivity.this, "评论失败，请检查网络", Toast.LENGTH_SHORT).show();
                             }
@@ -433,10 +432,10 @@ public class WeeklySharedDetailActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Posts a reply under the comment id. The text, the comment id and the third argument are sent
-     * as replyer_content, id and weekWorkReportId.
+     * Posts a reply under the comment id. The text, the comment id and the report id are sent as
+     * replyer_content, id and weekWorkReportId.
      */
-    private void submitReply(String content, final String commentId, String reportId) {
+    private void submitReply(String content, final String commentId, final String reportId) {
         JSONObject object = null;
         try {
             object = new JSONObject();
@@ -475,7 +474,7 @@ public class WeeklySharedDetailActivity extends BaseActivity implements View.OnC
                                 // Same as the plain comment path: clear first, because
                                 // loadComments appends.
                                 commentItems.clear();
-                                loadComments(commentId);
+                                loadComments(reportId);
                             } else {
                                 Toast.makeText(WeeklySharedDetailActivity.this, "评论失败，请检查网络", Toast.LENGTH_SHORT).show();
                             }
@@ -510,7 +509,7 @@ public class WeeklySharedDetailActivity extends BaseActivity implements View.OnC
                             Log.e("Replyer_content", commentText);
                             Log.e("id", replyTargetId);
                             Log.e("my", myAccountId);
-                            submitReply(commentText, replyTargetId, myAccountId);
+                            submitReply(commentText, replyTargetId, weeklyId);
                             commentText = commentInput.getText().toString();
                             inputMode = 0;
                             break;
