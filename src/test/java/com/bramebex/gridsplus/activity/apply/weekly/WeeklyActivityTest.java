@@ -1,0 +1,183 @@
+package com.bramebex.gridsplus.activity.apply.weekly;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bramebex.gridsplus.LoggedIn;
+import com.bramebex.gridsplus.R;
+import com.bramebex.gridsplus.TestServer;
+import com.bramebex.gridsplus.activity.MainActivity;
+import com.bramebex.gridsplus.bean.Employee;
+import com.bramebex.gridsplus.bean.weekly.WeeklyComment;
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeeklyActivityTest {
+
+    @BeforeClass
+    public static void server() {
+        TestServer.start();
+    }
+
+    private static void waitLoaded() {
+        TestServer.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d == null || !d.isShowing();
+        });
+    }
+
+    private static void fill(Activity a, int listId, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) a.findViewById(listId);
+        ((EditText) list.getChildAt(0).findViewById(R.id.edt_content)).setText(text);
+    }
+
+    /** 我的周报 → 新增: the form for this week, prefilled from the server. */
+    private static AddWeeklyActivity openForm(WeeklyActivity weekly) {
+        weekly.findViewById(R.id.toolbar_right_text).performClick();
+        Intent intent = shadowOf(weekly).getNextStartedActivity();
+        AddWeeklyActivity add = Robolectric.buildActivity(AddWeeklyActivity.class, intent).setup().get();
+        waitLoaded();
+        return add;
+    }
+
+    private static WeeklyActivity openWeekly() {
+        WeeklyActivity weekly = Robolectric.buildActivity(WeeklyActivity.class).setup().get();
+        waitLoaded();
+        return weekly;
+    }
+
+    private static JsonObject report(String accountId) {
+        return TestServer.server().row("workReports", "accountId", accountId);
+    }
+
+    /** The author writes and submits this week's report, shared with one colleague. */
+    private static void submitShared(String login, String colleagueId, String summary) {
+        MainActivity main = LoggedIn.main(login, "123456");
+        AddWeeklyActivity add = openForm(openWeekly());
+        fill(add, R.id.lv_this_week, "完成接口联调");
+        fill(add, R.id.lv_next_week, "发布测试版");
+        ((EditText) add.findViewById(R.id.edt_summary)).setText(summary);
+        add.findViewById(R.id.ll_share_member).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        ArrayList<Employee> members = new ArrayList<>();
+        members.add(main.getEmployeeByAccountId(colleagueId));
+        shadowOf(add).receiveResult(pick, 200, new Intent().putExtra("data", members));
+        add.findViewById(R.id.btn_submit).performClick();
+        TestServer.waitFor(add::isFinishing);
+    }
+
+    /** The reader opens 共享周报 and the report the author shared. */
+    private static WeeklySharedDetailActivity openShared(String login, String author) {
+        LoggedIn.main(login, "123456");
+        WeeklyActivity weekly = openWeekly();
+        weekly.findViewById(R.id.ll_title_bar).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_task_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitLoaded();
+        ListView list = (ListView) weekly.findViewById(R.id.lv_shared_weekly);
+        assertEquals(1, list.getCount());
+        assertEquals(author, ((TextView) list.getChildAt(0).findViewById(R.id.tv_shared_weekly_name)).getText().toString());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent intent = shadowOf(weekly).getNextStartedActivity();
+        return Robolectric.buildActivity(WeeklySharedDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void draftSavedThenSubmitted() {
+        LoggedIn.main("13800000001", "123456");
+        WeeklyActivity weekly = openWeekly();
+        AddWeeklyActivity add = openForm(weekly);
+        fill(add, R.id.lv_this_week, "整理需求");
+        fill(add, R.id.lv_next_week, "开始开发");
+        add.findViewById(R.id.toolbar_right_text).performClick();
+        TestServer.waitFor(add::isFinishing);
+        assertEquals("1", report("2001").get("type").getAsString());
+
+        add = openForm(weekly);
+        assertEquals("整理需求", ((EditText) ((ListView) add.findViewById(R.id.lv_this_week)).getChildAt(0)
+                .findViewById(R.id.edt_content)).getText().toString());
+        ((EditText) add.findViewById(R.id.edt_summary)).setText("本周完成需求整理");
+        add.findViewById(R.id.btn_submit).performClick();
+        TestServer.waitFor(add::isFinishing);
+        assertEquals("0", report("2001").get("type").getAsString());
+
+        shadowOf(weekly).receiveResult(add.getIntent(), 10, new Intent());
+        TestServer.waitFor(() -> "本周完成需求整理".equals(((TextView) weekly.findViewById(R.id.tv_reward)).getText().toString()));
+        weekly.findViewById(R.id.toolbar_right_text).performClick();
+        assertEquals("您本周已经添加过周报了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sharedReportSeenByColleague() {
+        submitShared("13800000004", "2003", "联调完成");
+        WeeklySharedDetailActivity detail = openShared("13800000003", "陈杰");
+        TestServer.waitFor(() -> "联调完成".equals(((TextView) detail.findViewById(R.id.tv_reward)).getText().toString()));
+        assertEquals(1, ((ListView) detail.findViewById(R.id.lv_this_week)).getCount());
+    }
+
+    @Test
+    public void commentReplyAndDelete() {
+        submitShared("13800000002", "2004", "市场调研");
+        WeeklySharedDetailActivity detail = openShared("13800000004", "李娜");
+        ListView comments = (ListView) detail.findViewById(R.id.lv_comment);
+        EditText input = (EditText) detail.findViewById(R.id.et_comment);
+        TestServer.waitFor(() -> ((ListView) detail.findViewById(R.id.lv_this_week)).getCount() == 1);
+
+        input.setText("辛苦了");
+        detail.findViewById(R.id.btn_submit).performClick();
+        TestServer.waitFor(() -> comments.getCount() == 1);
+
+        comments.getOnItemLongClickListener().onItemLongClick(comments, null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        input.setText("继续加油");
+        detail.findViewById(R.id.btn_submit).performClick();
+        TestServer.waitFor(() -> comments.getCount() == 2);
+        WeeklyComment reply = (WeeklyComment) comments.getItemAtPosition(1);
+        assertEquals("陈杰", reply.getReplyer_userName());
+        String reportId = report("2002").get("id").getAsString();
+        assertEquals(reportId, TestServer.server().row("workReportComments", "id", reply.getId())
+                .get("weekWorkReportId").getAsString());
+
+        comments.getOnItemLongClickListener().onItemLongClick(comments, null, 1, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        TestServer.waitFor(() -> comments.getCount() == 1);
+        assertNull(TestServer.server().row("workReportComments", "id", reply.getId()));
+    }
+
+    @Test
+    public void reportWithEmptyItemRefused() {
+        LoggedIn.main("13800000003", "123456");
+        AddWeeklyActivity add = openForm(openWeekly());
+        fill(add, R.id.lv_next_week, "整理文档");
+        ((EditText) add.findViewById(R.id.edt_summary)).setText("本周总结");
+        add.findViewById(R.id.btn_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请完善本周工作成效", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        assertNull(report("2003"));
+    }
+}
