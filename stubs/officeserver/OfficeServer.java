@@ -196,6 +196,7 @@ public class OfficeServer {
         new AppApi(this);
         new ContactsApi(this);
         new ProjectApi(this);
+        new WeeklyApi(this);
         get("vertifyImgCode", true, this::captchaImage);
         post("upload", false, this::upload);
         get("downLoad", false, this::download);
