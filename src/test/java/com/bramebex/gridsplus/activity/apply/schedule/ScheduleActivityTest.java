@@ -13,7 +13,7 @@ import com.bramebex.gridsplus.TestServer;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +39,8 @@ public class ScheduleActivityTest {
     /** This month as "yyyy-MM-". */
     private static final String THIS_MONTH = String.format("%04d-%02d-", NOW.get(Calendar.YEAR), NOW.get(Calendar.MONTH) + 1);
 
-    @BeforeClass
-    public static void server() {
+    @Before
+    public void server() {
         TestServer.start();
     }
 
