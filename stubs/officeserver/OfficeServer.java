@@ -193,6 +193,7 @@ public class OfficeServer {
     private void areas() {
         new AuthApi(this);
         new AppApi(this);
+        new ContactsApi(this);
         get("vertifyImgCode", true, this::captchaImage);
         post("upload", false, this::upload);
         get("downLoad", false, this::download);
