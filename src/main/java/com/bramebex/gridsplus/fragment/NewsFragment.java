@@ -35,6 +35,7 @@ import com.bramebex.gridsplus.receiver.IdTextEvent;
 import com.bramebex.gridsplus.receiver.MessageEvent2;
 import com.bramebex.gridsplus.receiver.MessageReceivedEvent;
 import com.bramebex.gridsplus.receiver.StatusTextEvent;
+import com.bramebex.gridsplus.receiver.ToggleEvent;
 import com.bramebex.gridsplus.receiver.TitleEvent;
 import com.bramebex.gridsplus.utils.LogUtils;
 import com.bramebex.gridsplus.utils.chat.ChatUtils;
@@ -211,6 +212,8 @@ public class NewsFragment extends BaseContentFragment implements ConversationLis
         if (first && unreadTotal() > 0) {
             EventBus.getDefault().post(new ConversationStateEvent(true, unreadTotal()));
         }
+        // The conversations are in: MainActivity ends its loading state (toolbar progress bar).
+        EventBus.getDefault().post(new ToggleEvent(true));
     }
 
     private ConversationWrapper findRow(List<ConversationWrapper> rows, String targetId) {

@@ -6,6 +6,7 @@ import com.bramebex.gridsplus.LoggedIn;
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.TestServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ public class LoginActivityTest {
     @BeforeClass
     public static void server() {
         TestServer.start();
+    }
+
+    @After
+    public void close() {
+        LoggedIn.close();
     }
 
     @Test

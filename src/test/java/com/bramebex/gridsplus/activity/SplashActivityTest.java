@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.bramebex.gridsplus.InitApplication;
 import com.bramebex.gridsplus.R;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -60,9 +62,12 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("notLogin", false));
 
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        TestServer.waitFor(() -> main.getCurrentEmployee() != null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        final MainActivity main = controller.get();
+        final View progressBar = main.findViewById(R.id.toolbar_progress_bar);
+        TestServer.waitFor(() -> main.getCurrentEmployee() != null && progressBar.getVisibility() == View.GONE);
         assertEquals("张伟", main.getCurrentEmployee().getUserName());
         assertEquals("10001", InitApplication.getInstance().getCompany().getTenantId());
+        controller.pause().stop().destroy();
     }
 }

@@ -67,7 +67,7 @@ public class NewsFragmentTest {
         });
         TestServer.waitFor(() -> loggedIn[0]);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.waitFor(() -> JMessageClient.myName() != null);
+        TestServer.waitFor(() -> JMessageClient.myName() != null && main.getCurrentEmployee() != null);
         String me = main.getLoginAlias();
 
         ImServer.get().sendText("10001_2002", me, "下午三点开会");
