@@ -143,9 +143,10 @@ public class ContactsFragment extends BaseContentFragment implements View.OnClic
 
     @Override
     public void stop() {
-        // An empty employee list leaves the footer text and adapter untouched. The adapter must
-        // already be set when the list is non-empty.
-        if (MainActivity.instance.getEmployees().size() != 0) {
+        // An empty employee list leaves the footer text and adapter untouched. Before the view
+        // exists (a load that ends while the tab is still being added) there is nothing to update:
+        // initData calls stop() once the adapter is set.
+        if (adapter != null && MainActivity.instance.getEmployees().size() != 0) {
             tipText.setText(MainActivity.instance.getEmployees().size() + "位联系人");
             adapter.notifyDataSetChanged();
         }
