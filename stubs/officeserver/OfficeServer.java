@@ -194,6 +194,7 @@ public class OfficeServer {
         new AuthApi(this);
         new AppApi(this);
         new ContactsApi(this);
+        new TopicApi(this);
         get("vertifyImgCode", true, this::captchaImage);
         post("upload", false, this::upload);
         get("downLoad", false, this::download);

@@ -90,7 +90,14 @@ public abstract class TopicAdapter extends BaseAdapter {
              .into(viewHolder.imageView);
 
         if (getComments(position) != null) {
-            viewHolder.commentList.setAdapter(null);
+            viewHolder.commentList.setAdapter(new BaseViewHolderAdapter<Comment>(context, getComments(position), R.layout.listview_topic_detail_item) {
+                @Override
+                public void convert(CommonViewHolder holder, Comment comment, int index) {
+                    holder.setText2(R.id.tv_name, comment.getCreateName());
+                    holder.setText2(R.id.tv_time, comment.getCreateTimeStr());
+                    holder.setText2(R.id.tv_comment_detail, comment.getContent());
+                }
+            });
             ListViewUtils.setListViewHeightBasedOnChildren(viewHolder.commentList);
         }
         

@@ -242,8 +242,8 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
         String topicId = topic.getId();
 
 
-        // Uses the activity's page field and a page size of 8.
-        String url = ApiUrl.buildUrl("topic/discuss/findByTopicId/"+topicId+"/"+page+"/8");
+        // The topic's first page of comments, 8 to a page.
+        String url = ApiUrl.buildUrl("topic/discuss/findByTopicId/"+topicId+"/1/8");
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {
