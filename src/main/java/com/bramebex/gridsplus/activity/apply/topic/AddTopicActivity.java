@@ -262,6 +262,10 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
     @PermissionGrant(300)
     public void compressAndUploadImage(){
         progressDialog10 = ProgressDialog.show(this, "", "上传数据中...");
+        if (selectedImagePath == null) {
+            submitTopic();
+            return;
+        }
         // Decoding, compressing and writing the bitmap stay off the main thread.
         new Thread(new Runnable() {
             @Override
