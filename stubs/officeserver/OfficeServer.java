@@ -192,8 +192,11 @@ public class OfficeServer {
     /** Each area registers its routes here: one line per area class. */
     private void areas() {
         new AuthApi(this);
+        new AgendaApi(this);
         new AppApi(this);
         new ContactsApi(this);
+        new ProjectApi(this);
+        new WeeklyApi(this);
         new TopicApi(this);
         get("vertifyImgCode", true, this::captchaImage);
         post("upload", false, this::upload);

@@ -19,7 +19,7 @@ import com.bramebex.gridsplus.biz.LoginCallback;
 import com.bramebex.gridsplus.dao.PushMessageDao;
 import com.simple.bubbleviewlibrary.BubbleView;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +32,8 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
 
-    @BeforeClass
-    public static void server() {
+    @Before
+    public void server() {
         TestServer.start();
     }
 
@@ -67,7 +67,7 @@ public class NewsFragmentTest {
         });
         TestServer.waitFor(() -> loggedIn[0]);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.waitFor(() -> JMessageClient.myName() != null);
+        TestServer.waitFor(() -> JMessageClient.myName() != null && main.getCurrentEmployee() != null);
         String me = main.getLoginAlias();
 
         ImServer.get().sendText("10001_2002", me, "下午三点开会");
