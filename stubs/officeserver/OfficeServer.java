@@ -193,6 +193,12 @@ public class OfficeServer {
     private void areas() {
         new AuthApi(this);
         new AttendanceApi(this);
+        new AgendaApi(this);
+        new AppApi(this);
+        new ContactsApi(this);
+        new ProjectApi(this);
+        new WeeklyApi(this);
+        new TopicApi(this);
         get("vertifyImgCode", true, this::captchaImage);
         post("upload", false, this::upload);
         get("downLoad", false, this::download);
