@@ -17,7 +17,8 @@ import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.TestServer;
 import com.google.gson.JsonObject;
 
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,9 +44,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = CheckActivityTest.PlaceName.class)
 public class CheckActivityTest {
 
-    @BeforeClass
-    public static void server() {
+    @Before
+    public void server() {
         TestServer.start();
+    }
+
+    @After
+    public void close() {
+        LoggedIn.close();
     }
 
     /** The geocoder's answer, set by the test (ShadowGeocoder keeps its answer per Geocoder). */
