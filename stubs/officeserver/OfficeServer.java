@@ -197,6 +197,7 @@ public class OfficeServer {
         new ContactsApi(this);
         new ProjectApi(this);
         new WeeklyApi(this);
+        new WxApi(this);
         get("vertifyImgCode", true, this::captchaImage);
         post("upload", false, this::upload);
         get("downLoad", false, this::download);

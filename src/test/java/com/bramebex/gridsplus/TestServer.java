@@ -49,6 +49,7 @@ public final class TestServer {
             if (url == null || url.isEmpty() || url.contains("${")) {
                 SERVER = new OfficeServer().start(0);
                 System.setProperty(PROPERTY, SERVER.portalUrl());
+                System.setProperty("gridsplus.wechat", SERVER.portalUrl() + "wechat/sns/");
             } else {
                 Matcher m = Pattern.compile("http://127\\.0\\.0\\.1:(\\d+)" + OfficeServer.CONTEXT).matcher(url);
                 if (!m.matches()) {

@@ -29,7 +29,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void initView(Bundle savedInstanceState) {
         initToolbar();
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, com.bramebex.gridsplus.wxapi.WXEntryActivity.APP_ID);
         toolbarLeftImage.setVisibility(View.VISIBLE);
         wxInviteLayout = findViewById(R.id.rl_invite_wx);
         smsInviteLayout = findViewById(R.id.rl_invite_sms);

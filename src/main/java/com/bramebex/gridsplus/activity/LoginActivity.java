@@ -33,6 +33,7 @@ import com.bramebex.gridsplus.utils.LogUtils;
 import com.bramebex.gridsplus.utils.NetworkUtils;
 import com.bramebex.gridsplus.utils.PrefsUtils;
 import com.bramebex.gridsplus.utils.StatusBarUtils;
+import com.bramebex.gridsplus.wxapi.WXEntryActivity;
 import com.bramebex.gridsplus.wxapi.WXUserResult;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -121,8 +122,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             wxLoginView.setVisibility(View.GONE);
         }
 
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID",true);
-        wxApi.registerApp("YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, WXEntryActivity.APP_ID,true);
+        wxApi.registerApp(WXEntryActivity.APP_ID);
         loginBiz = new AuthClient();
         String userName = (String)PrefsUtils.getValue(this, "userName", "");
         String password = (String)PrefsUtils.getValue(this, "password", "");

@@ -12,10 +12,13 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.bramebex.gridsplus.InitApplication;
 import com.bramebex.gridsplus.activity.MainActivity;
+import com.bramebex.gridsplus.bean.Company;
 import com.bramebex.gridsplus.receiver.CountEvent;
 import com.bramebex.gridsplus.utils.GsonUtils;
 import com.bramebex.gridsplus.utils.LogUtils;
+import com.bramebex.gridsplus.utils.PrefsUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -24,13 +27,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHandler{
+    /** The app's id at WeChat (LoginActivity and InviteFriendActivity register with it too). */
+    public static final String APP_ID = "YOUR_WX_APP_ID";
+    /** WeChat's OAuth API base, from system property gridsplus.wechat (read once). */
+    private static final String SNS_URL = System.getProperty("gridsplus.wechat", "https://api.weixin.qq.com/sns/");
     private IWXAPI api;
     private WXUserResult userResult;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
+        api = WXAPIFactory.createWXAPI(this, APP_ID, true);
         api.handleIntent(this.getIntent(), this);
     }
 
@@ -89,8 +96,8 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     private void requestAccessToken(String code) {
         String method = "oauth2/access_token";
-        String url = "https://api.weixin.qq.com/sns/" + method
-                + "?appid=YOUR_WX_APP_ID"
+        String url = SNS_URL + method
+                + "?appid=" + APP_ID
                 + "&secret=YOUR_WX_APP_SECRET"
                 + "&code=" + code
                 + "&grant_type=authorization_code";
@@ -124,7 +131,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     private void checkAccessToken(final String accessToken, final String refreshToken, final String openId) {
         String method = "auth";
-        String url = "https://api.weixin.qq.com/sns/" + method
+        String url = SNS_URL + method
                 + "?access_token=" + accessToken
                 + "&openid=" + openId;
 
@@ -162,8 +169,8 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     private void refreshAccessToken(String refreshToken) {
         String method = "oauth2/refresh_token";
-        String url = "https://api.weixin.qq.com/sns/" + method
-                + "?appid=YOUR_WX_APP_ID"
+        String url = SNS_URL + method
+                + "?appid=" + APP_ID
                 + "&grant_type=refresh_token"
                 + "&refresh_token=" + refreshToken;
 
@@ -200,7 +207,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     private void fetchUserInfo(String token, String openId) {
         String method = "userinfo";
-        String url = "https://api.weixin.qq.com/sns/" + method
+        String url = SNS_URL + method
                 + "?access_token=" + token
                 +"&openid=" + openId;
 
@@ -297,6 +304,8 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                     JSONObject jsonObject = new JSONObject(response);
                     String code = jsonObject.getString("code");
                     if (code.equals("0")) {
+                        InitApplication.getInstance().setCompany(GsonUtils.fromJsonString(jsonObject.getJSONObject("result").toString(), Company.class));
+                        PrefsUtils.saveValue(WXEntryActivity.this, "loginCompanyId", InitApplication.getInstance().getCompany().getTenantId());
                         EventBus.getDefault().post(new CountEvent(3));
 
                         Intent intent = new Intent(WXEntryActivity.this, MainActivity.class);
