@@ -11,6 +11,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.lang.reflect.Proxy;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class InviteFriendActivityTest {
     @Before
     public void server() {
         TestServer.start();
+    }
+
+    @After
+    public void close() {
+        LoggedIn.close();
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,12 +66,14 @@ public class WXEntryActivityTest {
     public void boundWeChatUserLandsOnMainWithItsCompany() {
         WXEntryActivity entry = weChatAnswers(agreed("oWx0001"));
         assertEquals(MainActivity.class.getName(), started(entry));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(entry).getNextStartedActivity()).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(entry).getNextStartedActivity()).setup();
+        MainActivity main = controller.get();
         TestServer.waitFor(() -> main.getCurrentEmployee() != null);
         assertEquals("10001_2001", main.getLoginAlias());
         main.findViewById(R.id.tab_rl_my).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("星河科技有限公司", ((TextView) main.findViewById(R.id.tv_companyName)).getText().toString());
+        controller.pause().stop().destroy();
     }
 
     @Test
