@@ -198,6 +198,7 @@ public class OfficeServer {
         new ContactsApi(this);
         new ProjectApi(this);
         new WeeklyApi(this);
+        new WxApi(this);
         new TopicApi(this);
         get("vertifyImgCode", true, this::captchaImage);
         post("upload", false, this::upload);
