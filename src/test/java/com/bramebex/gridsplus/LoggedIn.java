@@ -8,6 +8,7 @@ import com.bramebex.gridsplus.activity.LoginActivity;
 import com.bramebex.gridsplus.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -58,7 +59,10 @@ public final class LoggedIn {
      */
     public static void close() {
         for (int i = OPEN.size() - 1; i >= 0; i--) {
-            OPEN.get(i).pause().stop().destroy();
+            // screens left by an earlier test that did not close them belong to its application
+            if (OPEN.get(i).get().getApplication() == RuntimeEnvironment.getApplication()) {
+                OPEN.get(i).pause().stop().destroy();
+            }
         }
         OPEN.clear();
     }
