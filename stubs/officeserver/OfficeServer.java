@@ -193,8 +193,14 @@ public class OfficeServer {
     private void areas() {
         new AuthApi(this);
         new WorkflowApi(this);
+        new AttendanceApi(this);
+        new AgendaApi(this);
         new AppApi(this);
         new ContactsApi(this);
+        new ProjectApi(this);
+        new WeeklyApi(this);
+        new WxApi(this);
+        new TopicApi(this);
         get("vertifyImgCode", true, this::captchaImage);
         post("upload", false, this::upload);
         get("downLoad", false, this::download);

@@ -1,6 +1,6 @@
 // Stands in for the office server's workflow endpoints (workflow/*): the company's approval processes,
 // applications with their status and form data, the approvers' to-do tasks, transfer, copies to
-// colleagues; and the name lookup project/task/findTaskManagerUser the application list calls.
+// colleagues (the creator's name in the application list comes from ProjectApi's findTaskManagerUser).
 // An application walks its process's "approvers" in turn; "workflowCopies" (seed) names, per process,
 // the accounts that receive a copy when it is submitted.
 package officeserver;
@@ -39,7 +39,6 @@ public class WorkflowApi {
         s.post("ws/workflow/todo/approve", false, this::approve);
         s.route("PUT", "ws/workflow/todo/transfer/{taskId}/{accountId}/{userName}", false, this::transfer);
         s.get("ws/workflow/todo/copy/list", false, this::copies);
-        s.get("ws/project/task/findTaskManagerUser/{id}", false, this::userName);
     }
 
     private static String now(String pattern) {
@@ -313,17 +312,5 @@ public class WorkflowApi {
         a.addProperty("handlerIds", str(to, "accountId"));
         a.addProperty("handlerNames", str(to, "userName"));
         return ok(null);
-    }
-
-    private Object userName(OfficeServer.Req r) {
-        JsonObject e = s.employee(r.tenantId(), r.param("id"));
-        if (e == null) {
-            return fail("1", "用户不存在");
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("accountId", str(e, "accountId"));
-        o.addProperty("userName", str(e, "userName"));
-        o.addProperty("headImgUrl", str(e, "headImgUrl"));
-        return ok(o);
     }
 }

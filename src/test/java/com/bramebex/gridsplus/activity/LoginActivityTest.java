@@ -6,7 +6,8 @@ import com.bramebex.gridsplus.LoggedIn;
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.TestServer;
 
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,9 +20,14 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    @BeforeClass
-    public static void server() {
+    @Before
+    public void server() {
         TestServer.start();
+    }
+
+    @After
+    public void close() {
+        LoggedIn.close();
     }
 
     @Test
