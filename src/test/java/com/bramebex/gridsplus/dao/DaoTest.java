@@ -1,7 +1,7 @@
 package com.bramebex.gridsplus.dao;
 
-import android.app.Application;
-
+import com.bramebex.gridsplus.InitApplication;
+import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.bean.Apply;
 import com.bramebex.gridsplus.bean.Employee;
 import com.bramebex.gridsplus.bean.PushMessage;
@@ -14,32 +14,28 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** The local database opened as InitApplication.initDatabase does, queried as the screens do. */
+/** The local database InitApplication.initDatabase opens, queried as the screens do. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DaoTest {
 
     private DaoSession daoSession;
 
     @Before
     public void openDatabase() {
-        DaoMaster.UpgradeOpenHelper helper = new DaoMaster.UpgradeOpenHelper(RuntimeEnvironment.getApplication(), "grids-db", null);
-        daoSession = new DaoMaster(helper.getWritableDatabase()).newSession();
+        daoSession = InitApplication.getInstance().getDaoSession();
     }
 
     @Test
     public void seededAppliesReadBackInApplyFragmentOrder() {
         ApplyDao applyDao = daoSession.getApplyDao();
         // SplashActivity.insertDefaultApplies
-        int[] images = {101, 102, 103, 104}; // R.mipmap.apply_project, _task, _chack, _notice
+        int[] images = {R.mipmap.apply_project, R.mipmap.apply_task, R.mipmap.apply_chack, R.mipmap.apply_notice};
         String[] texts = {"项目", "任务", "考勤", "公告"};
         for (int i = 0; i < images.length; i++) {
             Apply apply = new Apply();
@@ -63,7 +59,7 @@ public class DaoTest {
         }
         List<Apply> mine = myApplies(applyDao);
         assertEquals("[公告, 考勤, 项目]", names(mine));
-        assertEquals(104, mine.get(0).getResId());
+        assertEquals(R.mipmap.apply_notice, mine.get(0).getResId());
     }
 
     private List<Apply> myApplies(ApplyDao applyDao) {
