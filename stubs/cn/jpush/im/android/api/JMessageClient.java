@@ -129,8 +129,12 @@ public class JMessageClient {
 
     // ---- account
 
-    /** Any password is accepted; the account is made on first login. */
+    /** Any password is accepted; the account is made on first login. There is no account without a name. */
     public static void login(String userName, String password, BasicCallback callback) {
+        if (userName == null || userName.isEmpty()) {
+            callback(callback, ImServer.ERROR, "invalid user name");
+            return;
+        }
         server.register(userName);
         me = userName;
         entered = null;
