@@ -3,6 +3,7 @@ package com.bramebex.gridsplus.activity.apply.topic;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -38,6 +39,8 @@ import static officeserver.OfficeServer.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +185,34 @@ public class TopicActivityTest {
 
     private static void longPress(ListView list, int position) {
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+    }
+
+    @Test
+    public void onlyMyTopicIsDeletedByLongPress() {
+        JsonObject mine = new JsonObject(); // 张伟's, of May 2017
+        mine.addProperty("id", TestServer.server().newId());
+        mine.addProperty("tenantId", "10001");
+        mine.addProperty("vtorKey", "1");
+        mine.addProperty("creater_id", "2001");
+        mine.addProperty("create_time", 1494900000000L);
+        mine.addProperty("createTimeStr", "2017-05-16 10:00");
+        mine.addProperty("title", "五月读书会");
+        mine.addProperty("content", "<p>每周五</p>");
+        TestServer.server().table("topics").add(mine);
+        TopicActivity topics = openTopics();
+        ListView list = (ListView) topics.findViewById(R.id.lv_notice_list);
+        pickMonth(topics, 2017, 6, "1");
+        Dialog picker = ShadowDialog.getLatestDialog();
+        longPress(list, 0); // 李娜's
+        assertSame(picker, ShadowDialog.getLatestDialog());
+
+        topics.findViewById(R.id.iv_last).performClick();
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 1 && "五月读书会".equals(rowText(row(topics, 0), R.id.tv_title)));
+        longPress(list, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 删除话题
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+        assertNull(TestServer.server().row("topics", "id", str(mine, "id")));
     }
 
     @Test
