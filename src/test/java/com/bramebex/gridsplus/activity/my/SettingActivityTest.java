@@ -3,6 +3,11 @@ package com.bramebex.gridsplus.activity.my;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 
 import com.bramebex.gridsplus.LoggedIn;
 import com.bramebex.gridsplus.R;
@@ -10,16 +15,25 @@ import com.bramebex.gridsplus.TestServer;
 import com.bramebex.gridsplus.activity.LoginActivity;
 import com.bramebex.gridsplus.activity.MainActivity;
 import com.bramebex.gridsplus.utils.PrefsUtils;
+import com.google.gson.JsonObject;
+
+import officeserver.OfficeServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +79,56 @@ public class SettingActivityTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertEquals("", PrefsUtils.getValue(settings, "password", "?"));
+    }
+    @Test
+    public void feedbackIsKeptByTheServer() {
+        MainActivity main = LoggedIn.main("13800000001", "123456");
+        main.findViewById(R.id.tab_rl_my).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.rl_feedback).performClick();
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) feedback.findViewById(R.id.et_content)).setText("希望能导出考勤表");
+        feedback.findViewById(R.id.btn_submit).performClick();
+        TestServer.waitFor(feedback::isFinishing);
+        JsonObject kept = TestServer.server().row("feedbacks", "content", "希望能导出考勤表");
+        assertEquals("2001", OfficeServer.str(kept, "accountId"));
+    }
+
+    @Test
+    public void theChosenDefaultCompanyIsSaved() {
+        SettingActivity settings = settings("13800000001");
+        settings.findViewById(R.id.rl_set_default_company).performClick();
+        DefaultCompanyActivity choose = Robolectric.buildActivity(DefaultCompanyActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ListView companies = (ListView) choose.findViewById(R.id.lv_company);
+        assertEquals("远山贸易有限公司", companies.getAdapter().getItem(1));
+        companies.performItemClick(null, 1, 1);
+        assertEquals("10002", PrefsUtils.getValue(choose, "loginCompanyId", ""));
+        assertTrue(choose.isFinishing());
+    }
+
+    @Test
+    public void aboutShowsTheAppNameAndVersion() {
+        SettingActivity settings = settings("13800000001");
+        settings.findViewById(R.id.ll_about_us).performClick();
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals(about.getString(R.string.app_name), ((TextView) about.findViewById(R.id.tv_app_name)).getText().toString());
+        assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+    }
+
+    @Test
+    public void cacheSizeIsShownAndCleared() throws Exception {
+        // Glide and its disk cache are made once, with the cache folder of the test that came first
+        ReflectionHelpers.setStaticField(Glide.class, "glide", null);
+        ReflectionHelpers.setStaticField(DiskLruCacheWrapper.class, "wrapper", null);
+        File cache = Glide.getPhotoCacheDir(RuntimeEnvironment.getApplication());
+        File picture = new File(cache, "picture.0");
+        Files.write(picture.toPath(), new byte[10 << 20]);
+        SettingActivity settings = settings("13800000001");
+        TextView size = (TextView) settings.findViewById(R.id.tv_cache_size);
+        assertEquals("10MB", size.getText().toString());
+        settings.findViewById(R.id.ll_clear_cache).performClick();
+        assertEquals("0KB", size.getText().toString());
+        TestServer.waitFor(() -> !picture.exists());
     }
 }
