@@ -111,4 +111,20 @@ public class ContactsTest {
         assertEquals("13800000002", phone.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
         assertEquals(7L, (long) phone.getAsLong(ContactsContract.Data.RAW_CONTACT_ID));
     }
+    @Test
+    public void theServiceCardCallsAndGoesIntoThePhoneBook() {
+        MainActivity main = contactsTab();
+        main.findViewById(R.id.rl_custom_service).performClick();
+        ContactsCustomServiceActivity card = Robolectric.buildActivity(ContactsCustomServiceActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        card.findViewById(R.id.btn_call).performClick();
+        Intent call = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + ((TextView) card.findViewById(R.id.tv_phone_number)).getText(), call.getDataString());
+        card.findViewById(R.id.rl_phone).performClick();
+        Intent add = shadowOf(card).getNextStartedActivity();
+        assertEquals(AddToContactsActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("客服", add.getBundleExtra("result").getString("name"));
+        assertEquals("4000-000-000", add.getBundleExtra("result").getString("phone"));
+    }
 }

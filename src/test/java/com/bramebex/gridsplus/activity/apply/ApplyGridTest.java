@@ -10,6 +10,7 @@ import com.bramebex.gridsplus.InitApplication;
 import com.bramebex.gridsplus.LoggedIn;
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.TestServer;
+import com.bramebex.gridsplus.activity.InviteFriendActivity;
 import com.bramebex.gridsplus.activity.MainActivity;
 import com.bramebex.gridsplus.activity.SplashActivity;
 import com.bramebex.gridsplus.bean.Apply;
@@ -84,5 +85,13 @@ public class ApplyGridTest {
         shadowOf(main).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals("[公告0, 项目1]", added(dao).toString());
         assertEquals(3, grid.getCount());
+    }
+    @Test
+    public void joinCompanyTileOpensTheInvitation() {
+        MainActivity main = LoggedIn.main("13800000001", "123456");
+        main.findViewById(R.id.tab_rl_apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.iv_join_company).performClick();
+        assertEquals(InviteFriendActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
