@@ -74,7 +74,7 @@ public class ConversationSearchAdapter extends BaseViewHolderAdapter<Conversatio
             if (!TextUtils.isEmpty(filterString)) {
                 for (ConversationWrapper wrapper : allConversations) {
                     // Push items match on title or content. Chat items match on display name or
-                    // the latest message's text form.
+                    // the latest message's text form (an empty conversation has none).
                     if (wrapper.getIsPushType()) {
                         if (textNormalizer.normalize(wrapper.getPushTitle()).contains(filterString) ||
                                 (textNormalizer.normalize(wrapper.getPushContent()).contains(filterString))) {
@@ -82,7 +82,8 @@ public class ConversationSearchAdapter extends BaseViewHolderAdapter<Conversatio
                         }
                     } else {
                         if (textNormalizer.normalize(resolveDisplayName(wrapper.getConversation().getTitle())).contains(filterString) ||
-                                textNormalizer.normalize(wrapper.getConversation().getLatestMessage().toString()).contains(filterString)) {
+                                (wrapper.getConversation().getLatestMessage() != null &&
+                                textNormalizer.normalize(wrapper.getConversation().getLatestMessage().toString()).contains(filterString))) {
                             filteredConversations.add(wrapper);
                         }
                     }

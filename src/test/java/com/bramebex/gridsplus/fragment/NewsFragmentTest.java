@@ -67,7 +67,7 @@ public class NewsFragmentTest {
         });
         TestServer.waitFor(() -> loggedIn[0]);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.waitFor(() -> JMessageClient.myName() != null);
+        TestServer.waitFor(() -> JMessageClient.myName() != null && !main.getEmployees().isEmpty());
         String me = main.getLoginAlias();
 
         ImServer.get().sendText("10001_2002", me, "下午三点开会");
@@ -75,11 +75,16 @@ public class NewsFragmentTest {
         View chat = row(main, "李娜");
         assertEquals("下午三点开会", ((TextView) chat.findViewById(R.id.tv_news_detail)).getText().toString());
         assertEquals("1", ((BubbleView) chat.findViewById(R.id.bubble_view)).getText());
+        assertEquals(1, (int) main.getBadgeView().getBadgeCount());
+        chat.performClick();
+        assertEquals(0, (int) main.getBadgeView().getBadgeCount());
+        assertEquals(0, ImServer.get().conversations(me).get(0).getUnReadMsgCnt());
 
         Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
         push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":2,\"title\":\"通知公告\",\"alert\":\"周五停电\",\"noticeId\":\"7\"}");
         main.sendBroadcast(push);
         TestServer.waitFor(() -> row(main, "通知公告") != null);
+        assertEquals(1, (int) main.getBadgeView().getBadgeCount());
         assertEquals("周五停电", ((TextView) row(main, "通知公告").findViewById(R.id.tv_news_detail)).getText().toString());
         List<PushMessage> stored = InitApplication.getInstance().getDaoSession().getPushMessageDao().queryBuilder()
                 .where(PushMessageDao.Properties.accountNameProperty.eq(me)).list();

@@ -17,6 +17,7 @@ import android.view.View;
 import cn.jpush.im.android.api.content.CustomContent;
 import cn.jpush.im.android.api.content.ImageContent;
 import cn.jpush.im.android.api.enums.ContentType;
+import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.enums.MessageDirect;
 import cn.jpush.im.android.api.enums.MessageStatus;
 import cn.jpush.im.android.api.model.Conversation;
@@ -225,12 +226,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
 
     /**
-     * A message is appended only when its sender's user name equals this conversation's target id.
-     * Others are ignored here.
+     * A message is appended only when it is a single-chat message and its sender's user name equals
+     * this conversation's target id. Others, the peer's group messages included, are ignored here.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveChatMsgEvent(MessageEvent2 event) {
-        if (event.getMessage().getFromUser().getUserName().equals(conversation.getTargetId())) {
+        if (event.getMessage().getTargetType() == ConversationType.single
+                && event.getMessage().getFromUser().getUserName().equals(conversation.getTargetId())) {
             adapter.addData(adapter.getData().size(), event.getMessage());
             scrollToBottom(true);
         }
@@ -294,7 +296,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     MPermissions.requestPermissions(this, 100, Manifest.permission.READ_EXTERNAL_STORAGE);
                 } else {
-                    MPermissions.requestPermissions(this, 101, Manifest.permission.READ_PHONE_STATE);
+                    MPermissions.requestPermissions(this, 101, Manifest.permission.READ_EXTERNAL_STORAGE);
                 }
                 break;
             }

@@ -154,9 +154,9 @@ public class JMessageHelper {
 
     /**
      * Only three reasons get a text. For any other reason reasonStr stays null and the dialog is
-     * still shown.
+     * still shown. The SDK calls this one on the main thread, where the dialog can be shown.
      */
-    public void onEvent(LoginStateChangeEvent event) {//登录状态变化事件
+    public void onEventMainThread(LoginStateChangeEvent event) {//登录状态变化事件
         LoginStateChangeEvent.Reason reason = event.getReason();
         event.getMyInfo();
         String reasonStr = null;

@@ -117,6 +117,7 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
         TextView tvContent = (TextView) holder.getView(R.id.tv_content);
         View llMsgLayout = holder.getView(R.id.ll_msg_layout);
         //做隐藏操作
+        holder.getView(R.id.rl_msg_layout).setVisibility(View.VISIBLE);
         ivImage.setVisibility(View.GONE);
         tvContent.setVisibility(View.GONE);
         llMsgLayout.setVisibility(View.GONE);
@@ -141,8 +142,8 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
                 tvContent.setVisibility(View.VISIBLE);
                 tvContent.setText("[语音]");
                 break;
-            // Event notifications hide the message body and show only the tip. The early return
-            // skips the send-status indicators below.
+            // Event notifications hide the message body (shown again above for other rows) and show
+            // only the tip. The early return skips the send-status indicators below.
             case eventNotification:
                 holder.getView(R.id.rl_msg_layout).setVisibility(View.GONE);
                 tvTip.setVisibility(View.VISIBLE);
