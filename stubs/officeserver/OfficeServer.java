@@ -192,11 +192,15 @@ public class OfficeServer {
     /** Each area registers its routes here: one line per area class. */
     private void areas() {
         new AuthApi(this);
+        new WorkflowApi(this);
+        new AttendanceApi(this);
         new AgendaApi(this);
         new AppApi(this);
         new ContactsApi(this);
         new ProjectApi(this);
         new WeeklyApi(this);
+        new WxApi(this);
+        new TopicApi(this);
         get("vertifyImgCode", true, this::captchaImage);
         post("upload", false, this::upload);
         get("downLoad", false, this::download);

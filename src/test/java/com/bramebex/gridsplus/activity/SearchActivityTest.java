@@ -11,6 +11,7 @@ import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.TestServer;
 import com.bramebex.gridsplus.activity.chat.ChatActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class SearchActivityTest {
     @Before
     public void server() {
         TestServer.start();
+    }
+
+    @After
+    public void close() {
+        LoggedIn.close();
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.bramebex.gridsplus.activity.apply.task.TaskActivity;
 import com.bramebex.gridsplus.bean.SelectData;
 import com.bramebex.gridsplus.view.SlideSwitchView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,11 @@ public class ChatActivityTest {
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
         return list;
+    }
+
+    @After
+    public void close() {
+        LoggedIn.close();
     }
 
     @Test

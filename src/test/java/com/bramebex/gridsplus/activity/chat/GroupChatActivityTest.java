@@ -21,6 +21,7 @@ import com.bramebex.gridsplus.TestServer;
 import com.bramebex.gridsplus.activity.MainActivity;
 import com.bramebex.gridsplus.activity.apply.AddMembersActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ public class GroupChatActivityTest {
             }
         }
         return null;
+    }
+
+    @After
+    public void close() {
+        LoggedIn.close();
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.bramebex.gridsplus.TestServer;
 import com.bramebex.gridsplus.activity.LoginActivity;
 import com.bramebex.gridsplus.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class JMessageHelperTest {
     @Before
     public void server() {
         TestServer.start();
+    }
+
+    @After
+    public void close() {
+        LoggedIn.close();
     }
 
     @Test
