@@ -39,14 +39,10 @@ public class ScheduleActivityTest {
     /** This month as "yyyy-MM-". */
     private static final String THIS_MONTH = String.format("%04d-%02d-", NOW.get(Calendar.YEAR), NOW.get(Calendar.MONTH) + 1);
 
-    @Before
-    public void server() {
-        TestServer.start();
-    }
-
     /** Logged in, and no agenda entries yet. */
     @Before
     public void login() {
+        TestServer.start();
         TestServer.server().state.remove("agendas");
         LoggedIn.main("13800000001", "123456");
     }

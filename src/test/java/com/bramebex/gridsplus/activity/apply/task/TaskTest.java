@@ -29,12 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class TaskTest {
 
     @Before
-    public void server() {
-        TestServer.start();
-    }
-
-    @Before
     public void login() {
+        TestServer.start();
         LoggedIn.main("13800000001", "123456");
     }
 
