@@ -82,12 +82,7 @@ public class AgendaApi {
 
     /** The account's entry with that id, if the vtorKey matches. */
     private JsonObject own(OfficeServer.Req r, String id, String vtorKey) {
-        for (JsonObject e : s.rows("agendas", "id", id)) {
-            if (r.accountId().equals(str(e, "accountId")) && str(e, "vtorKey").equals(vtorKey)) {
-                return e;
-            }
-        }
-        return null;
+        return s.row("agendas", "id", id, "accountId", r.accountId(), "vtorKey", vtorKey);
     }
 
     private Object update(OfficeServer.Req r) {

@@ -51,10 +51,8 @@ public class AttendanceApi {
     /** The account's punches of one day, sign-in first. */
     private List<JsonObject> punches(String tenantId, String accountId, String date) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject p : s.rows("punches", "accountId", accountId)) {
-            if (tenantId.equals(str(p, "tenantId")) && date.equals(str(p, "date"))) {
-                out.add("1".equals(str(p, "signType")) ? 0 : out.size(), p);
-            }
+        for (JsonObject p : s.rows("punches", "accountId", accountId, "tenantId", tenantId, "date", date)) {
+            out.add("1".equals(str(p, "signType")) ? 0 : out.size(), p);
         }
         return out;
     }
@@ -214,10 +212,7 @@ public class AttendanceApi {
         if (content) {
             vo.addProperty("content", str(notice, "content"));
         }
-        boolean read = false;
-        for (JsonObject a : s.rows("announcementAccounts", "announcementId", str(notice, "id"))) {
-            read |= r.accountId().equals(str(a, "accountId"));
-        }
+        boolean read = s.row("announcementAccounts", "announcementId", str(notice, "id"), "accountId", r.accountId()) != null;
         vo.addProperty("read", read ? "1" : "0");
         JsonObject item = new JsonObject();
         item.add("announcementVO", vo);
@@ -248,12 +243,11 @@ public class AttendanceApi {
         if (!visible(notice, r)) {
             return fail("1", "公告不存在");
         }
-        for (JsonObject a : s.rows("announcementAccounts", "announcementId", r.param("id"))) {
-            if (r.accountId().equals(str(a, "accountId"))) {
-                return ok(a);
-            }
+        JsonObject a = s.row("announcementAccounts", "announcementId", r.param("id"), "accountId", r.accountId());
+        if (a != null) {
+            return ok(a);
         }
-        JsonObject a = new JsonObject();
+        a = new JsonObject();
         a.addProperty("id", s.newId());
         a.addProperty("announcementId", r.param("id"));
         a.addProperty("accountId", r.accountId());

@@ -255,20 +255,29 @@ public class OfficeServer {
         return state.getAsJsonArray(name);
     }
 
-    /** Rows of a table whose key equals the value. */
-    public List<JsonObject> rows(String table, String key, String value) {
+    /** Rows of a table where each key equals its value (pairs: key, value, key, value...); a null value matches nothing. */
+    public List<JsonObject> rows(String table, String... keyValues) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : table(table)) {
-            if (value != null && value.equals(str(e.getAsJsonObject(), key))) {
+            boolean match = true;
+            for (int i = 0; i < keyValues.length && match; i += 2) {
+                match = keyValues[i + 1] != null && keyValues[i + 1].equals(str(e.getAsJsonObject(), keyValues[i]));
+            }
+            if (match) {
                 out.add(e.getAsJsonObject());
             }
         }
         return out;
     }
 
-    public JsonObject row(String table, String key, String value) {
-        List<JsonObject> r = rows(table, key, value);
+    public JsonObject row(String table, String... keyValues) {
+        List<JsonObject> r = rows(table, keyValues);
         return r.isEmpty() ? null : r.get(0);
+    }
+
+    /** The row of that id in the company, or null. */
+    public JsonObject inTenant(String table, String tenantId, String id) {
+        return row(table, "id", id, "tenantId", tenantId);
     }
 
     public synchronized String newId() {
@@ -277,12 +286,7 @@ public class OfficeServer {
 
     /** The employee record of an account in a company (any status). */
     public JsonObject employee(String tenantId, String accountId) {
-        for (JsonObject e : rows("employees", "accountId", accountId)) {
-            if (tenantId != null && tenantId.equals(str(e, "tenantId"))) {
-                return e;
-            }
-        }
-        return null;
+        return row("employees", "accountId", accountId, "tenantId", tenantId);
     }
 
     /** Active ("1") employees of a company. */

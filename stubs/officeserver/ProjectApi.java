@@ -56,21 +56,12 @@ public class ProjectApi {
 
     // ---- rows ----
 
-    private JsonObject inTenant(String table, OfficeServer.Req r, String id) {
-        for (JsonObject o : s.rows(table, "id", id)) {
-            if (r.tenantId().equals(str(o, "tenantId"))) {
-                return o;
-            }
-        }
-        return null;
-    }
-
     private JsonObject project(OfficeServer.Req r, String id) {
-        return inTenant("projects", r, id);
+        return s.inTenant("projects", r.tenantId(), id);
     }
 
     private JsonObject task(OfficeServer.Req r, String id) {
-        return inTenant("tasks", r, id);
+        return s.inTenant("tasks", r.tenantId(), id);
     }
 
     private static boolean has(JsonObject row, String list, String accountId) {

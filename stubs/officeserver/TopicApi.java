@@ -35,8 +35,7 @@ public class TopicApi {
 
     /** A topic of the session's company, or null. */
     private JsonObject topic(OfficeServer.Req r, String id) {
-        JsonObject topic = s.row("topics", "id", id);
-        return topic != null && r.tenantId().equals(str(topic, "tenantId")) ? topic : null;
+        return s.inTenant("topics", r.tenantId(), id);
     }
 
     /** The topic with its author's name and its comment count as they are now. */

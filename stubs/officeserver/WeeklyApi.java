@@ -45,12 +45,7 @@ public class WeeklyApi {
 
     /** The report of an account in a company for a week, or null. */
     private JsonObject report(String tenantId, String accountId, String time) {
-        for (JsonObject r : s.rows(REPORTS, "weekReportTime", time)) {
-            if (accountId.equals(str(r, "accountId")) && tenantId.equals(str(r, "tenantId"))) {
-                return r;
-            }
-        }
-        return null;
+        return s.row(REPORTS, "weekReportTime", time, "accountId", accountId, "tenantId", tenantId);
     }
 
     /** A submitted report the caller may read: their own, or one shared with them. */

@@ -46,12 +46,7 @@ public class WorkflowApi {
     }
 
     private JsonObject process(String tenantId, String id) {
-        for (JsonObject p : s.rows("processes", "id", id)) {
-            if (p.get("tenantId").getAsString().equals(tenantId)) {
-                return p;
-            }
-        }
-        return null;
+        return s.inTenant("processes", tenantId, id);
     }
 
     private Object processes(OfficeServer.Req r) {
@@ -67,8 +62,7 @@ public class WorkflowApi {
 
     /** The application of that id in the caller's company, or null. */
     private JsonObject application(OfficeServer.Req r, String id) {
-        JsonObject a = s.row("applications", "id", id);
-        return a != null && r.tenantId().equals(str(a, "tenantId")) ? a : null;
+        return s.inTenant("applications", r.tenantId(), id);
     }
 
     /** The caller's own application that may still change (status 1 or 4, or 2 for cancel), or null. */
@@ -160,7 +154,7 @@ public class WorkflowApi {
         JsonObject copyTo = s.state.has("workflowCopies") ? s.state.getAsJsonObject("workflowCopies") : null;
         if (copyTo != null && copyTo.has(str(p, "id"))) {
             for (JsonElement account : copyTo.getAsJsonArray(str(p, "id"))) {
-                if (copy(str(a, "id"), account.getAsString()) == null) {
+                if (s.row("workflowCopyRows", "instanceId", str(a, "id"), "accountId", account.getAsString()) == null) {
                     JsonObject c = new JsonObject();
                     c.addProperty("instanceId", str(a, "id"));
                     c.addProperty("accountId", account.getAsString());
@@ -168,15 +162,6 @@ public class WorkflowApi {
                 }
             }
         }
-    }
-
-    private JsonObject copy(String instanceId, String accountId) {
-        for (JsonObject c : s.rows("workflowCopyRows", "instanceId", instanceId)) {
-            if (accountId.equals(str(c, "accountId"))) {
-                return c;
-            }
-        }
-        return null;
     }
 
     private void newTask(JsonObject a, String accountId, int step) {

@@ -103,12 +103,7 @@ public class WxApi {
     // ---- the office server's binding ----
 
     private JsonObject binding(String openId, String unionId) {
-        for (JsonObject b : s.rows("wxAccounts", "openId", openId)) {
-            if (unionId != null && unionId.equals(str(b, "unionId"))) {
-                return b;
-            }
-        }
-        return null;
+        return s.row("wxAccounts", "openId", openId, "unionId", unionId);
     }
 
     /** The bound account; the session may then log in by its loginName (authLogin). */
