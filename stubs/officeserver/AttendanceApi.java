@@ -11,9 +11,6 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,9 +19,6 @@ import static officeserver.OfficeServer.ok;
 import static officeserver.OfficeServer.str;
 
 public class AttendanceApi {
-
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
-    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private final OfficeServer s;
 
@@ -119,7 +113,7 @@ public class AttendanceApi {
             punch.addProperty("signType", signType);
             s.table("punches").add(punch);
         }
-        punch.addProperty("time", LocalTime.now().format(TIME));
+        punch.addProperty("time", OfficeServer.now("HH:mm:ss"));
         punch.addProperty("lat", str(body, "lat"));
         punch.addProperty("lng", str(body, "lng"));
         punch.addProperty("attendancePlace", str(body, "attendancePlace"));
@@ -283,7 +277,7 @@ public class AttendanceApi {
         notice.addProperty("tenantId", r.tenantId());
         notice.addProperty("accountId", r.accountId());
         notice.addProperty("username", str(me, "userName"));
-        notice.addProperty("day", LocalDateTime.now().format(DAY));
+        notice.addProperty("day", OfficeServer.now(OfficeServer.SECONDS));
         notice.addProperty("title", title.trim());
         notice.addProperty("content", str(body, "content"));
         notice.addProperty("level", str(body, "level") == null ? "0" : str(body, "level"));

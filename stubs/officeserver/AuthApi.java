@@ -12,9 +12,7 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -369,15 +367,13 @@ public class AuthApi {
 
         String nickname = str(f, "nickname");
         JsonObject emp = new JsonObject();
-        long now = System.currentTimeMillis();
         emp.addProperty("id", s.newId());
         emp.addProperty("tenantId", tenantId);
         emp.addProperty("status", "1".equals(type) ? "1" : "0");
         emp.addProperty("statusLabel", "1".equals(type) ? "正常" : "待审核");
-        emp.addProperty("create_time", now);
-        emp.addProperty("create_time_str", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now)));
+        OfficeServer.stamp(emp, "create_time");
         emp.addProperty("accountId", accountId);
-        emp.addProperty("activeDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(now)));
+        emp.addProperty("activeDate", OfficeServer.time("yyyy-MM-dd", emp.get("create_time").getAsLong()));
         emp.addProperty("mobile", phone);
         emp.addProperty("email", str(f, "email"));
         emp.addProperty("userName", nickname);

@@ -24,7 +24,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -239,6 +241,30 @@ public class OfficeServer {
         o.add("result", null);
         return o;
     }
+
+    // ---- time ----
+
+    /** Time patterns of the stamps the app shows. */
+    public static final String SECONDS = "yyyy-MM-dd HH:mm:ss";
+    public static final String MINUTES = "yyyy-MM-dd HH:mm";
+
+    /** A time in the server's zone, as the SimpleDateFormat pattern writes it. */
+    public static String time(String pattern, long millis) {
+        return new SimpleDateFormat(pattern).format(new Date(millis));
+    }
+
+    public static String now(String pattern) {
+        return time(pattern, System.currentTimeMillis());
+    }
+
+    /** Stamps the row with the time now: key as milliseconds, key + "_str" as SECONDS. */
+    public static void stamp(JsonObject row, String key) {
+        long now = System.currentTimeMillis();
+        row.addProperty(key, now);
+        row.addProperty(key + "_str", time(SECONDS, now));
+    }
+
+    // ---- reading JSON ----
 
     public static String str(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);

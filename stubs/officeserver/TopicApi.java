@@ -6,9 +6,7 @@ package officeserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import static officeserver.OfficeServer.fail;
@@ -69,7 +67,7 @@ public class TopicApi {
         row.addProperty("vtorKey", "1");
         row.addProperty("creater_id", r.accountId());
         row.addProperty("create_time", now);
-        row.addProperty("createTimeStr", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(now)));
+        row.addProperty("createTimeStr", OfficeServer.time(OfficeServer.MINUTES, now));
         return row;
     }
 

@@ -11,10 +11,9 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
+import static officeserver.OfficeServer.MINUTES;
 import static officeserver.OfficeServer.fail;
+import static officeserver.OfficeServer.now;
 import static officeserver.OfficeServer.ok;
 import static officeserver.OfficeServer.str;
 
@@ -37,10 +36,6 @@ public class WeeklyApi {
         s.post("ws/attendance/shareworkreport/saveComment", false, this::saveComment);
         s.post("ws/attendance/shareworkreport/saveReplyComment", false, this::saveReply);
         s.route("DELETE", "ws/attendance/shareworkreport/deleteCommentById/{id}", false, this::deleteComment);
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 
     /** The report of an account in a company for a week, or null. */
@@ -93,7 +88,7 @@ public class WeeklyApi {
             r.addProperty("tenantId", req.tenantId());
             r.addProperty("accountId", req.accountId());
             r.addProperty("weekReportTime", time);
-            r.addProperty("create_time_str", now());
+            r.addProperty("create_time_str", now(MINUTES));
             s.table(REPORTS).add(r);
         }
         r.addProperty("type", type);
@@ -102,7 +97,7 @@ public class WeeklyApi {
         r.add("thisWorkReportVO", array(form, "thisWorkReportVO"));
         r.add("nextWorkReportVO", array(form, "nextWorkReportVO"));
         r.add("shareEmployeeId", array(form, "shareEmployeeId"));
-        r.addProperty("update_time_str", now());
+        r.addProperty("update_time_str", now(MINUTES));
         return ok(r);
     }
 
@@ -179,7 +174,7 @@ public class WeeklyApi {
         c.addProperty("accountId", req.accountId());
         c.addProperty("userName", str(req.me(), "userName"));
         c.addProperty("content", content);
-        c.addProperty("createDate", now());
+        c.addProperty("createDate", now(MINUTES));
         c.addProperty("replyer_userName", replyTo);
         s.table(COMMENTS).add(c);
         return c;

@@ -9,12 +9,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
+import static officeserver.OfficeServer.SECONDS;
 import static officeserver.OfficeServer.fail;
+import static officeserver.OfficeServer.now;
 import static officeserver.OfficeServer.ok;
 import static officeserver.OfficeServer.str;
 
@@ -39,10 +39,6 @@ public class WorkflowApi {
         s.post("ws/workflow/todo/approve", false, this::approve);
         s.route("PUT", "ws/workflow/todo/transfer/{taskId}/{accountId}/{userName}", false, this::transfer);
         s.get("ws/workflow/todo/copy/list", false, this::copies);
-    }
-
-    private static String now(String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date());
     }
 
     private JsonObject process(String tenantId, String id) {
@@ -74,8 +70,7 @@ public class WorkflowApi {
     private static void setStatus(JsonObject a, int status) {
         a.addProperty("status", String.valueOf(status));
         a.addProperty("statusLabel", LABELS[status]);
-        a.addProperty("update_time", System.currentTimeMillis());
-        a.addProperty("update_time_str", now("yyyy-MM-dd HH:mm:ss"));
+        OfficeServer.stamp(a, "update_time");
     }
 
     private Object instance(OfficeServer.Req r) {
@@ -125,8 +120,7 @@ public class WorkflowApi {
         a.addProperty("id", id);
         a.addProperty("tenantId", r.tenantId());
         a.addProperty("flag", "1");
-        a.addProperty("create_time", System.currentTimeMillis());
-        a.addProperty("create_time_str", now("yyyy-MM-dd HH:mm:ss"));
+        OfficeServer.stamp(a, "create_time");
         a.addProperty("creater_id", r.accountId());
         a.addProperty("vtorKey", str(p, "vtorKey"));
         a.addProperty("process_sn", "SP" + now("yyyyMMdd") + id);
@@ -149,7 +143,7 @@ public class WorkflowApi {
     /** Sends the application to its process's first approver and copies it to the process's copy list. */
     private void submit(JsonObject a, JsonObject p) {
         setStatus(a, 2);
-        a.addProperty("applyTime", now("yyyy-MM-dd HH:mm:ss"));
+        a.addProperty("applyTime", now(SECONDS));
         newTask(a, p.getAsJsonArray("approvers").get(0).getAsString(), 0);
         JsonObject copyTo = s.state.has("workflowCopies") ? s.state.getAsJsonObject("workflowCopies") : null;
         if (copyTo != null && copyTo.has(str(p, "id"))) {
