@@ -134,7 +134,7 @@ public class AttendanceApi {
         if (end.isAfter(LocalDate.now())) {
             end = LocalDate.now();
         }
-        JsonArray days = new JsonArray();
+        List<JsonObject> days = new ArrayList<>();
         for (LocalDate d = LocalDate.parse(r.param("start")); !d.isAfter(end); d = d.plusDays(1)) {
             boolean rest = d.getDayOfWeek() == DayOfWeek.SATURDAY || d.getDayOfWeek() == DayOfWeek.SUNDAY;
             JsonObject row = new JsonObject();
@@ -159,20 +159,12 @@ public class AttendanceApi {
     }
 
     /** {list, total, pages} of page "curr"/"page" (from 1) of pageSize/size rows. */
-    private static JsonObject page(JsonArray all, OfficeServer.Req r) {
+    private static JsonObject page(List<JsonObject> all, OfficeServer.Req r) {
         String curr = r.param("curr") != null ? r.param("curr") : r.param("page");
         String size = r.param("pageSize") != null ? r.param("pageSize") : r.param("size");
         int page = Math.max(1, Integer.parseInt(curr == null ? "1" : curr));
         int pageSize = Math.max(1, Integer.parseInt(size == null ? "10" : size));
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * pageSize; i < Math.min(all.size(), page * pageSize); i++) {
-            list.add(all.get(i));
-        }
-        JsonObject o = new JsonObject();
-        o.add("list", list);
-        o.addProperty("total", all.size());
-        o.addProperty("pages", (all.size() + pageSize - 1) / pageSize);
-        return o;
+        return OfficeServer.page(all, page, pageSize);
     }
 
     // ---- notices ----
@@ -225,7 +217,7 @@ public class AttendanceApi {
     }
 
     private Object myNotices(OfficeServer.Req r) {
-        JsonArray all = new JsonArray();
+        List<JsonObject> all = new ArrayList<>();
         for (JsonObject n : mine(r)) {
             all.add(announcementVO(n, r, false));
         }

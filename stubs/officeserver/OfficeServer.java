@@ -326,6 +326,19 @@ public class OfficeServer {
         return out;
     }
 
+    /** {list, total, pages}: page (from 1) of size rows; a page out of range is empty. */
+    public static JsonObject page(List<? extends JsonElement> rows, int page, int size) {
+        JsonArray list = new JsonArray();
+        for (int i = Math.max(0, (page - 1) * size); i < Math.min(rows.size(), page * size); i++) {
+            list.add(rows.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        o.addProperty("total", rows.size());
+        o.addProperty("pages", (rows.size() + size - 1) / size);
+        return o;
+    }
+
     // ---- files ----
 
     public synchronized int storeFile(String name, String type, byte[] bytes) {

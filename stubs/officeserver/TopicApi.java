@@ -3,7 +3,6 @@
 // Seed: "topics" and "discusses" in seed.json.
 package officeserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -43,19 +42,11 @@ public class TopicApi {
         return topic;
     }
 
-    /** {pages, total, list}: one page of rows, newest first. */
+    /** {list, total, pages}: one page of rows, newest first. */
     private static JsonObject page(List<JsonObject> rows, String page, String size) {
         int p = Math.max(1, Integer.parseInt(page)), n = Math.max(1, Integer.parseInt(size));
         rows.sort((a, b) -> Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong()));
-        JsonArray list = new JsonArray();
-        for (int i = (p - 1) * n; i < Math.min(rows.size(), p * n); i++) {
-            list.add(rows.get(i));
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("pages", (rows.size() + n - 1) / n);
-        o.addProperty("total", rows.size());
-        o.add("list", list);
-        return o;
+        return OfficeServer.page(rows, p, n);
     }
 
     /** Stamps a new row: id, vtorKey, creator and creation time. */

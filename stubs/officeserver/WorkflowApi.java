@@ -93,16 +93,9 @@ public class WorkflowApi {
                 mine.add(0, a);
             }
         }
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i >= 0 && i < mine.size() && i < page * size; i++) {
-            list.add(mine.get(i));
-        }
-        JsonObject result = new JsonObject();
+        JsonObject result = OfficeServer.page(mine, page, size);
         result.addProperty("pageNum", page);
         result.addProperty("pageSize", size);
-        result.addProperty("total", mine.size());
-        result.addProperty("pages", (mine.size() + size - 1) / size);
-        result.add("list", list);
         return ok(result);
     }
 
