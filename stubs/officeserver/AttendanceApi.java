@@ -260,7 +260,7 @@ public class AttendanceApi {
             }
         }
         String annexpath = str(body, "annexpath");
-        if (annexpath != null && (!annexpath.matches("\\d+") || s.file(Integer.parseInt(annexpath)) == null)) {
+        if (annexpath != null && s.file(annexpath) == null) {
             return fail("1", "附件不存在");
         }
         JsonObject me = r.me();
@@ -308,8 +308,7 @@ public class AttendanceApi {
 
     /** The stored file's name of an attachment id. */
     private Object noticeFile(OfficeServer.Req r) {
-        String id = r.param("id");
-        OfficeServer.StoredFile f = id.matches("\\d+") ? s.file(Integer.parseInt(id)) : null;
+        OfficeServer.StoredFile f = s.file(r.param("id"));
         if (f == null) {
             return fail("1", "文件不存在");
         }

@@ -21,7 +21,7 @@ public class ContactsApi {
     /** {fileId}: an uploaded image becomes my avatar ("downLoad?id=" + fileId). */
     private Object updateHeadImg(OfficeServer.Req r) {
         String id = str(r.json(), "fileId");
-        if (id == null || !id.matches("\\d+") || s.file(Integer.parseInt(id)) == null) {
+        if (s.file(id) == null) {
             return fail("1", "文件不存在");
         }
         JsonObject me = r.me();

@@ -351,6 +351,11 @@ public class OfficeServer {
         return files.get(id);
     }
 
+    /** The stored file an id in text names, or null (no id, not digits, no such file). */
+    public StoredFile file(String id) {
+        return id != null && id.matches("\\d+") ? file(Integer.parseInt(id)) : null;
+    }
+
     private Object upload(Req req) {
         Part part = req.files.get("file");
         if (part == null) {
@@ -370,8 +375,7 @@ public class OfficeServer {
     }
 
     private Object download(Req req) {
-        String id = req.param("id");
-        StoredFile f = id == null || !id.matches("\\d+") ? null : files.get(Integer.parseInt(id));
+        StoredFile f = file(req.param("id"));
         if (f == null) {
             return new Reply(404, "text/plain;charset=utf-8", "文件不存在".getBytes(StandardCharsets.UTF_8), null);
         }
@@ -381,8 +385,7 @@ public class OfficeServer {
     /** Reply with the stored file that a portal path such as "downLoad?id=12" names (avatars). */
     public Object servePath(String path) {
         if (path != null && path.startsWith("downLoad?id=")) {
-            String id = path.substring("downLoad?id=".length());
-            StoredFile f = id.matches("\\d+") ? files.get(Integer.parseInt(id)) : null;
+            StoredFile f = file(path.substring("downLoad?id=".length()));
             if (f != null) {
                 return new Reply(200, f.type, f.bytes, null);
             }

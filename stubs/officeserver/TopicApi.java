@@ -82,7 +82,7 @@ public class TopicApi {
             return fail("1", "标题不能为空");
         }
         String fileId = str(body, "fileId");
-        if (fileId != null && (!fileId.matches("\\d+") || s.file(Integer.parseInt(fileId)) == null)) {
+        if (fileId != null && s.file(fileId) == null) {
             fileId = null;
         }
         JsonObject row = created(r);

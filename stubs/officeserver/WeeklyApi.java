@@ -124,7 +124,7 @@ public class WeeklyApi {
 
     private Object fileInfo(OfficeServer.Req req) {
         String id = req.param("id");
-        OfficeServer.StoredFile f = id.matches("\\d+") ? s.file(Integer.parseInt(id)) : null;
+        OfficeServer.StoredFile f = s.file(id);
         if (f == null) {
             return fail("1", "文件不存在");
         }
