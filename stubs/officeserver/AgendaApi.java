@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Calendar;
 
+import static officeserver.OfficeServer.blank;
 import static officeserver.OfficeServer.fail;
 import static officeserver.OfficeServer.ok;
 import static officeserver.OfficeServer.str;
@@ -68,7 +69,7 @@ public class AgendaApi {
         JsonObject body = r.json();
         String title = str(body, "title");
         String start = str(body, "start");
-        if (title == null || title.trim().isEmpty() || start == null || start.length() < 10) {
+        if (blank(title) || start == null || start.length() < 10) {
             return fail("1", "日程标题和开始时间不能为空");
         }
         JsonObject e = new JsonObject();

@@ -14,6 +14,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import static officeserver.OfficeServer.blank;
 import static officeserver.OfficeServer.fail;
 import static officeserver.OfficeServer.ok;
 import static officeserver.OfficeServer.str;
@@ -245,9 +246,8 @@ public class AttendanceApi {
     private Object saveNotice(OfficeServer.Req r) {
         JsonObject body = r.json();
         String title = str(body, "title");
-        JsonArray organIds = body.has("send_organ_ids") && body.get("send_organ_ids").isJsonArray()
-                ? body.getAsJsonArray("send_organ_ids") : new JsonArray();
-        if (title == null || title.trim().isEmpty()) {
+        JsonArray organIds = OfficeServer.array(body, "send_organ_ids");
+        if (blank(title)) {
             return fail("1", "标题不能为空");
         }
         if (organIds.isEmpty()) {
@@ -272,8 +272,8 @@ public class AttendanceApi {
         notice.addProperty("day", OfficeServer.now(OfficeServer.SECONDS));
         notice.addProperty("title", title.trim());
         notice.addProperty("content", str(body, "content"));
-        notice.addProperty("level", str(body, "level") == null ? "0" : str(body, "level"));
-        notice.addProperty("type", str(body, "type") == null ? "1" : str(body, "type"));
+        notice.addProperty("level", str(body, "level", "0"));
+        notice.addProperty("type", str(body, "type", "1"));
         notice.addProperty("annexpath", annexpath);
         notice.addProperty("annexname", str(body, "annexname"));
         notice.add("organIds", organIds);

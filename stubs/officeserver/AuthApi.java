@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import static officeserver.OfficeServer.blank;
 import static officeserver.OfficeServer.fail;
 import static officeserver.OfficeServer.ok;
 import static officeserver.OfficeServer.str;
@@ -328,7 +329,7 @@ public class AuthApi {
         String tenantId, organId;
         if ("1".equals(type)) {
             String name = str(f, "companyName");
-            if (name == null || name.trim().isEmpty()) {
+            if (blank(name)) {
                 return fail("1", "请输入公司名称");
             }
             tenantId = s.newId();

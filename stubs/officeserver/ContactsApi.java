@@ -3,6 +3,7 @@ package officeserver;
 
 import com.google.gson.JsonObject;
 
+import static officeserver.OfficeServer.blank;
 import static officeserver.OfficeServer.fail;
 import static officeserver.OfficeServer.ok;
 import static officeserver.OfficeServer.str;
@@ -47,7 +48,7 @@ public class ContactsApi {
     /** {content}: kept with who sent it and when. */
     private Object saveFeedback(OfficeServer.Req r) {
         String content = str(r.json(), "content");
-        if (content == null || content.trim().isEmpty()) {
+        if (blank(content)) {
             return fail("1", "请输入反馈内容");
         }
         JsonObject row = new JsonObject();

@@ -136,6 +136,11 @@ public class OfficeServer {
             return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
         }
 
+        public JsonArray jsonArray() {
+            JsonElement e = jsonBody();
+            return e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+        }
+
         public String accountId() {
             return session.accountId;
         }
@@ -269,6 +274,23 @@ public class OfficeServer {
     public static String str(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** The text of a field, or dflt where it is missing or null. */
+    public static String str(JsonObject o, String key, String dflt) {
+        String text = str(o, key);
+        return text == null ? dflt : text;
+    }
+
+    /** The array of a field, or an empty one where it is missing or no array. */
+    public static JsonArray array(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    /** No text, or only white space. */
+    public static boolean blank(String text) {
+        return text == null || text.trim().isEmpty();
     }
 
     // ---- state helpers shared by the areas ----

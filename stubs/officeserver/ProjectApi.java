@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
+import static officeserver.OfficeServer.blank;
 import static officeserver.OfficeServer.fail;
 import static officeserver.OfficeServer.ok;
 import static officeserver.OfficeServer.str;
@@ -139,7 +140,7 @@ public class ProjectApi {
     private Object createProject(OfficeServer.Req r) {
         JsonObject body = r.json();
         String title = str(body, "title");
-        if (title == null || title.trim().isEmpty()) {
+        if (blank(title)) {
             return fail("1", "项目标题不能为空");
         }
         JsonObject p = newRow(r);
@@ -193,10 +194,8 @@ public class ProjectApi {
 
     /** Body: [{projectId|taskId, userId}, ...]; accounts already present are skipped. */
     private Object addMembers(OfficeServer.Req r, String key, Finder finder) {
-        JsonElement body = r.jsonBody();
-        JsonArray items = body.isJsonArray() ? body.getAsJsonArray() : new JsonArray();
         JsonObject row = null;
-        for (JsonElement e : items) {
+        for (JsonElement e : r.jsonArray()) {
             JsonObject item = e.getAsJsonObject();
             row = finder.find(r, str(item, key));
             String userId = str(item, "userId");
@@ -297,7 +296,7 @@ public class ProjectApi {
     private Object createTask(OfficeServer.Req r) {
         JsonObject body = r.json();
         String title = str(body, "title");
-        if (title == null || title.trim().isEmpty()) {
+        if (blank(title)) {
             return fail("1", "任务标题不能为空");
         }
         JsonObject p = null;
@@ -311,7 +310,7 @@ public class ProjectApi {
         t.addProperty("title", title.trim());
         t.addProperty("description", str(body, "description"));
         t.addProperty("dueDate", str(body, "dueDate"));
-        t.addProperty("urgency", str(body, "urgency") == null ? "0" : str(body, "urgency"));
+        t.addProperty("urgency", str(body, "urgency", "0"));
         t.addProperty("projectId", p == null ? null : str(p, "id"));
         t.addProperty("stageId", p == null ? null : stageFor(p, null, 0));
         t.addProperty("process", 0);
@@ -338,7 +337,7 @@ public class ProjectApi {
             return refused;
         }
         String title = str(body, "title");
-        if (title == null || title.trim().isEmpty()) {
+        if (blank(title)) {
             return fail("1", "任务标题不能为空");
         }
         JsonObject p = str(body, "projectId") == null ? null : project(r, str(body, "projectId"));

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import static officeserver.OfficeServer.blank;
 import static officeserver.OfficeServer.fail;
 import static officeserver.OfficeServer.ok;
 import static officeserver.OfficeServer.str;
@@ -78,7 +79,7 @@ public class TopicApi {
     private Object saveTopic(OfficeServer.Req r) {
         JsonObject body = r.json();
         String title = str(body, "title");
-        if (title == null || title.trim().isEmpty()) {
+        if (blank(title)) {
             return fail("1", "标题不能为空");
         }
         String fileId = str(body, "fileId");
@@ -139,7 +140,7 @@ public class TopicApi {
         if (topic(r, str(body, "topic_id")) == null) {
             return fail("1", "话题不存在");
         }
-        if (content == null || content.trim().isEmpty()) {
+        if (blank(content)) {
             return fail("1", "评论内容不能为空");
         }
         JsonObject row = created(r);

@@ -12,6 +12,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import static officeserver.OfficeServer.MINUTES;
+import static officeserver.OfficeServer.array;
+import static officeserver.OfficeServer.blank;
 import static officeserver.OfficeServer.fail;
 import static officeserver.OfficeServer.now;
 import static officeserver.OfficeServer.ok;
@@ -92,8 +94,8 @@ public class WeeklyApi {
             s.table(REPORTS).add(r);
         }
         r.addProperty("type", type);
-        r.addProperty("finalReport", str(form, "finalReport") == null ? "" : str(form, "finalReport"));
-        r.addProperty("accessoryId", str(form, "accessoryId") == null ? "" : str(form, "accessoryId"));
+        r.addProperty("finalReport", str(form, "finalReport", ""));
+        r.addProperty("accessoryId", str(form, "accessoryId", ""));
         r.add("thisWorkReportVO", array(form, "thisWorkReportVO"));
         r.add("nextWorkReportVO", array(form, "nextWorkReportVO"));
         r.add("shareEmployeeId", array(form, "shareEmployeeId"));
@@ -101,16 +103,10 @@ public class WeeklyApi {
         return ok(r);
     }
 
-    private static JsonArray array(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
-    }
-
     /** Body: account ids; result: the names of those colleagues ({id, text}). */
     private Object shareEmployees(OfficeServer.Req req) {
-        JsonElement body = req.jsonBody();
         JsonArray out = new JsonArray();
-        for (JsonElement id : body.isJsonArray() ? body.getAsJsonArray() : new JsonArray()) {
+        for (JsonElement id : req.jsonArray()) {
             JsonObject emp = s.employee(req.tenantId(), id.getAsString());
             if (emp != null) {
                 JsonObject o = new JsonObject();
@@ -188,7 +184,7 @@ public class WeeklyApi {
         if (!readable(req, s.row(REPORTS, "id", reportId))) {
             return fail("1", "周报不存在或未共享");
         }
-        if (content == null || content.trim().isEmpty()) {
+        if (blank(content)) {
             return fail("1", "请输入评论内容");
         }
         return ok(addComment(req, reportId, content, null));
@@ -204,7 +200,7 @@ public class WeeklyApi {
                 || !reportId.equals(str(target, "weekWorkReportId"))) {
             return fail("1", "评论不存在");
         }
-        if (content == null || content.trim().isEmpty()) {
+        if (blank(content)) {
             return fail("1", "请输入评论内容");
         }
         return ok(addComment(req, reportId, content, str(target, "userName")));

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static officeserver.OfficeServer.SECONDS;
+import static officeserver.OfficeServer.blank;
 import static officeserver.OfficeServer.fail;
 import static officeserver.OfficeServer.now;
 import static officeserver.OfficeServer.ok;
@@ -251,7 +252,7 @@ public class WorkflowApi {
         if (t == null || !str(t, "instanceId").equals(str(body, "instanceId"))) {
             return fail("1", "待办不存在或已处理");
         }
-        if (reason == null || reason.trim().isEmpty() || !("1".equals(result) || "2".equals(result))) {
+        if (blank(reason) || !("1".equals(result) || "2".equals(result))) {
             return fail("1", "审批意见不能为空");
         }
         t.addProperty("open", false);
