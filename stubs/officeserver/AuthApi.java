@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import static officeserver.OfficeServer.blank;
+import static officeserver.OfficeServer.company;
 import static officeserver.OfficeServer.fail;
 import static officeserver.OfficeServer.ok;
 import static officeserver.OfficeServer.str;
@@ -73,32 +74,13 @@ public class AuthApi {
         }
     }
 
-    private static JsonObject company(JsonObject tenant) {
-        JsonObject c = new JsonObject();
-        c.addProperty("tenantId", str(tenant, "tenantId"));
-        c.addProperty("tenantName", str(tenant, "tenantName"));
-        return c;
-    }
-
-    /** Companies where the account is an active member, in seed order. */
-    private List<JsonObject> companiesOf(String accountId) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : s.table("tenants")) {
-            JsonObject emp = s.employee(str(e.getAsJsonObject(), "tenantId"), accountId);
-            if (emp != null && "1".equals(str(emp, "status"))) {
-                out.add(e.getAsJsonObject());
-            }
-        }
-        return out;
-    }
-
     private Object login(OfficeServer.Req r) {
         JsonObject body = r.json();
         JsonObject account = s.row("accounts", "loginName", str(body, "userName"));
         if (account == null || !str(account, "password").equals(str(body, "password"))) {
             return fail("1", "用户名或密码错误");
         }
-        List<JsonObject> companies = companiesOf(str(account, "accountId"));
+        List<JsonObject> companies = s.companiesOf(str(account, "accountId"));
         if (companies.isEmpty()) {
             return fail("1", "您还没有加入任何公司，请等待公司管理员审核");
         }
@@ -116,7 +98,7 @@ public class AuthApi {
 
     /** Makes one of my companies the session's company. */
     private Object switchTenant(OfficeServer.Req r) {
-        for (JsonObject t : companiesOf(r.accountId())) {
+        for (JsonObject t : s.companiesOf(r.accountId())) {
             if (str(t, "tenantId").equals(r.param("tenantId"))) {
                 r.session.tenantId = str(t, "tenantId");
                 return ok(company(t));
@@ -127,7 +109,7 @@ public class AuthApi {
 
     private Object tenants(OfficeServer.Req r) {
         JsonArray out = new JsonArray();
-        for (JsonObject t : companiesOf(r.accountId())) {
+        for (JsonObject t : s.companiesOf(r.accountId())) {
             out.add(company(t));
         }
         return ok(out);

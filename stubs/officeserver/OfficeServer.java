@@ -332,9 +332,34 @@ public class OfficeServer {
         return String.valueOf(++nextId);
     }
 
+    /** A random token of 32 hex digits (session ids, WeChat codes and tokens). */
+    public static String token() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
     /** The employee record of an account in a company (any status). */
     public JsonObject employee(String tenantId, String accountId) {
         return row("employees", "accountId", accountId, "tenantId", tenantId);
+    }
+
+    /** {tenantId, tenantName} of a company, as login answers it. */
+    public static JsonObject company(JsonObject tenant) {
+        JsonObject c = new JsonObject();
+        c.addProperty("tenantId", str(tenant, "tenantId"));
+        c.addProperty("tenantName", str(tenant, "tenantName"));
+        return c;
+    }
+
+    /** Companies where the account is an active member, in seed order. */
+    public List<JsonObject> companiesOf(String accountId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : table("tenants")) {
+            JsonObject emp = employee(str(e.getAsJsonObject(), "tenantId"), accountId);
+            if (emp != null && "1".equals(str(emp, "status"))) {
+                out.add(e.getAsJsonObject());
+            }
+        }
+        return out;
     }
 
     /** Active ("1") employees of a company. */
@@ -588,7 +613,7 @@ public class OfficeServer {
                     return new Reply(401, "application/json;charset=utf-8",
                             GSON.toJson(fail("401", "未登录或登录已过期")).getBytes(StandardCharsets.UTF_8), null);
                 }
-                session = new Session(UUID.randomUUID().toString().replace("-", ""));
+                session = new Session(token());
                 sessions.put(session.id, session);
                 ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + session.id + "; Path=/; HttpOnly");
             } else if (!route.open && session.accountId == null) {

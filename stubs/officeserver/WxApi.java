@@ -6,10 +6,9 @@
 package officeserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.UUID;
+import java.util.List;
 
 import static officeserver.OfficeServer.fail;
 import static officeserver.OfficeServer.ok;
@@ -35,7 +34,7 @@ public class WxApi {
     /** What the WeChat app does when its user agrees to sign in to appId: a one-time code for the app. */
     public static String authorize(OfficeServer s, String appId, String openId) {
         JsonObject c = new JsonObject();
-        c.addProperty("code", UUID.randomUUID().toString().replace("-", ""));
+        c.addProperty("code", OfficeServer.token());
         c.addProperty("appid", appId);
         c.addProperty("openid", openId);
         s.table("wxCodes").add(c);
@@ -51,7 +50,7 @@ public class WxApi {
 
     /** A new access token on the grant, and the reply WeChat gives with it. */
     private JsonObject grant(JsonObject token) {
-        token.addProperty("access_token", UUID.randomUUID().toString().replace("-", ""));
+        token.addProperty("access_token", OfficeServer.token());
         token.addProperty("expires", System.currentTimeMillis() + TOKEN_SECONDS * 1000);
         JsonObject o = new JsonObject();
         o.addProperty("access_token", str(token, "access_token"));
@@ -72,7 +71,7 @@ public class WxApi {
         JsonObject token = new JsonObject();
         token.addProperty("appid", str(code, "appid"));
         token.addProperty("openid", str(code, "openid"));
-        token.addProperty("refresh_token", UUID.randomUUID().toString().replace("-", ""));
+        token.addProperty("refresh_token", OfficeServer.token());
         s.table("wxTokens").add(token);
         return grant(token);
     }
@@ -123,18 +122,13 @@ public class WxApi {
             return fail("1", "微信号没有绑定该用户");
         }
         String accountId = str(s.row("accounts", "loginName", loginName), "accountId");
-        for (JsonElement e : s.table("tenants")) {
-            JsonObject emp = s.employee(str(e.getAsJsonObject(), "tenantId"), accountId);
-            if (emp != null && "1".equals(str(emp, "status"))) {
-                r.session.accountId = accountId;
-                r.session.tenantId = str(emp, "tenantId");
-                JsonObject c = new JsonObject();
-                c.addProperty("tenantId", r.session.tenantId);
-                c.addProperty("tenantName", str(e.getAsJsonObject(), "tenantName"));
-                return ok(c);
-            }
+        List<JsonObject> companies = s.companiesOf(accountId);
+        if (companies.isEmpty()) {
+            return fail("1", "您还没有加入任何公司，请等待公司管理员审核");
         }
-        return fail("1", "您还没有加入任何公司，请等待公司管理员审核");
+        r.session.accountId = accountId;
+        r.session.tenantId = str(companies.get(0), "tenantId");
+        return ok(OfficeServer.company(companies.get(0)));
     }
 
     /** Binds the WeChat user to the session's own account (one account per WeChat user). */
