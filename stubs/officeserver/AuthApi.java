@@ -241,8 +241,7 @@ public class AuthApi {
 
     /** The avatar image of the user with that account id, in the session's company. */
     private Object userImage(OfficeServer.Req r) {
-        JsonObject emp = s.employee(r.tenantId(), r.param("userId"));
-        return s.servePath(emp == null ? null : str(emp, "headImgUrl"));
+        return s.servePath(str(s.employee(r.tenantId(), r.param("userId")), "headImgUrl"));
     }
 
     // ---- register / reset ----

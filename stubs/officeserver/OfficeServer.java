@@ -342,6 +342,11 @@ public class OfficeServer {
         return row("employees", "accountId", accountId, "tenantId", tenantId);
     }
 
+    /** The name of an account's employee record in a company, or null. */
+    public String userName(String tenantId, String accountId) {
+        return str(employee(tenantId, accountId), "userName");
+    }
+
     /** {tenantId, tenantName} of a company, as login answers it. */
     public static JsonObject company(JsonObject tenant) {
         JsonObject c = new JsonObject();

@@ -38,9 +38,17 @@ public class TopicApi {
 
     /** The topic with its author's name and its comment count as they are now. */
     private JsonObject withCount(JsonObject topic) {
-        topic.addProperty("authorName", str(s.employee(str(topic, "tenantId"), str(topic, "creater_id")), "userName"));
+        topic.addProperty("authorName", s.userName(str(topic, "tenantId"), str(topic, "creater_id")));
         topic.addProperty("discussNum", s.rows("discusses", "topic_id", str(topic, "id")).size());
         return topic;
+    }
+
+    /** The comment with its author's name and avatar as they are now. */
+    private JsonObject withAuthor(JsonObject discuss, String tenantId) {
+        JsonObject author = s.employee(tenantId, str(discuss, "creater_id"));
+        discuss.addProperty("createName", str(author, "userName"));
+        discuss.addProperty("createHeadImgUrl", str(author, "headImgUrl"));
+        return discuss;
     }
 
     /** {list, total, pages}: one page of rows, newest first. */
@@ -126,9 +134,7 @@ public class TopicApi {
         }
         List<JsonObject> rows = s.rows("discusses", "topic_id", r.param("id"));
         for (JsonObject d : rows) {
-            JsonObject author = s.employee(r.tenantId(), str(d, "creater_id"));
-            d.addProperty("createName", str(author, "userName"));
-            d.addProperty("createHeadImgUrl", str(author, "headImgUrl"));
+            withAuthor(d, r.tenantId());
         }
         return ok(page(rows, r.param("page"), r.param("size")));
     }
@@ -147,9 +153,7 @@ public class TopicApi {
         row.addProperty("topic_id", str(body, "topic_id"));
         row.addProperty("content", content);
         s.table("discusses").add(row);
-        row.addProperty("createName", str(r.me(), "userName"));
-        row.addProperty("createHeadImgUrl", str(r.me(), "headImgUrl"));
-        return ok(row);
+        return ok(withAuthor(row, r.tenantId()));
     }
 
     private Object deleteDiscuss(OfficeServer.Req r) {

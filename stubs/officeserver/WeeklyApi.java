@@ -135,11 +135,10 @@ public class WeeklyApi {
         JsonArray out = new JsonArray();
         for (JsonObject r : s.rows(REPORTS, "weekReportTime", req.param("time"))) {
             if (readable(req, r) && !req.accountId().equals(str(r, "accountId"))) {
-                JsonObject emp = s.employee(req.tenantId(), str(r, "accountId"));
                 JsonObject o = new JsonObject();
                 o.addProperty("id", str(r, "id"));
                 o.addProperty("accountId", str(r, "accountId"));
-                o.addProperty("userName", emp == null ? null : str(emp, "userName"));
+                o.addProperty("userName", s.userName(req.tenantId(), str(r, "accountId")));
                 o.addProperty("lastUpdatetime", str(r, "update_time_str"));
                 out.add(o);
             }

@@ -160,9 +160,8 @@ public class WorkflowApi {
         t.addProperty("step", step);
         t.addProperty("open", true);
         s.table("workflowTasks").add(t);
-        JsonObject handler = s.employee(str(a, "tenantId"), accountId);
         a.addProperty("handlerIds", accountId);
-        a.addProperty("handlerNames", handler == null ? null : str(handler, "userName"));
+        a.addProperty("handlerNames", s.userName(str(a, "tenantId"), accountId));
         a.addProperty("currentStep", "审批" + (step + 1));
     }
 
