@@ -39,6 +39,7 @@ public class OfficeServer {
     /** Context path of the portal; the app's base is http://127.0.0.1:PORT/oa-portal/ and its API base that + "ws/". */
     public static final String CONTEXT = "/oa-portal/";
     public static final String COOKIE = "webcookie";
+    private static final String JSON = "application/json;charset=utf-8";
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
@@ -581,8 +582,7 @@ public class OfficeServer {
             write(ex, out);
         } catch (Exception e) {
             e.printStackTrace();
-            write(ex, new Reply(500, "application/json;charset=utf-8",
-                    GSON.toJson(fail("500", "服务器错误：" + e)).getBytes(StandardCharsets.UTF_8), null));
+            write(ex, error(500, "服务器错误：" + e));
         } finally {
             ex.close();
         }
@@ -613,17 +613,13 @@ public class OfficeServer {
                 continue;
             }
             Session session = session(ex);
+            if (!route.open && (session == null || session.accountId == null)) {
+                return error(401, "未登录或登录已过期");
+            }
             if (session == null) {
-                if (!route.open) {
-                    return new Reply(401, "application/json;charset=utf-8",
-                            GSON.toJson(fail("401", "未登录或登录已过期")).getBytes(StandardCharsets.UTF_8), null);
-                }
                 session = new Session(token());
                 sessions.put(session.id, session);
                 ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + session.id + "; Path=/; HttpOnly");
-            } else if (!route.open && session.accountId == null) {
-                return new Reply(401, "application/json;charset=utf-8",
-                        GSON.toJson(fail("401", "未登录或登录已过期")).getBytes(StandardCharsets.UTF_8), null);
             }
             Req req = new Req(ex, session, ex.getRequestBody().readAllBytes());
             parseQuery(ex.getRequestURI().getRawQuery(), req.params);
@@ -631,8 +627,12 @@ public class OfficeServer {
             req.params.putAll(pathParams);
             return route.handler.handle(req);
         }
-        return new Reply(404, "application/json;charset=utf-8",
-                GSON.toJson(fail("404", "没有此接口：" + path)).getBytes(StandardCharsets.UTF_8), null);
+        return error(404, "没有此接口：" + path);
+    }
+
+    /** The JSON failure envelope as an HTTP error reply; its code is the status. */
+    private static Reply error(int status, String message) {
+        return new Reply(status, JSON, GSON.toJson(fail(String.valueOf(status), message)).getBytes(StandardCharsets.UTF_8), null);
     }
 
     private static void parseQuery(String raw, Map<String, String> into) throws IOException {
@@ -721,7 +721,7 @@ public class OfficeServer {
         if (out instanceof Reply) {
             reply = (Reply) out;
         } else if (out instanceof JsonElement) {
-            reply = new Reply(200, "application/json;charset=utf-8", GSON.toJson((JsonElement) out).getBytes(StandardCharsets.UTF_8), null);
+            reply = new Reply(200, JSON, GSON.toJson((JsonElement) out).getBytes(StandardCharsets.UTF_8), null);
         } else {
             reply = new Reply(200, "text/plain;charset=utf-8", String.valueOf(out).getBytes(StandardCharsets.UTF_8), null);
         }
