@@ -11,7 +11,6 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -29,11 +28,7 @@ public class AuthApi {
 
     public AuthApi(OfficeServer server) {
         this.s = server;
-        try {
-            seedImages();
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
+        seedImages();
         s.post("ws/auth", true, this::login);
         s.get("ws/auth/my/tenants", false, this::tenants);
         s.get("ws/auth/tenant/{tenantId}", false, this::switchTenant);
@@ -57,21 +52,30 @@ public class AuthApi {
     }
 
     /** Seeded employees without an avatar get a generated one; companies without a logo, one too. */
-    private void seedImages() throws IOException {
+    private void seedImages() {
         for (JsonElement e : s.table("employees")) {
             JsonObject emp = e.getAsJsonObject();
-            JsonObject organ = s.row("organs", "id", str(emp, "organId"));
-            emp.addProperty("organName", organ == null ? null : str(organ, "name"));
+            emp.addProperty("organName", str(s.row("organs", "id", str(emp, "organId")), "name"));
             if (str(emp, "headImgUrl") == null) {
-                emp.addProperty("headImgUrl", "downLoad?id=" + s.storeFile("avatar.png", "image/png", s.avatarPng(str(emp, "accountId"))));
+                emp.addProperty("headImgUrl", avatar(str(emp, "accountId")));
             }
         }
         for (JsonElement e : s.table("tenants")) {
             JsonObject t = e.getAsJsonObject();
             if (str(t, "logopath") == null) {
-                t.addProperty("logopath", String.valueOf(s.storeFile("logo.png", "image/png", s.avatarPng(str(t, "tenantId")))));
+                t.addProperty("logopath", logo(str(t, "tenantId")));
             }
         }
+    }
+
+    /** A generated avatar, stored: its portal path. */
+    private String avatar(String accountId) {
+        return "downLoad?id=" + s.storeFile("avatar.png", "image/png", s.avatarPng(accountId));
+    }
+
+    /** A generated company logo, stored: its file id. */
+    private String logo(String tenantId) {
+        return String.valueOf(s.storeFile("logo.png", "image/png", s.avatarPng(tenantId)));
     }
 
     private Object login(OfficeServer.Req r) {
@@ -325,11 +329,7 @@ public class AuthApi {
             organ.addProperty("name", name.trim());
             organ.add("parentId", null);
             s.table("organs").add(organ);
-            try {
-                t.addProperty("logopath", String.valueOf(s.storeFile("logo.png", "image/png", s.avatarPng(tenantId))));
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
+            t.addProperty("logopath", logo(tenantId));
         } else if ("2".equals(type)) {
             tenantId = str(f, "tenantId");
             JsonObject root = rootOrgan(tenantId);
@@ -363,11 +363,7 @@ public class AuthApi {
         emp.addProperty("organId", organId);
         emp.addProperty("organName", str(s.row("organs", "id", organId), "name"));
         emp.addProperty("position", "1".equals(type) ? "管理员" : null);
-        try {
-            emp.addProperty("headImgUrl", "downLoad?id=" + s.storeFile("avatar.png", "image/png", s.avatarPng(accountId)));
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
+        emp.addProperty("headImgUrl", avatar(accountId));
         s.table("employees").add(emp);
         s.smsCodes.remove(phone);
         JsonObject result = new JsonObject();

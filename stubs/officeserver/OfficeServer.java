@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -471,7 +472,7 @@ public class OfficeServer {
         return sb.toString();
     }
 
-    private Object captchaImage(Req req) throws IOException {
+    private Object captchaImage(Req req) {
         String code = randomDigits(4);
         req.session.captcha = code;
         lastCaptcha = code;
@@ -483,7 +484,7 @@ public class OfficeServer {
             {7, 5, 5, 5, 7}, {2, 6, 2, 2, 7}, {7, 1, 7, 4, 7}, {7, 1, 7, 1, 7}, {5, 5, 7, 1, 1},
             {7, 4, 7, 1, 7}, {7, 4, 7, 5, 7}, {7, 1, 1, 1, 1}, {7, 5, 7, 5, 7}, {7, 5, 7, 1, 7}};
 
-    private byte[] captchaPng(String code) throws IOException {
+    private byte[] captchaPng(String code) {
         int scale = 5, w = 100, h = 40;
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < w; x++) {
@@ -507,7 +508,7 @@ public class OfficeServer {
     }
 
     /** A plain round avatar of one colour, as PNG bytes. */
-    public byte[] avatarPng(String seed) throws IOException {
+    public byte[] avatarPng(String seed) {
         int size = 64, color = 0x406080 + (seed.hashCode() & 0x7F7F7F);
         BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
         for (int x = 0; x < size; x++) {
@@ -527,9 +528,13 @@ public class OfficeServer {
         }
     }
 
-    private static byte[] png(BufferedImage img) throws IOException {
+    private static byte[] png(BufferedImage img) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         return out.toByteArray();
     }
 
