@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -288,6 +289,11 @@ public class OfficeServer {
     public static JsonArray array(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    /** Whether the row's array field holds that text (an account id in a member list). */
+    public static boolean has(JsonObject row, String list, String value) {
+        return row.getAsJsonArray(list).contains(new JsonPrimitive(value));
     }
 
     /** No text, or only white space. */

@@ -16,6 +16,7 @@ import java.util.function.Predicate;
 
 import static officeserver.OfficeServer.blank;
 import static officeserver.OfficeServer.fail;
+import static officeserver.OfficeServer.has;
 import static officeserver.OfficeServer.ok;
 import static officeserver.OfficeServer.str;
 
@@ -63,10 +64,6 @@ public class ProjectApi {
 
     private JsonObject task(OfficeServer.Req r, String id) {
         return s.inTenant("tasks", r.tenantId(), id);
-    }
-
-    private static boolean has(JsonObject row, String list, String accountId) {
-        return row.getAsJsonArray(list).contains(new JsonPrimitive(accountId));
     }
 
     private JsonObject newRow(OfficeServer.Req r) {

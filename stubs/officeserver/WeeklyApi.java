@@ -9,12 +9,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import static officeserver.OfficeServer.MINUTES;
 import static officeserver.OfficeServer.array;
 import static officeserver.OfficeServer.blank;
 import static officeserver.OfficeServer.fail;
+import static officeserver.OfficeServer.has;
 import static officeserver.OfficeServer.now;
 import static officeserver.OfficeServer.ok;
 import static officeserver.OfficeServer.str;
@@ -51,7 +51,7 @@ public class WeeklyApi {
             return false;
         }
         return req.accountId().equals(str(report, "accountId"))
-                || report.getAsJsonArray("shareEmployeeId").contains(new JsonPrimitive(req.accountId()));
+                || has(report, "shareEmployeeId", req.accountId());
     }
 
     /** My report for the week; a week without one gives an empty form (no id, no items, no summary). */
