@@ -1,7 +1,8 @@
 // Stands in for the company's office server (the "oa-portal" web application the app talks to).
 // Core: routing by path prefix with {param} segments, the session cookie, the JSON envelope,
-// upload/download of files and the captcha image. Each area's endpoints live in their own class
-// (AuthApi, ...), registered in areas(). State is held in memory, seeded from seed.json beside this
+// upload/download of files and the captcha image, and the helpers the areas share (rows by keys,
+// companies and names, paging, time stamps, reading JSON fields). Each area's endpoints live in their
+// own class (AuthApi, ...), registered in areas(). State is held in memory, seeded from seed.json beside this
 // file. Start alone: mvn -B -q compile exec:java -Dexec.mainClass=officeserver.OfficeServer -Dexec.args=8080
 package officeserver;
 
