@@ -2,8 +2,8 @@
 // Core: routing by path prefix with {param} segments, the session cookie, the JSON envelope,
 // upload/download of files and the captcha image, and the helpers the areas share (rows by keys,
 // companies and names, paging, time stamps, reading JSON fields). Each area's endpoints live in their
-// own class (AuthApi, ...), registered in areas(). State is held in memory, seeded from seed.json beside this
-// file. Start alone: mvn -B -q compile exec:java -Dexec.mainClass=officeserver.OfficeServer -Dexec.args=8080
+// own class (AuthApi, ...), registered in areas(). State is held in memory, seeded from seed.json
+// beside this file. Start alone: mvn -B -q compile exec:java -Dexec.mainClass=officeserver.OfficeServer -Dexec.args=8080
 package officeserver;
 
 import com.google.gson.Gson;
