@@ -11,20 +11,15 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
+import static officeserver.OfficeServer.blank;
 import static officeserver.OfficeServer.fail;
 import static officeserver.OfficeServer.ok;
 import static officeserver.OfficeServer.str;
 
 public class AttendanceApi {
-
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
-    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private final OfficeServer s;
 
@@ -51,10 +46,8 @@ public class AttendanceApi {
     /** The account's punches of one day, sign-in first. */
     private List<JsonObject> punches(String tenantId, String accountId, String date) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject p : s.rows("punches", "accountId", accountId)) {
-            if (tenantId.equals(str(p, "tenantId")) && date.equals(str(p, "date"))) {
-                out.add("1".equals(str(p, "signType")) ? 0 : out.size(), p);
-            }
+        for (JsonObject p : s.rows("punches", "accountId", accountId, "tenantId", tenantId, "date", date)) {
+            out.add("1".equals(str(p, "signType")) ? 0 : out.size(), p);
         }
         return out;
     }
@@ -121,7 +114,7 @@ public class AttendanceApi {
             punch.addProperty("signType", signType);
             s.table("punches").add(punch);
         }
-        punch.addProperty("time", LocalTime.now().format(TIME));
+        punch.addProperty("time", OfficeServer.now("HH:mm:ss"));
         punch.addProperty("lat", str(body, "lat"));
         punch.addProperty("lng", str(body, "lng"));
         punch.addProperty("attendancePlace", str(body, "attendancePlace"));
@@ -142,7 +135,7 @@ public class AttendanceApi {
         if (end.isAfter(LocalDate.now())) {
             end = LocalDate.now();
         }
-        JsonArray days = new JsonArray();
+        List<JsonObject> days = new ArrayList<>();
         for (LocalDate d = LocalDate.parse(r.param("start")); !d.isAfter(end); d = d.plusDays(1)) {
             boolean rest = d.getDayOfWeek() == DayOfWeek.SATURDAY || d.getDayOfWeek() == DayOfWeek.SUNDAY;
             JsonObject row = new JsonObject();
@@ -167,20 +160,12 @@ public class AttendanceApi {
     }
 
     /** {list, total, pages} of page "curr"/"page" (from 1) of pageSize/size rows. */
-    private static JsonObject page(JsonArray all, OfficeServer.Req r) {
+    private static JsonObject page(List<JsonObject> all, OfficeServer.Req r) {
         String curr = r.param("curr") != null ? r.param("curr") : r.param("page");
         String size = r.param("pageSize") != null ? r.param("pageSize") : r.param("size");
         int page = Math.max(1, Integer.parseInt(curr == null ? "1" : curr));
         int pageSize = Math.max(1, Integer.parseInt(size == null ? "10" : size));
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * pageSize; i < Math.min(all.size(), page * pageSize); i++) {
-            list.add(all.get(i));
-        }
-        JsonObject o = new JsonObject();
-        o.add("list", list);
-        o.addProperty("total", all.size());
-        o.addProperty("pages", (all.size() + pageSize - 1) / pageSize);
-        return o;
+        return OfficeServer.page(all, page, pageSize);
     }
 
     // ---- notices ----
@@ -214,10 +199,7 @@ public class AttendanceApi {
         if (content) {
             vo.addProperty("content", str(notice, "content"));
         }
-        boolean read = false;
-        for (JsonObject a : s.rows("announcementAccounts", "announcementId", str(notice, "id"))) {
-            read |= r.accountId().equals(str(a, "accountId"));
-        }
+        boolean read = s.row("announcementAccounts", "announcementId", str(notice, "id"), "accountId", r.accountId()) != null;
         vo.addProperty("read", read ? "1" : "0");
         JsonObject item = new JsonObject();
         item.add("announcementVO", vo);
@@ -236,7 +218,7 @@ public class AttendanceApi {
     }
 
     private Object myNotices(OfficeServer.Req r) {
-        JsonArray all = new JsonArray();
+        List<JsonObject> all = new ArrayList<>();
         for (JsonObject n : mine(r)) {
             all.add(announcementVO(n, r, false));
         }
@@ -248,12 +230,11 @@ public class AttendanceApi {
         if (!visible(notice, r)) {
             return fail("1", "公告不存在");
         }
-        for (JsonObject a : s.rows("announcementAccounts", "announcementId", r.param("id"))) {
-            if (r.accountId().equals(str(a, "accountId"))) {
-                return ok(a);
-            }
+        JsonObject a = s.row("announcementAccounts", "announcementId", r.param("id"), "accountId", r.accountId());
+        if (a != null) {
+            return ok(a);
         }
-        JsonObject a = new JsonObject();
+        a = new JsonObject();
         a.addProperty("id", s.newId());
         a.addProperty("announcementId", r.param("id"));
         a.addProperty("accountId", r.accountId());
@@ -265,9 +246,8 @@ public class AttendanceApi {
     private Object saveNotice(OfficeServer.Req r) {
         JsonObject body = r.json();
         String title = str(body, "title");
-        JsonArray organIds = body.has("send_organ_ids") && body.get("send_organ_ids").isJsonArray()
-                ? body.getAsJsonArray("send_organ_ids") : new JsonArray();
-        if (title == null || title.trim().isEmpty()) {
+        JsonArray organIds = OfficeServer.array(body, "send_organ_ids");
+        if (blank(title)) {
             return fail("1", "标题不能为空");
         }
         if (organIds.isEmpty()) {
@@ -280,7 +260,7 @@ public class AttendanceApi {
             }
         }
         String annexpath = str(body, "annexpath");
-        if (annexpath != null && (!annexpath.matches("\\d+") || s.file(Integer.parseInt(annexpath)) == null)) {
+        if (annexpath != null && s.file(annexpath) == null) {
             return fail("1", "附件不存在");
         }
         JsonObject me = r.me();
@@ -289,11 +269,11 @@ public class AttendanceApi {
         notice.addProperty("tenantId", r.tenantId());
         notice.addProperty("accountId", r.accountId());
         notice.addProperty("username", str(me, "userName"));
-        notice.addProperty("day", LocalDateTime.now().format(DAY));
+        notice.addProperty("day", OfficeServer.now(OfficeServer.SECONDS));
         notice.addProperty("title", title.trim());
         notice.addProperty("content", str(body, "content"));
-        notice.addProperty("level", str(body, "level") == null ? "0" : str(body, "level"));
-        notice.addProperty("type", str(body, "type") == null ? "1" : str(body, "type"));
+        notice.addProperty("level", str(body, "level", "0"));
+        notice.addProperty("type", str(body, "type", "1"));
         notice.addProperty("annexpath", annexpath);
         notice.addProperty("annexname", str(body, "annexname"));
         notice.add("organIds", organIds);
@@ -328,8 +308,7 @@ public class AttendanceApi {
 
     /** The stored file's name of an attachment id. */
     private Object noticeFile(OfficeServer.Req r) {
-        String id = r.param("id");
-        OfficeServer.StoredFile f = id.matches("\\d+") ? s.file(Integer.parseInt(id)) : null;
+        OfficeServer.StoredFile f = s.file(r.param("id"));
         if (f == null) {
             return fail("1", "文件不存在");
         }

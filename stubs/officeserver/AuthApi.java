@@ -11,14 +11,13 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 
-import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import static officeserver.OfficeServer.blank;
+import static officeserver.OfficeServer.company;
 import static officeserver.OfficeServer.fail;
 import static officeserver.OfficeServer.ok;
 import static officeserver.OfficeServer.str;
@@ -29,11 +28,7 @@ public class AuthApi {
 
     public AuthApi(OfficeServer server) {
         this.s = server;
-        try {
-            seedImages();
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
+        seedImages();
         s.post("ws/auth", true, this::login);
         s.get("ws/auth/my/tenants", false, this::tenants);
         s.get("ws/auth/tenant/{tenantId}", false, this::switchTenant);
@@ -57,40 +52,30 @@ public class AuthApi {
     }
 
     /** Seeded employees without an avatar get a generated one; companies without a logo, one too. */
-    private void seedImages() throws IOException {
+    private void seedImages() {
         for (JsonElement e : s.table("employees")) {
             JsonObject emp = e.getAsJsonObject();
-            JsonObject organ = s.row("organs", "id", str(emp, "organId"));
-            emp.addProperty("organName", organ == null ? null : str(organ, "name"));
+            emp.addProperty("organName", str(s.row("organs", "id", str(emp, "organId")), "name"));
             if (str(emp, "headImgUrl") == null) {
-                emp.addProperty("headImgUrl", "downLoad?id=" + s.storeFile("avatar.png", "image/png", s.avatarPng(str(emp, "accountId"))));
+                emp.addProperty("headImgUrl", avatar(str(emp, "accountId")));
             }
         }
         for (JsonElement e : s.table("tenants")) {
             JsonObject t = e.getAsJsonObject();
             if (str(t, "logopath") == null) {
-                t.addProperty("logopath", String.valueOf(s.storeFile("logo.png", "image/png", s.avatarPng(str(t, "tenantId")))));
+                t.addProperty("logopath", logo(str(t, "tenantId")));
             }
         }
     }
 
-    private static JsonObject company(JsonObject tenant) {
-        JsonObject c = new JsonObject();
-        c.addProperty("tenantId", str(tenant, "tenantId"));
-        c.addProperty("tenantName", str(tenant, "tenantName"));
-        return c;
+    /** A generated avatar, stored: its portal path. */
+    private String avatar(String accountId) {
+        return "downLoad?id=" + s.storeFile("avatar.png", "image/png", s.avatarPng(accountId));
     }
 
-    /** Companies where the account is an active member, in seed order. */
-    private List<JsonObject> companiesOf(String accountId) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : s.table("tenants")) {
-            JsonObject emp = s.employee(str(e.getAsJsonObject(), "tenantId"), accountId);
-            if (emp != null && "1".equals(str(emp, "status"))) {
-                out.add(e.getAsJsonObject());
-            }
-        }
-        return out;
+    /** A generated company logo, stored: its file id. */
+    private String logo(String tenantId) {
+        return String.valueOf(s.storeFile("logo.png", "image/png", s.avatarPng(tenantId)));
     }
 
     private Object login(OfficeServer.Req r) {
@@ -99,7 +84,7 @@ public class AuthApi {
         if (account == null || !str(account, "password").equals(str(body, "password"))) {
             return fail("1", "用户名或密码错误");
         }
-        List<JsonObject> companies = companiesOf(str(account, "accountId"));
+        List<JsonObject> companies = s.companiesOf(str(account, "accountId"));
         if (companies.isEmpty()) {
             return fail("1", "您还没有加入任何公司，请等待公司管理员审核");
         }
@@ -117,7 +102,7 @@ public class AuthApi {
 
     /** Makes one of my companies the session's company. */
     private Object switchTenant(OfficeServer.Req r) {
-        for (JsonObject t : companiesOf(r.accountId())) {
+        for (JsonObject t : s.companiesOf(r.accountId())) {
             if (str(t, "tenantId").equals(r.param("tenantId"))) {
                 r.session.tenantId = str(t, "tenantId");
                 return ok(company(t));
@@ -128,7 +113,7 @@ public class AuthApi {
 
     private Object tenants(OfficeServer.Req r) {
         JsonArray out = new JsonArray();
-        for (JsonObject t : companiesOf(r.accountId())) {
+        for (JsonObject t : s.companiesOf(r.accountId())) {
             out.add(company(t));
         }
         return ok(out);
@@ -260,8 +245,7 @@ public class AuthApi {
 
     /** The avatar image of the user with that account id, in the session's company. */
     private Object userImage(OfficeServer.Req r) {
-        JsonObject emp = s.employee(r.tenantId(), r.param("userId"));
-        return s.servePath(emp == null ? null : str(emp, "headImgUrl"));
+        return s.servePath(str(s.employee(r.tenantId(), r.param("userId")), "headImgUrl"));
     }
 
     // ---- register / reset ----
@@ -330,7 +314,7 @@ public class AuthApi {
         String tenantId, organId;
         if ("1".equals(type)) {
             String name = str(f, "companyName");
-            if (name == null || name.trim().isEmpty()) {
+            if (blank(name)) {
                 return fail("1", "请输入公司名称");
             }
             tenantId = s.newId();
@@ -345,11 +329,7 @@ public class AuthApi {
             organ.addProperty("name", name.trim());
             organ.add("parentId", null);
             s.table("organs").add(organ);
-            try {
-                t.addProperty("logopath", String.valueOf(s.storeFile("logo.png", "image/png", s.avatarPng(tenantId))));
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
+            t.addProperty("logopath", logo(tenantId));
         } else if ("2".equals(type)) {
             tenantId = str(f, "tenantId");
             JsonObject root = rootOrgan(tenantId);
@@ -369,15 +349,13 @@ public class AuthApi {
 
         String nickname = str(f, "nickname");
         JsonObject emp = new JsonObject();
-        long now = System.currentTimeMillis();
         emp.addProperty("id", s.newId());
         emp.addProperty("tenantId", tenantId);
         emp.addProperty("status", "1".equals(type) ? "1" : "0");
         emp.addProperty("statusLabel", "1".equals(type) ? "正常" : "待审核");
-        emp.addProperty("create_time", now);
-        emp.addProperty("create_time_str", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now)));
+        OfficeServer.stamp(emp, "create_time");
         emp.addProperty("accountId", accountId);
-        emp.addProperty("activeDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(now)));
+        emp.addProperty("activeDate", OfficeServer.time("yyyy-MM-dd", emp.get("create_time").getAsLong()));
         emp.addProperty("mobile", phone);
         emp.addProperty("email", str(f, "email"));
         emp.addProperty("userName", nickname);
@@ -385,11 +363,7 @@ public class AuthApi {
         emp.addProperty("organId", organId);
         emp.addProperty("organName", str(s.row("organs", "id", organId), "name"));
         emp.addProperty("position", "1".equals(type) ? "管理员" : null);
-        try {
-            emp.addProperty("headImgUrl", "downLoad?id=" + s.storeFile("avatar.png", "image/png", s.avatarPng(accountId)));
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
+        emp.addProperty("headImgUrl", avatar(accountId));
         s.table("employees").add(emp);
         s.smsCodes.remove(phone);
         JsonObject result = new JsonObject();

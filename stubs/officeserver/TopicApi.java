@@ -3,14 +3,12 @@
 // Seed: "topics" and "discusses" in seed.json.
 package officeserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
+import static officeserver.OfficeServer.blank;
 import static officeserver.OfficeServer.fail;
 import static officeserver.OfficeServer.ok;
 import static officeserver.OfficeServer.str;
@@ -35,30 +33,29 @@ public class TopicApi {
 
     /** A topic of the session's company, or null. */
     private JsonObject topic(OfficeServer.Req r, String id) {
-        JsonObject topic = s.row("topics", "id", id);
-        return topic != null && r.tenantId().equals(str(topic, "tenantId")) ? topic : null;
+        return s.inTenant("topics", r.tenantId(), id);
     }
 
     /** The topic with its author's name and its comment count as they are now. */
     private JsonObject withCount(JsonObject topic) {
-        topic.addProperty("authorName", str(s.employee(str(topic, "tenantId"), str(topic, "creater_id")), "userName"));
+        topic.addProperty("authorName", s.userName(str(topic, "tenantId"), str(topic, "creater_id")));
         topic.addProperty("discussNum", s.rows("discusses", "topic_id", str(topic, "id")).size());
         return topic;
     }
 
-    /** {pages, total, list}: one page of rows, newest first. */
+    /** The comment with its author's name and avatar as they are now. */
+    private JsonObject withAuthor(JsonObject discuss, String tenantId) {
+        JsonObject author = s.employee(tenantId, str(discuss, "creater_id"));
+        discuss.addProperty("createName", str(author, "userName"));
+        discuss.addProperty("createHeadImgUrl", str(author, "headImgUrl"));
+        return discuss;
+    }
+
+    /** {list, total, pages}: one page of rows, newest first. */
     private static JsonObject page(List<JsonObject> rows, String page, String size) {
         int p = Math.max(1, Integer.parseInt(page)), n = Math.max(1, Integer.parseInt(size));
         rows.sort((a, b) -> Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong()));
-        JsonArray list = new JsonArray();
-        for (int i = (p - 1) * n; i < Math.min(rows.size(), p * n); i++) {
-            list.add(rows.get(i));
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("pages", (rows.size() + n - 1) / n);
-        o.addProperty("total", rows.size());
-        o.add("list", list);
-        return o;
+        return OfficeServer.page(rows, p, n);
     }
 
     /** Stamps a new row: id, vtorKey, creator and creation time. */
@@ -70,7 +67,7 @@ public class TopicApi {
         row.addProperty("vtorKey", "1");
         row.addProperty("creater_id", r.accountId());
         row.addProperty("create_time", now);
-        row.addProperty("createTimeStr", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(now)));
+        row.addProperty("createTimeStr", OfficeServer.time(OfficeServer.MINUTES, now));
         return row;
     }
 
@@ -90,11 +87,11 @@ public class TopicApi {
     private Object saveTopic(OfficeServer.Req r) {
         JsonObject body = r.json();
         String title = str(body, "title");
-        if (title == null || title.trim().isEmpty()) {
+        if (blank(title)) {
             return fail("1", "标题不能为空");
         }
         String fileId = str(body, "fileId");
-        if (fileId != null && (!fileId.matches("\\d+") || s.file(Integer.parseInt(fileId)) == null)) {
+        if (fileId != null && s.file(fileId) == null) {
             fileId = null;
         }
         JsonObject row = created(r);
@@ -137,9 +134,7 @@ public class TopicApi {
         }
         List<JsonObject> rows = s.rows("discusses", "topic_id", r.param("id"));
         for (JsonObject d : rows) {
-            JsonObject author = s.employee(r.tenantId(), str(d, "creater_id"));
-            d.addProperty("createName", str(author, "userName"));
-            d.addProperty("createHeadImgUrl", str(author, "headImgUrl"));
+            withAuthor(d, r.tenantId());
         }
         return ok(page(rows, r.param("page"), r.param("size")));
     }
@@ -151,16 +146,14 @@ public class TopicApi {
         if (topic(r, str(body, "topic_id")) == null) {
             return fail("1", "话题不存在");
         }
-        if (content == null || content.trim().isEmpty()) {
+        if (blank(content)) {
             return fail("1", "评论内容不能为空");
         }
         JsonObject row = created(r);
         row.addProperty("topic_id", str(body, "topic_id"));
         row.addProperty("content", content);
         s.table("discusses").add(row);
-        row.addProperty("createName", str(r.me(), "userName"));
-        row.addProperty("createHeadImgUrl", str(r.me(), "headImgUrl"));
-        return ok(row);
+        return ok(withAuthor(row, r.tenantId()));
     }
 
     private Object deleteDiscuss(OfficeServer.Req r) {

@@ -9,12 +9,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
+import static officeserver.OfficeServer.MINUTES;
+import static officeserver.OfficeServer.array;
+import static officeserver.OfficeServer.blank;
 import static officeserver.OfficeServer.fail;
+import static officeserver.OfficeServer.has;
+import static officeserver.OfficeServer.now;
 import static officeserver.OfficeServer.ok;
 import static officeserver.OfficeServer.str;
 
@@ -39,18 +40,9 @@ public class WeeklyApi {
         s.route("DELETE", "ws/attendance/shareworkreport/deleteCommentById/{id}", false, this::deleteComment);
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-    }
-
     /** The report of an account in a company for a week, or null. */
     private JsonObject report(String tenantId, String accountId, String time) {
-        for (JsonObject r : s.rows(REPORTS, "weekReportTime", time)) {
-            if (accountId.equals(str(r, "accountId")) && tenantId.equals(str(r, "tenantId"))) {
-                return r;
-            }
-        }
-        return null;
+        return s.row(REPORTS, "weekReportTime", time, "accountId", accountId, "tenantId", tenantId);
     }
 
     /** A submitted report the caller may read: their own, or one shared with them. */
@@ -59,7 +51,7 @@ public class WeeklyApi {
             return false;
         }
         return req.accountId().equals(str(report, "accountId"))
-                || report.getAsJsonArray("shareEmployeeId").contains(new JsonPrimitive(req.accountId()));
+                || has(report, "shareEmployeeId", req.accountId());
     }
 
     /** My report for the week; a week without one gives an empty form (no id, no items, no summary). */
@@ -98,29 +90,23 @@ public class WeeklyApi {
             r.addProperty("tenantId", req.tenantId());
             r.addProperty("accountId", req.accountId());
             r.addProperty("weekReportTime", time);
-            r.addProperty("create_time_str", now());
+            r.addProperty("create_time_str", now(MINUTES));
             s.table(REPORTS).add(r);
         }
         r.addProperty("type", type);
-        r.addProperty("finalReport", str(form, "finalReport") == null ? "" : str(form, "finalReport"));
-        r.addProperty("accessoryId", str(form, "accessoryId") == null ? "" : str(form, "accessoryId"));
+        r.addProperty("finalReport", str(form, "finalReport", ""));
+        r.addProperty("accessoryId", str(form, "accessoryId", ""));
         r.add("thisWorkReportVO", array(form, "thisWorkReportVO"));
         r.add("nextWorkReportVO", array(form, "nextWorkReportVO"));
         r.add("shareEmployeeId", array(form, "shareEmployeeId"));
-        r.addProperty("update_time_str", now());
+        r.addProperty("update_time_str", now(MINUTES));
         return ok(r);
-    }
-
-    private static JsonArray array(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
     /** Body: account ids; result: the names of those colleagues ({id, text}). */
     private Object shareEmployees(OfficeServer.Req req) {
-        JsonElement body = req.jsonBody();
         JsonArray out = new JsonArray();
-        for (JsonElement id : body.isJsonArray() ? body.getAsJsonArray() : new JsonArray()) {
+        for (JsonElement id : req.jsonArray()) {
             JsonObject emp = s.employee(req.tenantId(), id.getAsString());
             if (emp != null) {
                 JsonObject o = new JsonObject();
@@ -134,7 +120,7 @@ public class WeeklyApi {
 
     private Object fileInfo(OfficeServer.Req req) {
         String id = req.param("id");
-        OfficeServer.StoredFile f = id.matches("\\d+") ? s.file(Integer.parseInt(id)) : null;
+        OfficeServer.StoredFile f = s.file(id);
         if (f == null) {
             return fail("1", "文件不存在");
         }
@@ -149,11 +135,10 @@ public class WeeklyApi {
         JsonArray out = new JsonArray();
         for (JsonObject r : s.rows(REPORTS, "weekReportTime", req.param("time"))) {
             if (readable(req, r) && !req.accountId().equals(str(r, "accountId"))) {
-                JsonObject emp = s.employee(req.tenantId(), str(r, "accountId"));
                 JsonObject o = new JsonObject();
                 o.addProperty("id", str(r, "id"));
                 o.addProperty("accountId", str(r, "accountId"));
-                o.addProperty("userName", emp == null ? null : str(emp, "userName"));
+                o.addProperty("userName", s.userName(req.tenantId(), str(r, "accountId")));
                 o.addProperty("lastUpdatetime", str(r, "update_time_str"));
                 out.add(o);
             }
@@ -184,7 +169,7 @@ public class WeeklyApi {
         c.addProperty("accountId", req.accountId());
         c.addProperty("userName", str(req.me(), "userName"));
         c.addProperty("content", content);
-        c.addProperty("createDate", now());
+        c.addProperty("createDate", now(MINUTES));
         c.addProperty("replyer_userName", replyTo);
         s.table(COMMENTS).add(c);
         return c;
@@ -198,7 +183,7 @@ public class WeeklyApi {
         if (!readable(req, s.row(REPORTS, "id", reportId))) {
             return fail("1", "周报不存在或未共享");
         }
-        if (content == null || content.trim().isEmpty()) {
+        if (blank(content)) {
             return fail("1", "请输入评论内容");
         }
         return ok(addComment(req, reportId, content, null));
@@ -214,7 +199,7 @@ public class WeeklyApi {
                 || !reportId.equals(str(target, "weekWorkReportId"))) {
             return fail("1", "评论不存在");
         }
-        if (content == null || content.trim().isEmpty()) {
+        if (blank(content)) {
             return fail("1", "请输入评论内容");
         }
         return ok(addComment(req, reportId, content, str(target, "userName")));
