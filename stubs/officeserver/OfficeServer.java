@@ -1,8 +1,9 @@
 // Stands in for the company's office server (the "oa-portal" web application the app talks to).
 // Core: routing by path prefix with {param} segments, the session cookie, the JSON envelope,
-// upload/download of files and the captcha image. Each area's endpoints live in their own class
-// (AuthApi, ...), registered in areas(). State is held in memory, seeded from seed.json beside this
-// file. Start alone: mvn -B -q compile exec:java -Dexec.mainClass=officeserver.OfficeServer -Dexec.args=8080
+// upload/download of files and the captcha image, and the helpers the areas share (rows by keys,
+// companies and names, paging, time stamps, reading JSON fields). Each area's endpoints live in their
+// own class (AuthApi, ...), registered in areas(). State is held in memory, seeded from seed.json
+// beside this file. Start alone: mvn -B -q compile exec:java -Dexec.mainClass=officeserver.OfficeServer -Dexec.args=8080
 package officeserver;
 
 import com.google.gson.Gson;
@@ -11,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,11 +22,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,6 +42,7 @@ public class OfficeServer {
     /** Context path of the portal; the app's base is http://127.0.0.1:PORT/oa-portal/ and its API base that + "ws/". */
     public static final String CONTEXT = "/oa-portal/";
     public static final String COOKIE = "webcookie";
+    private static final String JSON = "application/json;charset=utf-8";
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
@@ -132,6 +138,11 @@ public class OfficeServer {
         public JsonObject json() {
             JsonElement e = jsonBody();
             return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        }
+
+        public JsonArray jsonArray() {
+            JsonElement e = jsonBody();
+            return e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
         }
 
         public String accountId() {
@@ -240,9 +251,55 @@ public class OfficeServer {
         return o;
     }
 
+    // ---- time ----
+
+    /** Time patterns of the stamps the app shows. */
+    public static final String SECONDS = "yyyy-MM-dd HH:mm:ss";
+    public static final String MINUTES = "yyyy-MM-dd HH:mm";
+
+    /** A time in the server's zone, as the SimpleDateFormat pattern writes it. */
+    public static String time(String pattern, long millis) {
+        return new SimpleDateFormat(pattern).format(new Date(millis));
+    }
+
+    public static String now(String pattern) {
+        return time(pattern, System.currentTimeMillis());
+    }
+
+    /** Stamps the row with the time now: key as milliseconds, key + "_str" as SECONDS. */
+    public static void stamp(JsonObject row, String key) {
+        long now = System.currentTimeMillis();
+        row.addProperty(key, now);
+        row.addProperty(key + "_str", time(SECONDS, now));
+    }
+
+    // ---- reading JSON ----
+
     public static String str(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** The text of a field, or dflt where it is missing or null. */
+    public static String str(JsonObject o, String key, String dflt) {
+        String text = str(o, key);
+        return text == null ? dflt : text;
+    }
+
+    /** The array of a field, or an empty one where it is missing or no array. */
+    public static JsonArray array(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    /** Whether the row's array field holds that text (an account id in a member list). */
+    public static boolean has(JsonObject row, String list, String value) {
+        return row.getAsJsonArray(list).contains(new JsonPrimitive(value));
+    }
+
+    /** No text, or only white space. */
+    public static boolean blank(String text) {
+        return text == null || text.trim().isEmpty();
     }
 
     // ---- state helpers shared by the areas ----
@@ -255,34 +312,68 @@ public class OfficeServer {
         return state.getAsJsonArray(name);
     }
 
-    /** Rows of a table whose key equals the value. */
-    public List<JsonObject> rows(String table, String key, String value) {
+    /** Rows of a table where each key equals its value (pairs: key, value, key, value...); a null value matches nothing. */
+    public List<JsonObject> rows(String table, String... keyValues) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : table(table)) {
-            if (value != null && value.equals(str(e.getAsJsonObject(), key))) {
+            boolean match = true;
+            for (int i = 0; i < keyValues.length && match; i += 2) {
+                match = keyValues[i + 1] != null && keyValues[i + 1].equals(str(e.getAsJsonObject(), keyValues[i]));
+            }
+            if (match) {
                 out.add(e.getAsJsonObject());
             }
         }
         return out;
     }
 
-    public JsonObject row(String table, String key, String value) {
-        List<JsonObject> r = rows(table, key, value);
+    public JsonObject row(String table, String... keyValues) {
+        List<JsonObject> r = rows(table, keyValues);
         return r.isEmpty() ? null : r.get(0);
+    }
+
+    /** The row of that id in the company, or null. */
+    public JsonObject inTenant(String table, String tenantId, String id) {
+        return row(table, "id", id, "tenantId", tenantId);
     }
 
     public synchronized String newId() {
         return String.valueOf(++nextId);
     }
 
+    /** A random token of 32 hex digits (session ids, WeChat codes and tokens). */
+    public static String token() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
     /** The employee record of an account in a company (any status). */
     public JsonObject employee(String tenantId, String accountId) {
-        for (JsonObject e : rows("employees", "accountId", accountId)) {
-            if (tenantId != null && tenantId.equals(str(e, "tenantId"))) {
-                return e;
+        return row("employees", "accountId", accountId, "tenantId", tenantId);
+    }
+
+    /** The name of an account's employee record in a company, or null. */
+    public String userName(String tenantId, String accountId) {
+        return str(employee(tenantId, accountId), "userName");
+    }
+
+    /** {tenantId, tenantName} of a company, as login answers it. */
+    public static JsonObject company(JsonObject tenant) {
+        JsonObject c = new JsonObject();
+        c.addProperty("tenantId", str(tenant, "tenantId"));
+        c.addProperty("tenantName", str(tenant, "tenantName"));
+        return c;
+    }
+
+    /** Companies where the account is an active member, in seed order. */
+    public List<JsonObject> companiesOf(String accountId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : table("tenants")) {
+            JsonObject emp = employee(str(e.getAsJsonObject(), "tenantId"), accountId);
+            if (emp != null && "1".equals(str(emp, "status"))) {
+                out.add(e.getAsJsonObject());
             }
         }
-        return null;
+        return out;
     }
 
     /** Active ("1") employees of a company. */
@@ -296,6 +387,19 @@ public class OfficeServer {
         return out;
     }
 
+    /** {list, total, pages}: page (from 1) of size rows; a page out of range is empty. */
+    public static JsonObject page(List<? extends JsonElement> rows, int page, int size) {
+        JsonArray list = new JsonArray();
+        for (int i = Math.max(0, (page - 1) * size); i < Math.min(rows.size(), page * size); i++) {
+            list.add(rows.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        o.addProperty("total", rows.size());
+        o.addProperty("pages", (rows.size() + size - 1) / size);
+        return o;
+    }
+
     // ---- files ----
 
     public synchronized int storeFile(String name, String type, byte[] bytes) {
@@ -306,6 +410,11 @@ public class OfficeServer {
 
     public StoredFile file(int id) {
         return files.get(id);
+    }
+
+    /** The stored file an id in text names, or null (no id, not digits, no such file). */
+    public StoredFile file(String id) {
+        return id != null && id.matches("\\d+") ? file(Integer.parseInt(id)) : null;
     }
 
     private Object upload(Req req) {
@@ -327,8 +436,7 @@ public class OfficeServer {
     }
 
     private Object download(Req req) {
-        String id = req.param("id");
-        StoredFile f = id == null || !id.matches("\\d+") ? null : files.get(Integer.parseInt(id));
+        StoredFile f = file(req.param("id"));
         if (f == null) {
             return new Reply(404, "text/plain;charset=utf-8", "文件不存在".getBytes(StandardCharsets.UTF_8), null);
         }
@@ -338,8 +446,7 @@ public class OfficeServer {
     /** Reply with the stored file that a portal path such as "downLoad?id=12" names (avatars). */
     public Object servePath(String path) {
         if (path != null && path.startsWith("downLoad?id=")) {
-            String id = path.substring("downLoad?id=".length());
-            StoredFile f = id.matches("\\d+") ? files.get(Integer.parseInt(id)) : null;
+            StoredFile f = file(path.substring("downLoad?id=".length()));
             if (f != null) {
                 return new Reply(200, f.type, f.bytes, null);
             }
@@ -372,7 +479,7 @@ public class OfficeServer {
         return sb.toString();
     }
 
-    private Object captchaImage(Req req) throws IOException {
+    private Object captchaImage(Req req) {
         String code = randomDigits(4);
         req.session.captcha = code;
         lastCaptcha = code;
@@ -384,7 +491,7 @@ public class OfficeServer {
             {7, 5, 5, 5, 7}, {2, 6, 2, 2, 7}, {7, 1, 7, 4, 7}, {7, 1, 7, 1, 7}, {5, 5, 7, 1, 1},
             {7, 4, 7, 1, 7}, {7, 4, 7, 5, 7}, {7, 1, 1, 1, 1}, {7, 5, 7, 5, 7}, {7, 5, 7, 1, 7}};
 
-    private byte[] captchaPng(String code) throws IOException {
+    private byte[] captchaPng(String code) {
         int scale = 5, w = 100, h = 40;
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < w; x++) {
@@ -408,7 +515,7 @@ public class OfficeServer {
     }
 
     /** A plain round avatar of one colour, as PNG bytes. */
-    public byte[] avatarPng(String seed) throws IOException {
+    public byte[] avatarPng(String seed) {
         int size = 64, color = 0x406080 + (seed.hashCode() & 0x7F7F7F);
         BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
         for (int x = 0; x < size; x++) {
@@ -428,9 +535,13 @@ public class OfficeServer {
         }
     }
 
-    private static byte[] png(BufferedImage img) throws IOException {
+    private static byte[] png(BufferedImage img) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         return out.toByteArray();
     }
 
@@ -483,8 +594,7 @@ public class OfficeServer {
             write(ex, out);
         } catch (Exception e) {
             e.printStackTrace();
-            write(ex, new Reply(500, "application/json;charset=utf-8",
-                    GSON.toJson(fail("500", "服务器错误：" + e)).getBytes(StandardCharsets.UTF_8), null));
+            write(ex, error(500, "服务器错误：" + e));
         } finally {
             ex.close();
         }
@@ -515,17 +625,13 @@ public class OfficeServer {
                 continue;
             }
             Session session = session(ex);
+            if (!route.open && (session == null || session.accountId == null)) {
+                return error(401, "未登录或登录已过期");
+            }
             if (session == null) {
-                if (!route.open) {
-                    return new Reply(401, "application/json;charset=utf-8",
-                            GSON.toJson(fail("401", "未登录或登录已过期")).getBytes(StandardCharsets.UTF_8), null);
-                }
-                session = new Session(UUID.randomUUID().toString().replace("-", ""));
+                session = new Session(token());
                 sessions.put(session.id, session);
                 ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + session.id + "; Path=/; HttpOnly");
-            } else if (!route.open && session.accountId == null) {
-                return new Reply(401, "application/json;charset=utf-8",
-                        GSON.toJson(fail("401", "未登录或登录已过期")).getBytes(StandardCharsets.UTF_8), null);
             }
             Req req = new Req(ex, session, ex.getRequestBody().readAllBytes());
             parseQuery(ex.getRequestURI().getRawQuery(), req.params);
@@ -533,8 +639,12 @@ public class OfficeServer {
             req.params.putAll(pathParams);
             return route.handler.handle(req);
         }
-        return new Reply(404, "application/json;charset=utf-8",
-                GSON.toJson(fail("404", "没有此接口：" + path)).getBytes(StandardCharsets.UTF_8), null);
+        return error(404, "没有此接口：" + path);
+    }
+
+    /** The JSON failure envelope as an HTTP error reply; its code is the status. */
+    private static Reply error(int status, String message) {
+        return new Reply(status, JSON, GSON.toJson(fail(String.valueOf(status), message)).getBytes(StandardCharsets.UTF_8), null);
     }
 
     private static void parseQuery(String raw, Map<String, String> into) throws IOException {
@@ -623,7 +733,7 @@ public class OfficeServer {
         if (out instanceof Reply) {
             reply = (Reply) out;
         } else if (out instanceof JsonElement) {
-            reply = new Reply(200, "application/json;charset=utf-8", GSON.toJson((JsonElement) out).getBytes(StandardCharsets.UTF_8), null);
+            reply = new Reply(200, JSON, GSON.toJson((JsonElement) out).getBytes(StandardCharsets.UTF_8), null);
         } else {
             reply = new Reply(200, "text/plain;charset=utf-8", String.valueOf(out).getBytes(StandardCharsets.UTF_8), null);
         }

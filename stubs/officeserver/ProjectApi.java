@@ -14,7 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
+import static officeserver.OfficeServer.blank;
 import static officeserver.OfficeServer.fail;
+import static officeserver.OfficeServer.has;
 import static officeserver.OfficeServer.ok;
 import static officeserver.OfficeServer.str;
 
@@ -56,25 +58,12 @@ public class ProjectApi {
 
     // ---- rows ----
 
-    private JsonObject inTenant(String table, OfficeServer.Req r, String id) {
-        for (JsonObject o : s.rows(table, "id", id)) {
-            if (r.tenantId().equals(str(o, "tenantId"))) {
-                return o;
-            }
-        }
-        return null;
-    }
-
     private JsonObject project(OfficeServer.Req r, String id) {
-        return inTenant("projects", r, id);
+        return s.inTenant("projects", r.tenantId(), id);
     }
 
     private JsonObject task(OfficeServer.Req r, String id) {
-        return inTenant("tasks", r, id);
-    }
-
-    private static boolean has(JsonObject row, String list, String accountId) {
-        return row.getAsJsonArray(list).contains(new JsonPrimitive(accountId));
+        return s.inTenant("tasks", r.tenantId(), id);
     }
 
     private JsonObject newRow(OfficeServer.Req r) {
@@ -148,7 +137,7 @@ public class ProjectApi {
     private Object createProject(OfficeServer.Req r) {
         JsonObject body = r.json();
         String title = str(body, "title");
-        if (title == null || title.trim().isEmpty()) {
+        if (blank(title)) {
             return fail("1", "项目标题不能为空");
         }
         JsonObject p = newRow(r);
@@ -202,10 +191,8 @@ public class ProjectApi {
 
     /** Body: [{projectId|taskId, userId}, ...]; accounts already present are skipped. */
     private Object addMembers(OfficeServer.Req r, String key, Finder finder) {
-        JsonElement body = r.jsonBody();
-        JsonArray items = body.isJsonArray() ? body.getAsJsonArray() : new JsonArray();
         JsonObject row = null;
-        for (JsonElement e : items) {
+        for (JsonElement e : r.jsonArray()) {
             JsonObject item = e.getAsJsonObject();
             row = finder.find(r, str(item, key));
             String userId = str(item, "userId");
@@ -306,7 +293,7 @@ public class ProjectApi {
     private Object createTask(OfficeServer.Req r) {
         JsonObject body = r.json();
         String title = str(body, "title");
-        if (title == null || title.trim().isEmpty()) {
+        if (blank(title)) {
             return fail("1", "任务标题不能为空");
         }
         JsonObject p = null;
@@ -320,7 +307,7 @@ public class ProjectApi {
         t.addProperty("title", title.trim());
         t.addProperty("description", str(body, "description"));
         t.addProperty("dueDate", str(body, "dueDate"));
-        t.addProperty("urgency", str(body, "urgency") == null ? "0" : str(body, "urgency"));
+        t.addProperty("urgency", str(body, "urgency", "0"));
         t.addProperty("projectId", p == null ? null : str(p, "id"));
         t.addProperty("stageId", p == null ? null : stageFor(p, null, 0));
         t.addProperty("process", 0);
@@ -347,7 +334,7 @@ public class ProjectApi {
             return refused;
         }
         String title = str(body, "title");
-        if (title == null || title.trim().isEmpty()) {
+        if (blank(title)) {
             return fail("1", "任务标题不能为空");
         }
         JsonObject p = str(body, "projectId") == null ? null : project(r, str(body, "projectId"));

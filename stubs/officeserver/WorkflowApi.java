@@ -9,12 +9,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
+import static officeserver.OfficeServer.SECONDS;
+import static officeserver.OfficeServer.blank;
 import static officeserver.OfficeServer.fail;
+import static officeserver.OfficeServer.now;
 import static officeserver.OfficeServer.ok;
 import static officeserver.OfficeServer.str;
 
@@ -41,17 +42,8 @@ public class WorkflowApi {
         s.get("ws/workflow/todo/copy/list", false, this::copies);
     }
 
-    private static String now(String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date());
-    }
-
     private JsonObject process(String tenantId, String id) {
-        for (JsonObject p : s.rows("processes", "id", id)) {
-            if (p.get("tenantId").getAsString().equals(tenantId)) {
-                return p;
-            }
-        }
-        return null;
+        return s.inTenant("processes", tenantId, id);
     }
 
     private Object processes(OfficeServer.Req r) {
@@ -67,8 +59,7 @@ public class WorkflowApi {
 
     /** The application of that id in the caller's company, or null. */
     private JsonObject application(OfficeServer.Req r, String id) {
-        JsonObject a = s.row("applications", "id", id);
-        return a != null && r.tenantId().equals(str(a, "tenantId")) ? a : null;
+        return s.inTenant("applications", r.tenantId(), id);
     }
 
     /** The caller's own application that may still change (status 1 or 4, or 2 for cancel), or null. */
@@ -80,8 +71,7 @@ public class WorkflowApi {
     private static void setStatus(JsonObject a, int status) {
         a.addProperty("status", String.valueOf(status));
         a.addProperty("statusLabel", LABELS[status]);
-        a.addProperty("update_time", System.currentTimeMillis());
-        a.addProperty("update_time_str", now("yyyy-MM-dd HH:mm:ss"));
+        OfficeServer.stamp(a, "update_time");
     }
 
     private Object instance(OfficeServer.Req r) {
@@ -104,16 +94,9 @@ public class WorkflowApi {
                 mine.add(0, a);
             }
         }
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i >= 0 && i < mine.size() && i < page * size; i++) {
-            list.add(mine.get(i));
-        }
-        JsonObject result = new JsonObject();
+        JsonObject result = OfficeServer.page(mine, page, size);
         result.addProperty("pageNum", page);
         result.addProperty("pageSize", size);
-        result.addProperty("total", mine.size());
-        result.addProperty("pages", (mine.size() + size - 1) / size);
-        result.add("list", list);
         return ok(result);
     }
 
@@ -131,8 +114,7 @@ public class WorkflowApi {
         a.addProperty("id", id);
         a.addProperty("tenantId", r.tenantId());
         a.addProperty("flag", "1");
-        a.addProperty("create_time", System.currentTimeMillis());
-        a.addProperty("create_time_str", now("yyyy-MM-dd HH:mm:ss"));
+        OfficeServer.stamp(a, "create_time");
         a.addProperty("creater_id", r.accountId());
         a.addProperty("vtorKey", str(p, "vtorKey"));
         a.addProperty("process_sn", "SP" + now("yyyyMMdd") + id);
@@ -155,12 +137,12 @@ public class WorkflowApi {
     /** Sends the application to its process's first approver and copies it to the process's copy list. */
     private void submit(JsonObject a, JsonObject p) {
         setStatus(a, 2);
-        a.addProperty("applyTime", now("yyyy-MM-dd HH:mm:ss"));
+        a.addProperty("applyTime", now(SECONDS));
         newTask(a, p.getAsJsonArray("approvers").get(0).getAsString(), 0);
         JsonObject copyTo = s.state.has("workflowCopies") ? s.state.getAsJsonObject("workflowCopies") : null;
         if (copyTo != null && copyTo.has(str(p, "id"))) {
             for (JsonElement account : copyTo.getAsJsonArray(str(p, "id"))) {
-                if (copy(str(a, "id"), account.getAsString()) == null) {
+                if (s.row("workflowCopyRows", "instanceId", str(a, "id"), "accountId", account.getAsString()) == null) {
                     JsonObject c = new JsonObject();
                     c.addProperty("instanceId", str(a, "id"));
                     c.addProperty("accountId", account.getAsString());
@@ -168,15 +150,6 @@ public class WorkflowApi {
                 }
             }
         }
-    }
-
-    private JsonObject copy(String instanceId, String accountId) {
-        for (JsonObject c : s.rows("workflowCopyRows", "instanceId", instanceId)) {
-            if (accountId.equals(str(c, "accountId"))) {
-                return c;
-            }
-        }
-        return null;
     }
 
     private void newTask(JsonObject a, String accountId, int step) {
@@ -187,9 +160,8 @@ public class WorkflowApi {
         t.addProperty("step", step);
         t.addProperty("open", true);
         s.table("workflowTasks").add(t);
-        JsonObject handler = s.employee(str(a, "tenantId"), accountId);
         a.addProperty("handlerIds", accountId);
-        a.addProperty("handlerNames", handler == null ? null : str(handler, "userName"));
+        a.addProperty("handlerNames", s.userName(str(a, "tenantId"), accountId));
         a.addProperty("currentStep", "审批" + (step + 1));
     }
 
@@ -279,7 +251,7 @@ public class WorkflowApi {
         if (t == null || !str(t, "instanceId").equals(str(body, "instanceId"))) {
             return fail("1", "待办不存在或已处理");
         }
-        if (reason == null || reason.trim().isEmpty() || !("1".equals(result) || "2".equals(result))) {
+        if (blank(reason) || !("1".equals(result) || "2".equals(result))) {
             return fail("1", "审批意见不能为空");
         }
         t.addProperty("open", false);
