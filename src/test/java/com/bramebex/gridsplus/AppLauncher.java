@@ -75,6 +75,10 @@ public class AppLauncher {
         }
 
         View decor = screen.get().getWindow().getDecorView();
+        // views added since the last frame (the tabs' fragments) get their place before they are read
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
         List<String> texts = new ArrayList<>();
         collectTexts(decor, texts);
         System.out.println("Screen: " + screen.get().getClass().getSimpleName());
