@@ -6,21 +6,13 @@ import android.view.View;
 
 public abstract class PtrDefaultHandler2 implements PtrHandler2 {
 
-    public static boolean canChildScrollUp(View view) {
-        return view.canScrollVertically(-1);
-    }
-
-    public static boolean canChildScrollDown(View view) {
-        return view.canScrollVertically(1);
-    }
-
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-        return !canChildScrollUp(content);
+        return !content.canScrollVertically(-1);
     }
 
     @Override
     public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View footer) {
-        return !canChildScrollDown(content);
+        return !content.canScrollVertically(1);
     }
 }

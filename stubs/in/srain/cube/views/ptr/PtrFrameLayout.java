@@ -53,11 +53,7 @@ public class PtrFrameLayout extends ViewGroup {
         addView(footer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public View getHeaderView() {
-        return headerView;
-    }
-
-    public View getContentView() {
+    private View getContentView() {
         if (content == null) {
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
@@ -78,20 +74,12 @@ public class PtrFrameLayout extends ViewGroup {
         this.mode = mode;
     }
 
-    public Mode getMode() {
-        return mode;
-    }
-
     public void setResistance(float resistance) {
         indicator.a(resistance);
     }
 
     public void setKeepHeaderWhenRefresh(boolean keep) {
         keepHeaderWhenRefresh = keep;
-    }
-
-    public boolean isRefreshing() {
-        return status == STATUS_LOADING;
     }
 
     /** Ends a refresh or load-more: the header or footer goes back out of sight. */
