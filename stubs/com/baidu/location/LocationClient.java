@@ -83,10 +83,6 @@ public class LocationClient {
         stopUpdates();
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     /** Asks for one fix; it arrives later on the main thread. */
     public int requestLocation() {
         if (!started) {

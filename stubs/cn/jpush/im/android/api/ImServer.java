@@ -24,7 +24,6 @@ import cn.jpush.im.android.api.enums.MessageDirect;
 import cn.jpush.im.android.api.enums.MessageStatus;
 import cn.jpush.im.android.api.event.LoginStateChangeEvent;
 import cn.jpush.im.android.api.event.MessageEvent;
-import cn.jpush.im.android.api.event.NotificationClickEvent;
 import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.GroupInfo;
 import cn.jpush.im.android.api.model.Message;
@@ -227,11 +226,6 @@ public class ImServer {
             JMessageClient.logout();
             await(JMessageClient.post(new LoginStateChangeEvent(reason, me)));
         }
-    }
-
-    /** Test side: the user opens the notification of a received message. */
-    public void clickNotification(Message message) {
-        await(JMessageClient.post(new NotificationClickEvent(message)));
     }
 
     private static void await(List<Future<?>> deliveries) {

@@ -19,10 +19,6 @@ public class RequestCall {
         this.request = request;
     }
 
-    public Request getRequest() {
-        return request;
-    }
-
     public <T> void execute(final Callback<T> callback) {
         final Handler delivery = OkHttpUtils.getInstance().getDelivery();
         OkHttpUtils.getInstance().getOkHttpClient().newCall(request).enqueue(new com.squareup.okhttp.Callback() {

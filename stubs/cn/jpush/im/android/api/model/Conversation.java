@@ -31,10 +31,6 @@ public class Conversation {
         return ImServer.get().conversation(JMessageClient.myName(), ConversationType.group, "" + groupId, true);
     }
 
-    public String getOwner() {
-        return owner;
-    }
-
     public ConversationType getType() {
         return type;
     }

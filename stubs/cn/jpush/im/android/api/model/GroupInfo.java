@@ -22,10 +22,6 @@ public class GroupInfo {
         this.noDisturb = noDisturb;
     }
 
-    public long getGroupID() {
-        return groupId;
-    }
-
     public String getGroupName() {
         return groupName;
     }
