@@ -1,12 +1,12 @@
 package com.bramebex.gridsplus.activity.my;
 
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.activity.BaseActivity;
+import com.bramebex.gridsplus.utils.StringUtils;
 
 /**
  * The app's name and version.
@@ -33,11 +33,6 @@ public class AboutUsActivity extends BaseActivity {
     protected void initData() {
         toolbarLeftImage.setVisibility(View.VISIBLE);
         toolbarTitle.setText("关于我们");
-        try {
-            String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            ((TextView) findViewById(R.id.tv_version)).setText("版本 " + version);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
+        ((TextView) findViewById(R.id.tv_version)).setText("版本 " + StringUtils.getVersionName(this));
     }
 }
