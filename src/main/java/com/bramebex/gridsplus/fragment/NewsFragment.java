@@ -185,8 +185,7 @@ public class NewsFragment extends BaseContentFragment implements ConversationLis
         }
         boolean first = !alias.equals(this.alias);
         this.alias = alias;
-        List<ConversationWrapper> rows = wrapperDao.queryBuilder()
-                .where(ConversationWrapperDao.Properties.loginAccountNameProperty.eq(alias)).list();
+        List<ConversationWrapper> rows = rowsOf(alias);
         conversations.clear();
         for (ConversationWrapper row : rows) {
             if (row.getIsPushType()) {
@@ -214,6 +213,12 @@ public class NewsFragment extends BaseContentFragment implements ConversationLis
         }
         // The conversations are in: MainActivity ends its loading state (toolbar progress bar).
         EventBus.getDefault().post(new ToggleEvent(true));
+    }
+
+    /** The account's stored rows, push and IM alike. */
+    private List<ConversationWrapper> rowsOf(String alias) {
+        return wrapperDao.queryBuilder()
+                .where(ConversationWrapperDao.Properties.loginAccountNameProperty.eq(alias)).list();
     }
 
     private ConversationWrapper findRow(List<ConversationWrapper> rows, String targetId) {
@@ -343,8 +348,7 @@ public class NewsFragment extends BaseContentFragment implements ConversationLis
         if (alias == null) {
             return;
         }
-        List<ConversationWrapper> rows = wrapperDao.queryBuilder()
-                .where(ConversationWrapperDao.Properties.loginAccountNameProperty.eq(alias)).list();
+        List<ConversationWrapper> rows = rowsOf(alias);
         ConversationWrapper wrapper = findRow(rows, "" + event.getId());
         if (wrapper == null) {
             wrapper = newRow("" + event.getId());
