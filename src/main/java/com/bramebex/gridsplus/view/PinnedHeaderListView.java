@@ -41,10 +41,6 @@ public class PinnedHeaderListView extends ListView {
         super(context, attrs);
     }
 
-    public PinnedHeaderListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     @Override
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter);
