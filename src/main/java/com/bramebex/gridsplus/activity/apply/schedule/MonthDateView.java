@@ -35,10 +35,6 @@ public class MonthDateView extends View {
     private DateClickListener dateClickListener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public MonthDateView(Context context) {
-        this(context, null);
-    }
-
     public MonthDateView(Context context, AttributeSet attrs) {
         super(context, attrs);
         Calendar c = Calendar.getInstance();
@@ -120,19 +116,21 @@ public class MonthDateView extends View {
         }
     }
 
-    private int daysInMonth() {
+    /** The 1st of the month shown. */
+    private Calendar firstOfMonth() {
         Calendar c = Calendar.getInstance();
         c.clear();
         c.set(mSelYear, mSelMonth - 1, 1);
-        return c.getActualMaximum(Calendar.DAY_OF_MONTH);
+        return c;
+    }
+
+    private int daysInMonth() {
+        return firstOfMonth().getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     /** Empty cells before the 1st (0 when the 1st is a Sunday). */
     private int firstDayOffset() {
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(mSelYear, mSelMonth - 1, 1);
-        return c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+        return firstOfMonth().get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
     }
 
     @Override
