@@ -37,10 +37,6 @@ public class BubbleView extends View {
     private boolean bursting;
     private OnAnimationEndListener onAnimationEndListener;
 
-    public BubbleView(Context context) {
-        this(context, null);
-    }
-
     public BubbleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         circlePaint.setColor(Color.RED);

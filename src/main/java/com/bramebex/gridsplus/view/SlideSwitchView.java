@@ -23,10 +23,6 @@ public class SlideSwitchView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
 
-    public SlideSwitchView(Context context) {
-        this(context, null);
-    }
-
     public SlideSwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);

@@ -36,10 +36,6 @@ public class ChatKeyboard extends LinearLayout implements View.OnClickListener {
     private View funcPanel;
     private ChatKeyboardListener listener;
 
-    public ChatKeyboard(Context context) {
-        this(context, null);
-    }
-
     public ChatKeyboard(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
