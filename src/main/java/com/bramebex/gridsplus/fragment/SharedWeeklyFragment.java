@@ -227,6 +227,7 @@ public class SharedWeeklyFragment extends BaseContentFragment implements View.On
         weekNumber =String.valueOf(WeekUtils.getWeekOfYear(date));
         timeKey = String.valueOf(year) + weekNumber;
         numberView.setText(weekNumber);
+        yearView.setText(year + "年");
         sharedItems.clear();
         loadSharedReports(timeKey);
     }

@@ -462,6 +462,7 @@ public class WeeklyReportFragment extends BaseContentFragment implements View.On
         weekNumber = String.valueOf(WeekUtils.getWeekOfYear(date));
         weekKey = String.valueOf(year) + weekNumber;
         numberView.setText(weekNumber);
+        yearView.setText(year + "年");
         // Cleared before the request so the response appends only the new week's items. Only
         // fileAdapter is notified here; the other lists redraw when a response parses.
         thisWeekItems.clear();

@@ -1,7 +1,9 @@
 package com.bramebex.gridsplus.activity.apply.weekly;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -166,6 +168,18 @@ public class WeeklyActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         TestServer.waitFor(() -> comments.getCount() == 1);
         assertNull(TestServer.server().row("workReportComments", "id", reply.getId()));
+    }
+
+    @Test
+    public void aDateInAnotherYearShowsThatYear() {
+        LoggedIn.main("13800000001", "123456");
+        WeeklyActivity weekly = openWeekly();
+        weekly.findViewById(R.id.tv_time).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2020, 5, 10);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitLoaded();
+        assertEquals("2020年", ((TextView) weekly.findViewById(R.id.tv_year)).getText().toString());
     }
 
     @Test
