@@ -280,7 +280,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveString(List<Employee> event) {
-        String str = chatKeyboard.getEditText().getText().toString().substring(1);
+        String str = chatKeyboard.getEditText().getText().toString().replaceFirst("@$", ""); // the "@" that opened the picker
         // Each selected employee is appended as "@" plus user name with no separator, e.g.
         // "@ann@bob".
         for(Employee employee : event){
@@ -352,12 +352,12 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
             case IMAGE: // 选择图片
                 // Below API 19, code 100 asks for READ_EXTERNAL_STORAGE and leads to
                 // openImageChooser (ACTION_GET_CONTENT). From API 19 up, code 101 asks for
-                // READ_PHONE_STATE and leads to openGallery (ACTION_PICK). Both return with
+                // READ_EXTERNAL_STORAGE too and leads to openGallery (ACTION_PICK). Both return with
                 // request code 1.
                 if (Build.VERSION.SDK_INT < 19) {
                     MPermissions.requestPermissions(this, 100, Manifest.permission.READ_EXTERNAL_STORAGE);
                 } else {
-                    MPermissions.requestPermissions(this, 101, Manifest.permission.READ_PHONE_STATE);
+                    MPermissions.requestPermissions(this, 101, Manifest.permission.READ_EXTERNAL_STORAGE);
                 }
                 break;
             case CAMERA: // 拍照

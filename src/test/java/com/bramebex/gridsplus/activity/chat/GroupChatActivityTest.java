@@ -20,6 +20,7 @@ import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.TestServer;
 import com.bramebex.gridsplus.activity.MainActivity;
 import com.bramebex.gridsplus.activity.apply.AddMembersActivity;
+import com.bramebex.gridsplus.bean.Employee;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,6 +105,22 @@ public class GroupChatActivityTest {
         assertEquals(4, members(groupId).size());
         assertTrue(members(groupId).containsAll(java.util.Arrays.asList("10001_2002", "10001_2003", "10001_2004")));
         final GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, next).setup().get();
+
+        // "@" typed after some text opens the picker; the picked name replaces that "@".
+        EditText input = (EditText) chat.findViewById(R.id.et_chat_input);
+        input.setText("好的");
+        input.getText().append("@");
+        AddMembersActivity at = Robolectric.buildActivity(AddMembersActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        ListView atList = (ListView) at.findViewById(R.id.hlv_contacts);
+        atList.performItemClick(atList.getAdapter().getView(1, null, atList), 1, 1);
+        at.findViewById(R.id.toolbar_right_text).performClick();
+        String picked = ((Employee) atList.getItemAtPosition(1)).getUserName();
+        assertEquals("好的@" + picked, input.getText().toString());
+        // 图片: the gallery asks for storage read access.
+        chat.findViewById(R.id.iv_chat_func).performClick();
+        ((android.widget.GridView) chat.findViewById(R.id.gv_chat_item)).performItemClick(null, 1, 1);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(chat).getLastRequestedPermission().requestedPermissions[0]);
 
         chat.findViewById(R.id.toolbar_right_image).performClick();
         GroupChatSetActivity set = Robolectric.buildActivity(GroupChatSetActivity.class,

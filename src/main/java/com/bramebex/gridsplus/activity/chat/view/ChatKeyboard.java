@@ -57,7 +57,8 @@ public class ChatKeyboard extends LinearLayout implements View.OnClickListener {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A single "@" typed in a group chat opens the member picker.
                 if (count == 1 && s.charAt(start) == '@' && getActivity() instanceof GroupChatActivity) {
-                    getActivity().startActivity(AddMembersActivity.createIntent(getActivity(), "选择多人聊天成员"));
+                    getActivity().startActivity(AddMembersActivity.createIntent(getActivity(), "选择多人聊天成员")
+                            .putParcelableArrayListExtra("selected_list", new java.util.ArrayList<android.os.Parcelable>()));
                 }
             }
 
