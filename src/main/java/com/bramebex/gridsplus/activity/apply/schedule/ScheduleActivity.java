@@ -571,7 +571,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
                 scheduleAdapter.notifyDataSetChanged();
             }
             if (updatedPosition>=0 && updatedPosition<scheduleAdapter.getCount()) {
-                Schedule schedule =new Schedule();
+                Schedule schedule =displaySchedules.get(updatedPosition); // the row itself, so a second tap opens the change
                 schedule.setTitle(intent.getStringExtra("title"));
                 schedule.setDescription(intent.getStringExtra("description"));
                 schedule.setStart(intent.getStringExtra("start"));

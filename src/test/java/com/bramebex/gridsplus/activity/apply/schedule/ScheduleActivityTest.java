@@ -145,6 +145,8 @@ public class ScheduleActivityTest {
         change.findViewById(R.id.btn_save_agenda).performClick();
         TestServer.waitFor(change::isFinishing);
         assertEquals(THIS_MONTH + "12 08:30", TestServer.server().row("agendas", "title", "评审").get("start").getAsString());
+        list(a).performItemClick(null, 0, 0); // opened again, the editor shows the change
+        assertEquals(THIS_MONTH + "12 08:30", shadowOf(a).getNextStartedActivity().getStringExtra("startTime"));
 
         ScheduleActivity b = open();
         tap(b, 12);
