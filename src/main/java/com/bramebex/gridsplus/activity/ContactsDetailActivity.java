@@ -164,7 +164,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
 
             // 进入公司
             case R.id.rl_department:
-                startActivity(new Intent(ContactsDetailActivity.this, DepartmentActivity.class));
+                startActivity(new Intent(ContactsDetailActivity.this, DepartmentActivity.class).putExtra("title", "部门"));
                 break;
             // 个人二维码
             case R.id.rl_qr_code:

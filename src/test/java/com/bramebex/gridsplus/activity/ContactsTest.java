@@ -97,6 +97,8 @@ public class ContactsTest {
         list.performItemClick(null, 2, 2); // 李娜
         ContactsDetailActivity detail = Robolectric.buildActivity(ContactsDetailActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.rl_department).performClick(); // the departments, titled as from the tab
+        assertEquals("部门", shadowOf(detail).getNextStartedActivity().getStringExtra("title"));
         detail.findViewById(R.id.rl_phone).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_CONTACTS);
