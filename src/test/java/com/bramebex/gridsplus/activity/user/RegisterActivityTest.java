@@ -146,6 +146,15 @@ public class RegisterActivityTest {
     }
 
     @Test
+    public void leavingDuringTheCountdownStopsIt() {
+        org.robolectric.android.controller.ActivityController<RegisterActivity> c =
+                Robolectric.buildActivity(RegisterActivity.class).setup();
+        smsStep(c.get(), "13900000005");
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // a tick on the gone view threw
+    }
+
+    @Test
     public void wrongCaptchaCodeIsRefused() {
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(a, R.id.act_account, "13900000003");

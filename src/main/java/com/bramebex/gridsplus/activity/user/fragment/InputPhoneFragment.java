@@ -277,6 +277,12 @@ public class InputPhoneFragment extends BaseFragment {
         }
     };
 
+    @Override
+    public void onDestroyView() {
+        timerHandler.removeCallbacksAndMessages(null); // no tick on the unbound views
+        super.onDestroyView();
+    }
+
     /**
      * Greys out and disables the get-code label so no new request can start until the reset; the
      * first tick runs at once.
