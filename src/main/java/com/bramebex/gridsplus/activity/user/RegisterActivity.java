@@ -71,24 +71,20 @@ public class RegisterActivity extends BaseActivity implements ResultCallback {
 
     /**
      * oldPos is the step that just finished: 1 opens the form, 2 opens the company step, 3 starts
-     * JoinCompanyActivity with the bundle's "data" and "searchText". Each fragment is built once,
-     * so later bundles are ignored when it already exists.
+     * JoinCompanyActivity with the bundle's "data" and "searchText". Each step is built anew with its
+     * bundle, so what was changed after going back is what goes on.
      */
     @Override
     public void onResult(int requestCode, int oldPos, Bundle data) {
         LogUtils.logError("oldPos:" + oldPos);
         switch (oldPos) {
             case 1:
-                if (formFragment == null) {
-                    formFragment = InputFormFragment.newInstance(data);
-                }
+                formFragment = InputFormFragment.newInstance(data);
                 showFragment(formFragment);
                 toolbarTitle.setText("设置密码");
                 break;
             case 2:
-                if (companyFragment == null) {
-                    companyFragment = InputCompanyFragment.newInstance(data);
-                }
+                companyFragment = InputCompanyFragment.newInstance(data);
                 showFragment(companyFragment);
                 toolbarTitle.setText("创建团队");
                 break;

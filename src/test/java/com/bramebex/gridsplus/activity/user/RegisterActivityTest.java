@@ -155,6 +155,32 @@ public class RegisterActivityTest {
     }
 
     @Test
+    public void backToThePhoneStepAndAnotherPhoneIsTheOneRegistered() {
+        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        smsStep(a, "13900000006");
+        a.findViewById(R.id.btn_next).performClick();
+        TestServer.waitFor(() -> text(a, R.id.toolbar_title).equals("设置密码"));
+        a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        TestServer.waitFor(() -> a.findViewById(R.id.tv_get_code) != null);
+        smsStep(a, "13900000007");
+        a.findViewById(R.id.btn_next).performClick();
+        TestServer.waitFor(() -> text(a, R.id.toolbar_title).equals("设置密码"));
+        type(a, R.id.act_account, "新同事");
+        type(a, R.id.edt_password, "abc123");
+        type(a, R.id.edt_re_password, "abc123");
+        a.findViewById(R.id.btn_next).performClick();
+        TestServer.waitFor(() -> text(a, R.id.toolbar_title).equals("创建团队"));
+        type(a, R.id.edt_search_text, "晨光二部");
+        a.findViewById(R.id.btn_join).performClick();
+        JoinCompanyActivity j = Robolectric.buildActivity(JoinCompanyActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        TestServer.waitFor(() -> !j.progressDialog.isShowing());
+        j.findViewById(R.id.btn_next).performClick();
+        confirm(j, "恭喜，公司创建成功");
+        assertEquals(null, TestServer.server().row("employees", "mobile", "13900000006"));
+        org.junit.Assert.assertNotNull(TestServer.server().row("employees", "mobile", "13900000007"));
+    }
+
+    @Test
     public void wrongCaptchaCodeIsRefused() {
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(a, R.id.act_account, "13900000003");
