@@ -354,11 +354,11 @@ public class ApprovalFragment extends BaseContentFragment implements View.OnClic
     }
 
     /**
-     * position is captured when the request is sent, and the reply writes to
-     * approvals.get(position). That index must still refer to the same approval when the reply
-     * arrives.
+     * The approval at position is captured when the request is sent, so the reply names it even
+     * if the list was reloaded meanwhile.
      */
     private void loadLeaderName(final int position, String creator_id) {
+        final Approval approval = approvals.get(position);
         String url = ApiUrl.buildUrl("project/task/findTaskManagerUser/" + creator_id);
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
@@ -377,7 +377,7 @@ public class ApprovalFragment extends BaseContentFragment implements View.OnClic
                     // Only code "0" applies the name; any other code is ignored.
                     if (jsonObject.getString("code").equals("0")) {
                         JSONObject resultObj = jsonObject.getJSONObject("result");
-                        approvals.get(position).setLeaderName(resultObj.getString("userName"));
+                        approval.setLeaderName(resultObj.getString("userName"));
                         adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
