@@ -420,13 +420,14 @@ public class ProjectListFragment extends BaseContentFragment {
 
     private void loadLeaderNames() {
         // This sends one request per project. Responses can arrive in any order, and each one
-        // updates only its own index.
+        // updates only the project it was sent for, even after a reload.
         for (int i = 0; i < projects.size(); i++) {
             loadLeaderName(i, projects.get(i).getManagerId());
         }
     }
 
     private void loadLeaderName(final int position, String managerId) {
+        final Project project = projects.get(position);
         String url = ApiUrl.buildUrl("project/task/findTaskManagerUser/" + managerId);
 
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
@@ -437,7 +438,7 @@ public class ProjectListFragment extends BaseContentFragment {
                     JSONObject jsonObject = new JSONObject(jsonString);
                     if (jsonObject.getString("code").equals("0")) {
                         JSONObject result = jsonObject.getJSONObject("result");
-                        projects.get(position).setLeaderName(result.getString("userName"));
+                        project.setLeaderName(result.getString("userName"));
                         adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {

@@ -495,10 +495,12 @@ public class ProjectTaskFragment extends BaseContentFragment {
     }
 
     /**
-     * One request per row. A reply with code "0" sets the leader name of the row at position and
-     * rebinds; any other code or an error leaves the row unchanged.
+     * One request per row. A reply with code "0" sets the leader name of the task that was at
+     * position when it was sent (even after a reload) and rebinds; any other code or an error
+     * leaves the row unchanged.
      */
     private void loadLeaderName(final int position, String managerId) {
+        final Task task = tasks.get(position);
         OkHttpUtils
                 .get()
                 .url(ApiUrl.buildUrl("project/task/findTaskManagerUser/" + managerId))
@@ -521,7 +523,7 @@ public class ProjectTaskFragment extends BaseContentFragment {
                             String code = json.getString("code");
                             if (code.equals("0")) {
                                 JSONObject jo = json.getJSONObject("result");
-                                tasks.get(position).setLeaderName(jo.getString("userName"));
+                                task.setLeaderName(jo.getString("userName"));
                                 adapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {

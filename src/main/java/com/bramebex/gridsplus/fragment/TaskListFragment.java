@@ -199,7 +199,7 @@ public class TaskListFragment extends BaseContentFragment {
 
     private void loadLeaderNames() {
         // This sends one request per task. Responses may come back in any order, and each writes
-        // only the row index it was started with.
+        // only the task it was started for, even after a reload.
         for (int i = 0; i < tasks.size(); i++) {
             Task task = tasks.get(i);
             loadLeaderName(i, task.getManagerId());
@@ -207,6 +207,7 @@ public class TaskListFragment extends BaseContentFragment {
     }
 
     private void loadLeaderName(final int position, String leaderId) {
+        final Task task = tasks.get(position);
         OkHttpUtils.get()
                 .url(ApiUrl.buildUrl("project/task/findTaskManagerUser/" + leaderId))
                 .build()
@@ -231,7 +232,7 @@ public class TaskListFragment extends BaseContentFragment {
                             // unset without notice.
                             if (code.equals("0")) {
                                 JSONObject result = json.getJSONObject("result");
-                                tasks.get(position).setLeaderName(result.getString("userName"));
+                                task.setLeaderName(result.getString("userName"));
                                 adapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
