@@ -260,14 +260,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         });
 
         // The permission request, and the update check that follows a grant, wait 10 s (10 * 1000
-        // ms) after start.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                requestPermissions();
-            }
-        }, 10 * 1000);
+        // ms) after start; onDestroy drops them.
+        handler.postDelayed(permissionRequest, 10 * 1000);
     }
+
+    private final Runnable permissionRequest = new Runnable() {
+        @Override
+        public void run() {
+            requestPermissions();
+        }
+    };
 
     /**
      * Builds the contact index from the local database for the saved company. This is done before
@@ -903,14 +905,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Reverses initData: clears instance, logs out of IM, unregisters from EventBus, cancels the
-     * heartbeat alarm and unregisters the receiver.
+     * Reverses initData: clears instance, drops the delayed permission request, logs out of IM,
+     * unregisters from EventBus, cancels the heartbeat alarm and unregisters the receiver.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         LogUtils.logError("MainActivity onDestroy");
         instance = null;
+        handler.removeCallbacks(permissionRequest);
         if (addPopup != null) {
             addPopup.release();
         }

@@ -1,5 +1,6 @@
 package com.bramebex.gridsplus.activity.my;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -31,8 +32,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +74,7 @@ public class SettingActivityTest {
 
     @Test
     public void logoutLandsOnTheLoginScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SettingActivity settings = settings("13800000002");
         settings.findViewById(R.id.btn_user_logout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -79,6 +83,10 @@ public class SettingActivityTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertEquals("", PrefsUtils.getValue(settings, "password", "?"));
+        LoggedIn.close(); // the cleared task takes the main screen
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // the main screen's delayed update check threw
+        assertFalse(login.isFinishing());
     }
     @Test
     public void feedbackIsKeptByTheServer() {

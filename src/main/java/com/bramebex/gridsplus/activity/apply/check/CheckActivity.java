@@ -480,7 +480,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
                     onPunchSuccess(button, signType);
                     if (signType == 1) {
                         amLocationText.setText(address);
-                        offWorkButton.setEnabled(true);
+                        offWorkButton.setClickable(true);
                         PrefsUtils.saveValue(CheckActivity.this, "isEntryCheck", true);
                     } else {
                         pmLocationText.setText(address);

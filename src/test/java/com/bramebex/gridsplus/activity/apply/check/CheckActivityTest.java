@@ -114,6 +114,10 @@ public class CheckActivityTest {
         assertEquals("1", punch.get("signType").getAsString());
         assertEquals("星河科技大厦", punch.get("attendancePlace").getAsString());
         assertEquals("星河科技大厦", ((TextView) check.findViewById(R.id.tv_amlocation)).getText().toString());
+        View off = check.findViewById(R.id.im_btn_off_work);
+        assertTrue(off.isClickable()); // a tap does nothing on a button that is not
+        off.performClick();
+        TestServer.waitFor(() -> TestServer.server().rows("punches", "accountId", "2003").size() == 2);
         TestServer.server().row("attendanceRules", "id", "1").addProperty("workHours", "09:00:00");
     }
 
