@@ -32,6 +32,7 @@ public class AuthApi {
         s.post("ws/auth", true, this::login);
         s.get("ws/auth/my/tenants", false, this::tenants);
         s.get("ws/auth/tenant/{tenantId}", false, this::switchTenant);
+        s.get("ws/auth/defaultTenant/{tenantId}", false, this::defaultTenant);
         s.get("ws/workspace/show", false, this::workspace);
         s.get("ws/core/employee/queryEmps", false, this::queryEmps);
         s.get("ws/core/employee/queryById", false, r -> ok(meWithOrgan(r.me())));
@@ -88,8 +89,9 @@ public class AuthApi {
         if (companies.isEmpty()) {
             return fail("1", "您还没有加入任何公司，请等待公司管理员审核");
         }
-        // A login again on the same session (the app's heartbeat) keeps the company chosen there.
-        JsonObject chosen = companies.get(0);
+        // A login again on the same session (the app's heartbeat) keeps the company chosen there;
+        // a new session opens the account's default company.
+        JsonObject chosen = OfficeServer.loginCompany(account, companies);
         for (JsonObject c : companies) {
             if (str(account, "accountId").equals(r.session.accountId) && str(c, "tenantId").equals(r.session.tenantId)) {
                 chosen = c;
@@ -102,13 +104,32 @@ public class AuthApi {
 
     /** Makes one of my companies the session's company. */
     private Object switchTenant(OfficeServer.Req r) {
+        JsonObject t = myCompany(r);
+        if (t == null) {
+            return fail("1", "您不是该公司的成员");
+        }
+        r.session.tenantId = str(t, "tenantId");
+        return ok(company(t));
+    }
+
+    /** Makes one of my companies the one my logins open in (loginCompany). */
+    private Object defaultTenant(OfficeServer.Req r) {
+        JsonObject t = myCompany(r);
+        if (t == null) {
+            return fail("1", "您不是该公司的成员");
+        }
+        s.row("accounts", "accountId", r.accountId()).addProperty("defaultTenantId", str(t, "tenantId"));
+        return ok(company(t));
+    }
+
+    /** The company of the path's tenantId, if I am an active member of it; else null. */
+    private JsonObject myCompany(OfficeServer.Req r) {
         for (JsonObject t : s.companiesOf(r.accountId())) {
             if (str(t, "tenantId").equals(r.param("tenantId"))) {
-                r.session.tenantId = str(t, "tenantId");
-                return ok(company(t));
+                return t;
             }
         }
-        return fail("1", "您不是该公司的成员");
+        return null;
     }
 
     private Object tenants(OfficeServer.Req r) {

@@ -364,6 +364,19 @@ public class OfficeServer {
         return c;
     }
 
+    /**
+     * The company a new login opens in: the account's default (auth/defaultTenant) while it is one
+     * of companies, else the first.
+     */
+    public static JsonObject loginCompany(JsonObject account, List<JsonObject> companies) {
+        for (JsonObject c : companies) {
+            if (str(c, "tenantId").equals(str(account, "defaultTenantId"))) {
+                return c;
+            }
+        }
+        return companies.get(0);
+    }
+
     /** Companies where the account is an active member, in seed order. */
     public List<JsonObject> companiesOf(String accountId) {
         List<JsonObject> out = new ArrayList<>();

@@ -115,20 +115,22 @@ public class WxApi {
         return ok(b);
     }
 
-    /** Logs the session in as the account found by findAccountByUnionOpenid, in its first company (as auth). */
+    /** Logs the session in as the account found by findAccountByUnionOpenid, in its default company (as auth). */
     private Object authLogin(OfficeServer.Req r) {
         String loginName = r.param("loginName");
         if (!loginName.equals(r.session.attrs.get("wxLoginName"))) {
             return fail("1", "微信号没有绑定该用户");
         }
-        String accountId = str(s.row("accounts", "loginName", loginName), "accountId");
+        JsonObject account = s.row("accounts", "loginName", loginName);
+        String accountId = str(account, "accountId");
         List<JsonObject> companies = s.companiesOf(accountId);
         if (companies.isEmpty()) {
             return fail("1", "您还没有加入任何公司，请等待公司管理员审核");
         }
+        JsonObject chosen = OfficeServer.loginCompany(account, companies);
         r.session.accountId = accountId;
-        r.session.tenantId = str(companies.get(0), "tenantId");
-        return ok(OfficeServer.company(companies.get(0)));
+        r.session.tenantId = str(chosen, "tenantId");
+        return ok(OfficeServer.company(chosen));
     }
 
     /** Binds the WeChat user to the session's own account (one account per WeChat user). */

@@ -11,13 +11,21 @@ import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.activity.BaseActivity;
 import com.bramebex.gridsplus.activity.MainActivity;
 import com.bramebex.gridsplus.bean.Company;
+import com.bramebex.gridsplus.biz.ApiUrl;
 import com.bramebex.gridsplus.utils.PrefsUtils;
+import com.squareup.okhttp.Request;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Chooses which of my companies the app opens in: the "loginCompanyId" preference.
+ * Chooses which of my companies the app opens in: the server answers it to the account's next
+ * logins, and the "loginCompanyId" preference marks it here.
  */
 public class DefaultCompanyActivity extends BaseActivity {
 
@@ -59,9 +67,33 @@ public class DefaultCompanyActivity extends BaseActivity {
         companyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PrefsUtils.saveValue(DefaultCompanyActivity.this, "loginCompanyId", companies.get(position).getTenantId());
-                Toast.makeText(DefaultCompanyActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
-                finish();
+                final String tenantId = companies.get(position).getTenantId();
+                // The server keeps the default: the company its next logins of this account answer.
+                OkHttpUtils.get()
+                        .url(ApiUrl.buildUrl("auth/defaultTenant/" + tenantId))
+                        .build()
+                        .execute(new StringCallback() {
+                            @Override
+                            public void onError(Request request, Exception e) {
+                                Toast.makeText(DefaultCompanyActivity.this, "网络故障", Toast.LENGTH_SHORT).show();
+                            }
+
+                            @Override
+                            public void onResponse(String response) {
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    if ("0".equals(jsonObject.getString("code"))) {
+                                        PrefsUtils.saveValue(DefaultCompanyActivity.this, "loginCompanyId", tenantId);
+                                        Toast.makeText(DefaultCompanyActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
+                                        finish();
+                                    } else {
+                                        Toast.makeText(DefaultCompanyActivity.this, "设置失败：" + jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                                    }
+                                } catch (JSONException e) {
+                                    Toast.makeText(DefaultCompanyActivity.this, "解析数据错误", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
             }
         });
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bramebex.gridsplus.InitApplication;
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.activity.BaseActivity;
 import com.bramebex.gridsplus.activity.LoginActivity;
@@ -124,9 +125,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Logout blanks only the stored password. NEW_TASK | CLEAR_TASK
-							// removes this task, so Back cannot return here.
+							// Logout blanks the stored password and ends the server session (its
+							// cookie), so the next login opens the default company. NEW_TASK |
+							// CLEAR_TASK removes this task, so Back cannot return here.
 							PrefsUtils.saveValue(SettingActivity.this, "password", "");
+							InitApplication.getInstance().getCookieStore().removeAll();
 							Intent intent = new Intent(SettingActivity.this,
 									LoginActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

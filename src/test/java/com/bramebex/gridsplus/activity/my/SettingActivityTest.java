@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 
+import com.bramebex.gridsplus.InitApplication;
 import com.bramebex.gridsplus.LoggedIn;
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.TestServer;
@@ -103,7 +104,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void theChosenDefaultCompanyIsSaved() {
+    public void theChosenDefaultCompanyIsTheOneTheNextLoginOpens() {
         SettingActivity settings = settings("13800000001");
         settings.findViewById(R.id.rl_set_default_company).performClick();
         DefaultCompanyActivity choose = Robolectric.buildActivity(DefaultCompanyActivity.class,
@@ -111,8 +112,19 @@ public class SettingActivityTest {
         ListView companies = (ListView) choose.findViewById(R.id.lv_company);
         assertEquals("远山贸易有限公司", companies.getAdapter().getItem(1));
         companies.performItemClick(null, 1, 1);
+        TestServer.waitFor(choose::isFinishing);
         assertEquals("10002", PrefsUtils.getValue(choose, "loginCompanyId", ""));
-        assertTrue(choose.isFinishing());
+        try {
+            settings.findViewById(R.id.btn_user_logout).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            LoggedIn.close();
+            MainActivity main = LoggedIn.main("13800000001", "123456");
+            assertEquals("远山贸易有限公司", InitApplication.getInstance().getCompany().getTenantName());
+            assertEquals(2, main.getEmployees().size()); // 刘洋 and 张伟
+            assertEquals("10002", main.getEmployees().get(0).getTenantId());
+        } finally {
+            TestServer.server().row("accounts", "loginName", "13800000001").remove("defaultTenantId");
+        }
     }
 
     @Test
