@@ -59,6 +59,7 @@ public class RegisterActivityTest {
         TestServer.waitFor(() -> captcha.getDrawable() != null);
         type(a, R.id.act_account, phone);
         type(a, R.id.edt_img_code, TestServer.server().lastCaptcha());
+        assertEquals("获取验证码", text(a, R.id.tv_get_code)); // back on this step it stayed at "60s重发"
         a.findViewById(R.id.tv_get_code).performClick();
         TestServer.waitFor(() -> text(a, R.id.tv_get_code).endsWith("s重发"));
         type(a, R.id.edt_code, TestServer.server().smsCode(phone));

@@ -301,10 +301,10 @@ public class InputPhoneFragment extends BaseFragment {
 
     public void notifyVerifyPassed() {
         dismissProgress();
-        // Drops pending ticks and resets so the countdown stops touching the views once the step
-        // is done.
-        timerHandler.removeMessages(22);
+        // Drops pending ticks and resets the label at once, so the countdown stops touching the
+        // views once the step is done and the kept view comes back ready for a new code.
         timerHandler.removeMessages(10);
+        timerHandler.handleMessage(timerHandler.obtainMessage(22));
         String phone = actAccount.getText().toString();
         String code = edtCode.getText().toString();
         Bundle data = new Bundle();
