@@ -155,6 +155,7 @@ public class ScheduleActivityTest {
         list(b).performItemClick(null, 1, 1);
         ChangeScheduleActivity delete = Robolectric.buildActivity(ChangeScheduleActivity.class,
                 shadowOf(b).getNextStartedActivity()).setup().get();
+        assertTrue(delete.findViewById(R.id.btn_delete_agenda).isShown());
         delete.findViewById(R.id.btn_delete_agenda).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitFor(delete::isFinishing);
