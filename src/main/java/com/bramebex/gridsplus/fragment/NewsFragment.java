@@ -1,6 +1,7 @@
 package com.bramebex.gridsplus.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,7 @@ import com.bramebex.gridsplus.bean.ConversationWrapper;
 import com.bramebex.gridsplus.bean.Employee;
 import com.bramebex.gridsplus.bean.PushMessage;
 import com.bramebex.gridsplus.bean.PushMessageType;
+import com.bramebex.gridsplus.biz.ApiUrl;
 import com.bramebex.gridsplus.biz.ConversationComparator;
 import com.bramebex.gridsplus.biz.ErrorCode;
 import com.bramebex.gridsplus.dao.ConversationWrapperDao;
@@ -38,14 +40,20 @@ import com.bramebex.gridsplus.receiver.StatusTextEvent;
 import com.bramebex.gridsplus.receiver.ToggleEvent;
 import com.bramebex.gridsplus.receiver.TitleEvent;
 import com.bramebex.gridsplus.utils.LogUtils;
+import com.bramebex.gridsplus.utils.StringUtils;
+import com.bramebex.gridsplus.utils.ToastUtils;
 import com.bramebex.gridsplus.utils.chat.ChatUtils;
 import com.bramebex.gridsplus.utils.chat.JMessageHelper;
 import com.bramebex.gridsplus.view.CustomPtrFrameLayout;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.squareup.okhttp.Request;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.FileCallBack;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler2;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -70,7 +78,7 @@ public class NewsFragment extends BaseContentFragment implements ConversationLis
 
     private final List<ConversationWrapper> conversations = new ArrayList<>();
     private String alias;
-    /** The last status asked for before the view existed; null when the tip is hidden. */
+    /** The status shown, or to show once the view exists; null when the tip is hidden. */
     private ErrorCode status;
 
     @Override
@@ -103,11 +111,36 @@ public class NewsFragment extends BaseContentFragment implements ConversationLis
                 startActivity(new Intent(getActivity(), SearchActivity.class));
             }
         });
-        // Every status text asks for a new attempt, which is MainActivity's reconnect.
+        // A new version's status text starts its download; every other one asks for a new
+        // attempt, which is MainActivity's reconnect.
         statusText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.instance.onNetworkConnected();
+                if (status == ErrorCode.APP_NEW_VERSION) {
+                    downloadVersion(MainActivity.instance.getAppVersion());
+                } else {
+                    MainActivity.instance.onNetworkConnected();
+                }
+            }
+        });
+    }
+
+    /**
+     * Downloads the version's package into the download directory and hands it to the installer.
+     */
+    private void downloadVersion(String version) {
+        OkHttpUtils.get().url(ApiUrl.buildUrl("app/download/" + version)).build().execute(new FileCallBack(StringUtils.getDownloadPath(), "GridsPlus-" + version + ".apk") {
+            @Override
+            public void onResponse(File file) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                startActivity(intent);
+            }
+
+            @Override
+            public void onError(Request request, Exception e) {
+                LogUtils.logError("downloadVersion onError:" + e);
+                ToastUtils.showSimpleToast(getActivity(), "下载发生错误");
             }
         });
     }

@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -97,6 +100,9 @@ public class MainActivityTest {
         TestServer.waitFor(main::isFinishing);
         assertEquals("用户登录失败，点击重新登录", shown.get(0)); // then the IM login's own failure
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.tv_status).performClick(); // a failure's line logs in again
+        TestServer.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
     }
 
@@ -112,7 +118,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void moreMenuOpensAnAppAndTheUpdateCheckTellsOfANewVersion() {
+    public void moreMenuOpensAnAppAndTheUpdateCheckTellsOfANewVersion() throws Exception {
         MainActivity main = LoggedIn.main("13800000001", "123456");
         main.findViewById(R.id.iv_add).performClick();
         GridView apps = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -124,5 +130,11 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         TestServer.waitFor(() -> "检测到最新版本，点击开始下载".equals(status(main)));
         assertEquals("1.1", main.getAppVersion());
+        main.findViewById(R.id.tv_status).performClick();
+        TestServer.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("GridsPlus 1.1", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), StandardCharsets.UTF_8));
     }
 }
