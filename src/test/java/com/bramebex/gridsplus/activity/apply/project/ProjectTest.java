@@ -34,6 +34,7 @@ import static officeserver.OfficeServer.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +135,7 @@ public class ProjectTest {
         Intent board = new Intent().putExtra("projectId", id);
         ProjectDetailActivity detail = Robolectric.buildActivity(ProjectDetailActivity.class, board).setup().get();
         ListView soon = shownList(detail);
+        assertTrue(detail.findViewById(R.id.toolbar_right_image).isShown());
         detail.findViewById(R.id.toolbar_right_image).performClick();
         AddTaskActivity add = Robolectric.buildActivity(AddTaskActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();

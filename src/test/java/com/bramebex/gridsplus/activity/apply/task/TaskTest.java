@@ -1,5 +1,8 @@
 package com.bramebex.gridsplus.activity.apply.task;
 
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,6 +26,8 @@ import static com.bramebex.gridsplus.activity.apply.project.ProjectTest.text;
 import static officeserver.OfficeServer.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +87,26 @@ public class TaskTest {
         TestServer.waitFor(() -> "取消关注成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(-1, row(followed, "跟进合同", R.id.tv_detail));
         assertEquals("未关注", text(part, row(part, "跟进合同", R.id.tv_detail), R.id.tv_attention));
+    }
+
+    @Test
+    public void taskDeletedFromItsRow() {
+        AddTaskActivity add = Robolectric.buildActivity(AddTaskActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.edt_title)).setText("旧任务");
+        ((EditText) add.findViewById(R.id.edt_detail)).setText("不再需要");
+        add.findViewById(R.id.toolbar_right_text).performClick();
+        TestServer.waitFor(add::isFinishing);
+
+        TaskActivity tasks = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        ListView part = shownList(tasks);
+        part.setSelection(row(part, "旧任务", R.id.tv_detail));
+        shadowOf(Looper.getMainLooper()).idle();
+        View delete = part.getChildAt(row(part, "旧任务", R.id.tv_detail) - part.getFirstVisiblePosition())
+                .findViewById(R.id.iv_delete);
+        assertTrue(delete.isShown());
+        delete.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> row(part, "旧任务", R.id.tv_detail) == -1);
+        assertNull(TestServer.server().row("tasks", "title", "旧任务"));
     }
 }

@@ -6,7 +6,9 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +123,10 @@ public class TopicActivityTest {
         assertEquals("新年联欢会节目征集", rowText(row(topics, 0), R.id.tv_title));
         assertEquals(new SimpleDateFormat("yyyy-MM").format(new Date()), text(topics, R.id.tv_time));
         assertEquals("张伟", rowText(row(topics, 0), R.id.tv_name));
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView picture = (ImageView) ((ListView) topics.findViewById(R.id.lv_notice_list)).getChildAt(0).findViewById(R.id.iv_image);
+        TestServer.waitFor(() -> picture.getDrawable() != null);
+        assertTrue(picture.isShown());
         JsonObject saved = null;
         for (JsonElement t : TestServer.server().table("topics")) {
             if ("新年联欢会节目征集".equals(str(t.getAsJsonObject(), "title"))) {

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +14,8 @@ import android.widget.TextView;
 import com.bramebex.gridsplus.LoggedIn;
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.TestServer;
-import com.bramebex.gridsplus.activity.MainActivity;
+import com.bramebex.gridsplus.activity.apply.AddMembersActivity;
+import com.bramebex.gridsplus.activity.apply.ModifyParterActivity;
 import com.bramebex.gridsplus.bean.Employee;
 import com.bramebex.gridsplus.bean.weekly.WeeklyComment;
 import com.google.gson.JsonObject;
@@ -28,11 +30,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,18 +76,38 @@ public class WeeklyActivityTest {
         return TestServer.server().row("workReports", "accountId", accountId);
     }
 
-    /** The author writes and submits this week's report, shared with one colleague. */
+    /** The intent as another screen receives it: lists arrive as copies. */
+    private static Intent copy(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
+    }
+
+    /** The author writes and submits this week's report, shared (共享给 → add) with one colleague. */
     private static void submitShared(String login, String colleagueId, String summary) {
-        MainActivity main = LoggedIn.main(login, "123456");
+        LoggedIn.main(login, "123456");
         AddWeeklyActivity add = openForm(openWeekly());
         fill(add, R.id.lv_this_week, "完成接口联调");
         fill(add, R.id.lv_next_week, "发布测试版");
         ((EditText) add.findViewById(R.id.edt_summary)).setText(summary);
         add.findViewById(R.id.ll_share_member).performClick();
-        Intent pick = shadowOf(add).getNextStartedActivity();
-        ArrayList<Employee> members = new ArrayList<>();
-        members.add(main.getEmployeeByAccountId(colleagueId));
-        shadowOf(add).receiveResult(pick, 200, new Intent().putExtra("data", members));
+        Intent share = shadowOf(add).getNextStartedActivity();
+        ModifyParterActivity modify = Robolectric.buildActivity(ModifyParterActivity.class, copy(share)).setup().get();
+        assertTrue(modify.findViewById(R.id.toolbar_right_image).isShown());
+        modify.findViewById(R.id.toolbar_right_image).performClick();
+        Intent pick = shadowOf(modify).getNextStartedActivity();
+        AddMembersActivity picker = Robolectric.buildActivity(AddMembersActivity.class, copy(pick)).setup().get();
+        ListView people = (ListView) picker.findViewById(R.id.hlv_contacts);
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            if (colleagueId.equals(((Employee) people.getAdapter().getItem(i)).getAccountId())) {
+                people.getAdapter().getView(i, null, people).findViewById(R.id.chb_member).performClick();
+            }
+        }
+        picker.findViewById(R.id.toolbar_right_text).performClick();
+        shadowOf(modify).receiveResult(pick, shadowOf(picker).getResultCode(), copy(shadowOf(picker).getResultIntent()));
+        modify.findViewById(R.id.toolbar_left_image).performClick();
+        shadowOf(add).receiveResult(share, shadowOf(modify).getResultCode(), copy(shadowOf(modify).getResultIntent()));
         add.findViewById(R.id.btn_submit).performClick();
         TestServer.waitFor(add::isFinishing);
     }
