@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,7 @@ public class NoticeActivityTest {
         TextView departments = detail.findViewById(R.id.tv_department);
         TestServer.waitFor(() -> "agenda.txt".contentEquals(annex.getText()) && departments.length() > 0);
         assertEquals("星河科技有限公司", departments.getText().toString());
+        assertTrue(detail.findViewById(R.id.ll_annex).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         TextView content = detail.findViewById(R.id.tv_content);
         assertTrue(content.getText().toString().contains("周五下午三点开年会"));
@@ -124,6 +126,22 @@ public class NoticeActivityTest {
         File downloaded = new File(StringUtils.getDownloadPath() + stored.get("annexpath").getAsString(), "agenda.txt");
         TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("文件已下载到"));
         assertEquals("议程：颁奖、抽奖", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void noticeWithoutAttachmentOpensWithoutAnnexRow() {
+        AddNoticeActivity form = addNotice();
+        ((EditText) form.findViewById(R.id.edt_title)).setText("停电通知");
+        ((EditText) form.findViewById(R.id.edt_detail)).setText("周六全天停电");
+        form.findViewById(R.id.edt_title).requestFocus();
+        form.findViewById(R.id.toolbar_right_text).performClick();
+        TestServer.waitFor(form::isFinishing);
+        String id = TestServer.server().row("announcements", "title", "停电通知").get("id").getAsString();
+        NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class,
+                new Intent().putExtra("noticeId", id)).setup().get();
+        TextView title = detail.findViewById(R.id.tv_title);
+        TestServer.waitFor(() -> "停电通知".contentEquals(title.getText()));
+        assertFalse(detail.findViewById(R.id.ll_annex).isShown());
     }
 
     @Test
