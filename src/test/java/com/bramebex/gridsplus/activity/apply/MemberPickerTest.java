@@ -1,6 +1,7 @@
 package com.bramebex.gridsplus.activity.apply;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bramebex.gridsplus.LoggedIn;
 import com.bramebex.gridsplus.R;
@@ -42,6 +43,7 @@ public class MemberPickerTest {
                 people.getAdapter().getView(i, null, people).findViewById(R.id.chb_member).performClick();
             }
         }
+        assertEquals("确定", ((TextView) picker.findViewById(R.id.toolbar_right_text)).getText().toString());
         picker.findViewById(R.id.toolbar_right_text).performClick();
 
         assertEquals(1, shadowOf(picker).getResultCode());
