@@ -64,13 +64,18 @@ public class TaskTest {
         assertEquals("2", str(task, "urgency"));
     }
 
-    @Test
-    public void followThenUnfollowShownInFollowedList() {
+    /** Adds a task on AddTaskActivity, as its 确定 does. */
+    private static void addTask(String title, String detail) {
         AddTaskActivity add = Robolectric.buildActivity(AddTaskActivity.class).setup().get();
-        ((EditText) add.findViewById(R.id.edt_title)).setText("跟进合同");
-        ((EditText) add.findViewById(R.id.edt_detail)).setText("催回签字");
+        ((EditText) add.findViewById(R.id.edt_title)).setText(title);
+        ((EditText) add.findViewById(R.id.edt_detail)).setText(detail);
         add.findViewById(R.id.toolbar_right_text).performClick();
         TestServer.waitFor(add::isFinishing);
+    }
+
+    @Test
+    public void followThenUnfollowShownInFollowedList() {
+        addTask("跟进合同", "催回签字");
 
         TaskActivity tasks = Robolectric.buildActivity(TaskActivity.class).setup().get();
         ListView part = shownList(tasks);
@@ -91,11 +96,7 @@ public class TaskTest {
 
     @Test
     public void taskDeletedFromItsRow() {
-        AddTaskActivity add = Robolectric.buildActivity(AddTaskActivity.class).setup().get();
-        ((EditText) add.findViewById(R.id.edt_title)).setText("旧任务");
-        ((EditText) add.findViewById(R.id.edt_detail)).setText("不再需要");
-        add.findViewById(R.id.toolbar_right_text).performClick();
-        TestServer.waitFor(add::isFinishing);
+        addTask("旧任务", "不再需要");
 
         TaskActivity tasks = Robolectric.buildActivity(TaskActivity.class).setup().get();
         ListView part = shownList(tasks);
