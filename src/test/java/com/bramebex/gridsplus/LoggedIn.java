@@ -2,10 +2,13 @@ package com.bramebex.gridsplus;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.bramebex.gridsplus.activity.LoginActivity;
 import com.bramebex.gridsplus.activity.MainActivity;
+
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,9 +58,13 @@ public final class LoggedIn {
 
     /**
      * Destroys the screens main() opened (call it from @After), so their EventBus, IM and receiver
-     * registrations end with the test instead of answering the next test's events.
+     * registrations end with the test instead of answering the next test's events. Waits first for
+     * the requests in flight and their replies.
      */
     public static void close() {
+        // Replies still on their way would reach the next test's looper, for a screen gone by then.
+        TestServer.waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().getDispatcher().getRunningCallCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
         for (int i = OPEN.size() - 1; i >= 0; i--) {
             // screens left by an earlier test that did not close them belong to its application
             if (OPEN.get(i).get().getApplication() == RuntimeEnvironment.getApplication()) {
