@@ -6,6 +6,7 @@
 // beside this file. Start alone: mvn -B -q compile exec:java -Dexec.mainClass=officeserver.OfficeServer -Dexec.args=8080
 package officeserver;
 
+import cn.jpush.im.android.api.ImServer;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -198,6 +199,14 @@ public class OfficeServer {
         }
         state = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         areas();
+        ImServer.get().setAccounts(this::imAccount);
+    }
+
+    /** The IM stand-in's accounts: tenantId_accountId of each active member, those who join later too. */
+    private synchronized boolean imAccount(String user) {
+        int cut = user.indexOf('_');
+        JsonObject emp = cut < 0 ? null : employee(user.substring(0, cut), user.substring(cut + 1));
+        return emp != null && "1".equals(str(emp, "status"));
     }
 
     /** Each area registers its routes here: one line per area class. */

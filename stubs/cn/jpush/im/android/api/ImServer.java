@@ -1,6 +1,7 @@
 // Stand-in for the IM service's server side, kept in this process: every account's users,
 // conversations, messages and groups. JMessageClient is the client of the one account logged in
-// here; tests act as any other account through the public methods marked "test side".
+// here; tests act as any other account through the public methods marked "test side". Its accounts
+// are the office server stand-in's members: the OfficeServer in this process names them (setAccounts).
 package cn.jpush.im.android.api;
 
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.content.TextContent;
@@ -48,6 +50,8 @@ public class ImServer {
     private final Map<String, Set<String>> noDisturb = new HashMap<>();
     private final Map<Long, Group> groups = new HashMap<>();
     private long nextGroupId = 10001;
+    /** Whether a user name has an account here; reset keeps it. */
+    private volatile Predicate<String> accounts = user -> false;
 
     public static ImServer get() {
         return INSTANCE;
@@ -66,6 +70,15 @@ public class ImServer {
     }
 
     // ---- accounts
+
+    /** The office server stand-in in this process hands in who has an account (its members' tenantId_accountId). */
+    public void setAccounts(Predicate<String> accounts) {
+        this.accounts = accounts;
+    }
+
+    boolean hasAccount(String user) {
+        return user != null && accounts.test(user);
+    }
 
     synchronized void register(String user) {
         if (!nicknames.containsKey(user)) {

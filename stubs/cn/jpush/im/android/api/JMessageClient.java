@@ -129,10 +129,10 @@ public class JMessageClient {
 
     // ---- account
 
-    /** Any password is accepted; the account is made on first login. There is no account without a name. */
+    /** Any password is accepted; a user name without an account is refused with 898003. */
     public static void login(String userName, String password, BasicCallback callback) {
-        if (userName == null || userName.isEmpty()) {
-            callback(callback, ImServer.ERROR, "invalid user name");
+        if (!server.hasAccount(userName)) {
+            callback(callback, 898003, "user not exist");
             return;
         }
         server.register(userName);
