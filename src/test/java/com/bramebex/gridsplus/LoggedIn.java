@@ -50,7 +50,7 @@ public final class LoggedIn {
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
         OPEN.add(mainController);
         final MainActivity main = mainController.get();
-        // The contacts are parsed on a worker thread: their index is built last.
+        // The contacts are parsed in a later message on the main thread: their index is built last.
         TestServer.waitFor(() -> main.getCurrentEmployee() != null && !main.getCompanies().isEmpty()
                 && !main.getIndexKeys().isEmpty() && main.getIndexOffsets().size() == main.getIndexKeys().size());
         return main;

@@ -197,13 +197,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         badgeView = new BadgeView(this);
         badgeView.setBackground(12, Color.RED);
         badgeView.setBadgeCount(0);
-        //默认选中第一项
+        //默认选中第一项; recreated, the saved tab is shown again over the fragments the system restored
         if (savedInstanceState != null) {
-            currentIndex = savedInstanceState.getInt(KEY_INDEX);
-        }
-
-        if (currentIndex != -1) {
-            b(currentIndex);
+            newsFragment = getSupportFragmentManager().findFragmentByTag("NewsFragment");
+            contactsFragment = getSupportFragmentManager().findFragmentByTag("ContactsFragment");
+            applyFragment = getSupportFragmentManager().findFragmentByTag("ApplyFragment");
+            mineFragment = getSupportFragmentManager().findFragmentByTag("MyFragment");
+            b(savedInstanceState.getInt(KEY_INDEX));
         } else {
             b(0);
         }
@@ -521,7 +521,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             setPushAlias();
                             setFragmentLoading(mineFragment, true);
                         } catch (JSONException e) {
+                            // No profile in the reply: the load failed, as on a network error.
                             e.printStackTrace();
+                            setFragmentLoading(mineFragment, false);
+                            return;
                         }
                         // If the organ block is missing, the organ name becomes "" rather than
                         // staying unset.
@@ -623,8 +626,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The response is parsed on a new thread so that a large contact list does not block the main
-     * thread. On a network error the contacts refresher is started again.
+     * The response is parsed in a later main-thread message, the thread that reads the contact lists
+     * and maps, so no reader sees them half changed. On a network error the contacts refresher is
+     * started again.
      */
     public void loadEmployees() {
         String url = ApiUrl.buildUrl("core/employee/queryEmps");
@@ -646,12 +650,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     public void parseEmployeeResponse(final String jsonString) {
                         LogUtils.logError("loadEmployeeData jsonString:" + jsonString);
-                        new Thread(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 parseEmployees(jsonString);
                             }
-                        }).start();
+                        });
                     }
                 });
     }
@@ -659,9 +663,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * The result is an array of [indexKey, [employee, ...]] pairs, for example [["A", [{...},
      * {...}]], ["#", [{...}]]]. An employee already in the list, by equals, is skipped, so it is
-     * not stored, mapped or indexed twice. This runs on the worker thread started in
-     * loadEmployees. The outcome reaches the UI only through notifyEmployeeLoaded, which posts to
-     * the main handler.
+     * not stored, mapped or indexed twice. This runs on the main thread, posted by loadEmployees.
+     * The outcome reaches the UI through notifyEmployeeLoaded, which posts to the main handler.
      */
     public void parseEmployees(String jsonString) {
         try {

@@ -137,4 +137,16 @@ public class MainActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("GridsPlus 1.1", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void aRecreatedMainScreenShowsTheTabItWasOn() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.tab_rl_my).performClick();
+        controller.recreate(); // as on rotation
+        MainActivity main = controller.get();
+        ShadowLooper.idleMainLooper(); // the connection check reached the news tab's status: it threw
+        assertEquals("我", main.toolbarTitle.getText().toString());
+        assertTrue(main.findViewById(R.id.tv_companyName).isShown());
+        controller.pause().stop().destroy();
+    }
 }
