@@ -261,8 +261,8 @@ public class SearchActivity extends BaseActivity {
 
     /**
      * Scans only the newest unreadMsgCnt messages. For example, with 10 messages and 3 unread it
-     * checks indices 7 to 9. The unread count must not exceed the number of messages returned, or
-     * the start index goes negative.
+     * checks indices 7 to 9. An unread count above the number of messages held here (history
+     * cleared, partly synced) checks them all.
      */
     public boolean hasMentionOfMe(ConversationWrapper conversationWrapper) {
         int unreadMsgCnt = conversationWrapper.getConversation().getUnReadMsgCnt();
@@ -270,7 +270,7 @@ public class SearchActivity extends BaseActivity {
         int cnt = messages.size();
         boolean result = false;
 
-        for (int i = cnt - unreadMsgCnt; i < cnt; i++) {
+        for (int i = Math.max(0, cnt - unreadMsgCnt); i < cnt; i++) {
             Message m = messages.get(i);
             if (m.getContentType() == ContentType.text) {
                 String content = ((TextContent) m.getContent()).getText();
@@ -358,12 +358,18 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void showBadge(View toolTip, int unreadCount) {
-        // A count of 0 hides the anchor. Otherwise a new BadgeView is attached on every bind.
+        // A count of 0 hides the anchor. Otherwise the row's badge shows the count: made on the
+        // row's first bind, it wraps the anchor in a frame that is child 3 from then on and keeps
+        // the badge in its tag.
         if (unreadCount != 0) {
-            BadgeView badgeView = new BadgeView(SearchActivity.this);
-            badgeView.setBackground(12, Color.RED);
+            BadgeView badgeView = (BadgeView) toolTip.getTag();
+            if (badgeView == null) {
+                badgeView = new BadgeView(SearchActivity.this);
+                badgeView.setBackground(12, Color.RED);
+                badgeView.setTargetView(toolTip);
+                ((View) badgeView.getParent()).setTag(badgeView);
+            }
             badgeView.setBadgeCount(unreadCount);
-            badgeView.setTargetView(toolTip);
             toolTip.setVisibility(View.VISIBLE);
         } else {
             toolTip.setVisibility(View.GONE);
