@@ -123,7 +123,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                     String openId = jsonObject.getString("openid");
                     checkAccessToken(accessToken, refreshToken, openId);
                 } catch (JSONException e) {
+                    // An error reply (code expired or used) carries no token.
                     e.printStackTrace();
+                    showUnknownError();
                 }
             }
         });
@@ -197,6 +199,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showUnknownError();
                 }
             }
 

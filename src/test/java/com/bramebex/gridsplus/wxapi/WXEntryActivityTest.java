@@ -94,7 +94,7 @@ public class WXEntryActivityTest {
     }
 
     @Test
-    public void deniedAuthorisationShowsItsToast() {
+    public void deniedOrFailedAuthorisationShowsItsToast() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_wx_login).performClick();
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
@@ -102,5 +102,11 @@ public class WXEntryActivityTest {
         denied.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
         assertTrue(weChatAnswers(denied).isFinishing());
         assertEquals("用户拒绝授权，请重新登录", ShadowToast.getTextOfLatestToast());
+
+        SendAuth.Resp expired = new SendAuth.Resp();
+        expired.code = "expired"; // a code serves one exchange, for a few minutes
+        WXEntryActivity entry = weChatAnswers(expired);
+        TestServer.waitFor(entry::isFinishing); // it waited for ever
+        assertEquals("授权登录错误,请重新登录", ShadowToast.getTextOfLatestToast());
     }
 }
