@@ -38,7 +38,7 @@ import com.bramebex.gridsplus.wxapi.WXUserResult;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.net.HttpCookie;
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
@@ -245,21 +245,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void loginWithWx() {
-        String cookie = "";
-        List<HttpCookie> cookies = InitApplication.getInstance().getCookieStore().getCookies();
-        for (int i = 0; i < cookies.size(); i++) {
-            LogUtils.logError(cookies.get(i).getName());
-            if ("webcookie".equals(cookies.get(i).getName())) {
-                cookie = cookies.get(i).getValue();
-            }
-        }
-        cookie = cookie + new SecureRandom().nextInt(20);
+        // The state is 130 random bits of its own: the session cookie does not leave the app.
+        String state = new BigInteger(130, new SecureRandom()).toString(32);
         //微信授权登录
         SendAuth.Req req = new SendAuth.Req();
         //应用授权作用域，如获取用户个人信息则填写snsapi_userinfo
         req.scope = "snsapi_userinfo";
         //用于保持请求和回调的状态，授权请求后原样带回给第三方。该参数可用于防止csrf攻击（跨站请求伪造攻击），建议第三方带上该参数，可设置为简单的随机数加session进行校验
-        req.state = cookie;
+        req.state = state;
         //第三方向微信终端发送一个授权请求
         wxApi.sendReq(req);
     }
@@ -325,8 +318,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     public void parseAccountResponse(String response) {
                         LogUtils.logError(response);
                         try {
+                            // A reply without "{" (an error page) is parsed whole, and fails as JSON.
                             int position = response.indexOf("{");
-                            String jsonStr = response.substring(position);
+                            String jsonStr = response.substring(Math.max(position, 0));
                             JSONObject jsonObject = new JSONObject(jsonStr);
                             String accountID = jsonObject.getJSONObject("employeeExtVO").getJSONObject("employee").getString("accountId");
                             LogUtils.logError("accountID:" + accountID);
