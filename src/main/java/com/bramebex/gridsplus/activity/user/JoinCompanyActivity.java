@@ -122,7 +122,7 @@ public class JoinCompanyActivity extends BaseActivity {
     @Override
     protected void initData() {
         // This dialog and the one in the editor listener are closed only by showCompanies or
-        // showSearchError.
+        // showSearchError (also for a reply that is not the expected JSON).
         showProgressDialog("查询中...");
         adapter = new CompanyListAdapter(R.layout.list_company_item, new ArrayList<Company2>());
         recyclerView.setAdapter(adapter);
@@ -184,6 +184,7 @@ public class JoinCompanyActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showSearchError("解析数据错误");
                         }
                     }
                 });
@@ -299,6 +300,7 @@ public class JoinCompanyActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showRegisterError("解析数据错误");
                         }
                     }
 

@@ -344,9 +344,13 @@ public class ResetPasswordActivity
     }
 
     /**
-     * The label stays unclickable until message 22 re-enables it.
+     * The label stays unclickable until message 22 re-enables it. A reply that comes after the
+     * screen was left changes nothing: its views are unbound.
      */
     public void onCodeSent() {
+        if (isDestroyed()) {
+            return;
+        }
         codeSent = true;
         dismissProgressDialog();
         tvGetCode.setTextColor(getResources().getColor(R.color.color89));
@@ -366,9 +370,13 @@ public class ResetPasswordActivity
     }
 
     /**
-     * The success dialog is shown first, then the form is cleared behind it.
+     * The success dialog is shown first, then the form is cleared behind it; not once the screen
+     * was left.
      */
     public void onResetSuccess() {
+        if (isDestroyed()) {
+            return;
+        }
         dismissProgressDialog();
         showSuccessDialog();
         resetForm();

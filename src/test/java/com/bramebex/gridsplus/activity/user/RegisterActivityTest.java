@@ -14,16 +14,23 @@ import android.widget.TextView;
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.TestServer;
 import com.bramebex.gridsplus.activity.LoginActivity;
+import com.bramebex.gridsplus.activity.user.model.Company2;
 import com.bramebex.gridsplus.activity.user.model.RegisterForm;
+import com.bramebex.gridsplus.utils.GsonUtils;
 import com.google.gson.JsonObject;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,6 +140,16 @@ public class RegisterActivityTest {
     }
 
     @Test
+    public void aCompanyWithoutTenantIdShowsNoneInAReusedRow() {
+        JoinCompanyActivity j = toCompanyScreen("13900000010", "远山");
+        RecyclerView list = j.findViewById(R.id.recycler_view);
+        TestServer.waitFor(() -> list.getChildCount() == 1);
+        j.showCompanies(Collections.singletonList(GsonUtils.fromJsonString("{\"name\":\"远山分部\",\"tenantId\":\"\"}", Company2.class)));
+        TestServer.waitFor(() -> text(j, R.id.tv_name).equals("远山分部"));
+        assertEquals("", text(j, R.id.tv_tenant_id)); // it kept 10002
+    }
+
+    @Test
     public void resetPasswordLogsInWithTheNewOne() {
         ResetPasswordActivity a = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
         smsStep(a, "13800000004");
@@ -153,6 +170,27 @@ public class RegisterActivityTest {
         smsStep(c.get(), "13900000005");
         c.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // a tick on the gone view threw
+    }
+
+    /** Asks for the SMS code and leaves the screen before the server answers. */
+    private static void leaveBeforeTheCode(ActivityController<? extends Activity> c, String phone) {
+        ImageView captcha = c.get().findViewById(R.id.iv_img_code);
+        TestServer.waitFor(() -> captcha.getDrawable() != null);
+        type(c.get(), R.id.act_account, phone);
+        type(c.get(), R.id.edt_img_code, TestServer.server().lastCaptcha());
+        synchronized (TestServer.server()) { // the server answers once the screen is gone
+            c.get().findViewById(R.id.tv_get_code).performClick();
+            c.pause().stop().destroy();
+        }
+        TestServer.waitFor(() -> TestServer.server().smsCode(phone) != null
+                && OkHttpUtils.getInstance().getOkHttpClient().getDispatcher().getRunningCallCount() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the reply used the unbound views
+    }
+
+    @Test
+    public void leavingBeforeTheCodeIsSentIsQuiet() {
+        leaveBeforeTheCode(Robolectric.buildActivity(ResetPasswordActivity.class).setup(), "13800000005");
+        leaveBeforeTheCode(Robolectric.buildActivity(RegisterActivity.class).setup(), "13900000008");
     }
 
     @Test

@@ -33,9 +33,11 @@ public class CompanyListAdapter extends BaseQuickAdapter<Company2> {
             helper.setText(R.id.tv_name,"未知企业");
         }
 
-        // An empty tenant id leaves whatever text the view already holds.
+        // An empty tenant id empties the label, which a recycled row may still have filled.
         if(!StringUtils.isEmpty(item.getTenantId())){
             helper.setText(R.id.tv_tenant_id, item.getTenantId());
+        }else{
+            helper.setText(R.id.tv_tenant_id, "");
         }
     }
 }

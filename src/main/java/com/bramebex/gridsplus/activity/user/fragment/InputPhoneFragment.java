@@ -285,9 +285,12 @@ public class InputPhoneFragment extends BaseFragment {
 
     /**
      * Greys out and disables the get-code label so no new request can start until the reset; the
-     * first tick runs at once.
+     * first tick runs at once. Not once the step's view is gone (the user left before the reply).
      */
     public void startCountdown() {
+        if (getView() == null) {
+            return;
+        }
         dismissProgress();
         tvGetCode.setTextColor(getResources().getColor(R.color.color89));
         tvGetCode.setClickable(false);
@@ -300,6 +303,9 @@ public class InputPhoneFragment extends BaseFragment {
     }
 
     public void notifyVerifyPassed() {
+        if (getView() == null) {
+            return;
+        }
         dismissProgress();
         // Drops pending ticks and resets the label at once, so the countdown stops touching the
         // views once the step is done and the kept view comes back ready for a new code.
