@@ -229,7 +229,10 @@ public class QRCodeActivity extends BaseActivity {
 				share(QRCodeActivity.this.getApplication(), null, true);
 				break;
 			case R.id.btnSavePic:
-				saveImageToGallery(QRCodeActivity.this, qrBitmap);
+				// Nothing to save until the QR bitmap is drawn.
+				if (qrBitmap != null) {
+					saveImageToGallery(QRCodeActivity.this, qrBitmap);
+				}
 				break;
 			case R.id.btnScanPic:
 				Intent intent = new Intent("android.intent.action.VIEW");

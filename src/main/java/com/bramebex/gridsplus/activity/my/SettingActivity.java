@@ -212,6 +212,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onPermissionDenied(int requestCode) {
 			LogUtils.logError("onPermissionDenied:" + requestCode);
+			// No check runs, so the dialog shown for it goes.
+			dismissProgressDialog();
 			Toast.makeText(SettingActivity.this, R.string.permission_denied_hint, Toast.LENGTH_SHORT).show();
 		}
 	};

@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -125,7 +127,12 @@ public class MyProfileTest {
         main.findViewById(R.id.tab_rl_my).performClick();
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.rl_my_qrcode).performClick();
-        QRCodeActivity qr = Robolectric.buildActivity(QRCodeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<QRCodeActivity> c = Robolectric.buildActivity(QRCodeActivity.class, shadowOf(main).getNextStartedActivity());
+        QRCodeActivity qr = c.create().get();
+        qr.findViewById(R.id.toolbar_right_image).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btnSavePic).performClick(); // saved before the code was drawn, it threw
+        c.start().postCreate(null).resume().visible();
         final ImageView image = (ImageView) qr.findViewById(R.id.iv_qr_code);
         TestServer.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals("张伟", ((TextView) qr.findViewById(R.id.tv_username)).getText().toString());

@@ -3,6 +3,7 @@ package com.bramebex.gridsplus.activity.my;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -125,6 +126,16 @@ public class SettingActivityTest {
         } finally {
             TestServer.server().row("accounts", "loginName", "13800000001").remove("defaultTenantId");
         }
+    }
+
+    @Test
+    public void aDeniedStoragePermissionEndsTheUpdateCheck() {
+        SettingActivity settings = settings("13800000001");
+        settings.findViewById(R.id.ll_check_update).performClick();
+        assertTrue(settings.progressDialog.isShowing());
+        settings.onRequestPermissionsResult(8, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(settings.progressDialog.isShowing()); // it stayed over the screen
     }
 
     @Test
