@@ -194,11 +194,12 @@ public class ApprovalFragment extends BaseContentFragment implements View.OnClic
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {
                 // pageIndex is advanced before the check. With totalPages 3, a pull on page 3
-                // makes it 4, shows the toast, and leaves it at 4, so later pulls also end here.
+                // makes it 4, shows the toast and goes back to 3, so a page added later still loads.
                 ++pageIndex;
                 if (pageIndex <= totalPages) {
                     loadApprovals();
                 } else {
+                    --pageIndex;
                     refreshLayout.post(new Runnable() {
                         @Override
                         public void run() {
@@ -276,6 +277,7 @@ public class ApprovalFragment extends BaseContentFragment implements View.OnClic
 
                 } catch (JSONException e) {
                     showLoadResult(false);
+                    refreshLayout.refreshComplete();
                     e.printStackTrace();
                 }
             }
@@ -304,6 +306,10 @@ public class ApprovalFragment extends BaseContentFragment implements View.OnClic
             @Override
             public void onError(Request request, Exception e) {
                 LogUtils.logError("onError:" + e.getMessage());
+                // A later page that failed is asked for again by the next pull.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 showLoadResult(false);
             }
 
@@ -328,6 +334,9 @@ public class ApprovalFragment extends BaseContentFragment implements View.OnClic
                     }
 
                 } catch (JSONException e) {
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     showLoadResult(false);
                     e.printStackTrace();
                 }

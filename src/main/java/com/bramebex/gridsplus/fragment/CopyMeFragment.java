@@ -165,6 +165,7 @@ public class CopyMeFragment extends BaseContentFragment {
                     refreshLayout.refreshComplete();
                 } catch (JSONException e) {
                     showLoadState(false);
+                    refreshLayout.refreshComplete();
                     e.printStackTrace();
                 }
             }

@@ -53,7 +53,7 @@ public class TodoFragment extends BaseContentFragment {
     private BaseViewHolderAdapter<Todo> adapter;
 
     private int listType = -1;
-    private int clickedPosition = -1;
+    private Todo clickedTodo;
 
     @Override
     protected int getLayoutId() {
@@ -77,10 +77,10 @@ public class TodoFragment extends BaseContentFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTransferEvent(SequenceEvent event) {
-        // Removes the row that was last clicked, so the list must not change between the click and
-        // this event. clickedPosition is not reset afterwards.
-        if (clickedPosition != -1) {
-            todos.remove(clickedPosition);
+        // Removes the to-do that was last clicked, wherever a refresh has moved it, and only once.
+        if (clickedTodo != null) {
+            todos.remove(clickedTodo);
+            clickedTodo = null;
             updateTitle();
             adapter.notifyDataSetChanged();
         }
@@ -103,7 +103,7 @@ public class TodoFragment extends BaseContentFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                clickedPosition = position;
+                clickedTodo = todos.get(position);
                 Intent intent = new Intent(getBaseActivity(), ApprovalDetailActivity.class);
                 intent.putExtra("id", todos.get(position).getId());
                 intent.putExtra("taskId", todos.get(position).getTaskId());
@@ -186,6 +186,7 @@ public class TodoFragment extends BaseContentFragment {
                             refreshLayout.refreshComplete();
                         } catch (JSONException e) {
                             showContent(false);
+                            refreshLayout.refreshComplete();
                             e.printStackTrace();
                         }
                     }

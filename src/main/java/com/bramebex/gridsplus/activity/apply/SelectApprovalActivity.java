@@ -212,7 +212,15 @@ public class SelectApprovalActivity extends BaseActivity implements View.OnClick
     }
     private void updateList(){
         if (approvals.size() != 0){
-            Collections.sort(approvals);}
+            // The checked flags follow their approvals through the sort.
+            List<Approval> checked = new ArrayList<>();
+            for (int i = 0; i < approvals.size(); i++) {
+                if (checkedStates.get(i)) checked.add(approvals.get(i));
+            }
+            Collections.sort(approvals);
+            for (int i = 0; i < approvals.size(); i++) {
+                checkedStates.set(i, checked.contains(approvals.get(i)));
+            }}
 
         adapter.notifyDataSetChanged();
         refreshLayout.refreshComplete();
@@ -220,11 +228,14 @@ public class SelectApprovalActivity extends BaseActivity implements View.OnClick
     }
     /**
      * Success and failure both hide the loading layout and show the list. A failed load leaves
-     * whatever was already loaded, plus a toast.
+     * whatever was already loaded, plus a toast, ends the pull and goes back a page, so the next
+     * pull asks for the failed page again.
      */
     private void showContent(boolean success){
         if(!success){
            ToastUtils.showSimpleToast(SelectApprovalActivity.this,"加载数据失败");
+           currentPage--;
+           refreshLayout.refreshComplete();
         }
         listView.setVisibility(View.VISIBLE);
         loadLayout.setVisibility(View.GONE);

@@ -125,7 +125,7 @@ public class AddApprovalActivity extends BaseActivity implements View.OnClickLis
             toolbarRightText.setText("取消");
             btnSave.setText("修改");
             btnSaveSubmit.setText("修改并提交");
-            // Dismissed only after fillForm completes or on a request error.
+            // Dismissed once fillForm completes or fails, or on a request error.
             progressDialog4 = ProgressDialog.show(this, "", "加载中...");
             OkHttpUtils
                     .get()
@@ -150,6 +150,7 @@ public class AddApprovalActivity extends BaseActivity implements View.OnClickLis
                                 progressDialog4.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                progressDialog4.dismiss();
                             }
                         }
                     });
@@ -1001,7 +1002,7 @@ public class AddApprovalActivity extends BaseActivity implements View.OnClickLis
     /**
      * The row position is read from the EditText tag when the text changes, not when the watcher
      * is created. A recycled row view therefore writes into the row it is currently bound to.
-     * Empty text is never written, so the setText("") calls in convert leave the map unchanged.
+     * Erased text is written too, so an emptied field no longer holds its old value.
      */
     class ExpenseTextWatcher implements TextWatcher {
         private int viewId;
@@ -1023,7 +1024,7 @@ public class AddApprovalActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (s != null && !"".equals(s.toString())) {
+            if (s != null) {
                 if (viewId == R.id.edt_money) {
                     int position = (int) (holder.findView(R.id.edt_money).getTag());
                     expenseItems.get(position).put("list_item_money", s.toString());

@@ -60,6 +60,11 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
         toolbarRightText.setOnClickListener(this);
         titleBar.setOnClickListener(this);
         initPopupWindow();
+        // After a recreate the fragment manager has put the added tabs back; they are found by tag
+        // so that they are hidden and shown again rather than added a second time.
+        applicationFragment = getSupportFragmentManager().findFragmentByTag("0");
+        todoFragment = getSupportFragmentManager().findFragmentByTag("1");
+        copyFragment = getSupportFragmentManager().findFragmentByTag("2");
     }
 
     @Override
@@ -174,7 +179,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                 applicationTab.setTextColor(getResources().getColor(R.color.menu_text_selected));
                 if (applicationFragment == null) {
                     applicationFragment = ApprovalFragment.newInstance("argument_approval");
-                    transaction.add(R.id.fl_content, applicationFragment);
+                    transaction.add(R.id.fl_content, applicationFragment, "0");
                 } else {
                     transaction.show(applicationFragment);
                 }
@@ -184,7 +189,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                 upcomingTab.setTextColor(getResources().getColor(R.color.menu_text_selected));
                 if (todoFragment == null) {
                     todoFragment = TodoFragment.newInstance("argument_todo");
-                    transaction.add(R.id.fl_content, todoFragment);
+                    transaction.add(R.id.fl_content, todoFragment, "1");
                 } else {
                     transaction.show(todoFragment);
                 }
@@ -194,7 +199,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                 giveMeTab.setTextColor(getResources().getColor(R.color.menu_text_selected));
                 if (copyFragment == null) {
                     copyFragment = CopyMeFragment.newInstance("argument_copy");
-                    transaction.add(R.id.fl_content, copyFragment);
+                    transaction.add(R.id.fl_content, copyFragment, "2");
                 } else {
                     transaction.show(copyFragment);
                 }

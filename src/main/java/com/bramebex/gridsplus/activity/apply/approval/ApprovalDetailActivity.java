@@ -32,6 +32,7 @@ import com.bramebex.gridsplus.biz.ApiUrl;
 import com.bramebex.gridsplus.receiver.SequenceEvent;
 import com.bramebex.gridsplus.utils.GsonUtils;
 import com.bramebex.gridsplus.utils.LogUtils;
+import com.google.gson.JsonSyntaxException;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -143,6 +144,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                     progressDialog5.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog5.dismiss();
                 }
             }
         });
@@ -532,10 +534,15 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CommonResult commonResult = GsonUtils.fromJsonString(string, CommonResult.class);
-                        // Only code "0" is a success, and it closes the screen. The progress
-                        // dialog is dismissed in both branches.
-                        if (commonResult.getCode().equals("0")) {
+                        CommonResult commonResult = null;
+                        try {
+                            commonResult = GsonUtils.fromJsonString(string, CommonResult.class);
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
+                        // Only code "0" is a success, and it closes the screen; an error page or an
+                        // empty body is a failure. The progress dialog is dismissed in both branches.
+                        if (commonResult != null && "0".equals(commonResult.getCode())) {
                             Toast.makeText(ApprovalDetailActivity.this, "转办成功", Toast.LENGTH_SHORT).show();
                             EventBus.getDefault().post(new SequenceEvent(taskId));
                             finish();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.TestServer;
 import com.bramebex.gridsplus.activity.apply.AddMemberActivity;
+import com.bramebex.gridsplus.activity.apply.SelectApprovalActivity;
 import com.bramebex.gridsplus.LoggedIn;
 import com.bramebex.gridsplus.bean.Employee;
 import com.bramebex.gridsplus.bean.Todo;
@@ -22,15 +23,22 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import in.srain.cube.views.ptr.PtrDefaultHandler2;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
@@ -112,6 +120,17 @@ public class ApprovalTest {
 
     private static ListView tab(int popupItem) {
         return (ListView) page(popupItem).findViewById(R.id.lv_approval_list);
+    }
+
+    /** A pull on the page's list, as released past its footer (up: load more) or header. */
+    private static void pull(View page, boolean up) {
+        PtrFrameLayout layout = (PtrFrameLayout) page.findViewById(R.id.pcf_layout);
+        PtrDefaultHandler2 handler = ReflectionHelpers.getField(layout, "handler");
+        if (up) {
+            handler.onLoadMoreBegin(layout);
+        } else {
+            handler.onRefreshBegin(layout);
+        }
     }
 
     private static int find(ListView lv, Predicate<Object> match) {
@@ -231,7 +250,7 @@ public class ApprovalTest {
     }
 
     @Test
-    public void formWithoutReasonRefused() {
+    public void incompleteFormsRefused() {
         as(APPLICANT);
         int before = TestServer.server().table("applications").size();
         AddApprovalActivity form = form("通用审批");
@@ -239,7 +258,114 @@ public class ApprovalTest {
         form.findViewById(R.id.btn_save).performClick();
         assertEquals("申请原因输入不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
+
+        // an amount typed and then erased is no amount
+        AddApprovalActivity expense = form("报销申请");
+        ListView bills = (ListView) expense.findViewById(R.id.lv_expense);
+        View row = bills.getAdapter().getView(0, null, bills);
+        type(row, R.id.edt_money, "12.5");
+        type(row, R.id.edt_reason, "打车");
+        type(row, R.id.edt_bill, "FP001");
+        type(row, R.id.edt_money, "");
+        assertEquals("报销金额合计：0.0", ((TextView) expense.findViewById(R.id.tv_total_money)).getText().toString());
+        expense.findViewById(R.id.btn_save).performClick();
+        assertEquals("报销金额输入不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(before, TestServer.server().table("applications").size());
+    }
+
+    @Test
+    public void missingApplicationEndsTheLoading() {
+        as(APPLICANT);
+        Intent edit = new Intent().putExtra("id", "0").putExtra("data", new ApprovalProcess("45", "", "通用审批", "", "45", ""));
+        Robolectric.buildActivity(AddApprovalActivity.class, edit).setup();
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Robolectric.buildActivity(ApprovalDetailActivity.class, new Intent().putExtra("id", "0")).setup();
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void recreatedScreenShowsOneTab() {
+        as(APPLICANT);
+        ActivityController<ApprovalActivity> screen = Robolectric.buildActivity(ApprovalActivity.class).setup();
+        screen.recreate();
+        int shown = 0;
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            shown += f.getId() == R.id.fl_content && !f.isHidden() ? 1 : 0;
+        }
+        assertEquals(1, shown);
+    }
+
+    @Test
+    public void pageThatFailedLoadsOnTheNextPull() throws Exception {
+        as(APPLICANT);
+        JsonObject app = TestServer.server().row("applications", "id", general("办公用品"));
+        List<String> newest = new ArrayList<>();
+        for (JsonObject a : TestServer.server().rows("applications", "creater_id", app.get("creater_id").getAsString())) {
+            newest.add(0, a.get("id").getAsString());
+        }
+        for (int i = newest.size(); i < 11; i++) {
+            JsonObject copy = app.deepCopy();
+            copy.addProperty("id", TestServer.server().newId());
+            TestServer.server().table("applications").add(copy);
+            newest.add(0, copy.get("id").getAsString());
+        }
+        View page = page(0);
+        ListView lv = (ListView) page.findViewById(R.id.lv_approval_list);
+        TestServer.waitFor(() -> lv.getAdapter().getCount() == 10);
+        pullThroughOutage(page);
+        find(lv, a -> ((Approval) a).getId().equals(newest.get(10)));
+
+        // the approvals a chat message can carry
+        SelectApprovalActivity select = Robolectric.buildActivity(SelectApprovalActivity.class,
+                SelectApprovalActivity.createIntent(RuntimeEnvironment.getApplication(), "审批")).setup().get();
+        ListView data = (ListView) select.findViewById(R.id.lv_data);
+        TestServer.waitFor(() -> data.getAdapter().getCount() == 10);
+        pullThroughOutage(select.getWindow().getDecorView());
+        find(data, a -> ((Approval) a).getId().equals(newest.get(10)));
+    }
+
+    /** A pull up while the network is down, then one with it back. */
+    private static void pullThroughOutage(View page) throws Exception {
+        ShadowToast.reset();
+        int port = TestServer.server().port();
+        TestServer.server().stop();
+        try {
+            pull(page, true);
+            TestServer.waitFor(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestServer.server().start(port);
+        }
+        pull(page, true);
+    }
+
+    @Test
+    public void approvedToDoLeavesTheListAfterARefresh() throws Exception {
+        as(APPLICANT);
+        general("会议室预订");
+        Thread.sleep(1000); // applyTime counts seconds: each later to-do sorts above the one before
+        String first = general("投影仪借用");
+        as(APPROVER);
+        View page = page(R.id.tv_approval_upcoming);
+        ListView lv = (ListView) page.findViewById(R.id.lv_approval_list);
+        int i = find(lv, t -> ((Todo) t).getId().equals(first));
+        lv.performItemClick(null, i, i);
+        Intent open = shadowOf(approvals).getNextStartedActivity();
+        Thread.sleep(1000);
+        as(APPLICANT);
+        String later = general("白板采购");
+        as(APPROVER);
+        pull(page, false);
+        find(lv, t -> ((Todo) t).getId().equals(later));
+
+        ApprovalDetailActivity detail = Robolectric.buildActivity(ApprovalDetailActivity.class, open).setup().get();
+        TestServer.waitFor(() -> detail.findViewById(R.id.edt_detail) != null);
+        type(detail, R.id.edt_detail, "同意");
+        detail.findViewById(R.id.btn_submit).performClick();
+        TestServer.waitFor(detail::isFinishing);
+        find(lv, t -> ((Todo) t).getId().equals(later));
+        for (int k = 0; k < lv.getAdapter().getCount(); k++) {
+            assertFalse(((Todo) lv.getAdapter().getItem(k)).getId().equals(first));
+        }
     }
 
     @Test
