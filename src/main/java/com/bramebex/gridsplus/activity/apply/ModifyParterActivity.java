@@ -131,7 +131,7 @@ public class ModifyParterActivity extends BaseActivity  implements View.OnClickL
                             url = ApiUrl.buildUrl("project/task/delMember/") + members.get(adapter.getSelectedPosition())
                              .getAccountId() + "/" + task.getId() + "/" + task.getVtorKey();}
                         LogUtils.logError("url:" + url);
-                        deleteMember(url);
+                        deleteMember(url, members.get(adapter.getSelectedPosition()));
                     }else{
                         // Outside participant mode, removal is local only. The edited list goes
                         // back to the caller on back press.
@@ -165,7 +165,7 @@ public class ModifyParterActivity extends BaseActivity  implements View.OnClickL
         }
     }
 
-    private void deleteMember(String url){
+    private void deleteMember(String url, final Employee member){
         Request request = new Request.Builder()
                 .delete()
                 .url(url)
@@ -190,13 +190,12 @@ public class ModifyParterActivity extends BaseActivity  implements View.OnClickL
                     JSONObject jsonObject=new JSONObject(result);
                     // The row is removed only when the server answers with code "0". Any other
                     // code, or unparsable JSON, leaves the list unchanged with no message. The
-                    // selected position is read when the response arrives, not when delete was
-                    // pressed.
+                    // member removed is the one selected when delete was pressed.
                     if(jsonObject.getString("code").equals("0")){
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                members.remove(adapter.getSelectedPosition());
+                                members.remove(member);
                                 adapter.setSelectedPosition(-1);
                                 adapter.notifyDataSetChanged();
                             }

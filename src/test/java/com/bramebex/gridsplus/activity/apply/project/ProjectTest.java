@@ -124,6 +124,8 @@ public class ProjectTest {
             }
         }
         modify.findViewById(R.id.toolbar_delete_image).performClick();
+        // a tap before the reply moves the selection; the member removed is still 李娜
+        parters.performItemClick(null, 0, 0);
         TestServer.waitFor(() -> parters.getAdapter().getCount() == 2);
         assertEquals(2, members(id));
         assertEquals(-1, row(parters, "李娜", R.id.tv_name));
