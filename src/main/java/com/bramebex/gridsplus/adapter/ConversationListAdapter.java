@@ -198,8 +198,9 @@ public class ConversationListAdapter extends BaseQuickAdapter {
         List<Message> allMessage = item.getConversation().getAllMessage();
         int maxMessageCount = allMessage.size();
         // Checks only the last unReadMsgCnt messages, with the newest taken to be last. For
-        // example, with 10 messages and 3 unread it checks indexes 7 to 9.
-        for (int i = maxMessageCount - unReadMsgCnt; i < maxMessageCount; ++i) {
+        // example, with 10 messages and 3 unread it checks indexes 7 to 9; with more unread than
+        // stored messages it checks them all.
+        for (int i = Math.max(0, maxMessageCount - unReadMsgCnt); i < maxMessageCount; ++i) {
             Message msg = allMessage.get(i);
             // Only text messages count, and only when they contain "@" plus the current employee's
             // name.

@@ -234,12 +234,14 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
             }
         });
         // The title becomes group name plus member count, e.g. "Team" with 5 members gives
-        // "Team(5人)". The response code is not checked.
+        // "Team(5人)". A failed request leaves the title as it is.
         chatManager.getGroupMembers(groupId, new GetGroupMembersCallback() {
             @Override
             public void gotResult(int responseCode, String responseMessage, List<UserInfo> userInfoList) {
-                memberCount = userInfoList.size();
-                toolbarTitle.setText(GroupChatActivity.this.groupName+getMemberCountText());
+                if (responseCode == 0) {
+                    memberCount = userInfoList.size();
+                    toolbarTitle.setText(GroupChatActivity.this.groupName+getMemberCountText());
+                }
             }
         });
     }
@@ -247,7 +249,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
     // 在最新的groupCount条消息中查找@我的消息，显示提示并定时隐藏
     public void showMentionHint(){
         int count = messages.size();
-        for(int i=count-groupCount;i<count;i++){
+        for(int i=Math.max(0,count-groupCount);i<count;i++){
             Message message = messages.get(i);
             if(message.getContentType() == ContentType.text){
                 String text = ((TextContent)message.getContent()).getText();

@@ -83,6 +83,18 @@ public class GroupChatActivityTest {
     }
 
     @Test
+    public void mentionShownWhenMoreAreUnreadThanStored() {
+        MainActivity main = LoggedIn.main("13800000001", "123456");
+        TestServer.waitFor(() -> JMessageClient.myName() != null);
+        long groupId = ImServer.get().createGroup("10001_2002", "周会", ChatActivityTest.ME);
+        ImServer.get().sendGroupText("10001_2002", groupId, "@" + main.getCurrentEmployee().getUserName() + " 明天九点");
+        GroupChatActivity.start(main, groupId, "周会", 3);
+        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.at_user).getVisibility());
+    }
+
+    @Test
     public void groupOfThreeColleaguesIsMadeRenamedShrunkAndLeft() {
         MainActivity main = LoggedIn.main("13800000001", "123456");
         TestServer.waitFor(() -> JMessageClient.myName() != null);
