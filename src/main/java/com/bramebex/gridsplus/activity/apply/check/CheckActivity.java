@@ -232,6 +232,9 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
                     onWorkTime = rule.getString("workHours");
                     offWorkTime = rule.getString("offHours");
 
+                    if (StringUtils.isEmpty(onWorkTime)) {
+                        onWorkTime = "09:00:00";
+                    }
                     if (StringUtils.isEmpty(offWorkTime)) {
                         offWorkTime = "18:00:00";
                     }
@@ -464,8 +467,8 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
                 e.printStackTrace();
             }
             String url = ApiUrl.buildUrl("attendance/attendance/attendance/insert");
-            // The response body is not inspected. Any onResponse marks this punch done, sets its
-            // flag and records today's date as lastCheckDate, which checkCanPunch relies on.
+            // A reply with code "0" marks this punch done, sets its flag and records today's date
+            // as lastCheckDate, which checkCanPunch relies on. Any other reply shows its message.
             OkHttpUtils.postString().url(url).content(jsonObject.toString()).mediaType(MediaType.parse("application/json;charset=utf-8")).build().execute(new StringCallback() {
                 @Override
                 public void onError(Request request, Exception e) {
@@ -477,6 +480,17 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onResponse(String response) {
                     LogUtils.logError("response:" + response);
+                    JSONObject reply = null;
+                    try {
+                        reply = new JSONObject(response);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    if (reply == null || !"0".equals(reply.optString("code"))) {
+                        progressDialog6.dismiss();
+                        showToast("打卡失败" + (reply == null ? "" : "：" + reply.optString("message")));
+                        return;
+                    }
                     onPunchSuccess(button, signType);
                     if (signType == 1) {
                         amLocationText.setText(address);

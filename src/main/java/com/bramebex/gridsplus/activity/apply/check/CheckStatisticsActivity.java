@@ -127,15 +127,16 @@ public class CheckStatisticsActivity extends BaseActivity implements View.OnClic
                 monthOffset--;
                 updateDateRange();
                 // The list is cleared right after the new request is sent, so the old month's rows
-                // are dropped before the new rows arrive. The view is only told when the response
-                // calls notifyDataSetChanged.
+                // are dropped before the new rows arrive.
                 statistics.clear();
+                adapter.notifyDataSetChanged();
                 break;
             case R.id.tv_right:
                 // Forward moves stop at the current month, so monthOffset is never positive.
                 if (monthOffset<0) {
                     monthOffset++;
                     statistics.clear();
+                    adapter.notifyDataSetChanged();
                     updateDateRange();
                 }
                 break;
@@ -164,6 +165,7 @@ public class CheckStatisticsActivity extends BaseActivity implements View.OnClic
         employee = MainActivity.instance.getCurrentEmployee();
         accountId = employee.getAccountId();
         String params = accountId + "/" + startDate + "/" + endDate+"/1/31";
+        final String requestedStart = startDate;
         Log.e("url", ApiUrl.buildUrl("attendance/attendanceStatistics/queryStatisticsByAccountId/")+params);
         OkHttpUtils.get().url(ApiUrl.buildUrl("attendance/attendanceStatistics/queryStatisticsByAccountId/")+params).build().execute(new StringCallback(){
 
@@ -183,8 +185,13 @@ public class CheckStatisticsActivity extends BaseActivity implements View.OnClic
                     JSONObject resultobj = new JSONObject(result);
                     // The response must have the shape {"result":{"list":[...]}}. A missing key
                     // throws JSONException, which is caught, so rows parsed before the failure
-                    // stay and the adapter is not notified.
+                    // stay and the adapter is not notified. A reply for a month the user has
+                    // since left is dropped; the shown month's rows replace what the list holds.
                     JSONArray jsonArray = resultobj.getJSONObject("result").getJSONArray("list");
+                    if (!requestedStart.equals(startDate)) {
+                        return;
+                    }
+                    statistics.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject task = jsonArray.getJSONObject(i);
                         CheckStatistics data= (CheckStatistics) GsonUtils.fromJsonString(task.toString(),CheckStatistics.class);

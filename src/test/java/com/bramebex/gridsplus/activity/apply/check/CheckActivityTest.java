@@ -7,6 +7,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,7 +16,9 @@ import android.widget.TextView;
 import com.bramebex.gridsplus.LoggedIn;
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.TestServer;
+import com.bramebex.gridsplus.utils.PrefsUtils;
 import com.google.gson.JsonObject;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,6 +125,35 @@ public class CheckActivityTest {
     }
 
     @Test
+    public void ruleWithoutWorkHoursLoadsAndRefusedPunchSavesNothing() {
+        LoggedIn.main("13800000002", "123456");
+        TestServer.server().row("attendanceRules", "id", "1").addProperty("workHours", "");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        at(39.9165, 116.4045, "星河科技大厦");
+        CheckActivity check = Robolectric.buildActivity(CheckActivity.class).setup().get();
+        TextView address = check.findViewById(R.id.tv_address);
+        ImageView status = check.findViewById(R.id.status_on_work);
+        TestServer.waitFor(() -> "星河科技大厦".contentEquals(address.getText()) && status.getBackground() != null);
+        TestServer.server().row("attendanceRules", "id", "1").addProperty("workHours", "09:00:00");
+
+        // signed in from another phone meanwhile: the server refuses this sign-in
+        JsonObject punch = new JsonObject();
+        punch.addProperty("tenantId", "10001");
+        punch.addProperty("accountId", "2002");
+        punch.addProperty("date", LocalDate.now().toString());
+        punch.addProperty("signType", "1");
+        punch.addProperty("time", "08:30:00");
+        TestServer.server().table("punches").add(punch);
+        check.findViewById(R.id.im_btn_on_work).performClick();
+        TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("打卡失败：今天已签到", ShadowToast.getTextOfLatestToast());
+        assertEquals("", PrefsUtils.getValue(check, "lastCheckDate", ""));
+        assertEquals(false, PrefsUtils.getValue(check, "isEntryCheck", false));
+        assertTrue(check.findViewById(R.id.im_btn_on_work).isEnabled());
+    }
+
+    @Test
     public void monthStatisticsShowEachDayWithItsType() {
         LoggedIn.main("13800000004", "123456");
         LocalDate monday = LocalDate.now().minusMonths(1).with(TemporalAdjusters.firstInMonth(DayOfWeek.MONDAY));
@@ -149,5 +181,20 @@ public class CheckActivityTest {
         stats.findViewById(R.id.tv_right).performClick();
         stats.findViewById(R.id.tv_right).performClick();
         assertEquals(LocalDate.now().toString().substring(0, 7), ((TextView) stats.findViewById(R.id.tv_time)).getText().toString());
+    }
+
+    @Test
+    public void quickMonthTapsShowOnlyTheLastMonth() {
+        LoggedIn.main("13800000004", "123456");
+        CheckStatisticsActivity stats = Robolectric.buildActivity(CheckStatisticsActivity.class).setup().get();
+        ListView list = stats.findViewById(R.id.iv_chack_statistics);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == LocalDate.now().getDayOfMonth());
+
+        stats.findViewById(R.id.tv_left).performClick();
+        list.layout(0, 0, list.getWidth(), list.getHeight()); // the next layout pass
+        stats.findViewById(R.id.tv_left).performClick();
+        TestServer.waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().getDispatcher().getRunningCallCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
+        assertEquals(LocalDate.now().minusMonths(2).lengthOfMonth(), list.getAdapter().getCount());
     }
 }
