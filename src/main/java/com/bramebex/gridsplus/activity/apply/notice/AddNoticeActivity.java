@@ -404,8 +404,9 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
         params.put("title", title);
         ArrayList<String> selectIds = new ArrayList<>();
         // Index i of selectedDepartments matches both departmentNames and the organ list, because
-        // departmentNames was filled from that list in the same order.
-        for (int i = 0; i < departmentNames.length; i++) {
+        // departmentNames was filled from that list in the same order. It stays null when the
+        // main screen has no departments, and then none is sent.
+        for (int i = 0; departmentNames != null && i < departmentNames.length; i++) {
             if (selectedDepartments.get(i) != null && selectedDepartments.get(i)) {
                 selectIds.add(MainActivity.instance.getOrgans().get(i).getId());
             }

@@ -148,7 +148,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {
                 // The page advances before the bound check, so once it passes totalPages every
-                // later call only shows the toast.
+                // later call only shows the toast. A failed load steps it back.
                 currentPage++;
                 if (currentPage <= totalPages) {
                     loadNotices();
@@ -204,9 +204,9 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                             Toast.makeText(NoticeActivity.this, "没有数据更新", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        // contains uses Notice.equals against the visible tab only. Items already
-                        // shown are skipped and only type "1" items are added.
-                        if (!allNotices.contains(notice) && notice.getType().equals("1")) {
+                        // contains uses Notice.equals against both tabs' lists. Items already
+                        // held are skipped and only type "1" items are added.
+                        if (!readNotices.contains(notice) && !unreadNotices.contains(notice) && notice.getType().equals("1")) {
                             unreadCount++;
                             if (notice.getRead().equals("1")) {
                                 readCount++;
@@ -263,8 +263,9 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                     // Local lists change only on code "0"; on any other code, or on a network
                     // error, the notice keeps its local state.
                     if (code.equals("0")) {
-                        readNotices.add(notice);
-                        unreadNotices.remove(notice);
+                        if (unreadNotices.remove(notice)) {
+                            readNotices.add(notice);
+                        }
                         refreshNoticeList();
                     }
                 } catch (JSONException e) {
@@ -288,6 +289,9 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(Request request, Exception e) {
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 showLoadState(false);
             }
 
@@ -317,6 +321,9 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                     showLoadState(true);
                     refreshNoticeList();
                 } catch (JSONException e) {
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     showLoadState(false);
                     e.printStackTrace();
                 }
@@ -408,9 +415,10 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any RESULT_OK clears all three lists and reloads the page currentPage points at. The
-        // request code is not checked.
+        // Any RESULT_OK clears all three lists and reloads from the first page. The request code
+        // is not checked.
         if (resultCode == Activity.RESULT_OK) {
+            currentPage = 1;
             allNotices.clear();
             readNotices.clear();
             unreadNotices.clear();

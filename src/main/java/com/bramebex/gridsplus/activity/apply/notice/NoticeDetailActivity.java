@@ -65,8 +65,8 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
     private Handler handler = new Handler();
     private TextView departmentView;
     /**
-     * Content view size, taken in initData's posted runnable and used when scaling images. It is 0
-     * until that runnable runs.
+     * Size of the screen's content area, taken in initData's runnable once it is laid out, and used
+     * when scaling images. It is 0 until that runnable runs.
      */
     private int contentHeight;
     private int contentWidth;
@@ -106,13 +106,14 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
         downloadDir = StringUtils.getDownloadPath();
         loadDetail();
         loadOrgans();
-        // Deferred to a later UI-thread message because a view reports 0 width and height before
-        // it is laid out.
-        handler.post(new Runnable() {
+        // Posted on the view, so it runs after its first layout: a view reports 0 width and height
+        // before it is laid out.
+        final View contentArea = findViewById(android.R.id.content);
+        contentArea.post(new Runnable() {
             @Override
             public void run() {
-                contentHeight = contentView.getHeight();
-                contentWidth = contentView.getWidth();
+                contentHeight = contentArea.getHeight();
+                contentWidth = contentArea.getWidth();
             }
         });
     }
@@ -392,6 +393,8 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(Request request, Exception e) {
                 LogUtils.logError("onError:" + e);
+                // A partly written file would otherwise be opened as complete on the next tap.
+                file.delete();
                 downloadDialog.dismiss();
                 Toast.makeText(NoticeDetailActivity.this, "下载发生错误", Toast.LENGTH_SHORT).show();
             }

@@ -172,7 +172,7 @@ public class AddScheduleActivity extends BaseActivity implements
                 }
 
                 // 判断"结束时间"大于"开始时间"，若小于，即不能提交。
-                if (endDateView.getText() != null && endDateView.getText() != ""
+                if (endDateView.getText() != null && endDateView.getText().length() != 0
                         && ((beginDateView.getText().toString())
                         .compareTo(endDateView.getText().toString())) > 0) {
                     ToastUtils.showToast(AddScheduleActivity.this, "结束时间不能小于开始时间", Toast.LENGTH_SHORT);

@@ -185,7 +185,7 @@ public class ChangeScheduleActivity extends BaseActivity implements
 				ToastUtils.showToast(this, "日程描述不能为空",
 						Toast.LENGTH_SHORT);
 			} else if (overDateView.getText() != null
-					&& overDateView.getText() != ""// 如果结束时间不为空，需判断
+					&& overDateView.getText().length() != 0// 如果结束时间不为空，需判断
 					&& beginDateView.getText().toString()
 							.compareTo(overDateView.getText().toString()) > 0) {
 				ToastUtils.showToast(this, "结束时间不能小于开始时间",

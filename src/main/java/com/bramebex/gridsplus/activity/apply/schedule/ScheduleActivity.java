@@ -233,6 +233,10 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
                     month=12;
                     year--;
                 }
+                if (month==13){
+                    month=1;
+                    year++;
+                }
                 String dayString1= year+ "-" + month+ "-" + day;
                 loadPreviousMonth(dayString1);
                 month--;
@@ -244,6 +248,10 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
                 progressDialog9.setCancelable(true);
                 allSchedules.clear();
                 daysWithThings.clear();
+                if (month==0){
+                    month=12;
+                    year--;
+                }
                 if (month==13){
                     month=1;
                     year++;
@@ -309,6 +317,11 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onError(Request request, Exception e) {
                         LogUtils.logError("onError:" + e);
+                        // The calendar did not move: the month counter follows it again.
+                        progressDialog9.dismiss();
+                        year=monthView.getmSelYear();
+                        month=monthView.getmSelMonth();
+                        Toast.makeText(ScheduleActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void onResponse(String response) {
@@ -347,6 +360,11 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onError(Request request, Exception e) {
                         LogUtils.logError("onError:" + e);
+                        // The calendar did not move: the month counter follows it again.
+                        progressDialog9.dismiss();
+                        year=monthView.getmSelYear();
+                        month=monthView.getmSelMonth();
+                        Toast.makeText(ScheduleActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void onResponse(String response) {

@@ -504,12 +504,20 @@ public class TaskDetailActivity extends BaseActivity implements DatePickerDialog
             @Override
             public void onResponse(String s) {
                 LogUtils.logError("response:" + s);
-                // Any body starting with "{" counts as success. Only then do the label and
+                // Only a reply with code "0" counts as success. Only then do the label and
                 // selectedManager change, so a failed change keeps the old managerId in later
                 // submits.
-                if (s.startsWith("{")) {
+                boolean success = false;
+                try {
+                    success = "0".equals(new JSONObject(s).optString("code"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (success) {
                     tvLeader.setText(employee.getUserName());
                     selectedManager = employee;
+                } else {
+                    Toast.makeText(TaskDetailActivity.this,"修改任务负责人失败",Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,7 +22,19 @@ import com.bramebex.gridsplus.activity.MainActivity;
 import com.bramebex.gridsplus.activity.my.PhotoViewActivity;
 import com.bramebex.gridsplus.bean.Notice;
 import com.bramebex.gridsplus.utils.StringUtils;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler2;
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,13 +45,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,14 +134,127 @@ public class NoticeActivityTest {
         TextView content = detail.findViewById(R.id.tv_content);
         assertTrue(content.getText().toString().contains("周五下午三点开年会"));
         Spanned html = (Spanned) content.getText();
+        // the picture's place keeps its size: it is far from filling the screen
+        assertEquals(detail.getResources().getDrawable(R.mipmap.site).getIntrinsicHeight(),
+                html.getSpans(0, html.length(), ImageSpan.class)[0].getDrawable().getBounds().height(), 1);
         html.getSpans(0, html.length(), ClickableSpan.class)[0].onClick(content);
         assertEquals(PhotoViewActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
+        // the connection drops halfway through the first download
+        File downloaded = new File(StringUtils.getDownloadPath() + stored.get("annexpath").getAsString(), "agenda.txt");
+        List<Interceptor> interceptors = OkHttpUtils.getInstance().getOkHttpClient().interceptors();
+        Interceptor drop = chain -> {
+            Response r = chain.proceed(chain.request());
+            Buffer half = new Buffer().write(r.body().bytes(), 0, 6);
+            Source dropped = new ForwardingSource(half) {
+                @Override
+                public long read(Buffer sink, long count) throws IOException {
+                    long n = super.read(sink, count);
+                    if (n == -1) {
+                        throw new IOException("connection reset");
+                    }
+                    return n;
+                }
+            };
+            return r.newBuilder().body(ResponseBody.create(r.body().contentType(), 100, Okio.buffer(dropped))).build();
+        };
+        interceptors.add(drop);
         detail.findViewById(R.id.ll_annex).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        File downloaded = new File(StringUtils.getDownloadPath() + stored.get("annexpath").getAsString(), "agenda.txt");
+        TestServer.waitFor(() -> "下载发生错误".equals(ShadowToast.getTextOfLatestToast()));
+        interceptors.remove(drop);
+        assertFalse(downloaded.exists());
+
+        detail.findViewById(R.id.ll_annex).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("文件已下载到"));
         assertEquals("议程：颁奖、抽奖", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void noticeFromAMainScreenWithoutDepartmentsIsRefused() {
+        MainActivity main = LoggedIn.main("13800000001", "123456");
+        TestServer.waitFor(() -> !main.getOrgans().isEmpty());
+        main.getOrgans().clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AddNoticeActivity form = Robolectric.buildActivity(AddNoticeActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.edt_title)).setText("无部门通知");
+        ((EditText) form.findViewById(R.id.edt_detail)).setText("发给谁");
+        form.findViewById(R.id.edt_title).requestFocus();
+        form.findViewById(R.id.toolbar_right_text).performClick();
+        TestServer.waitFor(() -> "发布公告失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+    }
+
+    /** A notice of 刘洋's company (10002), published by him, the i-th of a day. */
+    private static void notice(int i) {
+        JsonObject n = new JsonObject();
+        n.addProperty("id", TestServer.server().newId());
+        n.addProperty("tenantId", "10002");
+        n.addProperty("accountId", "2005");
+        n.addProperty("username", "刘洋");
+        n.addProperty("day", String.format("2020-01-01 10:%02d:00", i));
+        n.addProperty("title", "通知" + i);
+        n.addProperty("content", "内容" + i);
+        n.addProperty("level", "0");
+        n.addProperty("type", "1");
+        n.add("organIds", new JsonArray());
+        TestServer.server().table("announcements").add(n);
+    }
+
+    /** The list's pull-down (refresh) or pull-up (more), as the refresh layout calls it. */
+    private static void pull(NoticeActivity notices, boolean more) {
+        PtrFrameLayout layout = notices.findViewById(R.id.pcf_layout);
+        PtrHandler2 handler = ReflectionHelpers.getField(layout, "handler");
+        if (more) {
+            handler.onLoadMoreBegin(layout);
+        } else {
+            handler.onRefreshBegin(layout);
+        }
+        TestServer.waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().getDispatcher().getRunningCallCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    @Test
+    public void pagesReadNoticesAndNewNoticesAreListedOnce() throws IOException {
+        LoggedIn.main("13800000005", "123456");
+        for (int i = 1; i <= 12; i++) {
+            notice(i);
+        }
+        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        ListView list = notices.findViewById(R.id.lv_notice_list);
+        TextView unreadTab = notices.findViewById(R.id.tv_unread);
+        TextView readTab = notices.findViewById(R.id.tv_read);
+        TestServer.waitFor(() -> "未读(10)".contentEquals(unreadTab.getText()));
+
+        // the second page fails to load, and the next pull loads it
+        int port = TestServer.server().port();
+        TestServer.server().stop();
+        try {
+            pull(notices, true);
+            assertEquals("加载数据失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            TestServer.server().start(port);
+        }
+        pull(notices, true);
+        assertEquals("未读(12)", unreadTab.getText().toString());
+
+        // 通知11 read, tapped again on the read tab, and a refresh there
+        list.performItemClick(null, 1, 1);
+        TestServer.waitFor(() -> "已读(1)".contentEquals(readTab.getText()));
+        readTab.performClick();
+        list.performItemClick(null, 0, 0);
+        pull(notices, false);
+        assertEquals("已读(1)", readTab.getText().toString());
+        assertEquals("未读(11)", unreadTab.getText().toString());
+
+        // back from adding 通知13: the list starts again from the newest page
+        notice(13);
+        notices.findViewById(R.id.toolbar_right_text).performClick();
+        shadowOf(notices).receiveResult(shadowOf(notices).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        TestServer.waitFor(() -> "已读(1)".contentEquals(readTab.getText()) && "未读(9)".contentEquals(unreadTab.getText()));
+        unreadTab.performClick();
+        assertEquals("通知13", ((Notice) list.getAdapter().getItem(0)).getTitle());
     }
 
     @Test

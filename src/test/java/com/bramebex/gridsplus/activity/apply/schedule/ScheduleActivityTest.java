@@ -19,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -161,6 +163,32 @@ public class ScheduleActivityTest {
         TestServer.waitFor(delete::isFinishing);
         assertEquals(null, TestServer.server().row("agendas", "title", "培训"));
         assertEquals(Arrays.asList("评审 开始:08:30|结束:10:00|"), rows(b));
+    }
+
+    @Test
+    public void aFailedMonthLoadKeepsTheCalendarInStep() throws IOException {
+        Calendar next = (Calendar) NOW.clone();
+        next.set(Calendar.DAY_OF_MONTH, 1);
+        next.add(Calendar.MONTH, 1);
+        entry("月初例会", String.format("%04d-%02d-05", next.get(Calendar.YEAR), next.get(Calendar.MONTH) + 1), "");
+        entry("本月", THIS_MONTH + "06", "");
+        ScheduleActivity a = open();
+        TestServer.waitFor(() -> dots(a).contains(6));
+
+        int port = TestServer.server().port();
+        TestServer.server().stop();
+        try {
+            a.findViewById(R.id.iv_last).performClick();
+            TestServer.waitFor(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestServer.server().start(port);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        a.findViewById(R.id.iv_next).performClick();
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Arrays.asList(5), dots(a));
+        assertEquals(next.get(Calendar.YEAR) + "年" + (next.get(Calendar.MONTH) + 1) + "月",
+                ((TextView) a.findViewById(R.id.date_text)).getText().toString());
     }
 
     @Test

@@ -1,14 +1,17 @@
 package com.bramebex.gridsplus.activity.apply.task;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bramebex.gridsplus.LoggedIn;
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.TestServer;
+import com.bramebex.gridsplus.activity.MainActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -92,6 +95,28 @@ public class TaskTest {
         TestServer.waitFor(() -> "取消关注成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(-1, row(followed, "跟进合同", R.id.tv_detail));
         assertEquals("未关注", text(part, row(part, "跟进合同", R.id.tv_detail), R.id.tv_attention));
+    }
+
+    @Test
+    public void refusedLeaderChangeKeepsTheLeader() {
+        addTask("换负责人", "交给李娜");
+        TaskActivity tasks = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        ListView part = shownList(tasks);
+        int row = row(part, "换负责人", R.id.tv_detail);
+        part.performItemClick(null, row, row);
+        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class,
+                shadowOf(tasks).getNextStartedActivity()).setup().get();
+        TextView leader = detail.findViewById(R.id.tv_leader);
+        TestServer.waitFor(() -> leader.length() > 0);
+        String before = leader.getText().toString();
+        JsonObject task = TestServer.server().row("tasks", "title", "换负责人");
+        task.addProperty("vtorKey", str(task, "vtorKey") + "0"); // changed elsewhere meanwhile
+
+        detail.findViewById(R.id.ll_leader_layout).performClick();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), 1,
+                new Intent().putExtra("object", MainActivity.instance.getEmployeeByAccountId("2002")));
+        TestServer.waitFor(() -> "修改任务负责人失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, leader.getText().toString());
     }
 
     @Test
