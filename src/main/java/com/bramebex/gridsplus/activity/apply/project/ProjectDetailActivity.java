@@ -143,8 +143,15 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
             beingFragment = TaskListFragment.newInstance("argument_being", stageTasks(1));
             finishFragment = TaskListFragment.newInstance("argument_finish", stageTasks(2));
             // All three are added at once with soon and finish hidden. showTab(0) then hides all
-            // and shows soon, so being is not left visible next to it.
-            getSupportFragmentManager().beginTransaction()
+            // and shows soon, so being is not left visible next to it. A recreated screen's
+            // restored board makes way for this one.
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored instanceof TaskListFragment) {
+                    transaction.remove(restored);
+                }
+            }
+            transaction
                     .add(R.id.fl_content,soonFragment)
                     .add(R.id.fl_content,beingFragment)
                     .add(R.id.fl_content,finishFragment)

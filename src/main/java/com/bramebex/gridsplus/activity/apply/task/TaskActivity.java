@@ -70,6 +70,13 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initData() {
         toolbarRightText.setText("新增");
+        // After a recreate the fragment manager has restored the tabs' fragments: they are taken
+        // back by tag, so selectTab hides them instead of adding new ones over them.
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        partFragment = fragmentManager.findFragmentByTag("argument_part");
+        myFragment = fragmentManager.findFragmentByTag("argument_my");
+        followFragment = fragmentManager.findFragmentByTag("argument_attention");
+        finishFragment = fragmentManager.findFragmentByTag("argument_finish");
         selectTab(0);
     }
 
@@ -179,7 +186,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                 // instance instead of adding a duplicate.
                 if (partFragment == null) {
                     partFragment = ProjectTaskFragment.newInstance("argument_part");
-                    transaction.add(R.id.fl_content, partFragment);
+                    transaction.add(R.id.fl_content, partFragment, "argument_part");
                 } else {
                     transaction.show(partFragment);
                 }
@@ -189,7 +196,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                 myText.setTextColor(getResources().getColor(R.color.menu_text_selected));
                 if (myFragment == null) {
                     myFragment = ProjectTaskFragment.newInstance("argument_my");
-                    transaction.add(R.id.fl_content, myFragment);
+                    transaction.add(R.id.fl_content, myFragment, "argument_my");
                 } else {
                     transaction.show(myFragment);
                 }
@@ -199,7 +206,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                 followText.setTextColor(getResources().getColor(R.color.menu_text_selected));
                 if (followFragment == null) {
                     followFragment = ProjectTaskFragment.newInstance("argument_attention");
-                    transaction.add(R.id.fl_content, followFragment);
+                    transaction.add(R.id.fl_content, followFragment, "argument_attention");
                 } else {
                     transaction.show(followFragment);
                 }
@@ -209,7 +216,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                 finishText.setTextColor(getResources().getColor(R.color.menu_text_selected));
                 if (finishFragment == null) {
                     finishFragment = ProjectTaskFragment.newInstance("argument_finish");
-                    transaction.add(R.id.fl_content, finishFragment);
+                    transaction.add(R.id.fl_content, finishFragment, "argument_finish");
                 } else {
                     transaction.show(finishFragment);
                 }

@@ -1,6 +1,7 @@
 package com.bramebex.gridsplus.activity.apply.project;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -19,7 +20,9 @@ import com.bramebex.gridsplus.activity.apply.ModifyParterActivity;
 import com.bramebex.gridsplus.activity.apply.task.AddTaskActivity;
 import com.bramebex.gridsplus.activity.apply.task.TaskDetailActivity;
 import com.bramebex.gridsplus.bean.Employee;
+import com.bramebex.gridsplus.fragment.TaskListFragment;
 import com.google.gson.JsonObject;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,6 +162,27 @@ public class ProjectTest {
         JsonObject project = TestServer.server().row("projects", "id", id);
         assertEquals(project.getAsJsonArray("stages").get(2).getAsString(),
                 str(TestServer.server().row("tasks", "title", "首页设计"), "stageId"));
+    }
+
+    @Test
+    public void recreatedBoardShowsOneStage() {
+        String id = create("内网迁移");
+        ActivityController<ProjectDetailActivity> controller = Robolectric.buildActivity(ProjectDetailActivity.class,
+                new Intent().putExtra("projectId", id)).setup();
+        shownList(controller.get());
+        controller.recreate();
+        TestServer.waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().getDispatcher().getRunningCallCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
+        int stages = 0;
+        int shown = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof TaskListFragment) {
+                stages++;
+                shown += f.isHidden() ? 0 : 1;
+            }
+        }
+        assertEquals(3, stages);
+        assertEquals(1, shown);
     }
 
     /** Creates a project through its form and returns the id the server gave it. */

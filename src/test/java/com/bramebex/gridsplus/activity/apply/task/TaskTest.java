@@ -2,6 +2,7 @@ package com.bramebex.gridsplus.activity.apply.task;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import com.bramebex.gridsplus.LoggedIn;
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.TestServer;
 import com.bramebex.gridsplus.activity.MainActivity;
+import com.bramebex.gridsplus.fragment.ProjectTaskFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +98,25 @@ public class TaskTest {
         TestServer.waitFor(() -> "取消关注成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(-1, row(followed, "跟进合同", R.id.tv_detail));
         assertEquals("未关注", text(part, row(part, "跟进合同", R.id.tv_detail), R.id.tv_attention));
+    }
+
+    @Test
+    public void recreatedTaskScreenShowsOneList() {
+        ActivityController<TaskActivity> controller = Robolectric.buildActivity(TaskActivity.class).setup();
+        controller.get().selectTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shownList(controller.get());
+        int lists = 0;
+        int shown = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof ProjectTaskFragment) {
+                lists++;
+                shown += f.isHidden() ? 0 : 1;
+            }
+        }
+        assertEquals(2, lists);
+        assertEquals(1, shown);
     }
 
     @Test
