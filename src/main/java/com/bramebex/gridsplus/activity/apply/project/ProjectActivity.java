@@ -58,6 +58,12 @@ public class ProjectActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initData() {
         toolbarRightText.setText("新增");
+        // After a recreate the fragment manager has restored the tabs' fragments: they are taken
+        // back by tag, so showTab hides them instead of adding new ones over them.
+        FragmentManager manager = getSupportFragmentManager();
+        unlinkFragment = manager.findFragmentByTag("argument_unlink");
+        archiveFragment = manager.findFragmentByTag("argument_archive");
+        unarchiveFragment = manager.findFragmentByTag("argument_unarchive");
         showTab(2);
     }
 
@@ -146,7 +152,7 @@ public class ProjectActivity extends BaseActivity implements View.OnClickListene
                     unlinkText.setTextColor(getResources().getColor(R.color.menu_text_selected));
                     if (unlinkFragment == null) {
                         unlinkFragment = ProjectTaskFragment.newInstance("argument_unlink");
-                        transaction.add(R.id.fl_content, unlinkFragment);
+                        transaction.add(R.id.fl_content, unlinkFragment, "argument_unlink");
                     } else {
                         transaction.show(unlinkFragment);
                     }
@@ -156,7 +162,7 @@ public class ProjectActivity extends BaseActivity implements View.OnClickListene
                     archiveText.setTextColor(getResources().getColor(R.color.menu_text_selected));
                     if (archiveFragment == null) {
                         archiveFragment = ProjectListFragment.newInstance("argument_archive");
-                        transaction.add(R.id.fl_content, archiveFragment);
+                        transaction.add(R.id.fl_content, archiveFragment, "argument_archive");
                     } else {
                         transaction.show(archiveFragment);
                     }
@@ -166,7 +172,7 @@ public class ProjectActivity extends BaseActivity implements View.OnClickListene
                     unarchiveText.setTextColor(getResources().getColor(R.color.menu_text_selected));
                     if (unarchiveFragment == null) {
                         unarchiveFragment = ProjectListFragment.newInstance("argument_unarchive");
-                        transaction.add(R.id.fl_content, unarchiveFragment);
+                        transaction.add(R.id.fl_content, unarchiveFragment, "argument_unarchive");
                     } else {
                         transaction.show(unarchiveFragment);
                     }

@@ -20,6 +20,7 @@ import com.bramebex.gridsplus.activity.apply.ModifyParterActivity;
 import com.bramebex.gridsplus.activity.apply.task.AddTaskActivity;
 import com.bramebex.gridsplus.activity.apply.task.TaskDetailActivity;
 import com.bramebex.gridsplus.bean.Employee;
+import com.bramebex.gridsplus.fragment.ProjectListFragment;
 import com.bramebex.gridsplus.fragment.TaskListFragment;
 import com.google.gson.JsonObject;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -33,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 import static officeserver.OfficeServer.str;
 import static org.junit.Assert.assertEquals;
@@ -164,25 +168,34 @@ public class ProjectTest {
                 str(TestServer.server().row("tasks", "title", "首页设计"), "stageId"));
     }
 
-    @Test
-    public void recreatedBoardShowsOneStage() {
-        String id = create("内网迁移");
-        ActivityController<ProjectDetailActivity> controller = Robolectric.buildActivity(ProjectDetailActivity.class,
-                new Intent().putExtra("projectId", id)).setup();
-        shownList(controller.get());
-        controller.recreate();
+    /** How many fragments of that kind the screen holds, and how many of them are on show. */
+    private static List<Integer> lists(FragmentActivity activity, Class<?> kind) {
         TestServer.waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().getDispatcher().getRunningCallCount() == 0
                 && shadowOf(Looper.getMainLooper()).isIdle());
-        int stages = 0;
+        int held = 0;
         int shown = 0;
-        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof TaskListFragment) {
-                stages++;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f)) {
+                held++;
                 shown += f.isHidden() ? 0 : 1;
             }
         }
-        assertEquals(3, stages);
-        assertEquals(1, shown);
+        return Arrays.asList(held, shown);
+    }
+
+    @Test
+    public void recreatedProjectScreensShowOneList() {
+        ActivityController<ProjectActivity> projects = Robolectric.buildActivity(ProjectActivity.class).setup();
+        projects.get().showTab(1);
+        projects.recreate();
+        assertEquals(Arrays.asList(2, 1), lists(projects.get(), ProjectListFragment.class));
+
+        String id = create("内网迁移");
+        ActivityController<ProjectDetailActivity> board = Robolectric.buildActivity(ProjectDetailActivity.class,
+                new Intent().putExtra("projectId", id)).setup();
+        shownList(board.get());
+        board.recreate();
+        assertEquals(Arrays.asList(3, 1), lists(board.get(), TaskListFragment.class));
     }
 
     /** Creates a project through its form and returns the id the server gave it. */
