@@ -193,6 +193,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                 LogUtils.logError("response:" + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response).getJSONObject("result");
+                    // Also the load-more bound when the first page's load failed.
+                    totalPages = jsonObject.getInt("pages");
                     JSONArray jsonArray = jsonObject.getJSONArray("list");
                     int unreadCount = 0;
                     for (int i = 0; i < jsonArray.length(); i++) {

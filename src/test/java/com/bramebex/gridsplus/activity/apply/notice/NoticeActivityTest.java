@@ -221,14 +221,22 @@ public class NoticeActivityTest {
         for (int i = 1; i <= 12; i++) {
             notice(i);
         }
-        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        // opened offline: the first page comes with a pull down, the second fails, the next pull loads it
+        int port = TestServer.server().port();
+        TestServer.server().stop();
+        NoticeActivity notices;
+        try {
+            notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+            TestServer.waitFor(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestServer.server().start(port);
+        }
         ListView list = notices.findViewById(R.id.lv_notice_list);
         TextView unreadTab = notices.findViewById(R.id.tv_unread);
         TextView readTab = notices.findViewById(R.id.tv_read);
-        TestServer.waitFor(() -> "未读(10)".contentEquals(unreadTab.getText()));
-
-        // the second page fails to load, and the next pull loads it
-        int port = TestServer.server().port();
+        pull(notices, false);
+        assertEquals("未读(10)", unreadTab.getText().toString());
+        ShadowToast.reset();
         TestServer.server().stop();
         try {
             pull(notices, true);
