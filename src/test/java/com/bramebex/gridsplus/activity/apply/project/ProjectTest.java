@@ -1,6 +1,7 @@
 package com.bramebex.gridsplus.activity.apply.project;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -19,7 +20,10 @@ import com.bramebex.gridsplus.activity.apply.ModifyParterActivity;
 import com.bramebex.gridsplus.activity.apply.task.AddTaskActivity;
 import com.bramebex.gridsplus.activity.apply.task.TaskDetailActivity;
 import com.bramebex.gridsplus.bean.Employee;
+import com.bramebex.gridsplus.fragment.ProjectListFragment;
+import com.bramebex.gridsplus.fragment.TaskListFragment;
 import com.google.gson.JsonObject;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Before;
@@ -27,8 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 import static officeserver.OfficeServer.str;
 import static org.junit.Assert.assertEquals;
@@ -160,6 +168,36 @@ public class ProjectTest {
         JsonObject project = TestServer.server().row("projects", "id", id);
         assertEquals(project.getAsJsonArray("stages").get(2).getAsString(),
                 str(TestServer.server().row("tasks", "title", "首页设计"), "stageId"));
+    }
+
+    /** How many fragments of that kind the screen holds, and how many of them are on show. */
+    private static List<Integer> lists(FragmentActivity activity, Class<?> kind) {
+        TestServer.waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().getDispatcher().getRunningCallCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
+        int held = 0;
+        int shown = 0;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f)) {
+                held++;
+                shown += f.isHidden() ? 0 : 1;
+            }
+        }
+        return Arrays.asList(held, shown);
+    }
+
+    @Test
+    public void recreatedProjectScreensShowOneList() {
+        ActivityController<ProjectActivity> projects = Robolectric.buildActivity(ProjectActivity.class).setup();
+        projects.get().showTab(1);
+        projects.recreate();
+        assertEquals(Arrays.asList(2, 1), lists(projects.get(), ProjectListFragment.class));
+
+        String id = create("内网迁移");
+        ActivityController<ProjectDetailActivity> board = Robolectric.buildActivity(ProjectDetailActivity.class,
+                new Intent().putExtra("projectId", id)).setup();
+        shownList(board.get());
+        board.recreate();
+        assertEquals(Arrays.asList(3, 1), lists(board.get(), TaskListFragment.class));
     }
 
     /** Creates a project through its form and returns the id the server gave it. */
