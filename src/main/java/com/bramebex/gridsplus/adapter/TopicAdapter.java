@@ -82,6 +82,8 @@ public abstract class TopicAdapter extends BaseAdapter {
         bindExtraViews(viewHolder, topics.get(position));
         if (contentsByTopic.get(topics.get(position)) != null) {
             viewHolder.contentView.setText(contentsByTopic.get(topics.get(position)));
+        } else {
+            viewHolder.contentView.setText("");
         }
 
         String url = com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + "downLoad?id=" + topics.get(position).getFileId();
@@ -99,6 +101,9 @@ public abstract class TopicAdapter extends BaseAdapter {
                 }
             });
             ListViewUtils.setListViewHeightBasedOnChildren(viewHolder.commentList);
+        } else {
+            viewHolder.commentList.setAdapter(null);
+            viewHolder.commentList.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         
         return convertView;

@@ -274,8 +274,9 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
                 bitmap = BitmapUtils.compressToSize(bitmap, 1024);
                 // The extension keeps its dot. For example, "/sdcard/a.jpg" gives ".jpg", and the
                 // copy is saved as imageDir plus the current milliseconds plus ".jpg", so each
-                // save gets a new name.
-                String fileName = selectedImagePath.substring(selectedImagePath.lastIndexOf("."));
+                // save gets a new name. A file name without a dot gets ".png".
+                int dot = selectedImagePath.lastIndexOf(".");
+                String fileName = dot > selectedImagePath.lastIndexOf("/") ? selectedImagePath.substring(dot) : "";
                 if(TextUtils.isEmpty(fileName)){
                     fileName = ".png";
                 }

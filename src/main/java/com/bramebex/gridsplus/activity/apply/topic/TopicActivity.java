@@ -300,6 +300,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 
     private void loadTopics(){
         final int p = page;
+        final String date = dateText;
         Log.e("2", ApiUrl.buildUrl("topic/topic/findAllTopic/" +p+"/"+8 +"/"+ dateText));
 
         // Path is page, page size 8, then the year-month in dateText.
@@ -313,7 +314,10 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(String response) {
                 LogUtils.logError("response:"+response);
-
+                // A month left before its reply came must not add its topics to the one shown now.
+                if (!date.equals(dateText)) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject((String) response);
                     JSONObject jsObject =  jsonObject.getJSONObject("result");
@@ -510,6 +514,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                 // loadTopics appends, so the list must be cleared and page reset to 1 before
                 // loading another month, or the old month's topics would stay on top.
                 topics.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 loadTopics();
                 break;
@@ -524,6 +529,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                 dateText = year + "-" +StringUtils.padZero(month);
                 timeText.setText(dateText);
                 topics.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 loadTopics();
                 break;
@@ -555,6 +561,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             dateText = year + "-" + StringUtils.padZero(month);
             timeText.setText(dateText);
             topics.clear();
+            adapter.notifyDataSetChanged();
             page = 1;
             loadTopics();
         }
@@ -565,6 +572,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
         // Reload starts from page 1 with a cleared list because loadTopics appends.
         if(resultCode == RESULT_OK){
             topics.clear();
+            adapter.notifyDataSetChanged();
             page = 1;
             loadTopics();
         }

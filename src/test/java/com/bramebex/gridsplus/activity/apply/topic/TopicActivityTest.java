@@ -16,9 +16,13 @@ import android.widget.TextView;
 import com.bramebex.gridsplus.LoggedIn;
 import com.bramebex.gridsplus.R;
 import com.bramebex.gridsplus.TestServer;
+import com.bramebex.gridsplus.adapter.TopicAdapter;
 import com.bramebex.gridsplus.bean.Comment;
+import com.bramebex.gridsplus.bean.Topic;
+import com.bramebex.gridsplus.utils.GsonUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +35,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import static officeserver.OfficeServer.str;
 import static org.junit.Assert.assertEquals;
@@ -99,27 +110,47 @@ public class TopicActivityTest {
         return Robolectric.buildActivity(AddTopicActivity.class, intent).setup().get();
     }
 
-    @Test
-    public void topicWithPictureIsListedInItsMonth() throws Exception {
-        TopicActivity topics = openTopics();
-        AddTopicActivity add = openAddTopic(topics);
+    /** Picks a picture saved under that file name suffix (tap the image, the selector returns it). */
+    private static void pickPicture(AddTopicActivity add, String suffix) throws Exception {
         add.findViewById(R.id.iv_topic_image).performClick();
         Intent pick = shadowOf(add).getNextStartedActivity();
-        File image = File.createTempFile("cover", ".png");
+        File image = File.createTempFile("cover", suffix);
         Files.write(image.toPath(), TestServer.server().avatarPng("cover"));
         ArrayList<String> paths = new ArrayList<>();
         paths.add(image.getPath());
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
-        ((TextView) add.findViewById(R.id.et_title)).setText("新年联欢会节目征集");
+    }
+
+    /** Fills the four fields, taps 保存 and waits until the saved topic closes the screen. */
+    private static void save(AddTopicActivity add, String title) {
+        ((TextView) add.findViewById(R.id.et_title)).setText(title);
         ((TextView) add.findViewById(R.id.et_label)).setText("活动");
         ((TextView) add.findViewById(R.id.et_description)).setText("每个部门一个节目");
         ((TextView) add.findViewById(R.id.et_text)).setText("报名请回复");
         add.findViewById(R.id.toolbar_right_text).performClick();
         TestServer.waitFor(add::isFinishing);
+    }
+
+    private static JsonObject savedTopic(String title) {
+        JsonObject saved = null;
+        for (JsonElement t : TestServer.server().table("topics")) {
+            if (title.equals(str(t.getAsJsonObject(), "title"))) {
+                saved = t.getAsJsonObject();
+            }
+        }
+        return saved;
+    }
+
+    @Test
+    public void topicWithPictureIsListedInItsMonth() throws Exception {
+        TopicActivity topics = openTopics();
+        AddTopicActivity add = openAddTopic(topics);
+        pickPicture(add, ".png");
+        save(add, "新年联欢会节目征集");
 
         shadowOf(topics).receiveResult(add.getIntent(),
                 Activity.RESULT_OK, new Intent());
-        TestServer.waitFor(() -> !"0".equals(text(topics, R.id.tv_quantity)));
+        TestServer.waitFor(() -> ((ListView) topics.findViewById(R.id.lv_notice_list)).getAdapter().getCount() > 0);
         assertEquals("新年联欢会节目征集", rowText(row(topics, 0), R.id.tv_title));
         assertEquals(new SimpleDateFormat("yyyy-MM").format(new Date()), text(topics, R.id.tv_time));
         assertEquals("张伟", rowText(row(topics, 0), R.id.tv_name));
@@ -127,13 +158,19 @@ public class TopicActivityTest {
         ImageView picture = (ImageView) ((ListView) topics.findViewById(R.id.lv_notice_list)).getChildAt(0).findViewById(R.id.iv_image);
         TestServer.waitFor(() -> picture.getDrawable() != null);
         assertTrue(picture.isShown());
-        JsonObject saved = null;
-        for (JsonElement t : TestServer.server().table("topics")) {
-            if ("新年联欢会节目征集".equals(str(t.getAsJsonObject(), "title"))) {
-                saved = t.getAsJsonObject();
-            }
-        }
-        assertNotNull(TestServer.server().file(Integer.parseInt(str(saved, "fileId"))));
+        assertNotNull(TestServer.server().file(Integer.parseInt(str(savedTopic("新年联欢会节目征集"), "fileId"))));
+    }
+
+    @Test
+    public void topicSavedWithoutPictureOrWithOneNamedWithoutExtension() throws Exception {
+        TopicActivity topics = openTopics();
+        save(openAddTopic(topics), "没有图片的话题");
+        assertNotNull(savedTopic("没有图片的话题"));
+
+        AddTopicActivity add = openAddTopic(topics);
+        pickPicture(add, "");
+        save(add, "图片没有扩展名");
+        assertTrue(TestServer.server().file(str(savedTopic("图片没有扩展名"), "fileId")).name.endsWith(".png"));
     }
 
     @Test
@@ -226,6 +263,75 @@ public class TopicActivityTest {
         topics.findViewById(R.id.iv_next).performClick();
         TestServer.waitFor(() -> "0".equals(text(topics, R.id.tv_quantity)));
         assertEquals("2017-07", text(topics, R.id.tv_time));
+    }
+
+    /** No request in flight and no reply waiting on the main looper. */
+    private static boolean settled() {
+        return OkHttpUtils.getInstance().getOkHttpClient().getDispatcher().getRunningCallCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /** Runs step while the office server can't be reached. */
+    private static void offline(Runnable step) {
+        int port = TestServer.server().port();
+        TestServer.server().stop();
+        try {
+            step.run();
+        } finally {
+            try {
+                TestServer.server().start(port);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    @Test
+    public void aMonthThatFailsToLoadShowsNoTopicOfTheLastOne() {
+        TopicActivity topics = openTopics();
+        pickMonth(topics, 2017, 6, "1");
+        ListView list = (ListView) topics.findViewById(R.id.lv_notice_list);
+        TestServer.waitFor(TopicActivityTest::settled);
+        offline(() -> {
+            topics.findViewById(R.id.iv_next).performClick();
+            TestServer.waitFor(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void aMonthLeftBeforeItsReplyAddsNothing() {
+        TopicActivity topics = openTopics();
+        pickMonth(topics, 2017, 7, "0");
+        topics.findViewById(R.id.iv_last).performClick(); // June, which has a topic
+        topics.findViewById(R.id.iv_next).performClick(); // back to July before June's reply
+        TestServer.waitFor(TopicActivityTest::settled);
+        assertEquals("2017-07", text(topics, R.id.tv_time));
+        assertEquals(0, ((ListView) topics.findViewById(R.id.lv_notice_list)).getAdapter().getCount());
+        assertEquals("0", text(topics, R.id.tv_quantity));
+    }
+
+    @Test
+    public void aReusedRowShowsNothingOfItsLastTopic() {
+        TopicActivity topics = openTopics();
+        Topic loaded = new Topic();
+        Topic pending = new Topic(); // its summary and comments have not arrived yet
+        Map<Topic, List<Comment>> comments = new HashMap<>();
+        comments.put(loaded, Collections.singletonList(GsonUtils.fromJsonString("{\"content\":\"我先推荐海边\"}", Comment.class)));
+        Map<Topic, String> summaries = new HashMap<>();
+        summaries.put(loaded, "去海边还是山里");
+        TopicAdapter adapter = new TopicAdapter(Arrays.asList(loaded, pending), comments, summaries, topics) {
+            @Override
+            public void bindExtraViews(TopicViewHolder holder, Topic topic) {
+            }
+        };
+        ListView list = (ListView) topics.findViewById(R.id.lv_notice_list);
+        View row = adapter.getView(0, null, list);
+        assertEquals("去海边还是山里", rowText(row, R.id.tv_content));
+        assertEquals("我先推荐海边|", rowComments(row));
+        row = adapter.getView(1, row, list);
+        assertEquals("", rowText(row, R.id.tv_content));
+        assertEquals("", rowComments(row));
     }
 
     @Test
