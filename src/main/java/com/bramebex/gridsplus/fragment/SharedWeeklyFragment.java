@@ -214,8 +214,8 @@ public class SharedWeeklyFragment extends BaseContentFragment implements View.On
      * 更新星期信息并重新获取数据
      */
     private void reloadWeek() {
-        // Only year is read back from the calendar; month and day stay as picked. sharedItems is
-        // cleared without notifying the adapter, which is notified only when a response parses.
+        // Only year is read back from the calendar; month and day stay as picked. The list is
+        // emptied at once, so a week that fails to load shows no rows of the previous one.
         Calendar c =Calendar.getInstance();
         c.set(year,month,day);
         Date date =c.getTime();
@@ -229,6 +229,7 @@ public class SharedWeeklyFragment extends BaseContentFragment implements View.On
         numberView.setText(weekNumber);
         yearView.setText(year + "年");
         sharedItems.clear();
+        sharedAdapter.notifyDataSetChanged();
         loadSharedReports(timeKey);
     }
 }

@@ -463,13 +463,16 @@ public class WeeklyReportFragment extends BaseContentFragment implements View.On
         weekKey = String.valueOf(year) + weekNumber;
         numberView.setText(weekNumber);
         yearView.setText(year + "年");
-        // Cleared before the request so the response appends only the new week's items. Only
-        // fileAdapter is notified here; the other lists redraw when a response parses.
+        // Cleared before the request so the response appends only the new week's items, and
+        // redrawn at once, so a week that fails to load shows nothing of the previous one.
         thisWeekItems.clear();
         nextWeekItems.clear();
         shareItems.clear();
         fileItems.clear();
+        thisWeekAdapter.notifyDataSetChanged();
+        nextWeekAdapter.notifyDataSetChanged();
         fileAdapter.notifyDataSetChanged();
+        shareMemberView.setText("");
         loadWeeklyReport(weekKey);
     }
 }

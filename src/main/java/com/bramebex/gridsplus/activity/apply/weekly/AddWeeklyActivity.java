@@ -62,7 +62,7 @@ public class AddWeeklyActivity extends BaseActivity implements View.OnClickListe
 
     private ProgressDialog progressDialog13;
 
-    private WeeklyForm weeklyForm;
+    private WeeklyForm weeklyForm = new WeeklyForm();
     private String weekTime;
 
     private View rootLayout;
@@ -139,8 +139,7 @@ public class AddWeeklyActivity extends BaseActivity implements View.OnClickListe
                 String content = bean.getContent();
                 if (!TextUtils.isEmpty(content)) {
                     // Text is set even when empty because a reused row would otherwise keep the
-                    // previous item's text. The empty case is ignored by ContentWatcher, so it
-                    // does not overwrite the item.
+                    // previous item's text. ContentWatcher writes it back to this same item.
                     editText.setText(content);
                 } else {
                     editText.setText("");
@@ -320,8 +319,9 @@ public class AddWeeklyActivity extends BaseActivity implements View.OnClickListe
      */
     private void submitWeeklyForm(int i) {
         String summary = summaryEdit.getText().toString().trim();
-        // These setters overwrite fields on the form returned by loadWeeklyForm. The server's id
-        // is kept unless it is empty, in which case "1" is sent.
+        // These setters overwrite fields on the form returned by loadWeeklyForm, or on a blank one
+        // when that load failed. The server's id is kept unless it is empty, in which case "1" is
+        // sent.
         weeklyForm.setWeekReportTime(weekTime);
         weeklyForm.setType("" + i);
         weeklyForm.setFinalReport(summary);
@@ -532,7 +532,7 @@ public class AddWeeklyActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (s != null && !"".equals(s.toString())) {
+            if (s != null) {
                 EditText editText = (EditText) holder.findView(R.id.edt_content);
                 int position = (int) editText.getTag();
                 if (listType == 1) {

@@ -61,6 +61,9 @@ public class WeeklyActivity extends BaseActivity implements View.OnClickListener
         // The popup must be built before initData calls switchTab, because switchTab recolours the
         // popup's labels.
         initPopupWindow();
+        // After a recreate the restored fragments are found by tag, and switchTab reuses them.
+        myWeeklyFragment = getSupportFragmentManager().findFragmentByTag("myWeekly");
+        sharedWeeklyFragment = getSupportFragmentManager().findFragmentByTag("sharedWeekly");
     }
 
     @Override
@@ -155,7 +158,7 @@ public class WeeklyActivity extends BaseActivity implements View.OnClickListener
             resetTabColors();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // All fragments are hidden, then the chosen one is added on first use or shown again.
-            // Each fragment is created once and keeps its state across switches.
+            // Each fragment is created once and keeps its state across switches and recreates.
             hideFragments(ft);
             switch (i) {
                 case 0:
@@ -164,7 +167,7 @@ public class WeeklyActivity extends BaseActivity implements View.OnClickListener
                     partTaskText.setTextColor(getResources().getColor(R.color.menu_text_selected));
                     if (myWeeklyFragment == null) {
                         myWeeklyFragment = new WeeklyReportFragment();
-                        ft.add(R.id.fl_content, myWeeklyFragment);
+                        ft.add(R.id.fl_content, myWeeklyFragment, "myWeekly");
                     } else {
                         ft.show(myWeeklyFragment);
                     }
@@ -174,7 +177,7 @@ public class WeeklyActivity extends BaseActivity implements View.OnClickListener
                     myTaskText.setTextColor(getResources().getColor(R.color.menu_text_selected));
                     if (sharedWeeklyFragment == null) {
                         sharedWeeklyFragment = new SharedWeeklyFragment();
-                        ft.add(R.id.fl_content, sharedWeeklyFragment);
+                        ft.add(R.id.fl_content, sharedWeeklyFragment, "sharedWeekly");
                     } else {
                         ft.show(sharedWeeklyFragment);
                     }

@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +20,9 @@ import com.bramebex.gridsplus.activity.apply.AddMembersActivity;
 import com.bramebex.gridsplus.activity.apply.ModifyParterActivity;
 import com.bramebex.gridsplus.bean.Employee;
 import com.bramebex.gridsplus.bean.weekly.WeeklyComment;
+import com.bramebex.gridsplus.fragment.SharedWeeklyFragment;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,15 +121,62 @@ public class WeeklyActivityTest {
         TestServer.waitFor(add::isFinishing);
     }
 
-    /** The reader opens 共享周报 and the report the author shared. */
-    private static WeeklySharedDetailActivity openShared(String login, String author) {
-        LoggedIn.main(login, "123456");
-        WeeklyActivity weekly = openWeekly();
+    /** Switches to 共享周报 through the title bar's popup. */
+    private static void showShared(WeeklyActivity weekly) {
         weekly.findViewById(R.id.ll_title_bar).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tv_task_my).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         waitLoaded();
+    }
+
+    /** The view of the tab shown now. */
+    private static View shownTab(WeeklyActivity weekly) {
+        for (Fragment f : weekly.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** Picks that date (month 0-based) on the shown tab's date picker and waits for its week. */
+    private static void pickDate(WeeklyActivity weekly, int year, int month, int day) {
+        shownTab(weekly).findViewById(R.id.tv_time).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitLoaded();
+    }
+
+    /** A submitted report of a past week as the server keeps it; items and sharers are JSON arrays, or '' for none. */
+    private static void addReport(String accountId, String week, String items, String sharers) {
+        TestServer.server().table("workReports").add(JsonParser.parseString("{id:'" + TestServer.server().newId()
+                + "',tenantId:'10001',accountId:'" + accountId + "',weekReportTime:'" + week + "',type:'0',finalReport:'总结'"
+                + ",accessoryId:'',thisWorkReportVO:" + items + ",nextWorkReportVO:[]"
+                + ",shareEmployeeId:" + sharers + ",update_time_str:'2017-01-06 18:00'}"));
+    }
+
+    /** Runs step while the office server can't be reached. */
+    private static void offline(Runnable step) {
+        int port = TestServer.server().port();
+        TestServer.server().stop();
+        try {
+            step.run();
+        } finally {
+            try {
+                TestServer.server().start(port);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    /** The reader opens 共享周报 and the report the author shared. */
+    private static WeeklySharedDetailActivity openShared(String login, String author) {
+        LoggedIn.main(login, "123456");
+        WeeklyActivity weekly = openWeekly();
+        showShared(weekly);
         ListView list = (ListView) weekly.findViewById(R.id.lv_shared_weekly);
         assertEquals(1, list.getCount());
         assertEquals(author, ((TextView) list.getChildAt(0).findViewById(R.id.tv_shared_weekly_name)).getText().toString());
@@ -195,18 +251,76 @@ public class WeeklyActivityTest {
     public void aDateInAnotherYearShowsThatYear() {
         LoggedIn.main("13800000001", "123456");
         WeeklyActivity weekly = openWeekly();
-        weekly.findViewById(R.id.tv_time).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2020, 5, 10);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitLoaded();
+        pickDate(weekly, 2020, 5, 10);
         assertEquals("2020年", ((TextView) weekly.findViewById(R.id.tv_year)).getText().toString());
+    }
+
+    /**
+     * Weeks 2 and 3 of 2017 (from 2 and 9 January): 陈杰's first report has an item and is shared
+     * with 王芳, the second has neither.
+     */
+    @Test
+    public void anotherWeekShowsNothingOfTheLastOne() {
+        addReport("2004", "20172", "[{number:'1',content:'盘点',workStatus:'已完成'}]", "['2003']");
+        addReport("2004", "20173", "''", "''");
+        LoggedIn.main("13800000004", "123456");
+        WeeklyActivity weekly = openWeekly();
+        pickDate(weekly, 2017, 0, 3);
+        TextView sharers = (TextView) shownTab(weekly).findViewById(R.id.tv_share_member);
+        ListView items = (ListView) shownTab(weekly).findViewById(R.id.lv_this_week);
+        TestServer.waitFor(() -> "王芳".equals(sharers.getText().toString()));
+        assertEquals(1, items.getCount());
+        pickDate(weekly, 2017, 0, 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", sharers.getText().toString());
+        assertEquals(0, items.getCount());
+
+        // 王芳's 共享周报 fails to load once, then shows week 2, then fails again
+        LoggedIn.main("13800000003", "123456");
+        WeeklyActivity reader = openWeekly();
+        offline(() -> showShared(reader));
+        pickDate(reader, 2017, 0, 3);
+        ListView shared = (ListView) shownTab(reader).findViewById(R.id.lv_shared_weekly);
+        assertEquals(1, shared.getCount());
+        offline(() -> pickDate(reader, 2017, 0, 10));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shared.getCount());
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneFragmentPerTab() {
+        LoggedIn.main("13800000001", "123456");
+        ActivityController<WeeklyActivity> controller = Robolectric.buildActivity(WeeklyActivity.class).setup();
+        waitLoaded();
+        controller.recreate();
+        waitLoaded();
+        showShared(controller.get());
+        List<Fragment> fragments = controller.get().getSupportFragmentManager().getFragments();
+        assertEquals(2, fragments.size());
+        for (Fragment f : fragments) {
+            assertEquals(f instanceof SharedWeeklyFragment, f.isVisible());
+        }
+    }
+
+    @Test
+    public void draftSavedAfterTheFormFailedToLoad() {
+        LoggedIn.main("13800000005", "123456");
+        WeeklyActivity weekly = openWeekly();
+        AddWeeklyActivity[] add = new AddWeeklyActivity[1];
+        offline(() -> add[0] = openForm(weekly));
+        assertEquals("加载数据失败", ShadowToast.getTextOfLatestToast());
+        fill(add[0], R.id.lv_this_week, "盘点库存");
+        add[0].findViewById(R.id.toolbar_right_text).performClick();
+        TestServer.waitFor(add[0]::isFinishing);
+        assertEquals("盘点库存", report("2005").getAsJsonArray("thisWorkReportVO").get(0).getAsJsonObject().get("content").getAsString());
     }
 
     @Test
     public void reportWithEmptyItemRefused() {
         LoggedIn.main("13800000003", "123456");
         AddWeeklyActivity add = openForm(openWeekly());
+        fill(add, R.id.lv_this_week, "整理需求");
+        fill(add, R.id.lv_this_week, ""); // erased again
         fill(add, R.id.lv_next_week, "整理文档");
         ((EditText) add.findViewById(R.id.edt_summary)).setText("本周总结");
         add.findViewById(R.id.btn_submit).performClick();
