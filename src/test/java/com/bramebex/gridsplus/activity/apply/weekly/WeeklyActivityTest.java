@@ -240,10 +240,13 @@ public class WeeklyActivityTest {
         String reportId = report("2002").get("id").getAsString();
         assertEquals(reportId, TestServer.server().row("workReportComments", "id", reply.getId())
                 .get("weekWorkReportId").getAsString());
+        input.setText("周五再对一次"); // a comment after the reply reloads the report's thread
+        detail.findViewById(R.id.btn_submit).performClick();
+        TestServer.waitFor(() -> comments.getCount() == 3);
 
         comments.getOnItemLongClickListener().onItemLongClick(comments, null, 1, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        TestServer.waitFor(() -> comments.getCount() == 1);
+        TestServer.waitFor(() -> comments.getCount() == 2);
         assertNull(TestServer.server().row("workReportComments", "id", reply.getId()));
     }
 
