@@ -300,7 +300,10 @@ public class ApprovalFragment extends BaseContentFragment implements View.OnClic
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response) {
-                parseResponse(response);
+                // A reply for a list whose screen is gone (rotated while loading) is dropped.
+                if (isAdded()) {
+                    parseResponse(response);
+                }
             }
 
             @Override

@@ -65,7 +65,10 @@ public class RegisterActivity extends BaseActivity implements ResultCallback {
         if (phoneFragment == null) {
             phoneFragment = InputPhoneFragment.newInstance();
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, phoneFragment).commit();
+        // Recreated (rotation), the system has put the shown step back: none is added over it.
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_content) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content, phoneFragment).commit();
+        }
         toolbarTitle.setText("注册");
     }
 

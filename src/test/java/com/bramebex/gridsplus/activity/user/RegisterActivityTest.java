@@ -172,6 +172,17 @@ public class RegisterActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // a tick on the gone view threw
     }
 
+    @Test
+    public void recreatedRegistrationShowsOneStep() {
+        ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class).setup();
+        c.recreate(); // as on rotation: a second phone step was added over the restored one
+        int steps = 0;
+        for (android.support.v4.app.Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            steps += f.getId() == R.id.fl_content ? 1 : 0;
+        }
+        assertEquals(1, steps);
+    }
+
     /** Asks for the SMS code and leaves the screen before the server answers. */
     private static void leaveBeforeTheCode(ActivityController<? extends Activity> c, String phone) {
         ImageView captcha = c.get().findViewById(R.id.iv_img_code);

@@ -283,8 +283,9 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
                     Bitmap sampleBitmap = BitmapUtils.loadSampledBitmap(selectedPictures.get(0), 800, 480);
                     Bitmap bitmap = BitmapUtils.compressToSize(sampleBitmap, 1024);
                     String path = selectedPictures.get(0);
-                    // The suffix keeps the dot: "dir/photo.jpg" gives ".jpg".
-                    String suffix = path.substring(path.lastIndexOf("."));
+                    // The suffix keeps the dot: "dir/photo.jpg" gives ".jpg"; a name without one gets ".png".
+                    int dot = path.lastIndexOf(".");
+                    String suffix = dot > path.lastIndexOf("/") ? path.substring(dot) : "";
                     if (TextUtils.isEmpty(suffix)) {
                         suffix = ".png";
                     }

@@ -22,6 +22,7 @@ import com.bramebex.gridsplus.bean.workflow.ApprovalProcess;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler2;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -286,8 +287,13 @@ public class ApprovalTest {
     @Test
     public void recreatedScreenShowsOneTab() {
         as(APPLICANT);
-        ActivityController<ApprovalActivity> screen = Robolectric.buildActivity(ApprovalActivity.class).setup();
-        screen.recreate();
+        ActivityController<ApprovalActivity> screen;
+        synchronized (TestServer.server()) { // the first list's reply comes after the rotation (it threw)
+            screen = Robolectric.buildActivity(ApprovalActivity.class).setup();
+            screen.recreate();
+        }
+        TestServer.waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().getDispatcher().getRunningCallCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         int shown = 0;
         for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
             shown += f.getId() == R.id.fl_content && !f.isHidden() ? 1 : 0;

@@ -86,7 +86,7 @@ public class NoticeActivityTest {
     public void publishedNoticeIsReadByAnotherWithItsPictureAndAttachment() throws Exception {
         AddNoticeActivity form = addNotice();
         Application app = RuntimeEnvironment.getApplication();
-        File picture = new File(app.getFilesDir(), "hall.png");
+        File picture = new File(app.getFilesDir(), "hall"); // no dot: uploaded as .png (the suffix threw)
         Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         File agenda = new File(app.getFilesDir(), "agenda.txt");
         Files.write(agenda.toPath(), "议程：颁奖、抽奖".getBytes(StandardCharsets.UTF_8));
