@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.bramebex.gridsplus.biz.ApiUrl;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -83,6 +84,21 @@ public final class TestServer {
     /** The running server, to read SMS/captcha codes and state. */
     public static OfficeServer server() {
         return SERVER;
+    }
+
+    /** Runs step while the server can't be reached, then starts it again on its port. */
+    public static void offline(Runnable step) {
+        int port = SERVER.port();
+        SERVER.stop();
+        try {
+            step.run();
+        } finally {
+            try {
+                SERVER.start(port);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 
     /** Idles the main looper (where OkHttpUtils delivers replies) until condition holds; fails after ~10 s. */

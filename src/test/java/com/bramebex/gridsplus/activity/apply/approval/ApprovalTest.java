@@ -331,16 +331,12 @@ public class ApprovalTest {
     }
 
     /** A pull up while the network is down, then one with it back. */
-    private static void pullThroughOutage(View page) throws Exception {
+    private static void pullThroughOutage(View page) {
         ShadowToast.reset();
-        int port = TestServer.server().port();
-        TestServer.server().stop();
-        try {
+        TestServer.offline(() -> {
             pull(page, true);
             TestServer.waitFor(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            TestServer.server().start(port);
-        }
+        });
         pull(page, true);
     }
 

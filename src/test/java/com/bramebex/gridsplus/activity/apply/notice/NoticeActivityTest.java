@@ -222,28 +222,22 @@ public class NoticeActivityTest {
             notice(i);
         }
         // opened offline: the first page comes with a pull down, the second fails, the next pull loads it
-        int port = TestServer.server().port();
-        TestServer.server().stop();
-        NoticeActivity notices;
-        try {
-            notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        NoticeActivity[] opened = new NoticeActivity[1];
+        TestServer.offline(() -> {
+            opened[0] = Robolectric.buildActivity(NoticeActivity.class).setup().get();
             TestServer.waitFor(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            TestServer.server().start(port);
-        }
+        });
+        NoticeActivity notices = opened[0];
         ListView list = notices.findViewById(R.id.lv_notice_list);
         TextView unreadTab = notices.findViewById(R.id.tv_unread);
         TextView readTab = notices.findViewById(R.id.tv_read);
         pull(notices, false);
         assertEquals("未读(10)", unreadTab.getText().toString());
         ShadowToast.reset();
-        TestServer.server().stop();
-        try {
+        TestServer.offline(() -> {
             pull(notices, true);
             assertEquals("加载数据失败", ShadowToast.getTextOfLatestToast());
-        } finally {
-            TestServer.server().start(port);
-        }
+        });
         pull(notices, true);
         assertEquals("未读(12)", unreadTab.getText().toString());
 

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -166,7 +165,7 @@ public class ScheduleActivityTest {
     }
 
     @Test
-    public void aFailedMonthLoadKeepsTheCalendarInStep() throws IOException {
+    public void aFailedMonthLoadKeepsTheCalendarInStep() {
         Calendar next = (Calendar) NOW.clone();
         next.set(Calendar.DAY_OF_MONTH, 1);
         next.add(Calendar.MONTH, 1);
@@ -175,14 +174,10 @@ public class ScheduleActivityTest {
         ScheduleActivity a = open();
         TestServer.waitFor(() -> dots(a).contains(6));
 
-        int port = TestServer.server().port();
-        TestServer.server().stop();
-        try {
+        TestServer.offline(() -> {
             a.findViewById(R.id.iv_last).performClick();
             TestServer.waitFor(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            TestServer.server().start(port);
-        }
+        });
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         a.findViewById(R.id.iv_next).performClick();
         TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -271,28 +269,13 @@ public class TopicActivityTest {
                 && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
-    /** Runs step while the office server can't be reached. */
-    private static void offline(Runnable step) {
-        int port = TestServer.server().port();
-        TestServer.server().stop();
-        try {
-            step.run();
-        } finally {
-            try {
-                TestServer.server().start(port);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
-    }
-
     @Test
     public void aMonthThatFailsToLoadShowsNoTopicOfTheLastOne() {
         TopicActivity topics = openTopics();
         pickMonth(topics, 2017, 6, "1");
         ListView list = (ListView) topics.findViewById(R.id.lv_notice_list);
         TestServer.waitFor(TopicActivityTest::settled);
-        offline(() -> {
+        TestServer.offline(() -> {
             topics.findViewById(R.id.iv_next).performClick();
             TestServer.waitFor(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast()));
         });

@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -157,21 +155,6 @@ public class WeeklyActivityTest {
                 + ",shareEmployeeId:" + sharers + ",update_time_str:'2017-01-06 18:00'}"));
     }
 
-    /** Runs step while the office server can't be reached. */
-    private static void offline(Runnable step) {
-        int port = TestServer.server().port();
-        TestServer.server().stop();
-        try {
-            step.run();
-        } finally {
-            try {
-                TestServer.server().start(port);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
-    }
-
     /** The reader opens 共享周报 and the report the author shared. */
     private static WeeklySharedDetailActivity openShared(String login, String author) {
         LoggedIn.main(login, "123456");
@@ -281,11 +264,11 @@ public class WeeklyActivityTest {
         // 王芳's 共享周报 fails to load once, then shows week 2, then fails again
         LoggedIn.main("13800000003", "123456");
         WeeklyActivity reader = openWeekly();
-        offline(() -> showShared(reader));
+        TestServer.offline(() -> showShared(reader));
         pickDate(reader, 2017, 0, 3);
         ListView shared = (ListView) shownTab(reader).findViewById(R.id.lv_shared_weekly);
         assertEquals(1, shared.getCount());
-        offline(() -> pickDate(reader, 2017, 0, 10));
+        TestServer.offline(() -> pickDate(reader, 2017, 0, 10));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shared.getCount());
     }
@@ -310,7 +293,7 @@ public class WeeklyActivityTest {
         LoggedIn.main("13800000005", "123456");
         WeeklyActivity weekly = openWeekly();
         AddWeeklyActivity[] add = new AddWeeklyActivity[1];
-        offline(() -> add[0] = openForm(weekly));
+        TestServer.offline(() -> add[0] = openForm(weekly));
         assertEquals("加载数据失败", ShadowToast.getTextOfLatestToast());
         fill(add[0], R.id.lv_this_week, "盘点库存");
         add[0].findViewById(R.id.toolbar_right_text).performClick();
