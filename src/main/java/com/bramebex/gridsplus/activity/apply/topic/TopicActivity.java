@@ -230,7 +230,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onResponse(String response) {
-                parseTopicDetail((String) response,topic);
+                parseTopicDetail(response,topic);
             }
         });
     }
@@ -255,13 +255,13 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             public void onResponse(String response) {
                 LogUtils.logError("response:"+response);
                 try {
-                    JSONObject jsonObject = new JSONObject((String) response);
+                    JSONObject jsonObject = new JSONObject(response);
                     JSONObject jsObject =  jsonObject.getJSONObject("result");
                     JSONArray jsonArray = jsObject.getJSONArray("list");
                     List<Comment> list = new ArrayList<Comment>();
                     for (int i=0;i<jsonArray.length();i++){
                         JSONObject jo = jsonArray.getJSONObject(i);
-                        Comment comment = (Comment) GsonUtils.fromJsonString(jo.toString(), Comment.class);
+                        Comment comment = GsonUtils.fromJsonString(jo.toString(), Comment.class);
                         list.add(comment);
                         Log.v("comment", comment.getContent());
                     }
@@ -319,7 +319,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                     return;
                 }
                 try {
-                    JSONObject jsonObject = new JSONObject((String) response);
+                    JSONObject jsonObject = new JSONObject(response);
                     JSONObject jsObject =  jsonObject.getJSONObject("result");
                     // totalPages is overwritten on every response; before the first one it is 0,
                     // so a pull-to-load-more cannot fetch page 2 until page 1 has arrived.
@@ -328,7 +328,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                     Topic topic;
                     for (int i=0;i<jsonArray.length();i++){
                         JSONObject jo = jsonArray.getJSONObject(i);
-                        topic = (Topic) GsonUtils.fromJsonString(jo.toString(), Topic.class);
+                        topic = GsonUtils.fromJsonString(jo.toString(), Topic.class);
                         // Each topic fires its own detail request; its summary and comments arrive
                         // later and are stored in the maps under this same Topic object, which the
                         // adapter reads.
@@ -464,7 +464,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                     public void onResponse(String response) {
                         LogUtils.logError("response:"+response);
                         try {
-                            JSONObject jsonObject = new JSONObject((String) response);
+                            JSONObject jsonObject = new JSONObject(response);
                             String code = jsonObject.getString("code");
                             // On success only the commented topic's comment list is reloaded, not
                             // the topic list.

@@ -128,7 +128,7 @@ public class AddWeeklyActivity extends BaseActivity implements View.OnClickListe
                 } else if ("正在进行".equals(bean.getWorkStatus())) {
                     viewHolder.setImageResource2(R.id.iv_status, R.mipmap.weekly3);
                 }
-                EditText editText = (EditText) viewHolder.findView(R.id.edt_content);
+                EditText editText = viewHolder.findView(R.id.edt_content);
                 // The row position is stored on the EditText because rows are recycled.
                 // ContentWatcher reads this tag on every change instead of a captured index, so
                 // edits land in the item the row currently shows.
@@ -159,7 +159,7 @@ public class AddWeeklyActivity extends BaseActivity implements View.OnClickListe
                 } else if ("正在进行".equals(bean.getWorkStatus())) {
                     viewHolder.setImageResource2(R.id.iv_status, R.mipmap.weekly3);
                 }
-                EditText editText = (EditText) viewHolder.findView(R.id.edt_content);
+                EditText editText = viewHolder.findView(R.id.edt_content);
                 editText.setTag(position);
                 editText.addTextChangedListener(new ContentWatcher(viewHolder, 2));
                 String content = bean.getContent();
@@ -533,7 +533,7 @@ public class AddWeeklyActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void afterTextChanged(Editable s) {
             if (s != null) {
-                EditText editText = (EditText) holder.findView(R.id.edt_content);
+                EditText editText = holder.findView(R.id.edt_content);
                 int position = (int) editText.getTag();
                 if (listType == 1) {
                     thisWeekItems.get(position).setContent(s.toString());

@@ -296,7 +296,7 @@ public class WeeklySharedDetailActivity extends BaseActivity implements View.OnC
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response) {
-                        parseComments((String) response);
+                        parseComments(response);
                     }
 
                     @Override
@@ -333,7 +333,7 @@ public class WeeklySharedDetailActivity extends BaseActivity implements View.OnC
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response) {
-                        parseWeeklyReport((String) response);
+                        parseWeeklyReport(response);
                     }
 
                     @Override
@@ -398,7 +398,7 @@ public class WeeklySharedDetailActivity extends BaseActivity implements View.OnC
                 .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
                     public void onResponse(String response) {
-                        parseSaveResult((String) response);
+                        parseSaveResult(response);
                     }
 
                     @Override
@@ -454,7 +454,7 @@ public class WeeklySharedDetailActivity extends BaseActivity implements View.OnC
                 .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
                     public void onResponse(String response) {
-                        parseSaveResult((String) response);
+                        parseSaveResult(response);
                     }
 
                     @Override
