@@ -146,8 +146,7 @@ public class SharedWeeklyFragment extends BaseContentFragment implements View.On
             }
 
             @Override
-            public void onResponse(String o) {
-                String response = (String) o;
+            public void onResponse(String response) {
                 LogUtils.logError("response:" + response);
                 // Dismissed before parsing; on a JSON error showLoadError dismisses it again,
                 // which has no effect on a dialog already gone.

@@ -210,8 +210,7 @@ public class WeeklyReportFragment extends BaseContentFragment implements View.On
             }
 
             @Override
-            public void onResponse(String o) {
-                String response = (String) o;
+            public void onResponse(String response) {
                 LogUtils.logError("onResponse:" + response);
                 // Dismissed before parsing, so a JSON error below dismisses it again through
                 // showLoadError; that has no effect on a dialog that is no longer showing.
@@ -304,8 +303,7 @@ public class WeeklyReportFragment extends BaseContentFragment implements View.On
                 }
 
                 @Override
-                public void onResponse(String o) {
-                    String response = (String) o;
+                public void onResponse(String response) {
                     // A malformed response for one file is skipped with no toast, unlike the other
                     // loaders.
                     try {
@@ -343,8 +341,7 @@ public class WeeklyReportFragment extends BaseContentFragment implements View.On
                     }
 
                     @Override
-                    public void onResponse(String o) {
-                        String response = (String) o;
+                    public void onResponse(String response) {
                         try {
                             final JSONObject object = new JSONObject(response);
                             JSONArray resultArray = object.getJSONArray("result");

@@ -81,8 +81,7 @@ public class WeeklyActivity extends BaseActivity implements View.OnClickListener
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.update();
-        ColorDrawable dw = new ColorDrawable(Color.WHITE);
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
