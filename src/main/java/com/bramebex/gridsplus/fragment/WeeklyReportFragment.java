@@ -156,8 +156,8 @@ public class WeeklyReportFragment extends BaseContentFragment implements View.On
         fileItems=new ArrayList<>();
         fileAdapter=new BaseViewHolderAdapter<WeeklyFile>(getBaseActivity(),fileItems,R.layout.listview_weekly_file_detail_item) {
             @Override
-            public void convert(CommonViewHolder holder, WeeklyFile fileId, int position) {
-                holder.setText2(R.id.file_name,fileId.getFileName());
+            public void convert(CommonViewHolder holder, WeeklyFile file, int position) {
+                holder.setText2(R.id.file_name,file.getFileName());
             }
         };
         fileList.setAdapter(fileAdapter);
@@ -408,15 +408,15 @@ public class WeeklyReportFragment extends BaseContentFragment implements View.On
      */
     private DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker datePicker, int year, int myear, int day_of_month) {
-            // myear carries the picker's month, 0-11, so it compares directly with month.
+        public void onDateSet(DatePicker datePicker, int year, int month, int day) {
+            // month is the picker's month, 0-11, so it compares directly with the stored month.
             // Reselecting the stored date does nothing; any other date reloads, even within the
             // same week.
-            LogUtils.logError(year + "," + myear + "," + day_of_month);
-            if (year != WeeklyReportFragment.this.year || myear != WeeklyReportFragment.this.month || day_of_month != WeeklyReportFragment.this.day) {
+            LogUtils.logError(year + "," + month + "," + day);
+            if (year != WeeklyReportFragment.this.year || month != WeeklyReportFragment.this.month || day != WeeklyReportFragment.this.day) {
                 WeeklyReportFragment.this.year = year;
-                WeeklyReportFragment.this.month = myear;
-                WeeklyReportFragment.this.day = day_of_month;
+                WeeklyReportFragment.this.month = month;
+                WeeklyReportFragment.this.day = day;
                 reloadWeek();
             }
         }

@@ -134,13 +134,13 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
         summaries = new HashMap<>();
         adapter = new TopicAdapter(topics,comments,summaries,this){
             @Override
-            public void bindExtraViews(TopicViewHolder holder, final Topic postion) {
+            public void bindExtraViews(TopicViewHolder holder, final Topic topic) {
                 holder.commentView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Remembers which topic the keyboard's next sent text belongs to;
                         // sendComment reads selectedTopic.
-                        selectedTopic = postion;
+                        selectedTopic = topic;
                         chatKeyboard.setVisibility(View.VISIBLE);
                         chatKeyboard.showKeyboard(TopicActivity.this);
                     }

@@ -390,11 +390,11 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     })//图片点击
                     .fix(new ImageFixCallback() {
                         @Override
-                        public void onFix(ImageHolder imageHolder, boolean b) {
+                        public void onFix(ImageHolder imageHolder, boolean imageReady) {
                             // Auto-fix is turned on only when the flag is false and the image is
                             // larger than 500 in both dimensions. For example, 600 by 800
                             // qualifies, but 600 by 400 does not.
-                            if (!b) {
+                            if (!imageReady) {
                                 if (imageHolder.getWidth() > 500 && imageHolder.getHeight() > 500) {
                                     imageHolder.setAutoFix(true);
                                 }
