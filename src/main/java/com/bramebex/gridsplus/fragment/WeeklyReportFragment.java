@@ -284,14 +284,14 @@ public class WeeklyReportFragment extends BaseContentFragment implements View.On
     }
 
     /**
-     * 根据idz字符串来获取文件列表
-     * @param idz 逗号分隔的文件id
+     * 根据ids字符串来获取文件列表
+     * @param ids 逗号分隔的文件id
      */
-    private void loadFiles(String idz) {
+    private void loadFiles(String ids) {
         // One GET is sent per id, all issued together, so fileItems fills in response order, which
         // need not match the id order. split drops trailing empty parts: "12,34," makes two
         // requests, and "12,,34" makes three, one with an empty id.
-        String[] split = idz.split(",");
+        String[] split = ids.split(",");
         for (int i = 0; i < split.length; i++) {
             OkHttpUtils.get()
                     .url(ApiUrl.ROOT_URL + "attendance/myworkreport/queryFile/" + split[i])

@@ -59,7 +59,7 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
     /**
      * Shown only in compressAndUploadImage; each end of the upload and submit chain dismisses it.
      */
-    private ProgressDialog progressDialog10;
+    private ProgressDialog uploadDialog;
 
     @Override
     protected int getLayoutId() {
@@ -187,7 +187,7 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
                     public void onError(Request request, Exception e) {
                         e.printStackTrace();
                         LogUtils.logError("onError:");
-                        progressDialog10.dismiss();
+                        uploadDialog.dismiss();
                         Toast.makeText(AddTopicActivity.this, "网络故障，上传失败", Toast.LENGTH_SHORT).show();
                     }
                     public void parseUploadResponse(String response){
@@ -201,7 +201,7 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
                             submitTopic();
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            progressDialog10.dismiss();
+                            uploadDialog.dismiss();
                         }
                     }
                 });
@@ -231,13 +231,13 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onError(Request request, Exception e) {
                         e.printStackTrace();
-                        progressDialog10.dismiss();
+                        uploadDialog.dismiss();
                         Toast.makeText(AddTopicActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                     }
 
                     public void parseSubmitResponse(String response){
                         LogUtils.logError("response:"+response);
-                        progressDialog10.dismiss();
+                        uploadDialog.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // getString also converts a numeric code, so both 0 and "0" count as
@@ -261,7 +261,7 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 
     @PermissionGrant(300)
     public void compressAndUploadImage(){
-        progressDialog10 = ProgressDialog.show(this, "", "上传数据中...");
+        uploadDialog = ProgressDialog.show(this, "", "上传数据中...");
         if (selectedImagePath == null) {
             submitTopic();
             return;

@@ -81,7 +81,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
     private Dialog dialog;
     private LinearLayout lastButton;
     private LinearLayout nextButton;
-    private ProgressDialog progressDialog11;
+    private ProgressDialog deletingDialog;
     private int year;
     private int month;
     private int day;
@@ -189,7 +189,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onLoadMoreBegin(PtrFrameLayout in) {
+            public void onLoadMoreBegin(PtrFrameLayout frame) {
                 // The page is advanced first so loadTopics requests the next one; past totalPages
                 // it is stepped back so page keeps naming the last loaded page, e.g. totalPages 3,
                 // page 3 becomes 4 and returns to 3.
@@ -299,12 +299,12 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void loadTopics(){
-        final int p = page;
+        final int requestPage = page;
         final String date = dateText;
-        Log.e("2", ApiUrl.buildUrl("topic/topic/findAllTopic/" +p+"/"+8 +"/"+ dateText));
+        Log.e("2", ApiUrl.buildUrl("topic/topic/findAllTopic/" +requestPage+"/"+8 +"/"+ dateText));
 
         // Path is page, page size 8, then the year-month in dateText.
-        OkHttpUtils.get().url(ApiUrl.buildUrl("topic/topic/findAllTopic/" +p+"/"+8+"/"+ dateText)).build().execute(new StringCallback() {
+        OkHttpUtils.get().url(ApiUrl.buildUrl("topic/topic/findAllTopic/" +requestPage+"/"+8+"/"+ dateText)).build().execute(new StringCallback() {
             @Override
             public void onError(Request request, Exception e) {
 
@@ -396,8 +396,8 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onFailure(Request request, IOException e) {
                 LogUtils.logError("onFailure:"+e);
-                if (progressDialog11 != null) {
-                    progressDialog11.dismiss();
+                if (deletingDialog != null) {
+                    deletingDialog.dismiss();
                 }
             }
 
@@ -540,17 +540,17 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
      */
     DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker view, int year1, int month1, int dayOfMonth) {
-            LogUtils.logError(year1+","+month1);
-            // DatePicker reports months from 0, hence month1+1 against the 1-based month; picking
+        public void onDateSet(DatePicker view, int pickedYear, int pickedMonth, int dayOfMonth) {
+            LogUtils.logError(pickedYear+","+pickedMonth);
+            // DatePicker reports months from 0, hence pickedMonth+1 against the 1-based month; picking
             // the year and month already shown does nothing, and the day is ignored.
-            if (year1 == year && month1+1 == month) {
+            if (pickedYear == year && pickedMonth+1 == month) {
                 return;
             }
-            year = year1;
+            year = pickedYear;
             // month is briefly 0-based here; applyDate adds 1 back, so these two steps must stay
             // paired.
-            month = month1;
+            month = pickedMonth;
             //改变年月
             applyDate();
         }

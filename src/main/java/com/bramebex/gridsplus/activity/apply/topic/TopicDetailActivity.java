@@ -71,7 +71,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     private int totalPages;//总页数
     private String topicId;
     private String resultCode;//结果码
-    private ProgressDialog progressDialog12;
+    private ProgressDialog deletingDialog;
 
     private Topic topic;
     private Dialog dialog;
@@ -278,8 +278,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             public void onFailure(Request request, IOException e) {
                 //打印异常log
                 LogUtils.logError("onFailure:"+e);
-                if (progressDialog12 != null) {
-                    progressDialog12.dismiss();
+                if (deletingDialog != null) {
+                    deletingDialog.dismiss();
                 }
             }
             @Override

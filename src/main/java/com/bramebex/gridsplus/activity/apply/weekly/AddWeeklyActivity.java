@@ -60,7 +60,7 @@ public class AddWeeklyActivity extends BaseActivity implements View.OnClickListe
 
     private ArrayList<Employee> selectedEmployees;
 
-    private ProgressDialog progressDialog13;
+    private ProgressDialog loadingDialog;
 
     private WeeklyForm weeklyForm = new WeeklyForm();
     private String weekTime;
@@ -187,7 +187,7 @@ public class AddWeeklyActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void loadWeeklyForm(String time) {
-        progressDialog13 = ProgressDialog.show(this, null, "加载数据中...");
+        loadingDialog = ProgressDialog.show(this, null, "加载数据中...");
         String url = ApiUrl.buildUrl("attendance/myworkreport/queryWorkReport/") + time;
         OkHttpUtils
                 .get()
@@ -198,7 +198,7 @@ public class AddWeeklyActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onResponse(String response) {
                         LogUtils.logError("onResponse:" + response);
-                        progressDialog13.dismiss();
+                        loadingDialog.dismiss();
                         try {
                             JSONObject obj = new JSONObject(response);
                             // The response must contain a "result" object. Otherwise a
@@ -317,13 +317,13 @@ public class AddWeeklyActivity extends BaseActivity implements View.OnClickListe
     /**
      * 提交周报对象至后台  1草稿 0正式提交
      */
-    private void submitWeeklyForm(int i) {
+    private void submitWeeklyForm(int type) {
         String summary = summaryEdit.getText().toString().trim();
         // These setters overwrite fields on the form returned by loadWeeklyForm, or on a blank one
         // when that load failed. The server's id is kept unless it is empty, in which case "1" is
         // sent.
         weeklyForm.setWeekReportTime(weekTime);
-        weeklyForm.setType("" + i);
+        weeklyForm.setType("" + type);
         weeklyForm.setFinalReport(summary);
         weeklyForm.setAccessoryId("");
         if (TextUtils.isEmpty(weeklyForm.getId())) {
@@ -331,30 +331,30 @@ public class AddWeeklyActivity extends BaseActivity implements View.OnClickListe
         }
         // Numbers are 1-based positions in the current order and are reassigned on every save, so
         // deleted rows leave no gaps. For example, three rows become "1", "2" and "3".
-        for (int i1 = 0; i1 < thisWeekItems.size(); i1++) {
-            thisWeekItems.get(i1).setNumber("" + (i1 + 1));
+        for (int i = 0; i < thisWeekItems.size(); i++) {
+            thisWeekItems.get(i).setNumber("" + (i + 1));
         }
-        for (int i1 = 0; i1 < nextWeekItems.size(); i1++) {
-            nextWeekItems.get(i1).setNumber("" + (i1 + 1));
+        for (int i = 0; i < nextWeekItems.size(); i++) {
+            nextWeekItems.get(i).setNumber("" + (i + 1));
         }
         weeklyForm.setThisWorkReportVO(thisWeekItems);
         weeklyForm.setNextWorkReportVO(nextWeekItems);
         // Account ids are sent for sharing. An empty list is sent when nobody is selected.
         ArrayList<String> shareEmps = new ArrayList<>();
         if (selectedEmployees.size() != 0) {
-            for (int i1 = 0; i1 < selectedEmployees.size(); i1++) {
-                Employee employee = selectedEmployees.get(i1);
+            for (int i = 0; i < selectedEmployees.size(); i++) {
+                Employee employee = selectedEmployees.get(i);
                 shareEmps.add(employee.getAccountId());
             }
         }
         weeklyForm.setShareEmployeeId(shareEmps);
         String jsonStr = GsonUtils.toJsonString(weeklyForm);
-        uploadWeeklyForm(jsonStr, i);
+        uploadWeeklyForm(jsonStr, type);
     }
 
-    private void uploadWeeklyForm(String jsonStr, final int i) {
+    private void uploadWeeklyForm(String jsonStr, final int type) {
         LogUtils.logError("uploadString:" + jsonStr);
-        progressDialog13 = ProgressDialog.show(this, "", "上传数据中...");
+        loadingDialog = ProgressDialog.show(this, "", "上传数据中...");
         OkHttpUtils
                 .postString()
                 .url(ApiUrl.buildUrl("attendance/myworkreport/save"))
@@ -371,8 +371,8 @@ public class AddWeeklyActivity extends BaseActivity implements View.OnClickListe
                         if (result.getCode().equals("0")) {
                             showToastAndDismiss("上传数据成功");
                             Intent intent = new Intent();
-                            if (i == 0) {
-                                // A formal submission (i == 0) returns 10, which WeeklyActivity
+                            if (type == 0) {
+                                // A formal submission (type == 0) returns 10, which WeeklyActivity
                                 // uses to clear the pending flag. A draft returns RESULT_OK, which
                                 // leaves the week pending.
                                 setResult(10, intent);
@@ -395,9 +395,9 @@ public class AddWeeklyActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showToastAndDismiss(String msg) {
-        // progressDialog13 holds whichever dialog was shown last, because loading and uploading
+        // loadingDialog holds whichever dialog was shown last, because loading and uploading
         // both reuse this field.
-        progressDialog13.dismiss();
+        loadingDialog.dismiss();
         ToastUtils.showSimpleToast(this, msg);
     }
 
@@ -493,14 +493,14 @@ public class AddWeeklyActivity extends BaseActivity implements View.OnClickListe
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(null)
                 .setItems(status, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int in) {
+                    public void onClick(DialogInterface dialog, int which) {
                         if (listType == 1) {
-                            // in is the index into the same status array that was shown in the
+                            // which is the index into the same status array that was shown in the
                             // dialog.
-                            thisWeekItems.get(position).setWorkStatus(status[in]);
+                            thisWeekItems.get(position).setWorkStatus(status[which]);
                             thisWeekAdapter.notifyDataSetChanged();
                         } else if (listType == 2) {
-                            nextWeekItems.get(position).setWorkStatus(status[in]);
+                            nextWeekItems.get(position).setWorkStatus(status[which]);
                             nextWeekAdapter.notifyDataSetChanged();
                         }
                     }

@@ -151,15 +151,15 @@ public class WeeklyActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    public void switchTab(int i) {
-        if (currentTab != i) {
-            currentTab = i;
+    public void switchTab(int tab) {
+        if (currentTab != tab) {
+            currentTab = tab;
             resetTabColors();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // All fragments are hidden, then the chosen one is added on first use or shown again.
             // Each fragment is created once and keeps its state across switches and recreates.
             hideFragments(ft);
-            switch (i) {
+            switch (tab) {
                 case 0:
                     toolbarTitle.setText("我的周报");
                     // Tab 0 is highlighted through partTaskText and tab 1 through myTaskText.

@@ -357,9 +357,9 @@ public class WeeklySharedDetailActivity extends BaseActivity implements View.OnC
                                 thisWeekItems.add(wt);
                             }
                             thisWeekAdapter.notifyDataSetChanged();
-                            JSONArray jsonArray1 = jsonObject.getJSONArray("nextWorkReportVO");
-                            for (int i = 0; i < jsonArray1.length(); i++) {
-                                WeeklyNext next = GsonUtils.fromJsonString(jsonArray1.getJSONObject(i).toString(), WeeklyNext.class);
+                            JSONArray nextArray = jsonObject.getJSONArray("nextWorkReportVO");
+                            for (int i = 0; i < nextArray.length(); i++) {
+                                WeeklyNext next = GsonUtils.fromJsonString(nextArray.getJSONObject(i).toString(), WeeklyNext.class);
                                 nextWeekItems.add(next);
                             }
                             nextWeekAdapter.notifyDataSetChanged();
