@@ -29,8 +29,8 @@ public class WeeklyActivity extends BaseActivity implements View.OnClickListener
     private ImageView arrowImage;
     private View topBar;
     private View titleBar;
-    private TextView partTaskText;
-    private TextView myTaskText;
+    private TextView myWeeklyText;
+    private TextView sharedWeeklyText;
 
     private Fragment myWeeklyFragment;
     private Fragment sharedWeeklyFragment;
@@ -74,8 +74,8 @@ public class WeeklyActivity extends BaseActivity implements View.OnClickListener
 
     private void initPopupWindow() {
         LinearLayout popContent = (LinearLayout) getLayoutInflater().inflate(R.layout.popup_select_weekly, null);
-        partTaskText = (TextView) popContent.findViewById(R.id.tv_task_part);
-        myTaskText = (TextView) popContent.findViewById(R.id.tv_task_my);
+        myWeeklyText = (TextView) popContent.findViewById(R.id.tv_task_part);
+        sharedWeeklyText = (TextView) popContent.findViewById(R.id.tv_task_my);
         popupWindow = new PopupWindow(popContent, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A focusable, outside-touchable popup with a background closes on taps outside it.
         popupWindow.setFocusable(true);
@@ -93,8 +93,8 @@ public class WeeklyActivity extends BaseActivity implements View.OnClickListener
                 arrowImage.setBackgroundResource(R.mipmap.header_popwindow_arrow_down);
             }
         });
-        partTaskText.setOnClickListener(this);
-        myTaskText.setOnClickListener(this);
+        myWeeklyText.setOnClickListener(this);
+        sharedWeeklyText.setOnClickListener(this);
     }
 
     @Override
@@ -162,8 +162,8 @@ public class WeeklyActivity extends BaseActivity implements View.OnClickListener
             switch (tab) {
                 case 0:
                     toolbarTitle.setText("我的周报");
-                    // Tab 0 is highlighted through partTaskText and tab 1 through myTaskText.
-                    partTaskText.setTextColor(getResources().getColor(R.color.menu_text_selected));
+                    // Tab 0 is highlighted through myWeeklyText and tab 1 through sharedWeeklyText.
+                    myWeeklyText.setTextColor(getResources().getColor(R.color.menu_text_selected));
                     if (myWeeklyFragment == null) {
                         myWeeklyFragment = new WeeklyReportFragment();
                         ft.add(R.id.fl_content, myWeeklyFragment, "myWeekly");
@@ -173,7 +173,7 @@ public class WeeklyActivity extends BaseActivity implements View.OnClickListener
                     break;
                 case 1:
                     toolbarTitle.setText("共享周报");
-                    myTaskText.setTextColor(getResources().getColor(R.color.menu_text_selected));
+                    sharedWeeklyText.setTextColor(getResources().getColor(R.color.menu_text_selected));
                     if (sharedWeeklyFragment == null) {
                         sharedWeeklyFragment = new SharedWeeklyFragment();
                         ft.add(R.id.fl_content, sharedWeeklyFragment, "sharedWeekly");
@@ -187,8 +187,8 @@ public class WeeklyActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void resetTabColors() {
-        partTaskText.setTextColor(getResources().getColor(R.color.menu_text_unselected));
-        myTaskText.setTextColor(getResources().getColor(R.color.menu_text_unselected));
+        myWeeklyText.setTextColor(getResources().getColor(R.color.menu_text_unselected));
+        sharedWeeklyText.setTextColor(getResources().getColor(R.color.menu_text_unselected));
     }
 
     private void hideFragments(FragmentTransaction ft) {
