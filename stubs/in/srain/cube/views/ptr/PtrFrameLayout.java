@@ -1,7 +1,7 @@
 // Stands for the load-more fork of Ultra Pull-To-Refresh (in.srain.cube.views.ptr.PtrFrameLayout):
 // a layout holding a header, the content and a footer; a pull down past the header starts a
 // refresh, a pull up past the footer a load-more, per Mode. Positions are tracked by the fork's
-// own indicator (in.srain.cube.views.ptr.a.a_2).
+// own indicator (in.srain.cube.views.ptr.indicator.PtrIndicator).
 package in.srain.cube.views.ptr;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import in.srain.cube.views.ptr.a.a_2;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 public class PtrFrameLayout extends ViewGroup {
 
@@ -18,7 +18,7 @@ public class PtrFrameLayout extends ViewGroup {
 
     private static final byte STATUS_INIT = 1, STATUS_PREPARE = 2, STATUS_LOADING = 3;
 
-    private final a_2 indicator = new a_2();
+    private final PtrIndicator indicator = new PtrIndicator();
     private Mode mode = Mode.BOTH;
     private PtrHandler handler;
     private View headerView, footerView, content;

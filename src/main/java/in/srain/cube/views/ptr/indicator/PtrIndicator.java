@@ -1,4 +1,4 @@
-package in.srain.cube.views.ptr.a;
+package in.srain.cube.views.ptr.indicator;
 
 import android.graphics.PointF;
 
@@ -6,7 +6,7 @@ import android.graphics.PointF;
  * Position for scrolling
  *
  */
-public class a_2 {
+public class PtrIndicator {
 
     /**
      * header height
@@ -189,7 +189,7 @@ public class a_2 {
         b = (int) (l * i);
     }
 
-    public void a(a_2 other) {
+    public void a(PtrIndicator other) {
         f = other.f;
         g = other.g;
         h = other.h;
