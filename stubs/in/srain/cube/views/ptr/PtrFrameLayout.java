@@ -75,7 +75,7 @@ public class PtrFrameLayout extends ViewGroup {
     }
 
     public void setResistance(float resistance) {
-        indicator.a(resistance);
+        indicator.setResistance(resistance);
     }
 
     public void setKeepHeaderWhenRefresh(boolean keep) {
@@ -111,16 +111,16 @@ public class PtrFrameLayout extends ViewGroup {
                 measureChild(child, widthMeasureSpec, heightMeasureSpec);
             }
         }
-        if (headerView != null) indicator.c(headerView.getMeasuredHeight());
+        if (headerView != null) indicator.setHeaderHeight(headerView.getMeasuredHeight());
         if (footerView != null) {
             footerHeight = footerView.getMeasuredHeight();
-            indicator.d(footerHeight);
+            indicator.setFooterHeight(footerHeight);
         }
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int pos = indicator.l();
+        int pos = indicator.getCurrentPosY();
         int offset = footerSide ? -pos : pos;
         int left = getPaddingLeft();
         int top = getPaddingTop();
@@ -151,16 +151,16 @@ public class PtrFrameLayout extends ViewGroup {
         }
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                indicator.a(e.getX(), e.getY());
+                indicator.onPressDown(e.getX(), e.getY());
                 moving = false;
                 return dispatchTouchEventSupper(e);
             case MotionEvent.ACTION_MOVE:
-                indicator.b(e.getX(), e.getY());
+                indicator.onMove(e.getX(), e.getY());
                 if (status == STATUS_LOADING) {
                     return dispatchTouchEventSupper(e);
                 }
-                float dy = indicator.j();
-                int pos = indicator.l();
+                float dy = indicator.getOffsetY();
+                int pos = indicator.getCurrentPosY();
                 if (pos == 0) {
                     if (dy > 0 && canRefresh(c)) {
                         footerSide = false;
@@ -184,8 +184,8 @@ public class PtrFrameLayout extends ViewGroup {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                indicator.d();
-                if (moving && indicator.l() > 0) {
+                indicator.onRelease();
+                if (moving && indicator.getCurrentPosY() > 0) {
                     moving = false;
                     release();
                     return true;
@@ -206,7 +206,7 @@ public class PtrFrameLayout extends ViewGroup {
     }
 
     private boolean overOffset() {
-        return footerSide ? indicator.l() >= (int) (footerHeight * indicator.g()) : indicator.q();
+        return footerSide ? indicator.getCurrentPosY() >= (int) (footerHeight * indicator.getRatioOfHeaderHeightToRefresh()) : indicator.isOverOffsetToRefresh();
     }
 
     private void release() {
@@ -227,7 +227,7 @@ public class PtrFrameLayout extends ViewGroup {
     }
 
     private void moveTo(int pos) {
-        indicator.b(pos);
+        indicator.setCurrentPos(pos);
         requestLayout();
     }
 }

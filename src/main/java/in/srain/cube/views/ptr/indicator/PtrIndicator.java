@@ -11,244 +11,244 @@ public class PtrIndicator {
     /**
      * header height
      */
-    private int h;
+    private int headerHeight;
     /**
      * footer height
      */
-    private int i;
+    private int footerHeight;
 
     /**
      * previous position.
      */
-    private int g = 0;
+    private int lastPos = 0;
     /**
      * current position.
      */
-    private int f = 0;
+    private int currentPos = 0;
     /**
      * Scaled Header Height, using in pull to refresh state change
      */
-    protected int a = 0;
+    protected int offsetToRefresh = 0;
     /**
      * Scaled Footer Height
      */
-    protected int b = 0;
+    protected int offsetToLoadMore = 0;
     /**
      * last touch point
      */
-    private PointF c = new PointF();
+    private PointF ptLastMove = new PointF();
     /**
      * last offset
      */
-    private float d;
-    private float e;
+    private float offsetX;
+    private float offsetY;
     /**
      * position when pressed
      */
-    private int j = 0;
+    private int pressedPos = 0;
     /**
      * is under touch
      */
-    private boolean n = false;
+    private boolean underTouch = false;
     /**
      * enable pull to refresh
      */
-    private boolean k = true;
+    private boolean pullToRefreshEnabled = true;
     /**
      * The position Ratio where to refresh
      */
-    private float l = 1.2f;
+    private float ratioOfHeaderHeightToRefresh = 1.2f;
 
     /**
      * resistance applied to vertical moves
      */
-    private float m = 3.0f;
+    private float resistance = 3.0f;
     /**
      * refresh height override, negative when unset
      */
-    private int o = -1;
+    private int offsetToKeepHeaderWhileLoading = -1;
 
     /**
      * saved position
      */
-    private int p = 0;
+    private int refreshCompleteY = 0;
 
-    public boolean a() {
-        return k;
+    public boolean isPullToRefreshEnabled() {
+        return pullToRefreshEnabled;
     }
 
-    public void a(boolean enabled) {
-        k = enabled;
+    public void setPullToRefreshEnabled(boolean enabled) {
+        pullToRefreshEnabled = enabled;
     }
 
-    public boolean b() {
-        return n;
+    public boolean isUnderTouch() {
+        return underTouch;
     }
 
-    public float c() {
-        return m;
+    public float getResistance() {
+        return resistance;
     }
 
-    public void a(float resistance) {
-        m = resistance;
+    public void setResistance(float resistance) {
+        this.resistance = resistance;
     }
 
-    public void d() {
-        n = false;
+    public void onRelease() {
+        underTouch = false;
     }
 
-    public void e() {
-        p = f;
+    public void onUIRefreshComplete() {
+        refreshCompleteY = currentPos;
     }
 
-    public boolean f() {
-        return f >= p;
+    public boolean goDownOrUp() {
+        return currentPos >= refreshCompleteY;
     }
 
-    protected void a(float x, float y, float offsetX, float offsetY) {
-        offsetY = offsetY / m;
-        c(offsetX, offsetY);
+    protected void processOnMove(float x, float y, float offsetX, float offsetY) {
+        offsetY = offsetY / resistance;
+        setOffset(offsetX, offsetY);
     }
 
-    public void b(float ratio) {
-        l = ratio;
-        a = (int) (h * l);
-        b = (int) (i * l);
+    public void setRatioOfHeaderHeightToRefresh(float ratio) {
+        ratioOfHeaderHeightToRefresh = ratio;
+        offsetToRefresh = (int) (headerHeight * ratioOfHeaderHeightToRefresh);
+        offsetToLoadMore = (int) (footerHeight * ratioOfHeaderHeightToRefresh);
     }
 
-    public float g() {
-        return l;
+    public float getRatioOfHeaderHeightToRefresh() {
+        return ratioOfHeaderHeightToRefresh;
     }
 
-    public int h() {
-        return a;
+    public int getOffsetToRefresh() {
+        return offsetToRefresh;
     }
 
-    public void a(int height) {
-        l = h * 1.0f / height;
-        a = height;
-        b = height;
+    public void setOffsetToRefresh(int height) {
+        ratioOfHeaderHeightToRefresh = headerHeight * 1.0f / height;
+        offsetToRefresh = height;
+        offsetToLoadMore = height;
     }
 
-    public void a(float x, float y) {
-        n = true;
-        j = f;
-        c.set(x, y);
+    public void onPressDown(float x, float y) {
+        underTouch = true;
+        pressedPos = currentPos;
+        ptLastMove.set(x, y);
     }
 
-    public final void b(float x, float y) {
-        float offsetX = x - c.x;
-        float offsetY = y - c.y;
-        a(x, y, offsetX, offsetY);
-        c.set(x, y);
+    public final void onMove(float x, float y) {
+        float offsetX = x - ptLastMove.x;
+        float offsetY = y - ptLastMove.y;
+        processOnMove(x, y, offsetX, offsetY);
+        ptLastMove.set(x, y);
     }
 
-    protected void c(float x, float y) {
-        d = x;
-        e = y;
+    protected void setOffset(float x, float y) {
+        offsetX = x;
+        offsetY = y;
     }
 
-    public float i() {
-        return d;
+    public float getOffsetX() {
+        return offsetX;
     }
 
-    public float j() {
-        return e;
+    public float getOffsetY() {
+        return offsetY;
     }
 
-    public int k() {
-        return g;
+    public int getLastPosY() {
+        return lastPos;
     }
 
-    public int l() {
-        return f;
+    public int getCurrentPosY() {
+        return currentPos;
     }
 
-    public final void b(int current) {
-        g = f;
-        f = current;
-        a(current, g);
+    public final void setCurrentPos(int current) {
+        lastPos = currentPos;
+        currentPos = current;
+        onUpdatePos(current, lastPos);
     }
 
-    protected void a(int current, int last) {
+    protected void onUpdatePos(int current, int last) {
 
     }
 
-    public void c(int height) {
-        h = height;
-        m();
+    public void setHeaderHeight(int height) {
+        headerHeight = height;
+        updateHeight();
     }
 
-    public void d(int height) {
-        i = height;
-        m();
+    public void setFooterHeight(int height) {
+        footerHeight = height;
+        updateHeight();
     }
 
-    protected void m() {
-        a = (int) (l * h);
-        b = (int) (l * i);
+    protected void updateHeight() {
+        offsetToRefresh = (int) (ratioOfHeaderHeightToRefresh * headerHeight);
+        offsetToLoadMore = (int) (ratioOfHeaderHeightToRefresh * footerHeight);
     }
 
-    public void a(PtrIndicator other) {
-        f = other.f;
-        g = other.g;
-        h = other.h;
+    public void convertFrom(PtrIndicator other) {
+        currentPos = other.currentPos;
+        lastPos = other.lastPos;
+        headerHeight = other.headerHeight;
     }
 
-    public boolean n() {
-        return f > 0;
+    public boolean hasLeftStartPosition() {
+        return currentPos > 0;
     }
 
-    public boolean o() {
-        return g == 0 && n();
+    public boolean hasJustLeftStartPosition() {
+        return lastPos == 0 && hasLeftStartPosition();
     }
 
-    public boolean p() {
-        return g != 0 && s();
+    public boolean hasJustBackToStartPosition() {
+        return lastPos != 0 && isInStartPosition();
     }
 
-    public boolean q() {
-        return f >= h();
+    public boolean isOverOffsetToRefresh() {
+        return currentPos >= getOffsetToRefresh();
     }
 
-    public boolean r() {
-        return f != j;
+    public boolean hasMovedAfterPressedDown() {
+        return currentPos != pressedPos;
     }
 
-    public boolean s() {
-        return f == 0;
+    public boolean isInStartPosition() {
+        return currentPos == 0;
     }
 
-    public boolean t() {
-        return (g < h()) && (f >= h());
+    public boolean crossRefreshLineFromTopToBottom() {
+        return (lastPos < getOffsetToRefresh()) && (currentPos >= getOffsetToRefresh());
     }
 
-    public boolean u() {
-        return g < h && f >= h;
+    public boolean hasJustReachedHeaderHeightFromTopToBottom() {
+        return lastPos < headerHeight && currentPos >= headerHeight;
     }
 
-    public boolean v() {
-        return f > w();
+    public boolean isOverOffsetToKeepHeaderWhileLoading() {
+        return currentPos > getOffsetToKeepHeaderWhileLoading();
     }
 
-    public void e(int pos) {
-        o = pos;
+    public void setOffsetToKeepHeaderWhileLoading(int pos) {
+        offsetToKeepHeaderWhileLoading = pos;
     }
 
-    public int w() {
-        return o >= 0 ? o : h;
+    public int getOffsetToKeepHeaderWhileLoading() {
+        return offsetToKeepHeaderWhileLoading >= 0 ? offsetToKeepHeaderWhileLoading : headerHeight;
     }
 
-    public boolean f(int position) {
-        return f == position;
+    public boolean isAlreadyHere(int position) {
+        return currentPos == position;
     }
 
-    public boolean g(int pos) {
+    public boolean willOverTop(int pos) {
         return pos < 0;
     }
 
-    public float x() {
-        if (h == 0) return 0f;
-        return f * 1f / h;
+    public float getCurrentPercent() {
+        if (headerHeight == 0) return 0f;
+        return currentPos * 1f / headerHeight;
     }
 }
