@@ -77,9 +77,9 @@ public class InitApplication extends Application {
         strategy.setAppChannel("格子办公");
         strategy.setCrashHandleCallback(new CrashReport.CrashHandleCallback() {
             @Override
-            public synchronized Map<String, String> onCrashHandleStart(int i, String s, String s1, String s2) {
+            public synchronized Map<String, String> onCrashHandleStart(int crashType, String errorType, String errorMessage, String errorStack) {
                 LogUtils.logError("应用崩溃了");
-                return super.onCrashHandleStart(i, s, s1, s2);
+                return super.onCrashHandleStart(crashType, errorType, errorMessage, errorStack);
             }
         });
         // Bugly's debug flag also follows AppConfig.debugMode.
