@@ -85,8 +85,8 @@ public class CommonViewHolder {
     return this;
   }
 
-  public CommonViewHolder setTextColor2(final int viewId, final int c) {
-    ((TextView) findView(viewId)).setTextColor(c);
+  public CommonViewHolder setTextColor2(final int viewId, final int color) {
+    ((TextView) findView(viewId)).setTextColor(color);
     return this;
   }
 
