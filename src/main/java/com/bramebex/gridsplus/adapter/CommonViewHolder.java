@@ -46,8 +46,7 @@ public class CommonViewHolder {
       return new CommonViewHolder(context, parent, layoutId, position);
 
     // convertView must come from getItemView of this class; otherwise the tag is null.
-    CommonViewHolder holder = (CommonViewHolder) convertView.getTag(R.string.app_name);
-    return holder;
+    return (CommonViewHolder) convertView.getTag(R.string.app_name);
   }
 
   public View getItemView() {
