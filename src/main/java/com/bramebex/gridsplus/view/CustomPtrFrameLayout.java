@@ -56,11 +56,11 @@ public class CustomPtrFrameLayout extends PtrClassicFrameLayout{
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        boolean isDragged;
+        boolean handled;
 
         // Without a list there is no bubble hit test, so every event takes the normal dispatch.
         if (recyclerView == null) {
-            isDragged = super.dispatchTouchEvent(event);
+            handled = super.dispatchTouchEvent(event);
         } else {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
@@ -97,9 +97,9 @@ public class CustomPtrFrameLayout extends PtrClassicFrameLayout{
             System.out.println(bubbleTouched);
             // A gesture that began on a clickable bubble goes through dispatchTouchEventSupper
             // instead of super.dispatchTouchEvent until it ends.
-            isDragged = bubbleTouched ? dispatchTouchEventSupper(event) : super.dispatchTouchEvent(event);
+            handled = bubbleTouched ? dispatchTouchEventSupper(event) : super.dispatchTouchEvent(event);
         }
-        return isDragged;
+        return handled;
     }
 
     /**
