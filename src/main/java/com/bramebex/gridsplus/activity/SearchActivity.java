@@ -325,15 +325,15 @@ public class SearchActivity extends BaseActivity {
 
     public int getPushIconRes(int requestCode) {
         // Unknown push types fall back to the same icon as NEWS.
-        int iconRes = R.mipmap.a2;
+        int iconRes = R.mipmap.push_news;
         if (requestCode == PushMessageType.APPROVAL.getType()) {
-            iconRes = R.mipmap.a1;
+            iconRes = R.mipmap.push_approval;
         } else if (requestCode == PushMessageType.NOTICE.getType()) {
-            iconRes = R.mipmap.a3;
+            iconRes = R.mipmap.push_notice;
         } else if (requestCode == PushMessageType.CHECK.getType()) {
-            iconRes = R.mipmap.a4;
+            iconRes = R.mipmap.push_check;
         } else if (requestCode == PushMessageType.NEWS.getType()) {
-            iconRes = R.mipmap.a2;
+            iconRes = R.mipmap.push_news;
         } else if (requestCode == PushMessageType.TIP.getType()) {
             iconRes = R.mipmap.apply_h;
         }

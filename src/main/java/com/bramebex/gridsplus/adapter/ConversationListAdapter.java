@@ -242,16 +242,16 @@ public class ConversationListAdapter extends BaseQuickAdapter {
 
 
     public int getPushIcon(int type) {
-        // Unknown types keep the default a2, which NEWS also uses.
-        int resId = R.mipmap.a2;
+        // Unknown types keep the default push_news, which NEWS also uses.
+        int resId = R.mipmap.push_news;
         if (type == PushMessageType.APPROVAL.getType()) {
-            resId = R.mipmap.a1;
+            resId = R.mipmap.push_approval;
         } else if (type == PushMessageType.NOTICE.getType()) {
-            resId = R.mipmap.a3;
+            resId = R.mipmap.push_notice;
         } else if (type == PushMessageType.CHECK.getType()) {
-            resId = R.mipmap.a4;
+            resId = R.mipmap.push_check;
         } else if (type == PushMessageType.NEWS.getType()) {
-            resId = R.mipmap.a2;
+            resId = R.mipmap.push_news;
         } else if (type == PushMessageType.TIP.getType()) {
             resId = R.mipmap.apply_h;
         }
