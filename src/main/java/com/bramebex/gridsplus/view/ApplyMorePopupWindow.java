@@ -40,7 +40,7 @@ public class ApplyMorePopupWindow extends PopupWindow implements AdapterView.OnI
         this.activity = activity;
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        GridView gridView = (GridView) getContentView().findViewById(R.id.gv_apply_more);
+        GridView gridView = getContentView().findViewById(R.id.gv_apply_more);
         gridView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, NAMES));
         gridView.setOnItemClickListener(this);
         getContentView().findViewById(R.id.tv_apply_more_cancel).setOnClickListener(new View.OnClickListener() {

@@ -81,7 +81,7 @@ public class CustomPtrFrameLayout extends PtrClassicFrameLayout{
                         int top = view.getTop();
                         View child = view.findViewById(R.id.rl_news_layout);
                         if (child != null) {
-                            BubbleView bubbleView = (BubbleView) child.findViewById(R.id.bubble_view);
+                            BubbleView bubbleView = child.findViewById(R.id.bubble_view);
                             // The item's and rl_news_layout's positions are added so the bubble
                             // box is in list coordinates. Any item holding rl_news_layout must
                             // also contain bubble_view.

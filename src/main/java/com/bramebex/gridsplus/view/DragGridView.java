@@ -171,7 +171,7 @@ public class DragGridView extends GridView implements View.OnClickListener {
 
 				// Every grid item layout must contain grid_item_delte. An item without it stops
 				// the loop with an exception.
-				deleteButton = (ImageView) item.findViewById(R.id.grid_item_delte);
+				deleteButton = item.findViewById(R.id.grid_item_delte);
 				deleteButton.setOnClickListener(DragGridView.this);
 
 				if (deleteButton.getVisibility() != View.VISIBLE) {
