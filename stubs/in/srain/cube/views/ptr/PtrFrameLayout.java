@@ -1,7 +1,7 @@
 // Stands for the load-more fork of Ultra Pull-To-Refresh (in.srain.cube.views.ptr.PtrFrameLayout):
 // a layout holding a header, the content and a footer; a pull down past the header starts a
 // refresh, a pull up past the footer a load-more, per Mode. Positions are tracked by the fork's
-// own indicator (in.srain.cube.views.ptr.a.a_2).
+// own indicator (in.srain.cube.views.ptr.indicator.PtrIndicator).
 package in.srain.cube.views.ptr;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import in.srain.cube.views.ptr.a.a_2;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 public class PtrFrameLayout extends ViewGroup {
 
@@ -18,7 +18,7 @@ public class PtrFrameLayout extends ViewGroup {
 
     private static final byte STATUS_INIT = 1, STATUS_PREPARE = 2, STATUS_LOADING = 3;
 
-    private final a_2 indicator = new a_2();
+    private final PtrIndicator indicator = new PtrIndicator();
     private Mode mode = Mode.BOTH;
     private PtrHandler handler;
     private View headerView, footerView, content;
@@ -75,7 +75,7 @@ public class PtrFrameLayout extends ViewGroup {
     }
 
     public void setResistance(float resistance) {
-        indicator.a(resistance);
+        indicator.setResistance(resistance);
     }
 
     public void setKeepHeaderWhenRefresh(boolean keep) {
@@ -111,16 +111,16 @@ public class PtrFrameLayout extends ViewGroup {
                 measureChild(child, widthMeasureSpec, heightMeasureSpec);
             }
         }
-        if (headerView != null) indicator.c(headerView.getMeasuredHeight());
+        if (headerView != null) indicator.setHeaderHeight(headerView.getMeasuredHeight());
         if (footerView != null) {
             footerHeight = footerView.getMeasuredHeight();
-            indicator.d(footerHeight);
+            indicator.setFooterHeight(footerHeight);
         }
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int pos = indicator.l();
+        int pos = indicator.getCurrentPosY();
         int offset = footerSide ? -pos : pos;
         int left = getPaddingLeft();
         int top = getPaddingTop();
@@ -151,16 +151,16 @@ public class PtrFrameLayout extends ViewGroup {
         }
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                indicator.a(e.getX(), e.getY());
+                indicator.onPressDown(e.getX(), e.getY());
                 moving = false;
                 return dispatchTouchEventSupper(e);
             case MotionEvent.ACTION_MOVE:
-                indicator.b(e.getX(), e.getY());
+                indicator.onMove(e.getX(), e.getY());
                 if (status == STATUS_LOADING) {
                     return dispatchTouchEventSupper(e);
                 }
-                float dy = indicator.j();
-                int pos = indicator.l();
+                float dy = indicator.getOffsetY();
+                int pos = indicator.getCurrentPosY();
                 if (pos == 0) {
                     if (dy > 0 && canRefresh(c)) {
                         footerSide = false;
@@ -184,8 +184,8 @@ public class PtrFrameLayout extends ViewGroup {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                indicator.d();
-                if (moving && indicator.l() > 0) {
+                indicator.onRelease();
+                if (moving && indicator.getCurrentPosY() > 0) {
                     moving = false;
                     release();
                     return true;
@@ -206,7 +206,7 @@ public class PtrFrameLayout extends ViewGroup {
     }
 
     private boolean overOffset() {
-        return footerSide ? indicator.l() >= (int) (footerHeight * indicator.g()) : indicator.q();
+        return footerSide ? indicator.getCurrentPosY() >= (int) (footerHeight * indicator.getRatioOfHeaderHeightToRefresh()) : indicator.isOverOffsetToRefresh();
     }
 
     private void release() {
@@ -227,7 +227,7 @@ public class PtrFrameLayout extends ViewGroup {
     }
 
     private void moveTo(int pos) {
-        indicator.b(pos);
+        indicator.setCurrentPos(pos);
         requestLayout();
     }
 }

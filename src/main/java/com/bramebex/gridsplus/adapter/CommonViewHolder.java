@@ -46,8 +46,7 @@ public class CommonViewHolder {
       return new CommonViewHolder(context, parent, layoutId, position);
 
     // convertView must come from getItemView of this class; otherwise the tag is null.
-    CommonViewHolder holder = (CommonViewHolder) convertView.getTag(R.string.app_name);
-    return holder;
+    return (CommonViewHolder) convertView.getTag(R.string.app_name);
   }
 
   public View getItemView() {
@@ -85,8 +84,8 @@ public class CommonViewHolder {
     return this;
   }
 
-  public CommonViewHolder setTextColor2(final int viewId, final int c) {
-    ((TextView) findView(viewId)).setTextColor(c);
+  public CommonViewHolder setTextColor2(final int viewId, final int color) {
+    ((TextView) findView(viewId)).setTextColor(color);
     return this;
   }
 

@@ -56,11 +56,11 @@ public class CustomPtrFrameLayout extends PtrClassicFrameLayout{
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        boolean isDragged;
+        boolean handled;
 
         // Without a list there is no bubble hit test, so every event takes the normal dispatch.
         if (recyclerView == null) {
-            isDragged = super.dispatchTouchEvent(event);
+            handled = super.dispatchTouchEvent(event);
         } else {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
@@ -81,7 +81,7 @@ public class CustomPtrFrameLayout extends PtrClassicFrameLayout{
                         int top = view.getTop();
                         View child = view.findViewById(R.id.rl_news_layout);
                         if (child != null) {
-                            BubbleView bubbleView = (BubbleView) child.findViewById(R.id.bubble_view);
+                            BubbleView bubbleView = child.findViewById(R.id.bubble_view);
                             // The item's and rl_news_layout's positions are added so the bubble
                             // box is in list coordinates. Any item holding rl_news_layout must
                             // also contain bubble_view.
@@ -97,9 +97,9 @@ public class CustomPtrFrameLayout extends PtrClassicFrameLayout{
             System.out.println(bubbleTouched);
             // A gesture that began on a clickable bubble goes through dispatchTouchEventSupper
             // instead of super.dispatchTouchEvent until it ends.
-            isDragged = bubbleTouched ? dispatchTouchEventSupper(event) : super.dispatchTouchEvent(event);
+            handled = bubbleTouched ? dispatchTouchEventSupper(event) : super.dispatchTouchEvent(event);
         }
-        return isDragged;
+        return handled;
     }
 
     /**

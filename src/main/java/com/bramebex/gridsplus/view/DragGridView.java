@@ -171,7 +171,7 @@ public class DragGridView extends GridView implements View.OnClickListener {
 
 				// Every grid item layout must contain grid_item_delte. An item without it stops
 				// the loop with an exception.
-				deleteButton = (ImageView) item.findViewById(R.id.grid_item_delte);
+				deleteButton = item.findViewById(R.id.grid_item_delte);
 				deleteButton.setOnClickListener(DragGridView.this);
 
 				if (deleteButton.getVisibility() != View.VISIBLE) {
@@ -221,8 +221,8 @@ public class DragGridView extends GridView implements View.OnClickListener {
 				Class<?> c = Class.forName("com.android.internal.R$dimen");
 				Object o = c.newInstance();
 				Field field = c.getField("status_bar_height");
-				int x = Integer.parseInt(field.get(o).toString());
-				statusHeight = context.getResources().getDimensionPixelSize(x);
+				int resId = Integer.parseInt(field.get(o).toString());
+				statusHeight = context.getResources().getDimensionPixelSize(resId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
