@@ -325,15 +325,15 @@ public class SearchActivity extends BaseActivity {
 
     public int getPushIconRes(int requestCode) {
         // Unknown push types fall back to the same icon as NEWS.
-        int iconRes = R.mipmap.push_news;
+        int iconRes = R.mipmap.a2;
         if (requestCode == PushMessageType.APPROVAL.getType()) {
-            iconRes = R.mipmap.push_approval;
+            iconRes = R.mipmap.a1;
         } else if (requestCode == PushMessageType.NOTICE.getType()) {
-            iconRes = R.mipmap.push_notice;
+            iconRes = R.mipmap.a3;
         } else if (requestCode == PushMessageType.CHECK.getType()) {
-            iconRes = R.mipmap.push_check;
+            iconRes = R.mipmap.a4;
         } else if (requestCode == PushMessageType.NEWS.getType()) {
-            iconRes = R.mipmap.push_news;
+            iconRes = R.mipmap.a2;
         } else if (requestCode == PushMessageType.TIP.getType()) {
             iconRes = R.mipmap.apply_h;
         }

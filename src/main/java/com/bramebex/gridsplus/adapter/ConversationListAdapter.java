@@ -242,16 +242,16 @@ public class ConversationListAdapter extends BaseQuickAdapter {
 
 
     public int getPushIcon(int type) {
-        // Unknown types keep the default push_news, which NEWS also uses.
-        int resId = R.mipmap.push_news;
+        // Unknown types keep the default a2, which NEWS also uses.
+        int resId = R.mipmap.a2;
         if (type == PushMessageType.APPROVAL.getType()) {
-            resId = R.mipmap.push_approval;
+            resId = R.mipmap.a1;
         } else if (type == PushMessageType.NOTICE.getType()) {
-            resId = R.mipmap.push_notice;
+            resId = R.mipmap.a3;
         } else if (type == PushMessageType.CHECK.getType()) {
-            resId = R.mipmap.push_check;
+            resId = R.mipmap.a4;
         } else if (type == PushMessageType.NEWS.getType()) {
-            resId = R.mipmap.push_news;
+            resId = R.mipmap.a2;
         } else if (type == PushMessageType.TIP.getType()) {
             resId = R.mipmap.apply_h;
         }
