@@ -307,7 +307,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(String ret) {
-                        parseAccountResponse((String) ret);
+                        parseAccountResponse(ret);
                     }
 
                     @Override
@@ -355,7 +355,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(String ret) {
-                        logSaveResponse((String) ret);
+                        logSaveResponse(ret);
                     }
 
                     @Override

@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initToolbar();
         toolbarRightImage.setOnClickListener(this);
         rootView = this.getWindow().getDecorView().findViewById(android.R.id.content);
-        progressBar = (ProgressBar) findViewOf(R.id.toolbar_progress_bar);
+        progressBar = findViewOf(R.id.toolbar_progress_bar);
 
         addImage = (ImageView) findViewById(R.id.iv_add);
 
@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onResponse(String response) {
-                        parseCompanies((String)response);
+                        parseCompanies(response);
                     }
 
                     public void parseCompanies(String jsonString) {
@@ -506,7 +506,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onResponse(String response) {
-                        parseMyInfo((String)response);
+                        parseMyInfo(response);
                     }
 
                     public void parseMyInfo(String jsonString) {
@@ -557,7 +557,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onResponse(String response) {
-                        parseOrganResponse((String)response);
+                        parseOrganResponse(response);
                     }
 
                     public void parseOrganResponse(String jsonString) {
@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onResponse(String response) {
-                        parseEmployeeResponse((String)response);
+                        parseEmployeeResponse(response);
                     }
 
                     public void parseEmployeeResponse(final String jsonString) {
@@ -1384,7 +1384,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onResponse(String response) {
-                        parseOrganTreeResponse((String)response);
+                        parseOrganTreeResponse(response);
                     }
 
                     public void parseOrganTreeResponse(String jsonString) {

@@ -208,7 +208,7 @@ public class SearchActivity extends BaseActivity {
             }
 
             Message lastestMessage = item.getConversation().getLatestMessage();
-            ImageView headImageView = (ImageView) holder.findView(R.id.civ_image);
+            ImageView headImageView = holder.findView(R.id.civ_image);
             if (item.getConversation().getType() == ConversationType.single) {
                 holder.setText2(R.id.tv_news_title, resolveUserName(item.getConversation().getTitle()));
                 // The avatar path comes from the peer of the latest message. With no latest
@@ -249,7 +249,7 @@ public class SearchActivity extends BaseActivity {
                         sendState.setVisibility(View.VISIBLE);
                         break;
                 }
-                ViewGroup parentView = (ViewGroup) holder.findView(R.id.rl_news_layout);
+                ViewGroup parentView = holder.findView(R.id.rl_news_layout);
                 // Child index 3 of rl_news_layout is the badge anchor, so this depends on the
                 // child order in the row layout.
                 View view = parentView.getChildAt(3);
@@ -301,7 +301,7 @@ public class SearchActivity extends BaseActivity {
         View sendState = holder.findView(R.id.chat_item_fail);
         sendState.setVisibility(View.GONE);
 
-        ViewGroup parentView = (ViewGroup) holder.findView(R.id.rl_news_layout);
+        ViewGroup parentView = holder.findView(R.id.rl_news_layout);
         View view = parentView.getChildAt(3);
         showBadge(view, item.getUnreadCount());
 

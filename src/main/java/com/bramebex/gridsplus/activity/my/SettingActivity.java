@@ -1,7 +1,6 @@
 package com.bramebex.gridsplus.activity.my;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -66,7 +65,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		String cache;
 		try {
 			cache = FileSizeUtils.formatFileSize(FileSizeUtils
-					.getFolderSize(Glide.getPhotoCacheDir((Context) this)));
+					.getFolderSize(Glide.getPhotoCacheDir(this)));
 			cacheSizeText.setText(cache);
 		} catch (Exception e) {
 			e.printStackTrace();
