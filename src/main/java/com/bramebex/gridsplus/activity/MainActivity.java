@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private View newsBadgeView;
 
     /**
-     * -1 means no tab chosen yet. It differs from every real index, so the first call to b()
+     * -1 means no tab chosen yet. It differs from every real index, so the first call to showTab()
      * always builds a fragment.
      */
     private int currentIndex = -1;
@@ -203,9 +203,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             contactsFragment = getSupportFragmentManager().findFragmentByTag("ContactsFragment");
             applyFragment = getSupportFragmentManager().findFragmentByTag("ApplyFragment");
             mineFragment = getSupportFragmentManager().findFragmentByTag("MyFragment");
-            b(savedInstanceState.getInt(KEY_INDEX));
+            showTab(savedInstanceState.getInt(KEY_INDEX));
         } else {
-            b(0);
+            showTab(0);
         }
     }
 
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Must be set before anything reaches for MainActivity.instance.
         instance = this;
         EventBus.getDefault().register(this);
-        F();
+        loadCachedContacts();
         topElements = new ArrayList<>();
         elements = new ArrayList<>();
         loginManager = new AuthClient();
@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     refresh();
                 }
 
-                // InitApplication.debuggable holds the current connectivity. b() and
+                // InitApplication.debuggable holds the current connectivity. showTab() and
                 // onConnectionChanged read it to pick the title and progress bar.
                 InitApplication.debuggable = NetworkUtils.isConnected(MainActivity.this);
                 onConnectionChanged(InitApplication.debuggable);
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * any network request, so the lists exist when the fragments read them. An empty pinyin falls
      * back to "#". The key is the upper-cased first character, for example "zhangsan" gives "Z".
      */
-    private void F() {
+    private void loadCachedContacts() {
         organs = new ArrayList<>();
         indexKeys = new ArrayList<>();
         groupedEmployees = new HashMap<>();
@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The tenant id is saved so that F() reads this company's cached employees on the next start.
+     * The tenant id is saved so that loadCachedContacts() reads this company's cached employees on the next start.
      * The shared collections are cleared in place, so fragments holding the same references see
      * them empty until loadAll refills them.
      */
@@ -484,11 +484,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setFragmentLoading(fragment, true);
 
         loadAll(false);
-        b(0);
+        showTab(0);
     }
 
     /**
-     * The saved account id is what F() uses to find the current user when offline. setPushAlias
+     * The saved account id is what loadCachedContacts() uses to find the current user when offline. setPushAlias
      * must come after currentEmployee is set, because the alias is built from its account id.
      */
     private void loadMyInfo() {
@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * A key whose first character matches the class [a-z,A-Z] gets a group of its own. Anything
      * else, such as a digit or a Chinese character, goes into "#". Keys are used as given, so
-     * callers decide the case. F() upper-cases its keys, but keys from the server are used as they
+     * callers decide the case. loadCachedContacts() upper-cases its keys, but keys from the server are used as they
      * arrive.
      */
     private void addToIndex(String indexKey, Employee employee) {
@@ -765,7 +765,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The order matches the tab indices 0 to 3 used by b().
+     * The order matches the tab indices 0 to 3 used by showTab().
      */
     final String[] tabTitles = new String[]{"消息", "通讯录", "应用", "我"};
 
@@ -773,7 +773,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         InitApplication.debuggable = isConnected;
         if (isConnected) {
             // currentIndex must already be 0 to 3 here. This runs from the idle handler, which
-            // comes after initView has called b().
+            // comes after initView has called showTab().
             toolbarTitle.setText(tabTitles[currentIndex]);
             refreshCurrentFragment();
         } else {
@@ -875,16 +875,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         this, "发起多人聊天", true, "发起", employees));
                 break;
             case R.id.tab_rl_news:
-                b(0);
+                showTab(0);
                 break;
             case R.id.tab_rl_contacts:
-                b(1);
+                showTab(1);
                 break;
             case R.id.tab_rl_apply:
-                b(2);
+                showTab(2);
                 break;
             case R.id.tab_rl_my:
-                b(3);
+                showTab(3);
                 break;
             case R.id.iv_add:
                 showAddPopup();
@@ -1078,7 +1078,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangePageEvent(IndexEvent changePageEvent) {
-        b(changePageEvent.getIndex());
+        showTab(changePageEvent.getIndex());
     }
 
     /**
@@ -1109,7 +1109,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * finds "ApplyFragment" by that tag. index must be 0 to 3, because currentIndex is later used
      * to index tabTitles.
      */
-    public void b(int index) {
+    public void showTab(int index) {
         if (index != currentIndex) {
             currentIndex = index;
             resetTabColors();
