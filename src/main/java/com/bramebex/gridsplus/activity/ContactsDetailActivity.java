@@ -82,10 +82,10 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
     protected void initData() {
         employee = getIntent().getParcelableExtra("employee");
         if (employee != null ) {
-            // When the shown employee's accountId matches MainActivity.instance.getAccountId2(),
+            // When the shown employee's accountId matches MainActivity.instance.getMyAccountId(),
             // the call and send actions are hidden. MainActivity.instance must already be set.
             if (MainActivity.instance.getCurrentEmployee() != null)
-                if (employee.getAccountId().equals(MainActivity.instance.getAccountId2())) {
+                if (employee.getAccountId().equals(MainActivity.instance.getMyAccountId())) {
                     rlAction.setVisibility(View.GONE);
                 }
 

@@ -44,7 +44,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
     protected void initData() {
         toolbarTitle.setText("邀请同事");
         inviteUrl = com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + "register?key=" + InitApplication.getInstance().getCompany().getTenantId();
-        inviteMessage = MainActivity.instance.getUserName2() + "邀请你加入“ " +InitApplication.getInstance().getCompany().getTenantName() + "”，点击加入 "
+        inviteMessage = MainActivity.instance.getMyUserName() + "邀请你加入“ " +InitApplication.getInstance().getCompany().getTenantName() + "”，点击加入 "
                 +inviteUrl + "【格子+】";
     }
 

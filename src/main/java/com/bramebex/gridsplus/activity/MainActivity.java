@@ -1087,7 +1087,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public String getLoginAlias() {
         Company company = InitApplication.getInstance().getCompany();
-        String accountId = getAccountId2();
+        String accountId = getMyAccountId();
         return (company != null && company.getTenantId() != null) ? (company.getTenantId() + "_" + accountId) : "";
     }
 
@@ -1266,7 +1266,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Returns "" rather than null when no employee or account id is known. The getters below
      * follow the same rule.
      */
-    public String getAccountId2() {
+    public String getMyAccountId() {
         String accountId = "";
         if (currentEmployee != null && currentEmployee.getAccountId() != null) {
             accountId = currentEmployee.getAccountId();
@@ -1274,7 +1274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         return accountId;
     }
 
-    public String getUserName2() {
+    public String getMyUserName() {
         String userName = "";
         if (currentEmployee != null && currentEmployee.getUserName() != null) {
             userName = currentEmployee.getUserName();
@@ -1282,7 +1282,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         return userName;
     }
 
-    public String getHeadImgUrl2() {
+    public String getMyHeadImgUrl() {
         String headImgUrl = "";
         if (currentEmployee != null && currentEmployee.getHeadImgUrl() != null) {
             headImgUrl = currentEmployee.getHeadImgUrl();

@@ -150,7 +150,7 @@ public class ApprovalFragment extends BaseContentFragment implements View.OnClic
                 }
                 ImageView imageView = (ImageView) holder.findView(R.id.civ_image);
                 Glide.with(context)
-                        .load(ApiUrl.PORTAL_URL + MainActivity.instance.getHeadImgUrl2())
+                        .load(ApiUrl.PORTAL_URL + MainActivity.instance.getMyHeadImgUrl())
                         .into(imageView);
             }
         };

@@ -167,9 +167,9 @@ public class MyFragment extends BaseContentFragment implements View.OnClickListe
             case R.id.rl_my_qrcode:
                 Intent qrIntent = new Intent(getBaseActivity(), QRCodeActivity.class);
                 qrIntent.putExtra("result", com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + "qrcode/mobile/"
-                        + MainActivity.instance.getAccountId2() + "/" + InitApplication.getInstance().getCompany().getTenantId());
-                qrIntent.putExtra("url", MainActivity.instance.getHeadImgUrl2());
-                qrIntent.putExtra("username", MainActivity.instance.getUserName2());
+                        + MainActivity.instance.getMyAccountId() + "/" + InitApplication.getInstance().getCompany().getTenantId());
+                qrIntent.putExtra("url", MainActivity.instance.getMyHeadImgUrl());
+                qrIntent.putExtra("username", MainActivity.instance.getMyUserName());
                 qrIntent.putExtra("position", MainActivity.instance.getPosition());
                 startActivity(qrIntent);
                 break;

@@ -114,9 +114,9 @@ public class ProjectListFragment extends BaseContentFragment {
                 // equals is called on getManagerId(), so every project needs a non-null manager
                 // id. The user's own projects load the stored avatar path instead of a lookup by
                 // id.
-                if (bean.getManagerId().equals(MainActivity.instance.getAccountId2())) {
+                if (bean.getManagerId().equals(MainActivity.instance.getMyAccountId())) {
                     //负责人是自己时,直接使用自己的头像地址
-                    Glide.with(listView.getContext()).load(ApiUrl.PORTAL_URL + MainActivity.instance.getHeadImgUrl2())
+                    Glide.with(listView.getContext()).load(ApiUrl.PORTAL_URL + MainActivity.instance.getMyHeadImgUrl())
                             .into((ImageView) holder.findView(R.id.civ_image));
                 } else {
                     //否则按负责人id加载头像

@@ -163,9 +163,9 @@ public class ProjectTaskFragment extends BaseContentFragment {
 
                 // For the user's own tasks the image path comes from MainActivity; for others it
                 // is built from managerId. getManagerId() must not be null here.
-                if (bean.getManagerId().equals(MainActivity.instance.getAccountId2())) {
+                if (bean.getManagerId().equals(MainActivity.instance.getMyAccountId())) {
                     Glide.with(context)
-                            .load(ApiUrl.PORTAL_URL + MainActivity.instance.getHeadImgUrl2())
+                            .load(ApiUrl.PORTAL_URL + MainActivity.instance.getMyHeadImgUrl())
                             .into(((ImageView) holder.findView(R.id.civ_image)));
                 } else {
                     String imageUrl = ApiUrl.PORTAL_URL + "appTaskImgShow?userId=" + bean.getManagerId();

@@ -261,7 +261,7 @@ public class AddMembersActivity extends BaseActivity implements View.OnClickList
                 } else {
                     // An empty chat user name means there is no chat login, so no group can be
                     // made.
-                    if (TextUtils.isEmpty(MainActivity.instance.getUserName2())) {
+                    if (TextUtils.isEmpty(MainActivity.instance.getMyUserName())) {
                         ToastUtils.showSimpleToast(this, "不能创建群聊，登录服务器失败");
                         return;
                     }
@@ -314,7 +314,7 @@ public class AddMembersActivity extends BaseActivity implements View.OnClickList
         final List<String> avatars = new ArrayList<>();
         if (selectedEmployees.size() > 0) {
             for (int i = 0; i < selectedEmployees.size(); i++) {
-                if (!selectedEmployees.get(i).getAccountId().equals(MainActivity.instance.getAccountId2())) {
+                if (!selectedEmployees.get(i).getAccountId().equals(MainActivity.instance.getMyAccountId())) {
                     ids.add(ChatUtils.addTenantPrefix(selectedEmployees.get(i).getAccountId()));
                 }
                 avatars.add(selectedEmployees.get(i).getHeadImgUrl());

@@ -202,7 +202,7 @@ public class MessageBriefActivity extends BaseActivity implements View.OnClickLi
         HashMap<String,Object> params=new HashMap<>();
         params.put("id",messages.get(position).getNoticeId());
         if(MainActivity.instance.getCurrentEmployee()!=null){
-            params.put("accountId",MainActivity.instance.getAccountId2());
+            params.put("accountId",MainActivity.instance.getMyAccountId());
             params.put("tenantId",MainActivity.instance.getCurrentEmployee().getTenantId());
         }
 

@@ -90,7 +90,7 @@ public class SelectApprovalActivity extends BaseActivity implements View.OnClick
     protected void initData() {
         approvals=new ArrayList<>();
         checkedStates=new ArrayList<>();
-        userName= MainActivity.instance.getUserName2();
+        userName= MainActivity.instance.getMyUserName();
         adapter=new BaseViewHolderAdapter<Approval>(this,approvals,R.layout.listview_select_approval) {
             @Override
             public void convert(CommonViewHolder holder,final Approval approval, final int position) {

@@ -210,7 +210,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
             msgList = conversation.getAllMessage();
         }
 
-        adapter = new ChatMessageAdapter(this, MainActivity.instance.getAccountId2(), msgList);
+        adapter = new ChatMessageAdapter(this, MainActivity.instance.getMyAccountId(), msgList);
         adapter.setHideUsername(true);
         recyclerView.setAdapter(adapter);
         // Posted so the first scroll and hiding the bottom bar run after the current main-thread

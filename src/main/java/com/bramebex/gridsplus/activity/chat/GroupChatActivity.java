@@ -219,7 +219,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
             messages = new ArrayList<>();
         }
 
-        chatAdapter = new ChatMessageAdapter(this, MainActivity.instance.getAccountId2(), messages);
+        chatAdapter = new ChatMessageAdapter(this, MainActivity.instance.getMyAccountId(), messages);
         recyclerView.setAdapter(chatAdapter);
         if(groupCount != 0){ // 展示@提醒
             showMentionHint();

@@ -169,7 +169,7 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
                     GroupChatSetActivity.this.groupInfo = groupInfo;
                     // The owner is stored with the tenant prefix, so the local account id is
                     // prefixed before comparing.
-                    isOwner = (GroupChatSetActivity.this.groupInfo.getGroupOwner().equals(ChatUtils.addTenantPrefix(MainActivity.instance.getAccountId2())));
+                    isOwner = (GroupChatSetActivity.this.groupInfo.getGroupOwner().equals(ChatUtils.addTenantPrefix(MainActivity.instance.getMyAccountId())));
                     if (GroupChatSetActivity.this.groupInfo.getNoDisturb() == 1) {
                         switchNoDisturb.setChecked(true);
                     }

@@ -118,7 +118,7 @@ public class MyProfileTest {
         shadowOf(card).receiveResult(toAvatar, 200, shadowOf(avatar).getResultIntent());
         ShadowLooper.idleMainLooper();
         assertEquals("downLoad?id=" + id, serverEmployee("headImgUrl"));
-        assertEquals("downLoad?id=" + id, main.getHeadImgUrl2());
+        assertEquals("downLoad?id=" + id, main.getMyHeadImgUrl());
     }
 
     @Test

@@ -114,7 +114,7 @@ public class AddApprovalActivity extends BaseActivity implements View.OnClickLis
         process = (ApprovalProcess) getIntent().getSerializableExtra("data");
         instanceId = getIntent().getStringExtra("id");
         tvOrderName.setText(process.getName());
-        tvUsername.setText(MainActivity.instance.getUserName2());
+        tvUsername.setText(MainActivity.instance.getMyUserName());
         // This must run before fillForm and before any label text is set. The add*Template methods
         // are what assign tvLabel*, edtValue* and tvDetailLabel.
         setupFormTemplate();
@@ -884,7 +884,7 @@ public class AddApprovalActivity extends BaseActivity implements View.OnClickLis
         showProgressDialog("提交申请数据中...");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         WorkflowData uploadData = new WorkflowData();
-        uploadData.setUserName(MainActivity.instance.getUserName2());
+        uploadData.setUserName(MainActivity.instance.getMyUserName());
         uploadData.setOrganName(MainActivity.instance.getCurrentEmployee().getOrganName());
         uploadData.setProcessName(process.getName());
         uploadData.setProcessId(process.getId());

@@ -492,7 +492,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
         if (resultCode == 1) {
             Employee employee = data.getExtras().getParcelable("object");
             // Transferring to the current account is refused here, before any request is made.
-            if(employee.getAccountId().equals(MainActivity.instance.getAccountId2())){
+            if(employee.getAccountId().equals(MainActivity.instance.getMyAccountId())){
                 Toast.makeText(ApprovalDetailActivity.this, "转办失败，不能转办给自己", Toast.LENGTH_SHORT).show();
             }else{
                 showProgressDialog("上传数据中...");

@@ -242,7 +242,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         Map<String, Object> params = new HashMap<>();
         params.put("id", allNotices.get(position).getId());
         if (MainActivity.instance.getCurrentEmployee() != null) {
-            params.put("accountId", MainActivity.instance.getAccountId2());
+            params.put("accountId", MainActivity.instance.getMyAccountId());
             params.put("tenantId", MainActivity.instance.getCurrentEmployee().getTenantId());
         }
         String url = ApiUrl.buildUrl("attendance/announcementaccount/save/" + allNotices.get(position).getId());

@@ -123,7 +123,7 @@ public class AddProjectActivity extends BaseActivity implements View.OnClickList
                             Project project = GsonUtils.fromJsonString(result.toString(), Project.class);
                             // The leader name comes from MainActivity.instance on the client, not
                             // from the reply.
-                            project.setLeaderName(MainActivity.instance.getUserName2());
+                            project.setLeaderName(MainActivity.instance.getMyUserName());
                             EventBus.getDefault().post(new ProjectEvent(project));
                             Toast.makeText(AddProjectActivity.this, "创建项目成功", Toast.LENGTH_SHORT).show();
                             finish();
