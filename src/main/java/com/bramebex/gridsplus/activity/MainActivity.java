@@ -304,12 +304,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         //添加数据到索引，分组保存，保存AccountId到头像的映射
         for (int i = 0; i < employees.size(); i++) {
-            String accountId2 = employees.get(i).getAccountId();
+            String employeeAccountId = employees.get(i).getAccountId();
             String imgUrl = employees.get(i).getHeadImgUrl();
-            headImgMap.put(accountId2, imgUrl);
+            headImgMap.put(employeeAccountId, imgUrl);
 
             String userName = employees.get(i).getUserName();
-            userNameMap.put(accountId2, userName);
+            userNameMap.put(employeeAccountId, userName);
 
             String userNamePy = employees.get(i).getUserNamePy();
             userNamePy = TextUtils.isEmpty(userNamePy) ? "#" : userNamePy;
@@ -330,9 +330,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * When cached contacts exist they are shown at once, and the network reload waits 5 s (5 *
      * 1000 ms) and runs only if still connected. With no cache the reload starts immediately.
-     * debug controls whether the company list is fetched too; switchCompany passes false.
+     * withCompanies controls whether the company list is fetched too; switchCompany passes false.
      */
-    public void loadAll(boolean debug) {
+    public void loadAll(boolean withCompanies) {
         //已缓存联系人
         if (employees.size() != 0) {
             //延迟加载联系人
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         //加载组织树和公司列表
         loadOrganTree();
-        if (debug) {
+        if (withCompanies) {
             loadCompanies();
         }
     }
@@ -587,8 +587,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         for (int i = 0; i < organArray.length(); i++) {
             JSONObject childData = organArray.getJSONObject(i);
             JSONObject dataJson = childData.getJSONObject("data");
-            EmployeeOrgan organData2 = GsonUtils.fromJsonString(dataJson.toString(), EmployeeOrgan.class);
-            organs.add(organData2);
+            EmployeeOrgan childOrgan = GsonUtils.fromJsonString(dataJson.toString(), EmployeeOrgan.class);
+            organs.add(childOrgan);
             parseOrgans(childData);
         }
     }
@@ -775,7 +775,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // currentIndex must already be 0 to 3 here. This runs from the idle handler, which
             // comes after initView has called showTab().
             toolbarTitle.setText(tabTitles[currentIndex]);
-            refreshCurrentFragment();
+            hideNetworkTip();
         } else {
             toolbarTitle.setText(tabTitles[currentIndex] + "(未连接)");
             showStatus(ErrorCode.NOT_NETWORK);
@@ -786,7 +786,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ((NewsFragment) newsFragment).showStatus(status);
     }
 
-    private void refreshCurrentFragment() {
+    private void hideNetworkTip() {
         ((NewsFragment) newsFragment).hideNetworkTip();
     }
 
@@ -825,7 +825,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             appVersion = appUpdateEvent.getText();
             showStatus(ErrorCode.APP_NEW_VERSION);
         } else {
-            refreshCurrentFragment();
+            hideNetworkTip();
         }
     }
 
@@ -1038,7 +1038,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 LogUtils.logError("JMessageSDKHelper login:" + code + "," + message);
                 if (code == 0) {
                     imLoggedIn = true;
-                    refreshCurrentFragment();
+                    hideNetworkTip();
                     //登录成功，修改昵称
                     JMessageHelper.getInstance().updateNickname(currentEmployee.getUserName());
                     LogUtils.logError("getConversationList size:" + JMessageHelper.getInstance().getConversationList().size());
@@ -1054,12 +1054,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         showStatus(ErrorCode.CONNECT_MSG_FAIL);
                     }
                 }
-                updateFragmentStatus(alias);
+                loadConversations(alias);
             }
         });
     }
 
-    private void updateFragmentStatus(String alias) {
+    private void loadConversations(String alias) {
         if (newsFragment != null) {
             ((NewsFragment) newsFragment).loadConversations(alias);
         }
