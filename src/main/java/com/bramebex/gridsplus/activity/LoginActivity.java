@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private TextView wxLoginView, registerView, resetPasswordView;
 
     private String password;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog loginDialog;
     private List<String> phoneNumbers;
     private List<UserName> userNames;
     private UserNameDao userNameDao;
@@ -155,14 +155,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     Toast.makeText(this, "帐号和密码输入不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     if(NetworkUtils.isConnected(this)){
-                        progressDialog2 = ProgressDialog.show(LoginActivity.this, null, "登录中...");
-                        progressDialog2.setCancelable(true);
+                        loginDialog = ProgressDialog.show(LoginActivity.this, null, "登录中...");
+                        loginDialog.setCancelable(true);
                         try {
                             LogUtils.logError("encrypt userName:" + CryptoUtils.encrypt(SECRET_KEY, userName));
                             PrefsUtils.saveValue(this, "userName", CryptoUtils.encrypt(SECRET_KEY, userName));
                             login(userName, password);
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }else {
                         Toast.makeText(this,"无网络连接，请检查网络设置",Toast.LENGTH_SHORT).show();
@@ -221,17 +221,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onAuthFinishEvent(CountEvent event) {
         switch (event.getCount()) {
             case 0:
-                progressDialog2 = ProgressDialog.show(LoginActivity.this, null, "用户同意授权，登录中...");
+                loginDialog = ProgressDialog.show(LoginActivity.this, null, "用户同意授权，登录中...");
                 break;
             case 1:
                 Toast.makeText(this, "用户拒绝授权，请重新登录", Toast.LENGTH_SHORT).show();
                 break;
             case 2:
                 Toast.makeText(this, "授权登录错误,请重新登录", Toast.LENGTH_SHORT).show();
-                progressDialog2.dismiss();
+                loginDialog.dismiss();
                 break;
             case 3:
-                progressDialog2.dismiss();
+                loginDialog.dismiss();
                 finish();
                 break;
         }
@@ -275,7 +275,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 fetchAccountId();
                             }
 
-                            progressDialog2.dismiss();
+                            loginDialog.dismiss();
                             try {
                                 PrefsUtils.saveValue(LoginActivity.this, "password", CryptoUtils.encrypt(SECRET_KEY,LoginActivity.this.password));
                                 PrefsUtils.saveValue(LoginActivity.this,"loginCompanyId", InitApplication.getInstance().getCompany().getTenantId());
@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             goToMain();
                             saveUserName(userName);
                         } else {
-                            progressDialog2.dismiss();
+                            loginDialog.dismiss();
                             Toast.makeText(LoginActivity.this, "账号或密码错误", Toast.LENGTH_SHORT).show();
                             passwordInput.setText("");
                         }
@@ -371,7 +371,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void showLoginError(int code, String message) {
         Toast.makeText(this, "登录失败：" + message, Toast.LENGTH_SHORT).show();
-        progressDialog2.dismiss();
+        loginDialog.dismiss();
     }
 
     private void goToMain() {
