@@ -37,7 +37,7 @@ public class DepartmentActivity extends BaseActivity implements View.OnClickList
     private TextView tvCompanyName;
     private TextView tvEmployees;
     private List<Element> elementList;
-    private List<Element> employeeList;
+    private List<Element> topElements;
     private ElementTreeAdapter adapter;
     private CircleImageView civLogo;
     private String logoPath = null;
@@ -62,10 +62,10 @@ public class DepartmentActivity extends BaseActivity implements View.OnClickList
         tvCompanyName.setText(InitApplication.getInstance().getCompany().getTenantName());
         tvEmployees.setText("共" + MainActivity.instance.getEmployees().size() + "人");
         elementList = MainActivity.instance.getElements();
-        employeeList = MainActivity.instance.getTopElements();
+        topElements = MainActivity.instance.getTopElements();
         // The adapter receives the top-level elements as visible rows and the full element list
         // for expanding the tree.
-        adapter = new ElementTreeAdapter(employeeList, elementList, inflater);
+        adapter = new ElementTreeAdapter(topElements, elementList, inflater);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -76,8 +76,8 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.rl_invite_face:
-                Intent intent2 = new Intent(this, FaceInviteActivity.class);
-                startActivity(intent2);
+                Intent faceInviteIntent = new Intent(this, FaceInviteActivity.class);
+                startActivity(faceInviteIntent);
                 break;
         }
     }

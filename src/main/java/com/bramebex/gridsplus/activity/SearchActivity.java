@@ -213,7 +213,7 @@ public class SearchActivity extends BaseActivity {
                 holder.setText2(R.id.tv_news_title, resolveUserName(item.getConversation().getTitle()));
                 // The avatar path comes from the peer of the latest message. With no latest
                 // message the peer id is empty.
-                String headImageUrl = com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + getMessageDisplayName(lastestMessage);
+                String headImageUrl = com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + getPeerHeadImg(lastestMessage);
                 Glide.with(this).load(headImageUrl).into(headImageView);
             } else if (item.getConversation().getType() == ConversationType.group) {
                 holder.setText2(R.id.tv_news_title, item.getConversation().getTitle());
@@ -285,7 +285,7 @@ public class SearchActivity extends BaseActivity {
         return result;
     }
 
-    private String getMessageDisplayName(Message message) {
+    private String getPeerHeadImg(Message message) {
         String peerId = getMessagePeerId(message);
         return MainActivity.instance.getHeadImgByAccountId(peerId);
     }
@@ -323,18 +323,18 @@ public class SearchActivity extends BaseActivity {
         return name;
     }
 
-    public int getPushIconRes(int requestCode) {
+    public int getPushIconRes(int pushType) {
         // Unknown push types fall back to the same icon as NEWS.
         int iconRes = R.mipmap.a2;
-        if (requestCode == PushMessageType.APPROVAL.getType()) {
+        if (pushType == PushMessageType.APPROVAL.getType()) {
             iconRes = R.mipmap.a1;
-        } else if (requestCode == PushMessageType.NOTICE.getType()) {
+        } else if (pushType == PushMessageType.NOTICE.getType()) {
             iconRes = R.mipmap.a3;
-        } else if (requestCode == PushMessageType.CHECK.getType()) {
+        } else if (pushType == PushMessageType.CHECK.getType()) {
             iconRes = R.mipmap.a4;
-        } else if (requestCode == PushMessageType.NEWS.getType()) {
+        } else if (pushType == PushMessageType.NEWS.getType()) {
             iconRes = R.mipmap.a2;
-        } else if (requestCode == PushMessageType.TIP.getType()) {
+        } else if (pushType == PushMessageType.TIP.getType()) {
             iconRes = R.mipmap.apply_h;
         }
         return iconRes;
