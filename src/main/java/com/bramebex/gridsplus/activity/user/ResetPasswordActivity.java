@@ -290,11 +290,11 @@ public class ResetPasswordActivity
                 break;
 
             case R.id.tv_get_code:
-                String account2 = actAccount.getText().toString();
+                String mobile = actAccount.getText().toString();
                 String imgCode = edtImgCode.getText().toString();
-                if (TextUtils.isEmpty(account2)) {
+                if (TextUtils.isEmpty(mobile)) {
                     showToast("手机号输入不能为空");
-                } else if (account2.length() != 11) {
+                } else if (mobile.length() != 11) {
                     showToast("手机号输入格式不对");
                 } else if (TextUtils.isEmpty(imgCode)) {
                     showToast("图片验证码输入不能为空");
@@ -302,7 +302,7 @@ public class ResetPasswordActivity
                     showProgressDialog("获取验证码中...");
                     // The account and image code are appended as two path segments after the built
                     // URL.
-                    OkHttpUtils.get().url(ApiUrl.buildUrl("register/resetpwd/verifycode/") + account2 + "/" + imgCode)
+                    OkHttpUtils.get().url(ApiUrl.buildUrl("register/resetpwd/verifycode/") + mobile + "/" + imgCode)
                             .build().execute(new StringCallback() {
                         @Override
                         public void onResponse(String response) {

@@ -51,11 +51,11 @@ public class InputFormFragment extends BaseFragment {
     }
 
     /**
-     * b must hold the RegisterForm under "data" before the next button is used.
+     * args must hold the RegisterForm under "data" before the next button is used.
      */
-    public static InputFormFragment newInstance(Bundle b) {
+    public static InputFormFragment newInstance(Bundle args) {
         InputFormFragment fragment = new InputFormFragment();
-        fragment.setArguments(b);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -171,13 +171,13 @@ public class InputPhoneFragment extends BaseFragment {
 
                                 public void handleResponse(String body) {
                                     try {
-                                        JSONObject jsb = new JSONObject(body);
+                                        JSONObject json = new JSONObject(body);
                                         // The server reports success with code "0"; any other code
                                         // shows its message.
-                                        if (jsb.getString("code").equals("0")) {
+                                        if (json.getString("code").equals("0")) {
                                             notifyVerifyPassed();
                                         } else {
-                                            showSubmitError(jsb.getString("message"));
+                                            showSubmitError(json.getString("message"));
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -220,13 +220,13 @@ public class InputPhoneFragment extends BaseFragment {
                                     LogUtils.logError(body);
 
                                     try {
-                                        JSONObject jsb = new JSONObject(body);
-                                        if (jsb.getString("code").equals("0")) {
+                                        JSONObject json = new JSONObject(body);
+                                        if (json.getString("code").equals("0")) {
                                             // Only a "0" code starts the countdown, so a failed
                                             // send leaves the label usable.
                                             startCountdown();
                                         } else {
-                                            showGetCodeError(jsb.getString("message"));
+                                            showGetCodeError(json.getString("message"));
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
