@@ -135,7 +135,7 @@ public class JoinCompanyActivity extends BaseActivity {
         });
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         // Puts the cursor at the end of the prefilled text, then runs the first search without
         // waiting for the user.
