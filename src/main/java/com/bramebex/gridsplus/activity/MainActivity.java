@@ -1230,8 +1230,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public Lifecycle asRefresher(Fragment fragment) {
-        Lifecycle refresher = fragment != null ? ((Lifecycle) fragment) : null;
-        return refresher;
+        return fragment != null ? ((Lifecycle) fragment) : null;
     }
 
     public List<Employee> getEmployees() {

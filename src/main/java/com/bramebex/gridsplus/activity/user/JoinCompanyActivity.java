@@ -103,8 +103,7 @@ public class JoinCompanyActivity extends BaseActivity {
                     if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                         // For a real key press, only ACTION_DOWN searches, so one Enter press does
                         // not start two requests.
-                        String searchText;
-                        searchText = edtSearch.getText().toString();
+                        String searchText = edtSearch.getText().toString();
                         // Empty text starts no search and no dialog. Returning false hands the
                         // event back to the default handling.
                         if (!TextUtils.isEmpty(searchText)) {
@@ -197,13 +196,11 @@ public class JoinCompanyActivity extends BaseActivity {
     }
 
     private RegisterForm getRegisterData() {
-        RegisterForm data = (RegisterForm) getIntent().getSerializableExtra("data");
-        return data;
+        return (RegisterForm) getIntent().getSerializableExtra("data");
     }
 
     private String getSearchText() {
-        String searchText = getIntent().getStringExtra("searchText");
-        return searchText;
+        return getIntent().getStringExtra("searchText");
     }
 
     /**
