@@ -109,11 +109,11 @@ public class QRCodeActivity extends BaseActivity {
 	 * logo. Avatar, name and position are filled only in the bitmap callback. The no-argument
 	 * callback leaves them empty.
 	 */
-	private void generateQrCode(final String result, final String url,
+	private void generateQrCode(final String content, final String url,
 			final String username, final String position) {
 		Bitmap logo = BitmapFactory
 				.decodeResource(getResources(), R.mipmap.icon);
-		QRCodeEncoder.encodeQRCode(result,
+		QRCodeEncoder.encodeQRCode(content,
 				DensityUtils.dpToPx(this, 230.0F), Color.BLACK, logo,
 				new QRCodeEncoder.Delegate() {
 
@@ -139,11 +139,11 @@ public class QRCodeActivity extends BaseActivity {
 	}
 
 	/**
-	 * Writes the bitmap as PNG at quality 100 to Dir/FileName. An existing file is overwritten.
+	 * Writes the bitmap as PNG at quality 100 to dir/fileName. An existing file is overwritten.
 	 * Failures are only printed. The stream is closed in finally on every path.
 	 */
-	public void saveBitmapToFile(String Dir, String FileName, Bitmap BitmapObj) {
-		File myFile = new File(Dir, FileName);
+	public void saveBitmapToFile(String dir, String fileName, Bitmap bitmap) {
+		File myFile = new File(dir, fileName);
 		LogUtils.logError(myFile.getPath());
 		FileOutputStream fOut = null;
 		try {
@@ -151,7 +151,7 @@ public class QRCodeActivity extends BaseActivity {
 				myFile.createNewFile();
 			}
 			fOut = new FileOutputStream(myFile);
-			BitmapObj.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 
 			fOut.flush();
 

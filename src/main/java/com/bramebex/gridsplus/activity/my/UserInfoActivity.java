@@ -261,14 +261,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             case R.id.rl_user_phone:
                 // A fresh layout is inflated for each dialog, so no earlier input carries over.
                 View phoneDialogView = LayoutInflater.from(this).inflate(R.layout.view_userinfo_modify, null);
-                final EditText et_phone = (EditText) phoneDialogView.findViewById(R.id.et);
+                final EditText phoneInput = (EditText) phoneDialogView.findViewById(R.id.et);
                 new AlertDialog.Builder(this)
                         .setTitle("修改手机号")
                         .setView(phoneDialogView)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String input = et_phone.getText().toString();
+                                String input = phoneInput.getText().toString();
                                 // Invalid input keeps the old number and sends no request. The
                                 // dialog still closes, so the user must reopen it.
                                 if (FormValidator.isPhoneNumber(input)) {
@@ -295,14 +295,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             case R.id.rl_user_email:
                 View emailDialogView = LayoutInflater.from(this).inflate(R.layout.view_userinfo_modify, null);
-                final EditText et_email = (EditText) emailDialogView.findViewById(R.id.et);
+                final EditText emailInput = (EditText) emailDialogView.findViewById(R.id.et);
                 new AlertDialog.Builder(this)
                         .setTitle("修改邮箱")
                         .setView(emailDialogView)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String input = et_email.getText().toString();
+                                String input = emailInput.getText().toString();
                                 // Same rule as the phone dialog: a bad address is rejected with a
                                 // toast and nothing is sent.
                                 if (FormValidator.isEmail(input)) {
