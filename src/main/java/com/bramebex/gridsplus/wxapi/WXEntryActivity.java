@@ -262,8 +262,8 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                     JSONObject jsonObject = new JSONObject(response);
                     String code = jsonObject.getString("code");
                     if (code.equals("0")) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("result");
-                        String loginName = jsonObject1.getString("loginName");
+                        JSONObject result = jsonObject.getJSONObject("result");
+                        String loginName = result.getString("loginName");
                         authLogin(loginName);
                     } else {
                         Intent intent = new Intent(WXEntryActivity.this, WXLoginActivity.class);
