@@ -86,7 +86,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 EventBus.getDefault().post(new CountEvent(0));
 
 
-                //2.根据 code 获取用户 access_token
+                //根据 code 获取用户 access_token
                 requestAccessToken(code);
 
                 break;
