@@ -102,12 +102,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         progressDialog.setCancelable(true);
 
     }
-    public void showProgressDialog(String text, boolean flag) {
+    public void showProgressDialog(String text, boolean cancelable) {
 
         progressDialog = ProgressDialog.show(this, null,
                 text);
 
-        progressDialog.setCancelable(flag);
+        progressDialog.setCancelable(cancelable);
 
     }
 

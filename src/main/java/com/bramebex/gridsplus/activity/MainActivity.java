@@ -936,16 +936,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String password = (String) PrefsUtils.getValue(this, "password", "");
 
         if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
-            String mUserName = null;
-            String mPassword = null;
+            String plainUserName = null;
+            String plainPassword = null;
             try {
-                mUserName = CryptoUtils.decrypt("CHANGE_ME_SECRET", userName);
-                mPassword = CryptoUtils.decrypt("CHANGE_ME_SECRET", password);
+                plainUserName = CryptoUtils.decrypt("CHANGE_ME_SECRET", userName);
+                plainPassword = CryptoUtils.decrypt("CHANGE_ME_SECRET", password);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            loginManager.performUserLogin(mUserName, mPassword, new LoginCallback() {
+            loginManager.performUserLogin(plainUserName, plainPassword, new LoginCallback() {
                 @Override
                 public void onFailure(final int code, final String message) {
                     LogUtils.logError("connect_server onFail:" + message + ",code:" + code);

@@ -179,9 +179,9 @@ public class SearchActivity extends BaseActivity {
                         // the employee. If no employee matches, no chat opens, but the unread
                         // count is still cleared below.
                         String employeeId = ChatUtils.stripTenantPrefix(conv.getTargetId());
-                        Employee e = MainActivity.instance.getEmployeeByAccountId(employeeId);
-                        if (e != null) {
-                            ChatActivity.start(SearchActivity.this, e);
+                        Employee employee = MainActivity.instance.getEmployeeByAccountId(employeeId);
+                        if (employee != null) {
+                            ChatActivity.start(SearchActivity.this, employee);
                         }
                     }
                     // The event is posted while the count is still non-zero; it is zeroed
@@ -271,9 +271,9 @@ public class SearchActivity extends BaseActivity {
         boolean result = false;
 
         for (int i = Math.max(0, cnt - unreadMsgCnt); i < cnt; i++) {
-            Message m = messages.get(i);
-            if (m.getContentType() == ContentType.text) {
-                String content = ((TextContent) m.getContent()).getText();
+            Message message = messages.get(i);
+            if (message.getContentType() == ContentType.text) {
+                String content = ((TextContent) message.getContent()).getText();
                 // Plain substring match on "@" plus the current user's name, anywhere in the text.
                 String targetStr = "@" + MainActivity.instance.getCurrentEmployee().getUserName();
                 if (content.contains(targetStr)) {
