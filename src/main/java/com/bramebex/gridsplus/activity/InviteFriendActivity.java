@@ -44,7 +44,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
     protected void initData() {
         toolbarTitle.setText("邀请同事");
         inviteUrl = com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + "register?key=" + InitApplication.getInstance().getCompany().getTenantId();
-        inviteMessage = MainActivity.instance.getUserName2() + "邀请你加入“ " +InitApplication.getInstance().getCompany().getTenantName() + "”，点击加入 "
+        inviteMessage = MainActivity.instance.getMyUserName() + "邀请你加入“ " +InitApplication.getInstance().getCompany().getTenantName() + "”，点击加入 "
                 +inviteUrl + "【格子+】";
     }
 
@@ -76,8 +76,8 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.rl_invite_face:
-                Intent intent2 = new Intent(this, FaceInviteActivity.class);
-                startActivity(intent2);
+                Intent faceInviteIntent = new Intent(this, FaceInviteActivity.class);
+                startActivity(faceInviteIntent);
                 break;
         }
     }

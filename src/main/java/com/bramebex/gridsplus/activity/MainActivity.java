@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private View newsBadgeView;
 
     /**
-     * -1 means no tab chosen yet. It differs from every real index, so the first call to b()
+     * -1 means no tab chosen yet. It differs from every real index, so the first call to showTab()
      * always builds a fragment.
      */
     private int currentIndex = -1;
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initToolbar();
         toolbarRightImage.setOnClickListener(this);
         rootView = this.getWindow().getDecorView().findViewById(android.R.id.content);
-        progressBar = (ProgressBar) findViewOf(R.id.toolbar_progress_bar);
+        progressBar = findViewOf(R.id.toolbar_progress_bar);
 
         addImage = (ImageView) findViewById(R.id.iv_add);
 
@@ -203,9 +203,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             contactsFragment = getSupportFragmentManager().findFragmentByTag("ContactsFragment");
             applyFragment = getSupportFragmentManager().findFragmentByTag("ApplyFragment");
             mineFragment = getSupportFragmentManager().findFragmentByTag("MyFragment");
-            b(savedInstanceState.getInt(KEY_INDEX));
+            showTab(savedInstanceState.getInt(KEY_INDEX));
         } else {
-            b(0);
+            showTab(0);
         }
     }
 
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Must be set before anything reaches for MainActivity.instance.
         instance = this;
         EventBus.getDefault().register(this);
-        F();
+        loadCachedContacts();
         topElements = new ArrayList<>();
         elements = new ArrayList<>();
         loginManager = new AuthClient();
@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     refresh();
                 }
 
-                // InitApplication.debuggable holds the current connectivity. b() and
+                // InitApplication.debuggable holds the current connectivity. showTab() and
                 // onConnectionChanged read it to pick the title and progress bar.
                 InitApplication.debuggable = NetworkUtils.isConnected(MainActivity.this);
                 onConnectionChanged(InitApplication.debuggable);
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * any network request, so the lists exist when the fragments read them. An empty pinyin falls
      * back to "#". The key is the upper-cased first character, for example "zhangsan" gives "Z".
      */
-    private void F() {
+    private void loadCachedContacts() {
         organs = new ArrayList<>();
         indexKeys = new ArrayList<>();
         groupedEmployees = new HashMap<>();
@@ -304,12 +304,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         //添加数据到索引，分组保存，保存AccountId到头像的映射
         for (int i = 0; i < employees.size(); i++) {
-            String accountId2 = employees.get(i).getAccountId();
+            String employeeAccountId = employees.get(i).getAccountId();
             String imgUrl = employees.get(i).getHeadImgUrl();
-            headImgMap.put(accountId2, imgUrl);
+            headImgMap.put(employeeAccountId, imgUrl);
 
             String userName = employees.get(i).getUserName();
-            userNameMap.put(accountId2, userName);
+            userNameMap.put(employeeAccountId, userName);
 
             String userNamePy = employees.get(i).getUserNamePy();
             userNamePy = TextUtils.isEmpty(userNamePy) ? "#" : userNamePy;
@@ -330,9 +330,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * When cached contacts exist they are shown at once, and the network reload waits 5 s (5 *
      * 1000 ms) and runs only if still connected. With no cache the reload starts immediately.
-     * debug controls whether the company list is fetched too; switchCompany passes false.
+     * withCompanies controls whether the company list is fetched too; switchCompany passes false.
      */
-    public void loadAll(boolean debug) {
+    public void loadAll(boolean withCompanies) {
         //已缓存联系人
         if (employees.size() != 0) {
             //延迟加载联系人
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         //加载组织树和公司列表
         loadOrganTree();
-        if (debug) {
+        if (withCompanies) {
             loadCompanies();
         }
     }
@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onResponse(String response) {
-                        parseCompanies((String)response);
+                        parseCompanies(response);
                     }
 
                     public void parseCompanies(String jsonString) {
@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The tenant id is saved so that F() reads this company's cached employees on the next start.
+     * The tenant id is saved so that loadCachedContacts() reads this company's cached employees on the next start.
      * The shared collections are cleared in place, so fragments holding the same references see
      * them empty until loadAll refills them.
      */
@@ -484,11 +484,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setFragmentLoading(fragment, true);
 
         loadAll(false);
-        b(0);
+        showTab(0);
     }
 
     /**
-     * The saved account id is what F() uses to find the current user when offline. setPushAlias
+     * The saved account id is what loadCachedContacts() uses to find the current user when offline. setPushAlias
      * must come after currentEmployee is set, because the alias is built from its account id.
      */
     private void loadMyInfo() {
@@ -506,7 +506,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onResponse(String response) {
-                        parseMyInfo((String)response);
+                        parseMyInfo(response);
                     }
 
                     public void parseMyInfo(String jsonString) {
@@ -557,7 +557,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onResponse(String response) {
-                        parseOrganResponse((String)response);
+                        parseOrganResponse(response);
                     }
 
                     public void parseOrganResponse(String jsonString) {
@@ -587,8 +587,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         for (int i = 0; i < organArray.length(); i++) {
             JSONObject childData = organArray.getJSONObject(i);
             JSONObject dataJson = childData.getJSONObject("data");
-            EmployeeOrgan organData2 = GsonUtils.fromJsonString(dataJson.toString(), EmployeeOrgan.class);
-            organs.add(organData2);
+            EmployeeOrgan childOrgan = GsonUtils.fromJsonString(dataJson.toString(), EmployeeOrgan.class);
+            organs.add(childOrgan);
             parseOrgans(childData);
         }
     }
@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onResponse(String response) {
-                        parseEmployeeResponse((String)response);
+                        parseEmployeeResponse(response);
                     }
 
                     public void parseEmployeeResponse(final String jsonString) {
@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * A key whose first character matches the class [a-z,A-Z] gets a group of its own. Anything
      * else, such as a digit or a Chinese character, goes into "#". Keys are used as given, so
-     * callers decide the case. F() upper-cases its keys, but keys from the server are used as they
+     * callers decide the case. loadCachedContacts() upper-cases its keys, but keys from the server are used as they
      * arrive.
      */
     private void addToIndex(String indexKey, Employee employee) {
@@ -765,7 +765,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The order matches the tab indices 0 to 3 used by b().
+     * The order matches the tab indices 0 to 3 used by showTab().
      */
     final String[] tabTitles = new String[]{"消息", "通讯录", "应用", "我"};
 
@@ -773,9 +773,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         InitApplication.debuggable = isConnected;
         if (isConnected) {
             // currentIndex must already be 0 to 3 here. This runs from the idle handler, which
-            // comes after initView has called b().
+            // comes after initView has called showTab().
             toolbarTitle.setText(tabTitles[currentIndex]);
-            refreshCurrentFragment();
+            hideNetworkTip();
         } else {
             toolbarTitle.setText(tabTitles[currentIndex] + "(未连接)");
             showStatus(ErrorCode.NOT_NETWORK);
@@ -786,7 +786,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ((NewsFragment) newsFragment).showStatus(status);
     }
 
-    private void refreshCurrentFragment() {
+    private void hideNetworkTip() {
         ((NewsFragment) newsFragment).hideNetworkTip();
     }
 
@@ -825,7 +825,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             appVersion = appUpdateEvent.getText();
             showStatus(ErrorCode.APP_NEW_VERSION);
         } else {
-            refreshCurrentFragment();
+            hideNetworkTip();
         }
     }
 
@@ -875,16 +875,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         this, "发起多人聊天", true, "发起", employees));
                 break;
             case R.id.tab_rl_news:
-                b(0);
+                showTab(0);
                 break;
             case R.id.tab_rl_contacts:
-                b(1);
+                showTab(1);
                 break;
             case R.id.tab_rl_apply:
-                b(2);
+                showTab(2);
                 break;
             case R.id.tab_rl_my:
-                b(3);
+                showTab(3);
                 break;
             case R.id.iv_add:
                 showAddPopup();
@@ -936,16 +936,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String password = (String) PrefsUtils.getValue(this, "password", "");
 
         if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
-            String mUserName = null;
-            String mPassword = null;
+            String plainUserName = null;
+            String plainPassword = null;
             try {
-                mUserName = CryptoUtils.decrypt("CHANGE_ME_SECRET", userName);
-                mPassword = CryptoUtils.decrypt("CHANGE_ME_SECRET", password);
+                plainUserName = CryptoUtils.decrypt("CHANGE_ME_SECRET", userName);
+                plainPassword = CryptoUtils.decrypt("CHANGE_ME_SECRET", password);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            loginManager.performUserLogin(mUserName, mPassword, new LoginCallback() {
+            loginManager.performUserLogin(plainUserName, plainPassword, new LoginCallback() {
                 @Override
                 public void onFailure(final int code, final String message) {
                     LogUtils.logError("connect_server onFail:" + message + ",code:" + code);
@@ -1038,7 +1038,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 LogUtils.logError("JMessageSDKHelper login:" + code + "," + message);
                 if (code == 0) {
                     imLoggedIn = true;
-                    refreshCurrentFragment();
+                    hideNetworkTip();
                     //登录成功，修改昵称
                     JMessageHelper.getInstance().updateNickname(currentEmployee.getUserName());
                     LogUtils.logError("getConversationList size:" + JMessageHelper.getInstance().getConversationList().size());
@@ -1054,12 +1054,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         showStatus(ErrorCode.CONNECT_MSG_FAIL);
                     }
                 }
-                updateFragmentStatus(alias);
+                loadConversations(alias);
             }
         });
     }
 
-    private void updateFragmentStatus(String alias) {
+    private void loadConversations(String alias) {
         if (newsFragment != null) {
             ((NewsFragment) newsFragment).loadConversations(alias);
         }
@@ -1078,7 +1078,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangePageEvent(IndexEvent changePageEvent) {
-        b(changePageEvent.getIndex());
+        showTab(changePageEvent.getIndex());
     }
 
     /**
@@ -1087,7 +1087,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public String getLoginAlias() {
         Company company = InitApplication.getInstance().getCompany();
-        String accountId = getAccountId2();
+        String accountId = getMyAccountId();
         return (company != null && company.getTenantId() != null) ? (company.getTenantId() + "_" + accountId) : "";
     }
 
@@ -1109,7 +1109,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * finds "ApplyFragment" by that tag. index must be 0 to 3, because currentIndex is later used
      * to index tabTitles.
      */
-    public void b(int index) {
+    public void showTab(int index) {
         if (index != currentIndex) {
             currentIndex = index;
             resetTabColors();
@@ -1230,8 +1230,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public Lifecycle asRefresher(Fragment fragment) {
-        Lifecycle refresher = fragment != null ? ((Lifecycle) fragment) : null;
-        return refresher;
+        return fragment != null ? ((Lifecycle) fragment) : null;
     }
 
     public List<Employee> getEmployees() {
@@ -1266,7 +1265,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Returns "" rather than null when no employee or account id is known. The getters below
      * follow the same rule.
      */
-    public String getAccountId2() {
+    public String getMyAccountId() {
         String accountId = "";
         if (currentEmployee != null && currentEmployee.getAccountId() != null) {
             accountId = currentEmployee.getAccountId();
@@ -1274,7 +1273,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         return accountId;
     }
 
-    public String getUserName2() {
+    public String getMyUserName() {
         String userName = "";
         if (currentEmployee != null && currentEmployee.getUserName() != null) {
             userName = currentEmployee.getUserName();
@@ -1282,7 +1281,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         return userName;
     }
 
-    public String getHeadImgUrl2() {
+    public String getMyHeadImgUrl() {
         String headImgUrl = "";
         if (currentEmployee != null && currentEmployee.getHeadImgUrl() != null) {
             headImgUrl = currentEmployee.getHeadImgUrl();
@@ -1384,7 +1383,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onResponse(String response) {
-                        parseOrganTreeResponse((String)response);
+                        parseOrganTreeResponse(response);
                     }
 
                     public void parseOrganTreeResponse(String jsonString) {

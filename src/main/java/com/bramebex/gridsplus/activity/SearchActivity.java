@@ -179,9 +179,9 @@ public class SearchActivity extends BaseActivity {
                         // the employee. If no employee matches, no chat opens, but the unread
                         // count is still cleared below.
                         String employeeId = ChatUtils.stripTenantPrefix(conv.getTargetId());
-                        Employee e = MainActivity.instance.getEmployeeByAccountId(employeeId);
-                        if (e != null) {
-                            ChatActivity.start(SearchActivity.this, e);
+                        Employee employee = MainActivity.instance.getEmployeeByAccountId(employeeId);
+                        if (employee != null) {
+                            ChatActivity.start(SearchActivity.this, employee);
                         }
                     }
                     // The event is posted while the count is still non-zero; it is zeroed
@@ -208,12 +208,12 @@ public class SearchActivity extends BaseActivity {
             }
 
             Message lastestMessage = item.getConversation().getLatestMessage();
-            ImageView headImageView = (ImageView) holder.findView(R.id.civ_image);
+            ImageView headImageView = holder.findView(R.id.civ_image);
             if (item.getConversation().getType() == ConversationType.single) {
                 holder.setText2(R.id.tv_news_title, resolveUserName(item.getConversation().getTitle()));
                 // The avatar path comes from the peer of the latest message. With no latest
                 // message the peer id is empty.
-                String headImageUrl = com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + getMessageDisplayName(lastestMessage);
+                String headImageUrl = com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + getPeerHeadImg(lastestMessage);
                 Glide.with(this).load(headImageUrl).into(headImageView);
             } else if (item.getConversation().getType() == ConversationType.group) {
                 holder.setText2(R.id.tv_news_title, item.getConversation().getTitle());
@@ -249,7 +249,7 @@ public class SearchActivity extends BaseActivity {
                         sendState.setVisibility(View.VISIBLE);
                         break;
                 }
-                ViewGroup parentView = (ViewGroup) holder.findView(R.id.rl_news_layout);
+                ViewGroup parentView = holder.findView(R.id.rl_news_layout);
                 // Child index 3 of rl_news_layout is the badge anchor, so this depends on the
                 // child order in the row layout.
                 View view = parentView.getChildAt(3);
@@ -271,9 +271,9 @@ public class SearchActivity extends BaseActivity {
         boolean result = false;
 
         for (int i = Math.max(0, cnt - unreadMsgCnt); i < cnt; i++) {
-            Message m = messages.get(i);
-            if (m.getContentType() == ContentType.text) {
-                String content = ((TextContent) m.getContent()).getText();
+            Message message = messages.get(i);
+            if (message.getContentType() == ContentType.text) {
+                String content = ((TextContent) message.getContent()).getText();
                 // Plain substring match on "@" plus the current user's name, anywhere in the text.
                 String targetStr = "@" + MainActivity.instance.getCurrentEmployee().getUserName();
                 if (content.contains(targetStr)) {
@@ -285,7 +285,7 @@ public class SearchActivity extends BaseActivity {
         return result;
     }
 
-    private String getMessageDisplayName(Message message) {
+    private String getPeerHeadImg(Message message) {
         String peerId = getMessagePeerId(message);
         return MainActivity.instance.getHeadImgByAccountId(peerId);
     }
@@ -301,7 +301,7 @@ public class SearchActivity extends BaseActivity {
         View sendState = holder.findView(R.id.chat_item_fail);
         sendState.setVisibility(View.GONE);
 
-        ViewGroup parentView = (ViewGroup) holder.findView(R.id.rl_news_layout);
+        ViewGroup parentView = holder.findView(R.id.rl_news_layout);
         View view = parentView.getChildAt(3);
         showBadge(view, item.getUnreadCount());
 
@@ -323,18 +323,18 @@ public class SearchActivity extends BaseActivity {
         return name;
     }
 
-    public int getPushIconRes(int requestCode) {
+    public int getPushIconRes(int pushType) {
         // Unknown push types fall back to the same icon as NEWS.
         int iconRes = R.mipmap.a2;
-        if (requestCode == PushMessageType.APPROVAL.getType()) {
+        if (pushType == PushMessageType.APPROVAL.getType()) {
             iconRes = R.mipmap.a1;
-        } else if (requestCode == PushMessageType.NOTICE.getType()) {
+        } else if (pushType == PushMessageType.NOTICE.getType()) {
             iconRes = R.mipmap.a3;
-        } else if (requestCode == PushMessageType.CHECK.getType()) {
+        } else if (pushType == PushMessageType.CHECK.getType()) {
             iconRes = R.mipmap.a4;
-        } else if (requestCode == PushMessageType.NEWS.getType()) {
+        } else if (pushType == PushMessageType.NEWS.getType()) {
             iconRes = R.mipmap.a2;
-        } else if (requestCode == PushMessageType.TIP.getType()) {
+        } else if (pushType == PushMessageType.TIP.getType()) {
             iconRes = R.mipmap.apply_h;
         }
         return iconRes;
