@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public class InitApplication extends Application {
-    public static boolean debuggable = true;
+    public static boolean networkConnected = true;
     private PersistentCookieStore cookieStore;
     /**
      * Set in onCreate, so getInstance returns null before the Application is created.
@@ -61,7 +61,7 @@ public class InitApplication extends Application {
         initCrashReport();
         //配置数据库
         initDatabase();
-        // Logging and JPush debug follow AppConfig.debugMode, not the debuggable field.
+        // Logging and JPush debug follow AppConfig.debugMode.
         LogUtils.setLogEnabled(AppConfig.debugMode);
         JPushInterface.setDebugMode(AppConfig.debugMode);
         // Only the 3 most recent push notifications stay in the notification bar.

@@ -247,10 +247,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     refresh();
                 }
 
-                // InitApplication.debuggable holds the current connectivity. showTab() and
+                // InitApplication.networkConnected holds the current connectivity. showTab() and
                 // onConnectionChanged read it to pick the title and progress bar.
-                InitApplication.debuggable = NetworkUtils.isConnected(MainActivity.this);
-                onConnectionChanged(InitApplication.debuggable);
+                InitApplication.networkConnected = NetworkUtils.isConnected(MainActivity.this);
+                onConnectionChanged(InitApplication.networkConnected);
 
                 //连接服务器心跳
                 scheduleAlarm("connect_server");
@@ -770,7 +770,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     final String[] tabTitles = new String[]{"消息", "通讯录", "应用", "我"};
 
     private void onConnectionChanged(boolean isConnected) {
-        InitApplication.debuggable = isConnected;
+        InitApplication.networkConnected = isConnected;
         if (isConnected) {
             // currentIndex must already be 0 to 3 here. This runs from the idle handler, which
             // comes after initView has called showTab().
@@ -1120,13 +1120,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             switch (index) {
                 case 0:
                     //网络连接状态
-                    if (InitApplication.debuggable) {
+                    if (InitApplication.networkConnected) {
                         toolbarTitle.setText("消息");
                     } else {
                         toolbarTitle.setText("消息(未连接)");
                     }
                     toolbarRightImage.setVisibility(View.VISIBLE);
-                    if (InitApplication.debuggable) {
+                    if (InitApplication.networkConnected) {
                         progressBar.setVisibility(!connected ? View.VISIBLE : View.GONE);
                     } else {
                         progressBar.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
         LogUtils.logError("receive data action:" + intent.getAction());
 
         boolean connected = NetworkUtils.isConnected(context);
-        InitApplication.debuggable = connected;
+        InitApplication.networkConnected = connected;
 
         EventBus.getDefault().post(new ConnectionEvent(connected));
     }
