@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Request code 8 must match the check in onPermissionGranted.
      */
     public void requestPermissions() {
-        PermissionUtils.requestPermission(this, 8, permissionCallback);
+        PermissionUtils.requestPermission(this, PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE, permissionCallback);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onPermissionGranted(int requestCode) {
             LogUtils.logError("onPermissionGranted:" + requestCode);
-            if (requestCode == 8) {
+            if (requestCode == PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE) {
                 UpdateChecker.checkUpdate(instance, null);
             }
         }

@@ -12,7 +12,7 @@ import android.support.v4.content.ContextCompat;
  */
 public class PermissionUtils {
 
-    private static final int CODE_WRITE_EXTERNAL_STORAGE = 8;
+    public static final int CODE_WRITE_EXTERNAL_STORAGE = 8;
     public static final int CODE_WRITE_CONTACTS = 9;
 
     public interface PermissionCallback {

@@ -162,7 +162,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		// Request code 8 must match the check in onPermissionGranted, or the update check never
 		// runs.
-		PermissionUtils.requestPermission(this, 8, permissionCallback);
+		PermissionUtils.requestPermission(this, PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE, permissionCallback);
 	}
 
 	private final PermissionUtils.PermissionCallback permissionCallback = new PermissionUtils.PermissionCallback() {
@@ -170,7 +170,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onPermissionGranted(int requestCode) {
 			LogUtils.logError("onPermissionGranted:" + requestCode);
-			if (requestCode == 8) {
+			if (requestCode == PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE) {
 				UpdateChecker.checkUpdate(SettingActivity.this, new UpdateChecker.UpdateCallback() {
 
 					@Override
