@@ -59,7 +59,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
     private TextView timeText;
 
     private TextView addressText;
-    private ProgressDialog progressDialog6;
+    private ProgressDialog punchDialog;
     private ImageView refreshImage;
     private ImageButton onWorkButton;
     private ImageButton offWorkButton;
@@ -451,8 +451,8 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
         // from the latest accepted fix.
         if (SpatialRelationUtil.isCircleContainsPoint(attendanceLatLng, effectiveRange, currentLatLng)) {
 
-            progressDialog6 = ProgressDialog.show(this, "", "打卡中...");
-            progressDialog6.setCancelable(true);
+            punchDialog = ProgressDialog.show(this, "", "打卡中...");
+            punchDialog.setCancelable(true);
 
             // If building the body fails, the fields put so far are still sent.
             JSONObject jsonObject = null;
@@ -473,7 +473,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onError(Request request, Exception e) {
                     LogUtils.logError("onError:");
-                    progressDialog6.dismiss();
+                    punchDialog.dismiss();
                     ToastUtils.showToast(CheckActivity.this.getApplicationContext(), "打卡失败，网络故障", Toast.LENGTH_SHORT);
                 }
 
@@ -487,7 +487,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
                         e.printStackTrace();
                     }
                     if (reply == null || !"0".equals(reply.optString("code"))) {
-                        progressDialog6.dismiss();
+                        punchDialog.dismiss();
                         showToast("打卡失败" + (reply == null ? "" : "：" + reply.optString("message")));
                         return;
                     }
@@ -523,7 +523,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
         // the server.
         String currentMS = new SimpleDateFormat("HH:mm").format(new Date());
         button.setEnabled(false);
-        progressDialog6.dismiss();
+        punchDialog.dismiss();
         String toastString = "";
         int image = 0;
         if (signType == 1) {

@@ -109,7 +109,7 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
      * When true, every picture cell except the footer shows its delete icon.
      */
     private boolean deleteMode;
-    private ProgressDialog progressDialog7;
+    private ProgressDialog publishDialog;
 
     @Override protected int getLayoutId() {
         return R.layout.activity_add_notice;
@@ -273,7 +273,7 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
      */
     @PermissionGrant(300)
     public void publishNotice() {
-        progressDialog7 = ProgressDialog.show(AddNoticeActivity.this, "", "发布公告中...");
+        publishDialog = ProgressDialog.show(AddNoticeActivity.this, "", "发布公告中...");
         // Bitmap decoding and file writing run off the UI thread; the progress dialog is already
         // showing.
         new Thread(new Runnable() {
@@ -331,7 +331,7 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
                     public void onError(Request request, Exception e) {
                         e.printStackTrace();
                         LogUtils.logError("onError:");
-                        progressDialog7.dismiss();
+                        publishDialog.dismiss();
                         Toast.makeText(AddNoticeActivity.this, "网络故障，发布失败", Toast.LENGTH_SHORT).show();
                     }
 
@@ -347,7 +347,7 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
                             submitNotice(title, content + imageHtml, url, file.getName());
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            progressDialog7.dismiss();
+                            publishDialog.dismiss();
                         }
                     }
                 });
@@ -369,7 +369,7 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
                     public void onError(Request request, Exception e) {
                         e.printStackTrace();
                         LogUtils.logError("onError:");
-                        progressDialog7.dismiss();
+                        publishDialog.dismiss();
                         Toast.makeText(AddNoticeActivity.this, "网络故障，上传失败", Toast.LENGTH_SHORT).show();
                     }
 
@@ -390,7 +390,7 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            progressDialog7.dismiss();
+                            publishDialog.dismiss();
                         }
                     }
                 });
@@ -434,13 +434,13 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
                     public void onError(Request request, Exception e) {
                         e.printStackTrace();
                         LogUtils.logError("onError:");
-                        progressDialog7.dismiss();
+                        publishDialog.dismiss();
                         Toast.makeText(AddNoticeActivity.this, "发布公告失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(String response) {
-                        progressDialog7.dismiss();
+                        publishDialog.dismiss();
                         // An HTML page instead of JSON is treated as missing permission. It is
                         // checked before parsing, so Gson never sees it.
                         if (response.contains("<!DOCTYPE html>")) {

@@ -53,7 +53,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
      */
     private int tabIndex = -1;
     private Fragment soonFragment, beingFragment, finishFragment;
-    private ProgressDialog progressDialog8;
+    private ProgressDialog loadingDialog;
     /**
      * Tasks per stage id. stageIds keeps the reply's order, and that order decides which stage is
      * which tab.
@@ -90,7 +90,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initData() {
-        progressDialog8 = ProgressDialog.show(this, null, "加载数据中...");
+        loadingDialog = ProgressDialog.show(this, null, "加载数据中...");
         taskMap = new HashMap<>();
         stageIds = new ArrayList<>();
         // The project id is appended to the path, e.g. project/task/findTask/ followed by the id.
@@ -106,7 +106,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
             public void onError(Request request, Exception e) {
                 // On failure the dialog closes and no fragments are made.
                 LogUtils.logError("onError:" + e.getMessage());
-                progressDialog8.dismiss();
+                loadingDialog.dismiss();
             }
 
             public void handleResponse(String response) {
@@ -159,10 +159,10 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                     .hide(finishFragment)
                     .commit();
             showTab(0);
-            progressDialog8.dismiss();
+            loadingDialog.dismiss();
         } catch (JSONException e) {
             e.printStackTrace();
-            progressDialog8.dismiss();
+            loadingDialog.dismiss();
         }
     }
 

@@ -56,7 +56,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
     private List<Schedule> displaySchedules;
     private List<Integer> daysWithThings;
     private List<Schedule> allSchedules;
-    private ProgressDialog progressDialog9;
+    private ProgressDialog loadingDialog;
     private ScheduleReceiver receiver=null;
 
 
@@ -225,8 +225,8 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
             case R.id.iv_last:
                 displaySchedules.clear();
                 scheduleAdapter.notifyDataSetChanged();
-                progressDialog9 = ProgressDialog.show(ScheduleActivity.this,null, "加载中...");
-                progressDialog9.setCancelable(true);
+                loadingDialog = ProgressDialog.show(ScheduleActivity.this,null, "加载中...");
+                loadingDialog.setCancelable(true);
                 allSchedules.clear();
                 daysWithThings.clear();
                 if (month==0){
@@ -244,8 +244,8 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
             case R.id.iv_next:
                 displaySchedules.clear();
                 scheduleAdapter.notifyDataSetChanged();
-                progressDialog9 = ProgressDialog.show(ScheduleActivity.this,null, "加载中...");
-                progressDialog9.setCancelable(true);
+                loadingDialog = ProgressDialog.show(ScheduleActivity.this,null, "加载中...");
+                loadingDialog.setCancelable(true);
                 allSchedules.clear();
                 daysWithThings.clear();
                 if (month==0){
@@ -318,7 +318,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
                     public void onError(Request request, Exception e) {
                         LogUtils.logError("onError:" + e);
                         // The calendar did not move: the month counter follows it again.
-                        progressDialog9.dismiss();
+                        loadingDialog.dismiss();
                         year=monthView.getmSelYear();
                         month=monthView.getmSelMonth();
                         Toast.makeText(ScheduleActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
@@ -337,9 +337,9 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
                                 parseSchedules(jsonArray);
                                 monthView.setDaysHasThingList(daysWithThings);
                                 monthView.showPreviousMonth();
-                                progressDialog9.dismiss();
+                                loadingDialog.dismiss();
                             }else {
-                                progressDialog9.dismiss();
+                                loadingDialog.dismiss();
                             }
 
                         } catch (JSONException e1) {
@@ -361,7 +361,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
                     public void onError(Request request, Exception e) {
                         LogUtils.logError("onError:" + e);
                         // The calendar did not move: the month counter follows it again.
-                        progressDialog9.dismiss();
+                        loadingDialog.dismiss();
                         year=monthView.getmSelYear();
                         month=monthView.getmSelMonth();
                         Toast.makeText(ScheduleActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
@@ -380,9 +380,9 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
                                 parseSchedules(jsonArray);
                                 monthView.setDaysHasThingList(daysWithThings);
                                 monthView.showNextMonth();
-                                progressDialog9.dismiss();
+                                loadingDialog.dismiss();
                             }else {
-                                progressDialog9.dismiss();
+                                loadingDialog.dismiss();
                             }
 
                         } catch (JSONException e1) {
