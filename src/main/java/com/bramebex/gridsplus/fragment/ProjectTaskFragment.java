@@ -295,21 +295,21 @@ public class ProjectTaskFragment extends BaseContentFragment {
         EventBus.getDefault().unregister(this);
     }
 
-    public static ProjectTaskFragment newInstance(String s) {
+    public static ProjectTaskFragment newInstance(String argument) {
 
         Bundle args = new Bundle();
-        args.putString("argument", s);
+        args.putString("argument", argument);
         ProjectTaskFragment fragment = new ProjectTaskFragment();
         fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * The first argument picks the action: 0 follows or unfollows, with b true meaning follow and
-     * false unfollow; any other value deletes the task and ignores b. The request body always
+     * The first argument picks the action: 0 follows or unfollows, with follow true meaning follow
+     * and false unfollow; any other value deletes the task and ignores follow. The request body always
      * comes from the row at position when the method is called.
      */
-    private void changeTask(final int i, final int position, final boolean b) {// 请求接口
+    private void changeTask(final int action, final int position, final boolean follow) {// 请求接口
         JSONObject object = null;
         try {
             object = new JSONObject();
@@ -324,9 +324,9 @@ public class ProjectTaskFragment extends BaseContentFragment {
         // still dismiss it.
         progressDialog.setCancelable(true);
 
-        if (i == 0) {//添加或取消关注
+        if (action == 0) {//添加或取消关注
             String url;
-            if (b) { // 添加关注
+            if (follow) { // 添加关注
                 url = ApiUrl.buildUrl("project/task/addAttention");
 
             } else {// 取消关注
@@ -359,8 +359,8 @@ public class ProjectTaskFragment extends BaseContentFragment {
                             // On code "0" the event goes out through EventBus, so every registered
                             // list, this one included, updates the follow flag by id. Any other
                             // code only closes the dialog.
-                            EventBus.getDefault().post(new TaskFlagEvent(tasks.get(position), b));
-                            if (b) {
+                            EventBus.getDefault().post(new TaskFlagEvent(tasks.get(position), follow));
+                            if (follow) {
                                 Toast.makeText(getBaseActivity(), "添加关注成功！", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(getBaseActivity(), "取消关注成功！", Toast.LENGTH_SHORT).show();
@@ -537,8 +537,8 @@ public class ProjectTaskFragment extends BaseContentFragment {
      * Both outcomes hide the loading layout and show the list. Failure only adds a Toast, so an
      * empty list stays visible.
      */
-    private void showContent(boolean b) {
-        if (!b) {
+    private void showContent(boolean loaded) {
+        if (!loaded) {
             Toast.makeText(getBaseActivity(), "加载数据失败", Toast.LENGTH_SHORT).show();
         }
         listView.setVisibility(View.VISIBLE);

@@ -339,9 +339,9 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
                     public void onResponse(String response) {
                         LogUtils.logError("response:" + response);
                         try {
-                            JSONObject o = new JSONObject(response);
+                            JSONObject json = new JSONObject(response);
                             // The server returns the stored file's id, not a full URL.
-                            String url = o.getString("id");
+                            String url = json.getString("id");
                             // imageHtml is included so that tags added by an earlier picture
                             // upload are kept.
                             submitNotice(title, content + imageHtml, url, file.getName());
@@ -377,8 +377,8 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
                     public void onResponse(String response) {
                         LogUtils.logError("response:" + response);
                         try {
-                            JSONObject o = new JSONObject(response);
-                            String url = o.getString("id");
+                            JSONObject json = new JSONObject(response);
+                            String url = json.getString("id");
                             // The returned id is turned into a download URL that is embedded in
                             // the content as HTML.
                             imageHtml = imageHtml + buildImageTag(ApiUrl.PORTAL_URL + "downLoad?id=" + url);

@@ -126,11 +126,11 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                 jsonObject = array.getJSONObject(i);
                 String stageId = jsonObject.getString("stageId");
                 stageIds.add(stageId); // 添加阶段id
-                JSONArray array1 = jsonObject.getJSONArray("list");
+                JSONArray taskArray = jsonObject.getJSONArray("list");
                 // 添加每个阶段里的任务
                 ArrayList<Task> tasks = new ArrayList<>();
-                for (int j = 0; j < array1.length(); j++) {
-                    Task task = GsonUtils.fromJsonString(array1.getJSONObject(j).toString(), Task.class);
+                for (int j = 0; j < taskArray.length(); j++) {
+                    Task task = GsonUtils.fromJsonString(taskArray.getJSONObject(j).toString(), Task.class);
                     tasks.add(task);
                 }
                 // A repeated stageId overwrites the earlier task list in the map but appears twice

@@ -325,19 +325,19 @@ public class ChangeScheduleActivity extends BaseActivity implements
 			}
 		}
 		Toast.makeText(this, "修改日程成功", Toast.LENGTH_SHORT).show();
-		Intent mIntent = new Intent(
+		Intent intent = new Intent(
 				"com.bramebex.gridsplus.activity.apply.schedule.intent.action.ScheduleReceiver");
-		mIntent.putExtra("title", title);
-		mIntent.putExtra("description", description);
-		mIntent.putExtra("start", startTime);
-		mIntent.putExtra("end", overTime);
+		intent.putExtra("title", title);
+		intent.putExtra("description", description);
+		intent.putExtra("start", startTime);
+		intent.putExtra("end", overTime);
 		// The list position from the launching intent travels back so the receiver can find the
 		// row that changed.
-		mIntent.putExtra("update", position);
-		mIntent.putExtra("strTimeStart", strTimeStart);
-		mIntent.putExtra("strTimeEnd", strTimeEnd);
-		mIntent.putExtra("strTimeAllDay", strTimeAllDay);
-		sendBroadcast(mIntent);
+		intent.putExtra("update", position);
+		intent.putExtra("strTimeStart", strTimeStart);
+		intent.putExtra("strTimeEnd", strTimeEnd);
+		intent.putExtra("strTimeAllDay", strTimeAllDay);
+		sendBroadcast(intent);
 		this.finish();
 	}
 
@@ -369,12 +369,12 @@ public class ChangeScheduleActivity extends BaseActivity implements
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										Intent mIntent = new Intent(
+										Intent intent = new Intent(
 												"com.bramebex.gridsplus.activity.apply.schedule.intent.action.ScheduleReceiver");
 										// The position goes under "delete", where an edit uses
 										// "update", so the receiver can tell the two apart.
-										mIntent.putExtra("delete", position);
-										sendBroadcast(mIntent);
+										intent.putExtra("delete", position);
+										sendBroadcast(intent);
 										Toast.makeText(
 												ChangeScheduleActivity.this,
 												"删除成功", Toast.LENGTH_SHORT)

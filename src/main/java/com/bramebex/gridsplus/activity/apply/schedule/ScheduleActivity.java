@@ -459,10 +459,10 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
                     end=jsonObject.getString("end");
                     if (start.length()>11) {
                         start_date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(start);
-                        Calendar c=Calendar.getInstance();
-                        c.setTime(start_date);
-                        start_month=c.get(Calendar.MONTH) + 1;
-                        start_day = c.get(Calendar.DAY_OF_MONTH);
+                        Calendar startCalendar=Calendar.getInstance();
+                        startCalendar.setTime(start_date);
+                        start_month=startCalendar.get(Calendar.MONTH) + 1;
+                        start_day = startCalendar.get(Calendar.DAY_OF_MONTH);
                         if (end != null && end.length() >= 8) {
 
                             if (start.substring(5, 10).equals(end.substring(5, 10))) {
@@ -473,10 +473,10 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
                                 time_end="结束:"+end.substring(5,10);
                             }
                             end_date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(end);
-                            Calendar b=Calendar.getInstance();
-                            b.setTime(end_date);
-                            end_day=b.get(Calendar.DAY_OF_MONTH);
-                            end_month=b.get(Calendar.MONTH)+1;
+                            Calendar endCalendar=Calendar.getInstance();
+                            endCalendar.setTime(end_date);
+                            end_day=endCalendar.get(Calendar.DAY_OF_MONTH);
+                            end_month=endCalendar.get(Calendar.MONTH)+1;
                         }else {          //end为空
                             time_end=start.substring(11,start.length());time_start="开始";
                             end_date=start_date;
@@ -487,16 +487,16 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
                     }else {                        //只有日期
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         start_date=dateFormat.parse(start);
-                        Calendar c=Calendar.getInstance();
-                        c.setTime(start_date);
-                        start_month=c.get(Calendar.MONTH)+1;
-                        start_day = c.get(Calendar.DAY_OF_MONTH);
+                        Calendar startCalendar=Calendar.getInstance();
+                        startCalendar.setTime(start_date);
+                        start_month=startCalendar.get(Calendar.MONTH)+1;
+                        start_day = startCalendar.get(Calendar.DAY_OF_MONTH);
                         if (end != null && end.length() >= 8) {
                             end_date=dateFormat.parse(end);
-                            Calendar b=Calendar.getInstance();
-                            b.setTime(end_date);
-                            end_day=b.get(Calendar.DAY_OF_MONTH);
-                            end_month=b.get(Calendar.MONTH)+1;
+                            Calendar endCalendar=Calendar.getInstance();
+                            endCalendar.setTime(end_date);
+                            end_day=endCalendar.get(Calendar.DAY_OF_MONTH);
+                            end_month=endCalendar.get(Calendar.MONTH)+1;
                             if (start.substring(5, 10).equals(end.substring(5, 10))) {
                                 time_all="全天";
                                 time_start="";
@@ -539,8 +539,8 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
                             daysWithThings.add(start_day);
                         }
                     }else if(start_month!=thisMonth&& end_month==thisMonth){
-                        for (int i1 =1;i1<=end_day;i1++){
-                            daysWithThings.add(i1);
+                        for (int dayOfMonth =1;dayOfMonth<=end_day;dayOfMonth++){
+                            daysWithThings.add(dayOfMonth);
                         }
                     }
 
@@ -603,14 +603,14 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
 
             year=monthView.getmSelYear();
             month=monthView.getmSelMonth();
-            int month1=month+1;
-            int year2=year;
-            if (month1==13){
-                month1=1;
-                year2++;
+            int nextMonth=month+1;
+            int nextMonthYear=year;
+            if (nextMonth==13){
+                nextMonth=1;
+                nextMonthYear++;
             }
-            String dateString3= year2 + "-" + month1+ "-" + day;
-            refreshMonth(dateString3);
+            String nextMonthDate= nextMonthYear + "-" + nextMonth+ "-" + day;
+            refreshMonth(nextMonthDate);
 
 
         }

@@ -165,11 +165,11 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
      * tab does nothing. Any other value hides every fragment and highlights no label, but is still
      * stored as currentTab.
      */
-    public void selectTab(int i) {
-        if (currentTab == i) {
+    public void selectTab(int tab) {
+        if (currentTab == tab) {
             return;
         }
-        currentTab = i;
+        currentTab = tab;
         // Every label is reset before the selected one is colored, so exactly one label is
         // highlighted.
         resetTabColors();
@@ -178,7 +178,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
         // Hiding every existing fragment first leaves only the chosen one visible. Fragments stay
         // attached, so their state survives tab switches.
         hideAllFragments(transaction);
-        switch (i) {
+        switch (tab) {
             case 0:
                 toolbarTitle.setText("参与的任务");
                 partText.setTextColor(getResources().getColor(R.color.menu_text_selected));

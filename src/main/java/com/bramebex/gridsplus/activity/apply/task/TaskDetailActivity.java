@@ -197,9 +197,9 @@ public class TaskDetailActivity extends BaseActivity implements DatePickerDialog
             }
 
             @Override
-            public void onResponse(String s) {
-                LogUtils.logError("response:" + s);
-                parseTaskMembers(s);
+            public void onResponse(String response) {
+                LogUtils.logError("response:" + response);
+                parseTaskMembers(response);
             }
         });
     }
@@ -208,9 +208,9 @@ public class TaskDetailActivity extends BaseActivity implements DatePickerDialog
      * Each element of "result" is appended to members. A missing or malformed "result" throws and
      * is logged, leaving the list as far as it got.
      */
-    private void parseTaskMembers(String s) {
+    private void parseTaskMembers(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(response);
             JSONArray jsonArray = jsonObject.getJSONArray("result");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
@@ -232,10 +232,10 @@ public class TaskDetailActivity extends BaseActivity implements DatePickerDialog
             }
 
             @Override
-            public void onResponse(String s) {
-                LogUtils.logError(s);
+            public void onResponse(String response) {
+                LogUtils.logError(response);
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     // Only code "0" updates the leader label; other codes leave it unchanged.
                     if (jsonObject.getString("code").equals("0")) {
                         JSONObject result = jsonObject.getJSONObject("result");
@@ -257,16 +257,16 @@ public class TaskDetailActivity extends BaseActivity implements DatePickerDialog
             }
 
             @Override
-            public void onResponse(String s) {
-                LogUtils.logError("jsonString:" + s);
-                parseProjects(s);
+            public void onResponse(String response) {
+                LogUtils.logError("jsonString:" + response);
+                parseProjects(response);
             }
         });
     }
 
-    private void parseProjects(String s) {
+    private void parseProjects(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(response);
             JSONArray jsonArray = jsonObject.getJSONArray("result");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
@@ -387,10 +387,10 @@ public class TaskDetailActivity extends BaseActivity implements DatePickerDialog
             }
 
             @Override
-            public void onResponse(String s) {
-                LogUtils.logError("response:" + s);
+            public void onResponse(String response) {
+                LogUtils.logError("response:" + response);
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     // "result" is read as a string and parsed into a Task. Only a non-null parse
                     // counts as success.
                     String result = jsonObject.getString("result");
@@ -502,14 +502,14 @@ public class TaskDetailActivity extends BaseActivity implements DatePickerDialog
             }
 
             @Override
-            public void onResponse(String s) {
-                LogUtils.logError("response:" + s);
+            public void onResponse(String response) {
+                LogUtils.logError("response:" + response);
                 // Only a reply with code "0" counts as success. Only then do the label and
                 // selectedManager change, so a failed change keeps the old managerId in later
                 // submits.
                 boolean success = false;
                 try {
-                    success = "0".equals(new JSONObject(s).optString("code"));
+                    success = "0".equals(new JSONObject(response).optString("code"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
