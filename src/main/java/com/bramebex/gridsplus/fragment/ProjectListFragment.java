@@ -459,8 +459,8 @@ public class ProjectListFragment extends BaseContentFragment {
 
         LogUtils.logError("onDeleteTaskEvent:" + event.getFlag());
 
-        String taskId = event.getTask().getProjectId();
-        LogUtils.logError("taskId:" + taskId);
+        String projectId = event.getTask().getProjectId();
+        LogUtils.logError("taskId:" + projectId);
 
         int currTaskNum;
         int completedTaskNum;
@@ -468,9 +468,9 @@ public class ProjectListFragment extends BaseContentFragment {
         //找到任务所属的项目,更新其任务计数
         for (int i = 0; i < projects.size(); i++) {
 
-            // taskId holds the task's project id, so it is matched against project ids. The loop
+            // projectId is the deleted task's project id, matched against project ids. The loop
             // stops at the first match.
-            if (projects.get(i).getId().equals(taskId)) {
+            if (projects.get(i).getId().equals(projectId)) {
 
                 // When the event flag is true, the finished count is also decremented. Both counts
                 // stop at zero.

@@ -521,20 +521,20 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
     private void onPunchSuccess(ImageButton button, int signType) {
         // The status icon is judged against the device's current "HH:mm", not a time returned by
         // the server.
-        String currentMS = new SimpleDateFormat("HH:mm").format(new Date());
+        String currentTime = new SimpleDateFormat("HH:mm").format(new Date());
         button.setEnabled(false);
         punchDialog.dismiss();
         String toastString = "";
         int image = 0;
         if (signType == 1) {
-            amTimeText.setText(currentMS);
-            updateOnWorkStatus(currentMS);
+            amTimeText.setText(currentTime);
+            updateOnWorkStatus(currentTime);
             toastString = "签到成功";
             image = R.mipmap.oncheck1;
 
         } else {
             pmTimeText.setText(new SimpleDateFormat("HH:mm").format(new Date()));
-            updateOffWorkStatus(currentMS);
+            updateOffWorkStatus(currentTime);
             toastString = "签退成功";
             image = R.mipmap.offcheck1;
         }

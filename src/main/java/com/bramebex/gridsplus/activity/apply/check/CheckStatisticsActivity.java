@@ -193,8 +193,8 @@ public class CheckStatisticsActivity extends BaseActivity implements View.OnClic
                     }
                     statistics.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject task = jsonArray.getJSONObject(i);
-                        CheckStatistics data= (CheckStatistics) GsonUtils.fromJsonString(task.toString(),CheckStatistics.class);
+                        JSONObject item = jsonArray.getJSONObject(i);
+                        CheckStatistics data= (CheckStatistics) GsonUtils.fromJsonString(item.toString(),CheckStatistics.class);
                         statistics.add(data);
                     }
                     adapter.notifyDataSetChanged();

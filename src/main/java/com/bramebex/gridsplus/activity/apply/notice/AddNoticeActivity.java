@@ -341,10 +341,10 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
                         try {
                             JSONObject json = new JSONObject(response);
                             // The server returns the stored file's id, not a full URL.
-                            String url = json.getString("id");
+                            String fileId = json.getString("id");
                             // imageHtml is included so that tags added by an earlier picture
                             // upload are kept.
-                            submitNotice(title, content + imageHtml, url, file.getName());
+                            submitNotice(title, content + imageHtml, fileId, file.getName());
                         } catch (JSONException e) {
                             e.printStackTrace();
                             publishDialog.dismiss();
@@ -378,10 +378,10 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
                         LogUtils.logError("response:" + response);
                         try {
                             JSONObject json = new JSONObject(response);
-                            String url = json.getString("id");
+                            String fileId = json.getString("id");
                             // The returned id is turned into a download URL that is embedded in
                             // the content as HTML.
-                            imageHtml = imageHtml + buildImageTag(ApiUrl.PORTAL_URL + "downLoad?id=" + url);
+                            imageHtml = imageHtml + buildImageTag(ApiUrl.PORTAL_URL + "downLoad?id=" + fileId);
                             if (annexPath != null) {
                                 File file = new File(annexPath);
                                 uploadAttachment(file);

@@ -167,13 +167,13 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                loadUnreadNotices();
+                loadNewNotices();
             }
         });
         loadNotices();
     }
 
-    private void loadUnreadNotices() {
+    private void loadNewNotices() {
         // Always asks for page 1 with size 10, whatever currentPage is, so it picks up notices
         // newer than those already held.
         String url = ApiUrl.buildUrl("attendance/announcement/querymylist/?curr=1&pageSize=10");
@@ -196,7 +196,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                     // Also the load-more bound when the first page's load failed.
                     totalPages = jsonObject.getInt("pages");
                     JSONArray jsonArray = jsonObject.getJSONArray("list");
-                    int unreadCount = 0;
+                    int addedCount = 0;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Notice notice = GsonUtils.fromJsonString(jsonArray.getJSONObject(i).getJSONObject("announcementVO").toString(), Notice.class);
                         // A first item equal by Notice.equals to the visible first item means
@@ -209,7 +209,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                         // contains uses Notice.equals against both tabs' lists. Items already
                         // held are skipped and only type "1" items are added.
                         if (!readNotices.contains(notice) && !unreadNotices.contains(notice) && notice.getType().equals("1")) {
-                            unreadCount++;
+                            addedCount++;
                             if (notice.getRead().equals("1")) {
                                 readCount++;
                                 readNotices.add(notice);
@@ -219,7 +219,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                         }
                     }
                     // The list and the mode change only when at least one notice was added.
-                    if (unreadCount != 0) {
+                    if (addedCount != 0) {
                         showLoadState(true);
                         refreshNoticeList();
                     }
