@@ -35,7 +35,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -216,7 +215,7 @@ public class ProjectListFragment extends BaseContentFragment {
                     // update. Only one settings screen is tracked at a time.
                     pendingPosition = position;
                     Intent intent = new Intent(getBaseActivity(), ProjectSettingActivity.class);
-                    intent.putExtra("project", (Serializable) projects.get(position));
+                    intent.putExtra("project", projects.get(position));
                     // The non-manager menu holds a single item and the manager menu holds three,
                     // so a one-item menu means the user is not a creator. In both menus, index 0
                     // opens the settings screen.

@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -189,7 +188,7 @@ public class TaskListFragment extends BaseContentFragment {
                 Intent intent = new Intent(activity, TaskDetailActivity.class);
                 intent.putStringArrayListExtra("stageIds", activity.getStageIds());
                 intent.putExtra("taskType", listType);
-                intent.putExtra("data", (Parcelable) tasks.get(position));
+                intent.putExtra("data", tasks.get(position));
                 // Request code 1. The result comes back to this fragment's onActivityResult.
                 startActivityForResult(intent, 1);
             }
@@ -215,7 +214,7 @@ public class TaskListFragment extends BaseContentFragment {
 
                     @Override
                     public void onResponse(String response) {
-                        parseResponse((String) response);
+                        parseResponse(response);
                     }
 
                     @Override
@@ -316,7 +315,7 @@ public class TaskListFragment extends BaseContentFragment {
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(String response) {
-                            parseResponse((String) response);
+                            parseResponse(response);
                         }
 
                         @Override

@@ -171,7 +171,7 @@ public class CheckStatisticsActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onResponse(String response) {
-                parseResponse((String) response);
+                parseResponse(response);
             }
 
             @Override
@@ -194,7 +194,7 @@ public class CheckStatisticsActivity extends BaseActivity implements View.OnClic
                     statistics.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject item = jsonArray.getJSONObject(i);
-                        CheckStatistics data= (CheckStatistics) GsonUtils.fromJsonString(item.toString(),CheckStatistics.class);
+                        CheckStatistics data= GsonUtils.fromJsonString(item.toString(),CheckStatistics.class);
                         statistics.add(data);
                     }
                     adapter.notifyDataSetChanged();

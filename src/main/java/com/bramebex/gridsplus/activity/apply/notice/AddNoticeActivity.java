@@ -118,8 +118,8 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
     @Override protected void initView(Bundle savedInstanceState) {
         initToolbar();
         clearToolbarFitsSystemWindows();
-        departmentLayout = (View) findViewById(R.id.ll_department);
-        priorityLayout = (View) findViewById(R.id.ll_priority);
+        departmentLayout = findViewById(R.id.ll_department);
+        priorityLayout = findViewById(R.id.ll_priority);
         departmentText = (TextView) findViewById(R.id.tv_department);
         priorityText = (TextView) findViewById(R.id.tv_priority);
         publishText = (TextView) findViewById(R.id.toolbar_right_text);

@@ -195,9 +195,9 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
                             // becomes 500, so the aspect ratio holds.
                             if (imageHolder.getHeight() > contentHeight - 150) {  // 处理自适应屏幕宽度时，导致图片过长的情况
 
-                                double rate = (double) contentHeight * 1.0 / (double) imageHolder.getHeight();
+                                double rate = contentHeight * 1.0 / imageHolder.getHeight();
                                 rate /= 2.0;
-                                double width = (double) imageHolder.getWidth() * rate;
+                                double width = imageHolder.getWidth() * rate;
                                 LogUtils.logError("width" + width);
                                 imageHolder.setWidth((int) width);
                                 imageHolder.setHeight(contentHeight / 2);

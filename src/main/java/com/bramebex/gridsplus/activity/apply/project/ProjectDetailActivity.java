@@ -99,7 +99,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response) {
-                handleResponse((String) response);
+                handleResponse(response);
             }
 
             @Override

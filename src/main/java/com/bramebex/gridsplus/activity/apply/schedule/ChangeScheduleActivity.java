@@ -251,7 +251,7 @@ public class ChangeScheduleActivity extends BaseActivity implements
 
 					@Override
 					public void onResponse(String response) {
-						String result = (String) response;
+						String result = response;
 						try {
 							JSONObject json = new JSONObject(result);
 							// Only a code of "0" counts as success. A body that is not valid JSON
