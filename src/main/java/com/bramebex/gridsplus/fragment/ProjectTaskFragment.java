@@ -130,8 +130,7 @@ public class ProjectTaskFragment extends BaseContentFragment {
                             attention.setText("已关注");
                             attentionImage.setBackgroundResource(R.mipmap.x_c);
                         }
-                        boolean b = addingAttention;
-                        changeTask(0, position, b);
+                        changeTask(0, position, addingAttention);
                     }
                 });
 

@@ -111,12 +111,10 @@ public class TaskListFragment extends BaseContentFragment {
                 ImageView deletebtn = (ImageView) holder.findView(R.id.iv_delete);
 
                 if (TextUtils.isEmpty(task.getIsAttention()) || "0".equals(task.getIsAttention())) {
-                    String s = "未关注";
-                    attentionText.setText(s);
+                    attentionText.setText("未关注");
                     holder.findView(R.id.im_attention).setBackgroundResource(R.mipmap.x_b);
                 } else if ("1".equals(task.getIsAttention())) {
-                    String s = "已关注";
-                    attentionText.setText(s);
+                    attentionText.setText("已关注");
                     holder.findView(R.id.im_attention).setBackgroundResource(R.mipmap.x_c);
                 }
                 if (!TextUtils.isEmpty(task.getDueDate())) {
@@ -139,17 +137,13 @@ public class TaskListFragment extends BaseContentFragment {
                             addingAttention = true;
                         }
                         if (ATTENTION_CANCLE.equals(attentionAction)) {
-                            String s = "未关注";
-                            attentionText.setText(s);
+                            attentionText.setText("未关注");
                             attentionImage.setBackgroundResource(R.mipmap.x_b);
                         } else if (ATTENTION_ADD.equals(attentionAction)) {
-                            String s = "已关注";
-                            attentionText.setText(s);
+                            attentionText.setText("已关注");
                             attentionImage.setBackgroundResource(R.mipmap.x_c);
                         }
-                        boolean b = addingAttention;
-                        int p = position;
-                        updateTask(0, p, b);
+                        updateTask(0, position, addingAttention);
                     }
                 });
                 deletebtn.setOnClickListener(new View.OnClickListener() {

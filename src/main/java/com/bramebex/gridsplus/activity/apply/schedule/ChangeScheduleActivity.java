@@ -251,9 +251,8 @@ public class ChangeScheduleActivity extends BaseActivity implements
 
 					@Override
 					public void onResponse(String response) {
-						String result = response;
 						try {
-							JSONObject json = new JSONObject(result);
+							JSONObject json = new JSONObject(response);
 							// Only a code of "0" counts as success. A body that is not valid JSON
 							// is only printed, and the user sees nothing.
 							if (json.getString("code").equals("0")) {

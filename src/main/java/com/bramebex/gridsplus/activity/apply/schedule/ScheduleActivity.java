@@ -237,8 +237,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
                     month=1;
                     year++;
                 }
-                String dayString1= year+ "-" + month+ "-" + day;
-                loadPreviousMonth(dayString1);
+                loadPreviousMonth(year+ "-" + month+ "-" + day);
                 month--;
                 break;
             case R.id.iv_next:
@@ -256,8 +255,7 @@ public class ScheduleActivity extends BaseActivity implements View.OnClickListen
                     month=1;
                     year++;
                 }
-                String dayString2= year+ "-" + month +"-" + day;
-                loadNextMonth(dayString2);
+                loadNextMonth(year+ "-" + month +"-" + day);
                 month++;
                 break;
             case R.id.toolbar_right_text:

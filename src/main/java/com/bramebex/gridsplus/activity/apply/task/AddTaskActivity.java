@@ -183,8 +183,7 @@ public class AddTaskActivity extends BaseActivity implements DatePickerDialog.On
                     // The created task must sit under "result". A reply without it throws
                     // JSONException and shows the failure toast.
                     JSONObject resultObject = jsonObject.getJSONObject("result");
-                    String taskString = resultObject.toString();
-                    Task task = GsonUtils.fromJsonString(taskString, Task.class);
+                    Task task = GsonUtils.fromJsonString(resultObject.toString(), Task.class);
                     EventBus.getDefault().post(new TaskPositionEvent(task, 0));
                     Toast.makeText(AddTaskActivity.this, "创建任务成功", Toast.LENGTH_SHORT).show();
                     // The screen closes only after the task has been posted to listeners.

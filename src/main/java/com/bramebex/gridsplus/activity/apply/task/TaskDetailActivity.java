@@ -213,9 +213,7 @@ public class TaskDetailActivity extends BaseActivity implements DatePickerDialog
             JSONObject jsonObject = new JSONObject(response);
             JSONArray jsonArray = jsonObject.getJSONArray("result");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                String str = jsonObject1.toString();
-                Employee employee = GsonUtils.fromJsonString(str, Employee.class);
+                Employee employee = GsonUtils.fromJsonString(jsonArray.getJSONObject(i).toString(), Employee.class);
                 members.add(employee);
             }
         } catch (JSONException e) {
@@ -269,9 +267,7 @@ public class TaskDetailActivity extends BaseActivity implements DatePickerDialog
             JSONObject jsonObject = new JSONObject(response);
             JSONArray jsonArray = jsonObject.getJSONArray("result");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                String object = jsonObject1.toString();
-                Project project = GsonUtils.fromJsonString(object, Project.class);
+                Project project = GsonUtils.fromJsonString(jsonArray.getJSONObject(i).toString(), Project.class);
                 projects.add(project);
             }
             // Titles are built in the same order as projects, so a dialog index is also a valid
