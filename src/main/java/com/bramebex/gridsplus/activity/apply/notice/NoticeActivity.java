@@ -153,8 +153,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                 if (currentPage <= totalPages) {
                     loadNotices();
                 } else {
-                    // Posted to the layout's queue, so the toast and c() run after this handler
-                    // call returns.
+                    // Posted to the layout's queue, so the toast and refreshComplete() run after
+                    // this handler call returns.
                     refreshLayout.post(new Runnable() {
                         @Override
                         public void run() {
@@ -405,8 +405,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         }
         listView.setVisibility(View.VISIBLE);
         loadLayout.setVisibility(View.GONE);
-        // With ten or more notices held the mode becomes BOTH and c() is called; with fewer it
-        // stays refresh-only.
+        // With ten or more notices held the mode becomes BOTH and refreshComplete() is called;
+        // with fewer it stays refresh-only.
         if (readNotices.size() + unreadNotices.size() >= 10){
             refreshLayout.setMode(PtrFrameLayout.Mode.BOTH);
             refreshLayout.refreshComplete();
