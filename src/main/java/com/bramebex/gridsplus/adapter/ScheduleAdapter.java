@@ -36,17 +36,17 @@ public class ScheduleAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return schedules.get(i);
+    public Object getItem(int position) {
+        return schedules.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
 
         // Reused rows carry their holder in the view tag, so findViewById runs only when a row is
         // first inflated.
@@ -72,15 +72,15 @@ public class ScheduleAdapter extends BaseAdapter {
         }
 
         // 设置数据
-        holder.timeStartView.setText(schedules.get(i).getStrTimeStart());
-        holder.timeEndView.setText(schedules.get(i).getStrTimeEnd());
-        holder.allDayView.setText(schedules.get(i).getStrTimeAllDay());
-        holder.titleView.setText(schedules.get(i).getTitle());
-        holder.detailView.setText(schedules.get(i).getDescription());
+        holder.timeStartView.setText(schedules.get(position).getStrTimeStart());
+        holder.timeEndView.setText(schedules.get(position).getStrTimeEnd());
+        holder.allDayView.setText(schedules.get(position).getStrTimeAllDay());
+        holder.titleView.setText(schedules.get(position).getTitle());
+        holder.detailView.setText(schedules.get(position).getDescription());
 
         // The selected row shows selectedSchedule over the list entry, and the list itself is left
         // unchanged.
-        if (selectedPosition == i) {
+        if (selectedPosition == position) {
             holder.timeStartView.setText(selectedSchedule.getStrTimeStart());
             holder.timeEndView.setText(selectedSchedule.getStrTimeEnd());
             holder.allDayView.setText(selectedSchedule.getStrTimeAllDay());

@@ -181,9 +181,9 @@ public class ProjectTaskFragment extends BaseContentFragment {
                 // Remembered so onActivityResult knows which row the detail screen was opened for.
                 // Request code 1 is not checked on return.
                 clickedPosition = position;
-                Intent i = new Intent(getBaseActivity(), TaskDetailActivity.class);
-                i.putExtra("data", tasks.get(position));
-                startActivityForResult(i, 1);
+                Intent intent = new Intent(getBaseActivity(), TaskDetailActivity.class);
+                intent.putExtra("data", tasks.get(position));
+                startActivityForResult(intent, 1);
             }
         });
         loadTaskList();

@@ -414,9 +414,9 @@ public class TaskListFragment extends BaseContentFragment {
         Bundle args = new Bundle();
         args.putString(ARGUMENT, argument);
         args.putParcelableArrayList(ARGUMENT_LIST, tasks);
-        TaskListFragment f = new TaskListFragment();
-        f.setArguments(args);
-        return f;
+        TaskListFragment fragment = new TaskListFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
 }

@@ -638,9 +638,9 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
     public String getCurrentTime() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-        int h = calendar.get(Calendar.HOUR_OF_DAY);
-        int m = calendar.get(Calendar.MINUTE);
-        int s = calendar.get(Calendar.SECOND);
-        return StringUtils.padZero(h) + ":" + StringUtils.padZero(m) + ":" + StringUtils.padZero(s);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
+        return StringUtils.padZero(hour) + ":" + StringUtils.padZero(minute) + ":" + StringUtils.padZero(second);
     }
 }

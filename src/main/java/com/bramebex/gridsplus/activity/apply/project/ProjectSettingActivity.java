@@ -176,8 +176,8 @@ public class ProjectSettingActivity extends BaseActivity implements
             // Request code 100. A result code of 1 brings picked members back under "objects", and
             // they are merged into the list.
             case R.id.btn_add_member:
-                Intent i = AddMembersActivity.createIntentWithProject(this,"添加参与人员", project.getId(),members);
-                startActivityForResult(i, 100);
+                Intent intent = AddMembersActivity.createIntentWithProject(this,"添加参与人员", project.getId(),members);
+                startActivityForResult(intent, 100);
                 break;
         }
     }

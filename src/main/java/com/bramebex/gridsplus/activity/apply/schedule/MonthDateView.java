@@ -37,10 +37,10 @@ public class MonthDateView extends View {
 
     public MonthDateView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Calendar c = Calendar.getInstance();
-        todayYear = mSelYear = c.get(Calendar.YEAR);
-        todayMonth = mSelMonth = c.get(Calendar.MONTH) + 1;
-        todayDay = mSelDay = c.get(Calendar.DAY_OF_MONTH);
+        Calendar today = Calendar.getInstance();
+        todayYear = mSelYear = today.get(Calendar.YEAR);
+        todayMonth = mSelMonth = today.get(Calendar.MONTH) + 1;
+        todayDay = mSelDay = today.get(Calendar.DAY_OF_MONTH);
         paint.setTextAlign(Paint.Align.CENTER);
     }
 
@@ -118,10 +118,10 @@ public class MonthDateView extends View {
 
     /** The 1st of the month shown. */
     private Calendar firstOfMonth() {
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(mSelYear, mSelMonth - 1, 1);
-        return c;
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(mSelYear, mSelMonth - 1, 1);
+        return calendar;
     }
 
     private int daysInMonth() {

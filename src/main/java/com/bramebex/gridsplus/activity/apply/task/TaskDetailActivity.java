@@ -392,10 +392,10 @@ public class TaskDetailActivity extends BaseActivity implements DatePickerDialog
                     String result = jsonObject.getString("result");
                     Task task = GsonUtils.fromJsonString(result, Task.class);
                     if (task != null) {
-                        Intent i = new Intent();
+                        Intent intent = new Intent();
                         // The caller gets the updated task as the "task" extra with RESULT_OK.
-                        i.putExtra("task", task);
-                        setResult(RESULT_OK, i);
+                        intent.putExtra("task", task);
+                        setResult(RESULT_OK, intent);
                         finish();
                         Toast.makeText(TaskDetailActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                     } else {
