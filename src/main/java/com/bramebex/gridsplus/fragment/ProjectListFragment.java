@@ -35,7 +35,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -216,7 +215,7 @@ public class ProjectListFragment extends BaseContentFragment {
                     // update. Only one settings screen is tracked at a time.
                     pendingPosition = position;
                     Intent intent = new Intent(getBaseActivity(), ProjectSettingActivity.class);
-                    intent.putExtra("project", (Serializable) projects.get(position));
+                    intent.putExtra("project", projects.get(position));
                     // The non-manager menu holds a single item and the manager menu holds three,
                     // so a one-item menu means the user is not a creator. In both menus, index 0
                     // opens the settings screen.
@@ -459,8 +458,8 @@ public class ProjectListFragment extends BaseContentFragment {
 
         LogUtils.logError("onDeleteTaskEvent:" + event.getFlag());
 
-        String taskId = event.getTask().getProjectId();
-        LogUtils.logError("taskId:" + taskId);
+        String projectId = event.getTask().getProjectId();
+        LogUtils.logError("taskId:" + projectId);
 
         int currTaskNum;
         int completedTaskNum;
@@ -468,9 +467,9 @@ public class ProjectListFragment extends BaseContentFragment {
         //找到任务所属的项目,更新其任务计数
         for (int i = 0; i < projects.size(); i++) {
 
-            // taskId holds the task's project id, so it is matched against project ids. The loop
+            // projectId is the deleted task's project id, matched against project ids. The loop
             // stops at the first match.
-            if (projects.get(i).getId().equals(taskId)) {
+            if (projects.get(i).getId().equals(projectId)) {
 
                 // When the event flag is true, the finished count is also decremented. Both counts
                 // stop at zero.

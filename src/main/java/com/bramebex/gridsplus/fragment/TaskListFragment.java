@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -112,12 +111,10 @@ public class TaskListFragment extends BaseContentFragment {
                 ImageView deletebtn = (ImageView) holder.findView(R.id.iv_delete);
 
                 if (TextUtils.isEmpty(task.getIsAttention()) || "0".equals(task.getIsAttention())) {
-                    String s = "未关注";
-                    attentionText.setText(s);
+                    attentionText.setText("未关注");
                     holder.findView(R.id.im_attention).setBackgroundResource(R.mipmap.x_b);
                 } else if ("1".equals(task.getIsAttention())) {
-                    String s = "已关注";
-                    attentionText.setText(s);
+                    attentionText.setText("已关注");
                     holder.findView(R.id.im_attention).setBackgroundResource(R.mipmap.x_c);
                 }
                 if (!TextUtils.isEmpty(task.getDueDate())) {
@@ -140,17 +137,13 @@ public class TaskListFragment extends BaseContentFragment {
                             addingAttention = true;
                         }
                         if (ATTENTION_CANCLE.equals(attentionAction)) {
-                            String s = "未关注";
-                            attentionText.setText(s);
+                            attentionText.setText("未关注");
                             attentionImage.setBackgroundResource(R.mipmap.x_b);
                         } else if (ATTENTION_ADD.equals(attentionAction)) {
-                            String s = "已关注";
-                            attentionText.setText(s);
+                            attentionText.setText("已关注");
                             attentionImage.setBackgroundResource(R.mipmap.x_c);
                         }
-                        boolean b = addingAttention;
-                        int p = position;
-                        updateTask(0, p, b);
+                        updateTask(0, position, addingAttention);
                     }
                 });
                 deletebtn.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +182,7 @@ public class TaskListFragment extends BaseContentFragment {
                 Intent intent = new Intent(activity, TaskDetailActivity.class);
                 intent.putStringArrayListExtra("stageIds", activity.getStageIds());
                 intent.putExtra("taskType", listType);
-                intent.putExtra("data", (Parcelable) tasks.get(position));
+                intent.putExtra("data", tasks.get(position));
                 // Request code 1. The result comes back to this fragment's onActivityResult.
                 startActivityForResult(intent, 1);
             }
@@ -215,7 +208,7 @@ public class TaskListFragment extends BaseContentFragment {
 
                     @Override
                     public void onResponse(String response) {
-                        parseResponse((String) response);
+                        parseResponse(response);
                     }
 
                     @Override
@@ -316,7 +309,7 @@ public class TaskListFragment extends BaseContentFragment {
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(String response) {
-                            parseResponse((String) response);
+                            parseResponse(response);
                         }
 
                         @Override
@@ -421,9 +414,9 @@ public class TaskListFragment extends BaseContentFragment {
         Bundle args = new Bundle();
         args.putString(ARGUMENT, argument);
         args.putParcelableArrayList(ARGUMENT_LIST, tasks);
-        TaskListFragment f = new TaskListFragment();
-        f.setArguments(args);
-        return f;
+        TaskListFragment fragment = new TaskListFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
 }

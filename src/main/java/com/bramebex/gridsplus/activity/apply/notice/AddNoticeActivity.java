@@ -109,7 +109,7 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
      * When true, every picture cell except the footer shows its delete icon.
      */
     private boolean deleteMode;
-    private ProgressDialog progressDialog7;
+    private ProgressDialog publishDialog;
 
     @Override protected int getLayoutId() {
         return R.layout.activity_add_notice;
@@ -118,8 +118,8 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
     @Override protected void initView(Bundle savedInstanceState) {
         initToolbar();
         clearToolbarFitsSystemWindows();
-        departmentLayout = (View) findViewById(R.id.ll_department);
-        priorityLayout = (View) findViewById(R.id.ll_priority);
+        departmentLayout = findViewById(R.id.ll_department);
+        priorityLayout = findViewById(R.id.ll_priority);
         departmentText = (TextView) findViewById(R.id.tv_department);
         priorityText = (TextView) findViewById(R.id.tv_priority);
         publishText = (TextView) findViewById(R.id.toolbar_right_text);
@@ -273,7 +273,7 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
      */
     @PermissionGrant(300)
     public void publishNotice() {
-        progressDialog7 = ProgressDialog.show(AddNoticeActivity.this, "", "发布公告中...");
+        publishDialog = ProgressDialog.show(AddNoticeActivity.this, "", "发布公告中...");
         // Bitmap decoding and file writing run off the UI thread; the progress dialog is already
         // showing.
         new Thread(new Runnable() {
@@ -331,7 +331,7 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
                     public void onError(Request request, Exception e) {
                         e.printStackTrace();
                         LogUtils.logError("onError:");
-                        progressDialog7.dismiss();
+                        publishDialog.dismiss();
                         Toast.makeText(AddNoticeActivity.this, "网络故障，发布失败", Toast.LENGTH_SHORT).show();
                     }
 
@@ -339,15 +339,15 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
                     public void onResponse(String response) {
                         LogUtils.logError("response:" + response);
                         try {
-                            JSONObject o = new JSONObject(response);
+                            JSONObject json = new JSONObject(response);
                             // The server returns the stored file's id, not a full URL.
-                            String url = o.getString("id");
+                            String fileId = json.getString("id");
                             // imageHtml is included so that tags added by an earlier picture
                             // upload are kept.
-                            submitNotice(title, content + imageHtml, url, file.getName());
+                            submitNotice(title, content + imageHtml, fileId, file.getName());
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            progressDialog7.dismiss();
+                            publishDialog.dismiss();
                         }
                     }
                 });
@@ -369,7 +369,7 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
                     public void onError(Request request, Exception e) {
                         e.printStackTrace();
                         LogUtils.logError("onError:");
-                        progressDialog7.dismiss();
+                        publishDialog.dismiss();
                         Toast.makeText(AddNoticeActivity.this, "网络故障，上传失败", Toast.LENGTH_SHORT).show();
                     }
 
@@ -377,11 +377,11 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
                     public void onResponse(String response) {
                         LogUtils.logError("response:" + response);
                         try {
-                            JSONObject o = new JSONObject(response);
-                            String url = o.getString("id");
+                            JSONObject json = new JSONObject(response);
+                            String fileId = json.getString("id");
                             // The returned id is turned into a download URL that is embedded in
                             // the content as HTML.
-                            imageHtml = imageHtml + buildImageTag(ApiUrl.PORTAL_URL + "downLoad?id=" + url);
+                            imageHtml = imageHtml + buildImageTag(ApiUrl.PORTAL_URL + "downLoad?id=" + fileId);
                             if (annexPath != null) {
                                 File file = new File(annexPath);
                                 uploadAttachment(file);
@@ -390,7 +390,7 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            progressDialog7.dismiss();
+                            publishDialog.dismiss();
                         }
                     }
                 });
@@ -434,13 +434,13 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
                     public void onError(Request request, Exception e) {
                         e.printStackTrace();
                         LogUtils.logError("onError:");
-                        progressDialog7.dismiss();
+                        publishDialog.dismiss();
                         Toast.makeText(AddNoticeActivity.this, "发布公告失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(String response) {
-                        progressDialog7.dismiss();
+                        publishDialog.dismiss();
                         // An HTML page instead of JSON is treated as missing permission. It is
                         // checked before parsing, so Gson never sees it.
                         if (response.contains("<!DOCTYPE html>")) {

@@ -53,7 +53,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
      */
     private int tabIndex = -1;
     private Fragment soonFragment, beingFragment, finishFragment;
-    private ProgressDialog progressDialog8;
+    private ProgressDialog loadingDialog;
     /**
      * Tasks per stage id. stageIds keeps the reply's order, and that order decides which stage is
      * which tab.
@@ -90,7 +90,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initData() {
-        progressDialog8 = ProgressDialog.show(this, null, "加载数据中...");
+        loadingDialog = ProgressDialog.show(this, null, "加载数据中...");
         taskMap = new HashMap<>();
         stageIds = new ArrayList<>();
         // The project id is appended to the path, e.g. project/task/findTask/ followed by the id.
@@ -99,14 +99,14 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response) {
-                handleResponse((String) response);
+                handleResponse(response);
             }
 
             @Override
             public void onError(Request request, Exception e) {
                 // On failure the dialog closes and no fragments are made.
                 LogUtils.logError("onError:" + e.getMessage());
-                progressDialog8.dismiss();
+                loadingDialog.dismiss();
             }
 
             public void handleResponse(String response) {
@@ -126,11 +126,11 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                 jsonObject = array.getJSONObject(i);
                 String stageId = jsonObject.getString("stageId");
                 stageIds.add(stageId); // 添加阶段id
-                JSONArray array1 = jsonObject.getJSONArray("list");
+                JSONArray taskArray = jsonObject.getJSONArray("list");
                 // 添加每个阶段里的任务
                 ArrayList<Task> tasks = new ArrayList<>();
-                for (int j = 0; j < array1.length(); j++) {
-                    Task task = GsonUtils.fromJsonString(array1.getJSONObject(j).toString(), Task.class);
+                for (int j = 0; j < taskArray.length(); j++) {
+                    Task task = GsonUtils.fromJsonString(taskArray.getJSONObject(j).toString(), Task.class);
                     tasks.add(task);
                 }
                 // A repeated stageId overwrites the earlier task list in the map but appears twice
@@ -159,10 +159,10 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
                     .hide(finishFragment)
                     .commit();
             showTab(0);
-            progressDialog8.dismiss();
+            loadingDialog.dismiss();
         } catch (JSONException e) {
             e.printStackTrace();
-            progressDialog8.dismiss();
+            loadingDialog.dismiss();
         }
     }
 
