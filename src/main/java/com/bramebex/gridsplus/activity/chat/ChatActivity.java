@@ -343,8 +343,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
         final Message finalMsg = message;
         message.setOnSendCompleteCallback(new BasicCallback() {
             @Override
-            public void gotResult(int i, String s) {
-                LogUtils.log(i + "," + s);
+            public void gotResult(int responseCode, String responseMessage) {
+                LogUtils.log(responseCode + "," + responseMessage);
                 LogUtils.log((finalMsg.getStatus() == MessageStatus.send_success) + ":status");
                 LogUtils.log(finalMsg.getStatus().ordinal() + ":gotResult");
                 postSendEvent(finalMsg);

@@ -108,10 +108,10 @@ public class ChatUserSetActivity extends BaseActivity implements View.OnClickLis
         JMessageHelper.getInstance()
                 .getUserInfo(ChatUtils.addTenantPrefix(employee.getAccountId()), new GetUserInfoCallback() {
                     @Override
-                    public void gotResult(int i, String s, UserInfo userInfo) {
+                    public void gotResult(int responseCode, String responseMessage, UserInfo userInfo) {
                         // userInfo is stored only on a zero result. The switch is checked when
                         // no-disturb is 1 and left as it is otherwise.
-                        if (i == 0) {
+                        if (responseCode == 0) {
                             ChatUserSetActivity.this.userInfo = userInfo;
                             if (ChatUserSetActivity.this.userInfo.getNoDisturb() == 1) {
                                 noDisturbSwitch.setChecked(true);

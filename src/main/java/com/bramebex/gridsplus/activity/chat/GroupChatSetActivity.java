@@ -163,9 +163,9 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
         showProgressDialog("");
         JMessageHelper.getInstance().getGroupInfo(groupId, new GetGroupInfoCallback() {
             @Override
-            public void gotResult(int i, String s, GroupInfo groupInfo) {
+            public void gotResult(int responseCode, String responseMessage, GroupInfo groupInfo) {
                 dismissProgressDialog();
-                if (i == 0) {
+                if (responseCode == 0) {
                     GroupChatSetActivity.this.groupInfo = groupInfo;
                     // The owner is stored with the tenant prefix, so the local account id is
                     // prefixed before comparing.
@@ -328,9 +328,9 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
 
         JMessageHelper.getInstance().addGroupMembers(groupId, accountIds, new BasicCallback() {
             @Override
-            public void gotResult(int i, String s) {
+            public void gotResult(int responseCode, String responseMessage) {
                 dismissProgressDialog();
-                if (i == 0) {
+                if (responseCode == 0) {
                     removePlaceholder();
                     members.addAll(selectedMembers);
                     tvMemberCount.setText(formatMemberCount(members.size()));
@@ -339,7 +339,7 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
                     adapter.notifyDataSetChanged();
 
                 } else {
-                    showToast("添加失败," + s);
+                    showToast("添加失败," + responseMessage);
                 }
             }
         });
@@ -389,14 +389,14 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
         showProgressDialog("修改群组名称中...");
         JMessageHelper.getInstance().updateGroupName(groupId, groupName, new BasicCallback() {
             @Override
-            public void gotResult(int i, String s) {
+            public void gotResult(int responseCode, String responseMessage) {
                 dismissProgressDialog();
                 dialog.dismiss();
-                if (i == 0) {
+                if (responseCode == 0) {
                     EventBus.getDefault().post(new TitleEvent(groupName));
                     tvChatName.setText(groupName);
                 } else {
-                    showToast("修改群组名称失败," + s);
+                    showToast("修改群组名称失败," + responseMessage);
                 }
 
             }
@@ -443,15 +443,15 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
         String accountId = ChatUtils.addTenantPrefix(members.get(position).getAccountId());
         JMessageHelper.getInstance().removeGroupMembers(groupId, Arrays.asList(accountId), new BasicCallback() {
             @Override
-            public void gotResult(int i, String s) {
-                if (i == 0) {
+            public void gotResult(int responseCode, String responseMessage) {
+                if (responseCode == 0) {
                     members.remove(position);
                     // the list still holds the placeholder cell
                     EventBus.getDefault().post(new NumberEvent(members.size() - 1));
                     tvMemberCount.setText(formatMemberCount(members.size() - 1));
                     adapter.notifyDataSetChanged();
                 } else {
-                    showToast("移除成员失败," + s);
+                    showToast("移除成员失败," + responseMessage);
                 }
                 dismissProgressDialog();
             }
@@ -469,13 +469,13 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
         JMessageHelper.getInstance().deleteGroupConversation(groupId);
         JMessageHelper.getInstance().exitGroup(groupId, new BasicCallback() {
             @Override
-            public void gotResult(int i, String s) {
-                if (i == 0) {
+            public void gotResult(int responseCode, String responseMessage) {
+                if (responseCode == 0) {
                     EventBus.getDefault().post(new IndexEvent(0));
                     EventBus.getDefault().post(new IdEvent(groupId));
                     finish();
                 } else {
-                    showToast("退出多人聊天失败," + s);
+                    showToast("退出多人聊天失败," + responseMessage);
                 }
                 dismissProgressDialog();
             }

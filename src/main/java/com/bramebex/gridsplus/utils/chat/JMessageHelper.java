@@ -76,11 +76,11 @@ public class JMessageHelper {
     public void login(String userName, String password, final BasicCallback callback) {
         JMessageClient.login(userName, password, new BasicCallback() {
             @Override
-            public void gotResult(int i, String s) {
-                if (i == 0) {
+            public void gotResult(int responseCode, String responseMessage) {
+                if (responseCode == 0) {
                     registerReceiver();
                 }
-                callback.gotResult(i, s);
+                callback.gotResult(responseCode, responseMessage);
             }
         });
     }
@@ -108,9 +108,9 @@ public class JMessageHelper {
             myInfo.setNickname(name);
             JMessageClient.updateMyInfo(UserInfo.Field.nickname, myInfo, new BasicCallback() {
                 @Override
-                public void gotResult(int i, String s) {
-                    LogUtils.logError("updateMyInfo:" + s);
-                    if (i == 0) {
+                public void gotResult(int responseCode, String responseMessage) {
+                    LogUtils.logError("updateMyInfo:" + responseMessage);
+                    if (responseCode == 0) {
                         LogUtils.logError("updateMyInfo success");
                     }
                 }
