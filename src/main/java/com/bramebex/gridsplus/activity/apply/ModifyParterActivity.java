@@ -37,7 +37,7 @@ public class ModifyParterActivity extends BaseActivity  implements View.OnClickL
     private Task task;
     private String projectId,vtorKey;
     private boolean isParticipantMode;
-    private ProgressDialog progressDialog3;
+    private ProgressDialog loadingDialog;
     @Override
     protected int getLayoutId() {
         return R.layout.activity_modify_parter;
@@ -118,8 +118,8 @@ public class ModifyParterActivity extends BaseActivity  implements View.OnClickL
                     Toast.makeText(ModifyParterActivity.this,"你还没选择成员,无法删除",Toast.LENGTH_SHORT).show();
                 }else{
                     if(isParticipantMode){
-                        progressDialog3 = ProgressDialog.show(this, "", "删除数据中...");
-                        progressDialog3.setCancelable(true);
+                        loadingDialog = ProgressDialog.show(this, "", "删除数据中...");
+                        loadingDialog.setCancelable(true);
                         String url;
                         // With no task, the project endpoint is used with projectId and the
                         // vtorKey extra. Otherwise the task's own id and vtorKey are used.
@@ -176,7 +176,7 @@ public class ModifyParterActivity extends BaseActivity  implements View.OnClickL
             @Override
             public void onFailure(Request request, IOException e) {
                 LogUtils.logError("onFailure:" + e);
-                progressDialog3.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override
@@ -185,7 +185,7 @@ public class ModifyParterActivity extends BaseActivity  implements View.OnClickL
                 // parsing.
                 String result = response.body().string();
                 LogUtils.logError("result:" + result);
-                progressDialog3.dismiss();
+                loadingDialog.dismiss();
                 try {
                     JSONObject jsonObject=new JSONObject(result);
                     // The row is removed only when the server answers with code "0". Any other

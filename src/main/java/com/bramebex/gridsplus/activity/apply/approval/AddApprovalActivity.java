@@ -71,7 +71,7 @@ public class AddApprovalActivity extends BaseActivity implements View.OnClickLis
     private EditText edtValue1, edtValue2, edtValue3, edtValue4, edtDetailValue;
     private Button btnSave, btnSaveSubmit;
     private LinearLayout llContent;
-    private ProgressDialog progressDialog4;
+    private ProgressDialog loadingDialog;
     private int formType;
     private List<Map<String, String>> expenseItems;
     private BaseViewHolderAdapter<Map<String, String>> expenseAdapter;
@@ -126,7 +126,7 @@ public class AddApprovalActivity extends BaseActivity implements View.OnClickLis
             btnSave.setText("修改");
             btnSaveSubmit.setText("修改并提交");
             // Dismissed once fillForm completes or fails, or on a request error.
-            progressDialog4 = ProgressDialog.show(this, "", "加载中...");
+            loadingDialog = ProgressDialog.show(this, "", "加载中...");
             OkHttpUtils
                     .get()
                     .url(ApiUrl.buildUrl("workflow/application/list/instance/" + instanceId))
@@ -135,7 +135,7 @@ public class AddApprovalActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onError(Request request, Exception e) {
                             LogUtils.logError("onError:");
-                            progressDialog4.dismiss();
+                            loadingDialog.dismiss();
                         }
 
                         @Override
@@ -147,10 +147,10 @@ public class AddApprovalActivity extends BaseActivity implements View.OnClickLis
                                 jsonObject = jsonObject.getJSONObject("result");
                                 jsonObject = jsonObject.getJSONObject("instanceVO");
                                 fillForm(jsonObject.toString());
-                                progressDialog4.dismiss();
+                                loadingDialog.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                progressDialog4.dismiss();
+                                loadingDialog.dismiss();
                             }
                         }
                     });
@@ -1046,13 +1046,13 @@ public class AddApprovalActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     public void showProgressDialog(String message) {
-        progressDialog4 = ProgressDialog.show(this, null, message);
-        progressDialog4.setCancelable(true);
+        loadingDialog = ProgressDialog.show(this, null, message);
+        loadingDialog.setCancelable(true);
     }
 
     @Override
     public void dismissProgressDialog() {
-        progressDialog4.dismiss();
+        loadingDialog.dismiss();
     }
 
     /**

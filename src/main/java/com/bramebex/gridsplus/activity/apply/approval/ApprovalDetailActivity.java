@@ -85,7 +85,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
     private ListView lvExpense;
     private TextView tvTotalMoney;
     private BaseViewHolderAdapter<Bill> expenseAdapter;
-    private ProgressDialog progressDialog5;
+    private ProgressDialog loadingDialog;
 
     @Override
     protected int getLayoutId() {
@@ -97,7 +97,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
         initToolbar();
         clearToolbarFitsSystemWindows();
         // The dialog is shown here and dismissed when the instance request finishes.
-        progressDialog5 = ProgressDialog.show(this,"","加载中...");
+        loadingDialog = ProgressDialog.show(this,"","加载中...");
         tvOrder = (TextView) findViewById(R.id.tv_order);
         tvOrderName = (TextView) findViewById(R.id.tv_order_name);
         tvCreateTime = (TextView) findViewById(R.id.tv_create_time);
@@ -129,7 +129,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(Request request, Exception e) {
                 LogUtils.logError("onError:");
-                progressDialog5.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override
@@ -141,10 +141,10 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                     // Only result.instanceVO is passed on to showForm.
                     jsonObject = jsonObject.getJSONObject("result").getJSONObject("instanceVO");
                     showForm(jsonObject.toString());
-                    progressDialog5.dismiss();
+                    loadingDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    progressDialog5.dismiss();
+                    loadingDialog.dismiss();
                 }
             }
         });
