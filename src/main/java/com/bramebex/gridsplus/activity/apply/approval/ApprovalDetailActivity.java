@@ -116,9 +116,9 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
         // The "id" extra is required and must be a decimal integer string. "taskId" is optional;
         // when present, the user is handling a task rather than only viewing.
         instanceId = Integer.valueOf(getIntent().getStringExtra("id"));
-        String taskId2 = getIntent().getStringExtra("taskId");
-        if (taskId2 != null) {
-            taskId = Integer.valueOf(taskId2);
+        String taskIdExtra = getIntent().getStringExtra("taskId");
+        if (taskIdExtra != null) {
+            taskId = Integer.valueOf(taskIdExtra);
             toolbarRightText.setVisibility(View.VISIBLE);
             toolbarRightText.setText("转办");
             toolbarRightText.setOnClickListener(this);
@@ -186,15 +186,15 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                 tvName4.setText("请假时长(H):");
                 tvDetailName.setText("请假说明:");
                 try {
-                    JSONObject obj2 = new JSONObject(form.getApplication_context());
-                    int leaveType = Integer.valueOf(obj2.getString("leaveType"));
+                    JSONObject formData = new JSONObject(form.getApplication_context());
+                    int leaveType = Integer.valueOf(formData.getString("leaveType"));
                     // leaveType from the server is 1-based: "3" selects leaveTypes[2], the third
                     // label in the array.
                     edtValue1.setText(leaveTypes[leaveType - 1]);
-                    edtValue2.setText(obj2.getString("startTime"));
-                    edtValue3.setText(obj2.getString("endTime"));
-                    edtValue4.setText(obj2.getString("hours"));
-                    edtDetailValue.setText(obj2.getString("reason"));
+                    edtValue2.setText(formData.getString("startTime"));
+                    edtValue3.setText(formData.getString("endTime"));
+                    edtValue4.setText(formData.getString("hours"));
+                    edtDetailValue.setText(formData.getString("reason"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -206,11 +206,11 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                 tvName3.setText("签退时间:");
                 tvDetailName.setText("补签到说明:");
                 try {
-                    JSONObject obj3 = new JSONObject(form.getApplication_context());
-                    edtValue1.setText(obj3.getString("punchday"));
-                    edtValue2.setText(obj3.getString("checkInTime"));
-                    edtValue3.setText(obj3.getString("checkOutTime"));
-                    edtDetailValue.setText(obj3.getString("reason"));
+                    JSONObject formData = new JSONObject(form.getApplication_context());
+                    edtValue1.setText(formData.getString("punchday"));
+                    edtValue2.setText(formData.getString("checkInTime"));
+                    edtValue3.setText(formData.getString("checkOutTime"));
+                    edtDetailValue.setText(formData.getString("reason"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -222,28 +222,28 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                 tvName3.setText("外出结束时间:");
                 tvDetailName.setText("外出原因:");
                 try {
-                    JSONObject obj3 = new JSONObject(form.getApplication_context());
-                    edtValue1.setText(obj3.getString("address"));
-                    edtValue2.setText(obj3.getString("startTime"));
-                    edtValue3.setText(obj3.getString("endTime"));
-                    edtDetailValue.setText(obj3.getString("reason"));
+                    JSONObject formData = new JSONObject(form.getApplication_context());
+                    edtValue1.setText(formData.getString("address"));
+                    edtValue2.setText(formData.getString("startTime"));
+                    edtValue3.setText(formData.getString("endTime"));
+                    edtDetailValue.setText(formData.getString("reason"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
             case 44:
                 addExpenseView();
-                JSONObject obj5 = null;
+                JSONObject expenseForm = null;
                 try {
-                    obj5 = new JSONObject(form.getApplication_context());
-                    String total = obj5.getString("statTotal");
+                    expenseForm = new JSONObject(form.getApplication_context());
+                    String total = expenseForm.getString("statTotal");
                     tvTotalMoney.setText("报销金额合计：" + total);
-                    JSONArray array = obj5.getJSONArray("datas");
+                    JSONArray array = expenseForm.getJSONArray("datas");
                     for (int i = 0; i < array.length(); i++) {
                         // Each element of datas is turned back into JSON text and parsed into a
                         // Bill.
-                        Bill b = GsonUtils.fromJsonString(array.get(i).toString(), Bill.class);
-                        bills.add(b);
+                        Bill bill = GsonUtils.fromJsonString(array.get(i).toString(), Bill.class);
+                        bills.add(bill);
                     }
                     expenseAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
@@ -255,9 +255,9 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                 tvName1.setText("申请标题:");
                 tvDetailName.setText("申请内容:");
                 try {
-                    JSONObject obj6 = new JSONObject(form.getApplication_context());
-                    edtValue1.setText(obj6.getString("title"));
-                    edtDetailValue.setText(obj6.getString("reason"));
+                    JSONObject formData = new JSONObject(form.getApplication_context());
+                    edtValue1.setText(formData.getString("title"));
+                    edtDetailValue.setText(formData.getString("reason"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -392,17 +392,17 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
             case R.id.btn_submit:
                 // Approve sends result 1 and reject sends result 2. Both require an opinion that
                 // is non-empty after trimming whitespace.
-                String s = etDetail.getText().toString().trim();
-                if (!s.equals("")) {
-                    submitApproval(1, s);
+                String approveReason = etDetail.getText().toString().trim();
+                if (!approveReason.equals("")) {
+                    submitApproval(1, approveReason);
                 } else {
                     Toast.makeText(this, "处理意见输入不能为空", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btn_cancel:
-                String s2 = etDetail.getText().toString().trim();
-                if (!s2.equals("")) {
-                    submitApproval(2, s2);
+                String rejectReason = etDetail.getText().toString().trim();
+                if (!rejectReason.equals("")) {
+                    submitApproval(2, rejectReason);
                 } else {
                     Toast.makeText(this, "处理意见输入不能为空", Toast.LENGTH_SHORT).show();
                 }
@@ -501,10 +501,10 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void transferTask(Employee e) {
+    private void transferTask(Employee employee) {
         // The path is transfer/{taskId}/{accountId}/{userName}. The name goes through URLEncoder's
         // form encoding, so "Li Lei" becomes "Li+Lei".
-        String url = ApiUrl.buildUrl("workflow/todo/transfer/") + taskId + "/" + e.getAccountId() + "/" + URLEncoder.encode(e.getUserName());
+        String url = ApiUrl.buildUrl("workflow/todo/transfer/") + taskId + "/" + employee.getAccountId() + "/" + URLEncoder.encode(employee.getUserName());
         LogUtils.logError("url:" + url);
         OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
         // OkHttp requires a body for PUT, so an empty JSON body is sent. The task, account and
