@@ -39,8 +39,8 @@ public class ConversationListAdapter extends BaseQuickAdapter {
     private OnItemActionListener listener;
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object mValue) {
-        bindItem(baseViewHolder, (ConversationWrapper) mValue);
+    protected void convert(BaseViewHolder baseViewHolder, Object item) {
+        bindItem(baseViewHolder, (ConversationWrapper) item);
     }
 
 

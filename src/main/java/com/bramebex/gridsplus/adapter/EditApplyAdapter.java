@@ -47,11 +47,11 @@ public class EditApplyAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Every call inflates a fresh row, so INVISIBLE never carries over to another position.
         View rowView=inflater.inflate(R.layout.gridview_edit_apply_item,null);
-        ImageView iv_image = (ImageView) rowView.findViewById(R.id.item_image);
-        TextView tv_title = (TextView) rowView.findViewById(R.id.item_text);
-        ImageView gird_item_delete = (ImageView) rowView.findViewById(R.id.grid_item_delte);
+        ImageView imageView = (ImageView) rowView.findViewById(R.id.item_image);
+        TextView titleView = (TextView) rowView.findViewById(R.id.item_text);
+        ImageView deleteButton = (ImageView) rowView.findViewById(R.id.grid_item_delte);
 
-        gird_item_delete.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The position is the one from this bind. notifyDataSetChanged after removal
@@ -60,8 +60,8 @@ public class EditApplyAdapter extends BaseAdapter {
             }
         });
 
-        iv_image.setImageResource(applies.get(position).getResId());
-        tv_title.setText(applies.get(position).getApplyName());
+        imageView.setImageResource(applies.get(position).getResId());
+        titleView.setText(applies.get(position).getApplyName());
 
         // Hides the row being dragged, leaving an empty slot where it will drop.
         if(position==selectedPosition){

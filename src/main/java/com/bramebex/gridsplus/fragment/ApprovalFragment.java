@@ -421,9 +421,9 @@ public class ApprovalFragment extends BaseContentFragment implements View.OnClic
     public static ApprovalFragment newInstance(String argument) {
         Bundle bundle = new Bundle();
         bundle.putString("argument", argument);
-        ApprovalFragment f = new ApprovalFragment();
-        f.setArguments(bundle);
-        return f;
+        ApprovalFragment fragment = new ApprovalFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

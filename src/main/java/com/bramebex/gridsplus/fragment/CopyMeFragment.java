@@ -123,8 +123,8 @@ public class CopyMeFragment extends BaseContentFragment {
     private void refreshList() {
         OkHttpUtils.get().url(ApiUrl.buildUrl("workflow/todo/copy/list")).build().execute(new StringCallback() {
             @Override
-            public void onResponse(String o) {
-                parseResponse((String) o);
+            public void onResponse(String response) {
+                parseResponse((String) response);
             }
 
             @Override
@@ -138,20 +138,20 @@ public class CopyMeFragment extends BaseContentFragment {
                 LogUtils.logError("jsonString:" + response);
                 try {
                     JSONArray arrays = new JSONObject(response).getJSONArray("result");
-                    Todo temp;
+                    Todo todo;
                     int updateCount = 0;
                     for (int i = 0; i < arrays.length(); ++i) {
-                        temp = GsonUtils.fromJsonString(arrays.get(i).toString(), Todo.class);
+                        todo = GsonUtils.fromJsonString(arrays.get(i).toString(), Todo.class);
                         // 说明没有更新
-                        if (i == 0 && !approvals.isEmpty() && approvals.get(approvals.size() - 1).equals(temp)) {
+                        if (i == 0 && !approvals.isEmpty() && approvals.get(approvals.size() - 1).equals(todo)) {
                             refreshLayout.refreshComplete();
                             Toast.makeText(getBaseActivity(), "没有数据更新", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // Deduplication relies on Todo.equals. updateCount counts only
                         // added items.
-                        if (!approvals.contains(temp)) {
-                            approvals.add(temp);
+                        if (!approvals.contains(todo)) {
+                            approvals.add(todo);
                             updateCount++;
                         }
                     }
@@ -183,8 +183,8 @@ public class CopyMeFragment extends BaseContentFragment {
         }
         OkHttpUtils.get().url(finalUrl).build().execute(new StringCallback() {
             @Override
-            public void onResponse(String o) {
-                parseResponse((String) o);
+            public void onResponse(String response) {
+                parseResponse((String) response);
             }
 
             @Override

@@ -253,17 +253,17 @@ public class TodoFragment extends BaseContentFragment {
     /**
      * Both outcomes reveal the list and hide the loading layout; failure only adds a Toast.
      */
-    private void showContent(boolean b) {
-        if (!b) {
+    private void showContent(boolean success) {
+        if (!success) {
             Toast.makeText(getBaseActivity(), "加载数据失败", Toast.LENGTH_SHORT).show();
         }
         listView.setVisibility(View.VISIBLE);
         loadLayout.setVisibility(View.GONE);
     }
 
-    public static TodoFragment newInstance(String s) {
+    public static TodoFragment newInstance(String argument) {
         Bundle args = new Bundle();
-        args.putString("argument", s);
+        args.putString("argument", argument);
         TodoFragment fragment = new TodoFragment();
         fragment.setArguments(args);
         return fragment;

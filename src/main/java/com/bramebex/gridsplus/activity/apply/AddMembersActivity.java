@@ -350,11 +350,11 @@ public class AddMembersActivity extends BaseActivity implements View.OnClickList
         final int count = avatars.size() >= 4 ? 5 : avatars.size() + 1;
         rx.Observable.from(avatars).take(count).subscribeOn(rx.schedulers.Schedulers.io()).map(new Func1<String, Bitmap>() {
             @Override
-            public Bitmap call(String s) {
+            public Bitmap call(String headImgUrl) {
                 Bitmap bitmap = null;
                 // An avatar that fails to load gives a null bitmap instead of stopping the rest.
                 try {
-                    bitmap = Glide.with(AddMembersActivity.this).load(ApiUrl.PORTAL_URL + s)
+                    bitmap = Glide.with(AddMembersActivity.this).load(ApiUrl.PORTAL_URL + headImgUrl)
                             .asBitmap().into(-1, -1).get();
                 } catch (Exception e) {
                     e.printStackTrace();

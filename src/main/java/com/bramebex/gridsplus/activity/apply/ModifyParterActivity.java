@@ -154,11 +154,11 @@ public class ModifyParterActivity extends BaseActivity  implements View.OnClickL
 
             List<Employee> anotherMembers=results.getParcelableArrayList("objects");
             //合并成员，去除重复的成员
-            for(Employee e:anotherMembers){
+            for(Employee member:anotherMembers){
                 // Duplicates are filtered through Employee.equals, so members already present are
                 // not added twice.
-                if(!members.contains(e)){
-                    members.add(e);
+                if(!members.contains(member)){
+                    members.add(member);
                 }
             }
             adapter.notifyDataSetChanged();

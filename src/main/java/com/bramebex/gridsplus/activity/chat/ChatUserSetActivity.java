@@ -185,11 +185,11 @@ public class ChatUserSetActivity extends BaseActivity implements View.OnClickLis
                                     // StatusTextEvent, so an open ChatActivity empties its list.
                                     if (!cleared) {
                                         String targetId = ChatUtils.addTenantPrefix(employee.getAccountId());
-                                        boolean b = JMessageHelper.getInstance()
+                                        boolean deleted = JMessageHelper.getInstance()
                                                 .deleteSingleConversation(targetId);
-                                        if (b) {
+                                        if (deleted) {
                                             EventBus.getDefault()
-                                                    .post(new StatusTextEvent(b,
+                                                    .post(new StatusTextEvent(deleted,
                                                             targetId));
                                             cleared = true;
                                             showToast("删除完成");

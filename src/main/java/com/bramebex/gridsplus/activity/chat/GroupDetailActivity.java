@@ -121,10 +121,10 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
      * when updateTime is non-zero.
      */
     private void bindItem(final CommonViewHolder holder, final ConversationWrapper conversation) {
-        Conversation conversation2 = conversation.getConversation();
+        Conversation imConversation = conversation.getConversation();
 
-        if(conversation2!=null) {
-            holder.setText2(R.id.tv_news_title, conversation2.getTitle());
+        if(imConversation!=null) {
+            holder.setText2(R.id.tv_news_title, imConversation.getTitle());
             if(conversation.getUpdateTime()!=0){
                 holder.setText2(R.id.tv_news_time, DateUtils.formatRelativeTime(new Date(conversation.getUpdateTime())));
             }

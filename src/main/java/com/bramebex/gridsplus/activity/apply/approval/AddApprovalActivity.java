@@ -565,12 +565,12 @@ public class AddApprovalActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.btn_save_submit:
-                String data2 = buildApplicationData();
-                if (data2 != null) {
+                String submitData = buildApplicationData();
+                if (submitData != null) {
                     if (editMode) {
-                        modifyApplication(data2, true);
+                        modifyApplication(submitData, true);
                     } else {
-                        submitApplication(data2, true);
+                        submitApplication(submitData, true);
                     }
                 }
                 break;
@@ -612,8 +612,8 @@ public class AddApprovalActivity extends BaseActivity implements View.OnClickLis
                 }
                 // Accepts only positive integers with no leading zero: "8" and "12" pass, while
                 // "0", "08" and "1.5" fail.
-                String p = "^[1-9]\\d*$";
-                if (!value3.matches(p)) {
+                String positiveInteger = "^[1-9]\\d*$";
+                if (!value3.matches(positiveInteger)) {
                     Toast.makeText(this, "加班时长输入格式不对", Toast.LENGTH_SHORT).show();
                     return data;
                 }

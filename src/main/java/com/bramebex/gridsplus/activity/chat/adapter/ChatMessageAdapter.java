@@ -39,8 +39,8 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
 
     private boolean hideUsername = false;
 
-    public ChatMessageAdapter(Context context, String userName, List<Message> mList) {
-        super(mList);
+    public ChatMessageAdapter(Context context, String userName, List<Message> messages) {
+        super(messages);
         registerItemType(1, R.layout.list_chat_right_item);
         registerItemType(2, R.layout.list_chat_left_item);
         this.context = context;
@@ -55,8 +55,8 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
     }
 
     @Override
-    protected void convert(com.chad.library.adapter.base.BaseViewHolder holder, Message session) {
-        bindMessage(holder, session);
+    protected void convert(com.chad.library.adapter.base.BaseViewHolder holder, Message message) {
+        bindMessage(holder, message);
     }
 
     protected void bindMessage(com.chad.library.adapter.base.BaseViewHolder holder, Message message) {
@@ -156,12 +156,12 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
                 CustomContent customContent = (CustomContent) message.getContent();
                 String titleStr = customContent.getStringValue("title");
                 String typeStr = customContent.getStringValue("type_str");
-                String typeStr1 = customContent.getStringValue("type");
+                String typeValue = customContent.getStringValue("type");
                 // An empty or missing "type" leaves 0. A non-numeric value makes Integer.valueOf
                 // throw NumberFormatException.
                 int type = 0;
                 if (!StringUtils.isEmpty(customContent.getStringValue("type"))) {
-                   type = Integer.valueOf(typeStr1).intValue();
+                   type = Integer.valueOf(typeValue).intValue();
                 }
                 holder.setText(R.id.tv_title, titleStr);
                 holder.setText(R.id.tv_msg_type, typeStr);
@@ -170,21 +170,21 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
         }
 
         View sendingIv = holder.getView(R.id.chat_item_fail);
-        View pb = holder.getView(R.id.chat_item_progress);
+        View progressView = holder.getView(R.id.chat_item_progress);
         // Statuses not listed here leave both indicators as they were.
         switch (message.getStatus()) {
             case send_success:
                 sendingIv.setVisibility(View.GONE);
-                pb.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
                 break;
             case send_fail:
             case receive_fail:
                 sendingIv.setVisibility(View.VISIBLE);
-                pb.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
                 break;
             case send_going:
             case receive_going:
-                pb.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
                 sendingIv.setVisibility(View.GONE);
                 break;
         }
