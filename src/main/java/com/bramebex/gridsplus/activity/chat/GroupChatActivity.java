@@ -88,7 +88,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 
     private long groupId;
     private String groupName;
-    private int groupCount;
+    private int unreadCount;
     private int memberCount;
     private ChatMessageAdapter chatAdapter;
     private JMessageHelper chatManager;
@@ -97,16 +97,16 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
     private Handler handler = new Handler();
     private int pendingCount = 0;
 
-    public static void start(Context context, long groupId, String groupName, int groupCount) {
+    public static void start(Context context, long groupId, String groupName, int unreadCount) {
         Intent intent = new Intent(context, GroupChatActivity.class);
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_name", groupName);
-        intent.putExtra("group_count", groupCount);
+        intent.putExtra("group_count", unreadCount);
         context.startActivity(intent);
     }
 
     /**
-     * Sets no group_count, so groupCount reads 0 and no mention scan runs. picPath is only used
+     * Sets no group_count, so unreadCount reads 0 and no mention scan runs. picPath is only used
      * when no local conversation exists.
      */
     public static void start(Context context, long groupId, String groupName, String picPath) {
@@ -200,13 +200,13 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
         // A missing group_id reads as 0.
         groupId = getIntent().getLongExtra("group_id", 0);
         groupName = IntentUtils.getStringExtraOrNull(getIntent(), "group_name");
-        groupCount = getIntent().getIntExtra("group_count", 0);
+        unreadCount = getIntent().getIntExtra("group_count", 0);
         // Entered here and exited in onDestroy; the two calls are paired.
         chatManager.enterGroupConversation(groupId);
         conversation = JMessageHelper.getInstance().getGroupConversation(groupId);
         LogUtils.logError("conversation:"+conversation);
         // No local conversation exists, so one is created and an IdTextEvent carries the group id
-        // and picture path. The path is null when the screen was opened with the groupCount
+        // and picture path. The path is null when the screen was opened with the unreadCount
         // overload.
         if (conversation == null) {
             conversation = Conversation.createGroupConversation(groupId);
@@ -221,7 +221,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 
         chatAdapter = new ChatMessageAdapter(this, MainActivity.instance.getAccountId2(), messages);
         recyclerView.setAdapter(chatAdapter);
-        if(groupCount != 0){ // 展示@提醒
+        if(unreadCount != 0){ // 展示@提醒
             showMentionHint();
         }
         // Posted so it runs on a later main loop pass, after the adapter has been set on the list.
@@ -246,10 +246,10 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    // 在最新的groupCount条消息中查找@我的消息，显示提示并定时隐藏
+    // 在最新的unreadCount条消息中查找@我的消息，显示提示并定时隐藏
     public void showMentionHint(){
         int count = messages.size();
-        for(int i=Math.max(0,count-groupCount);i<count;i++){
+        for(int i=Math.max(0,count-unreadCount);i<count;i++){
             Message message = messages.get(i);
             if(message.getContentType() == ContentType.text){
                 String text = ((TextContent)message.getContent()).getText();
@@ -349,8 +349,8 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 
     // 构造消息内容完成发送
     @Override
-    public void onFunctionSelected(ChatShareType functionID) {
-        switch (functionID) {
+    public void onFunctionSelected(ChatShareType type) {
+        switch (type) {
             case IMAGE: // 选择图片
                 // Below API 19, code 100 asks for READ_EXTERNAL_STORAGE and leads to
                 // openImageChooser (ACTION_GET_CONTENT). From API 19 up, code 101 asks for

@@ -31,7 +31,7 @@ import java.util.List;
 
 public class ChatMessageAdapter extends BaseChatAdapter<Message> {
     private Context context;
-    private String userName;
+    private String currentAccountId;
 
     public void setHideUsername(boolean hideUsername) {
         this.hideUsername = hideUsername;
@@ -39,12 +39,12 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
 
     private boolean hideUsername = false;
 
-    public ChatMessageAdapter(Context context, String userName, List<Message> messages) {
+    public ChatMessageAdapter(Context context, String currentAccountId, List<Message> messages) {
         super(messages);
         registerItemType(1, R.layout.list_chat_right_item);
         registerItemType(2, R.layout.list_chat_left_item);
         this.context = context;
-        this.userName = userName;
+        this.currentAccountId = currentAccountId;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
     }
 
     /**
-     * For a sent message, the account id is this adapter's userName. For a received message, it is
+     * For a sent message, the account id is currentAccountId. For a received message, it is
      * the sender's user name passed through ChatUtils.stripTenantPrefix. Nickname and avatar
      * lookups both use this id.
      */
@@ -74,7 +74,7 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
         tvTip.setVisibility(View.GONE);
         String accountId;
         if (message.getDirect() == MessageDirect.send) {
-            accountId = this.userName;
+            accountId = this.currentAccountId;
         } else {
             UserInfo user = message.getFromUser();
             accountId = ChatUtils.stripTenantPrefix(user.getUserName());
@@ -93,19 +93,19 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
         ImageView avatorView = (ImageView) holder.getView(R.id.civ_image);
         Glide.with(context).load(com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + imgName).into(avatorView);
 
-        long currentTime;
+        long timeGap;
         int currentPosition = holder.getLayoutPosition();
         // The first row always shows its date, because the current time in milliseconds is far
         // above 60000. Later rows use the gap to the previous position's creation time. For
         // example, 10:00:00 and 10:00:45 are 45000 ms apart, so the date stays hidden.
         if (currentPosition == 0) {
-            currentTime = System.currentTimeMillis();
+            timeGap = System.currentTimeMillis();
         } else {
-            long lastTime = getData().get(currentPosition).getCreateTime();
-            currentTime = lastTime - getData().get(currentPosition - 1).getCreateTime();
+            long createTime = getData().get(currentPosition).getCreateTime();
+            timeGap = createTime - getData().get(currentPosition - 1).getCreateTime();
         }
 
-        if (currentTime < 60000) {
+        if (timeGap < 60000) {
             //两条消息时间离得如果稍近,不显示时间
             tvDate.setVisibility(View.GONE);
         } else {
@@ -169,23 +169,23 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
                 break;
         }
 
-        View sendingIv = holder.getView(R.id.chat_item_fail);
+        View failView = holder.getView(R.id.chat_item_fail);
         View progressView = holder.getView(R.id.chat_item_progress);
         // Statuses not listed here leave both indicators as they were.
         switch (message.getStatus()) {
             case send_success:
-                sendingIv.setVisibility(View.GONE);
+                failView.setVisibility(View.GONE);
                 progressView.setVisibility(View.GONE);
                 break;
             case send_fail:
             case receive_fail:
-                sendingIv.setVisibility(View.VISIBLE);
+                failView.setVisibility(View.VISIBLE);
                 progressView.setVisibility(View.GONE);
                 break;
             case send_going:
             case receive_going:
                 progressView.setVisibility(View.VISIBLE);
-                sendingIv.setVisibility(View.GONE);
+                failView.setVisibility(View.GONE);
                 break;
         }
 
