@@ -96,7 +96,7 @@ public class ConversationListAdapter extends BaseQuickAdapter {
             }
 
             Message msg = wrapper.getConversation().getLatestMessage();
-            ImageView imageView = (ImageView) holder.getView(R.id.civ_image);
+            ImageView imageView = holder.getView(R.id.civ_image);
             // A single chat shows the resolved name and the other party's avatar. A group shows
             // its title and its picture file, or a default icon.
             if (wrapper.getConversation().getType() == ConversationType.single) {
@@ -172,7 +172,7 @@ public class ConversationListAdapter extends BaseQuickAdapter {
 
     private void bindBubble(final BaseViewHolder holder, final ConversationWrapper wrapper) {
         //设置气泡view
-        BubbleView bubbleView = (BubbleView) holder.getView(R.id.bubble_view);
+        BubbleView bubbleView = holder.getView(R.id.bubble_view);
         // Hidden at zero unread. The text is still set.
         bubbleView.setVisibility(wrapper.getUnreadCount() > 0 ? View.VISIBLE : View.GONE);
         bubbleView.setText("" + wrapper.getUnreadCount());

@@ -148,7 +148,7 @@ public class ApprovalFragment extends BaseContentFragment implements View.OnClic
                     holder.setText2(R.id.tv_label, item.getStatusLabel());
                     holder.setImageResource2(R.id.iv_approval, R.mipmap.cancel_approval);
                 }
-                ImageView imageView = (ImageView) holder.findView(R.id.civ_image);
+                ImageView imageView = holder.findView(R.id.civ_image);
                 Glide.with(context)
                         .load(ApiUrl.PORTAL_URL + MainActivity.instance.getHeadImgUrl2())
                         .into(imageView);

@@ -124,7 +124,7 @@ public class CopyMeFragment extends BaseContentFragment {
         OkHttpUtils.get().url(ApiUrl.buildUrl("workflow/todo/copy/list")).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response) {
-                parseResponse((String) response);
+                parseResponse(response);
             }
 
             @Override
@@ -184,7 +184,7 @@ public class CopyMeFragment extends BaseContentFragment {
         OkHttpUtils.get().url(finalUrl).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response) {
-                parseResponse((String) response);
+                parseResponse(response);
             }
 
             @Override

@@ -66,7 +66,7 @@ public class AllApplyActivity extends BaseActivity implements View.OnClickListen
                     holder.setTextColor2(R.id.tv_add,Color.GRAY);
                     holder.setText2(R.id.tv_add, "已添加");
                 }
-                final TextView addButton = (TextView) holder.findView(R.id.tv_add);
+                final TextView addButton = holder.findView(R.id.tv_add);
                 addButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

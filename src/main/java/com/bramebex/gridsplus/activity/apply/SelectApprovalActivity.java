@@ -78,7 +78,7 @@ public class SelectApprovalActivity extends BaseActivity implements View.OnClick
         toolbarRightText.setOnClickListener(this);
         toolbarRightText.setText("确定");
         toolbarTitle.setText(getExtraTitle());
-        listView=(ListView)findViewOf(R.id.lv_data);
+        listView=findViewOf(R.id.lv_data);
         loadLayout=findViewById(R.id.ll_load_layout);
         refreshLayout=(PtrClassicFrameLayout)findViewById(R.id.pcf_layout);
         refreshLayout.setResistance(3);
@@ -100,7 +100,7 @@ public class SelectApprovalActivity extends BaseActivity implements View.OnClick
                 // without a space is shown whole.
                 holder.setText2(R.id.tv_date,approval.getCreate_time_str().split(" ")[0]);
 
-                CheckBox box= (CheckBox) holder.findView(R.id.chb_member);
+                CheckBox box= holder.findView(R.id.chb_member);
                 // Rows are recycled, so the checkbox is always reset from checkedStates rather
                 // than left as it was.
                 if (checkedStates.get(position)) {
@@ -194,7 +194,7 @@ public class SelectApprovalActivity extends BaseActivity implements View.OnClick
                     totalPages=result.getInt("pages");
                     JSONArray array=result.getJSONArray("list");
                     for(int i=0;i<array.length();i++){
-                        Approval approval= (Approval) GsonUtils.fromJsonString(array.getJSONObject(i).toString(),Approval.class);
+                        Approval approval= GsonUtils.fromJsonString(array.getJSONObject(i).toString(),Approval.class);
                         // New pages are appended, so earlier rows and their checked states stay.
                         approvals.add(approval);
                         checkedStates.add(false);

@@ -74,7 +74,7 @@ public class SelectDataActivity extends BaseActivity implements View.OnClickList
         toolbarRightText.setOnClickListener(this);
         toolbarRightText.setText("确定");
         toolbarTitle.setText(getTitleExtra());
-        listView = (ListView) findViewOf(R.id.lv_data);
+        listView = findViewOf(R.id.lv_data);
         loadingLayout = findViewById(R.id.ll_load_layout);
     }
 
@@ -88,7 +88,7 @@ public class SelectDataActivity extends BaseActivity implements View.OnClickList
             public void convert(CommonViewHolder holder, SelectData data, final int position) {
                 holder.setText2(R.id.tv_title, data.getTitle());
 
-                final CheckBox checkBox = (CheckBox) holder.findView(R.id.chb_member);
+                final CheckBox checkBox = holder.findView(R.id.chb_member);
                 // ListView reuses row views, so every bind has to restore the box from
                 // checkedStates, or a recycled row would show another item's tick.
                 if (checkedStates.get(position)) {
@@ -140,7 +140,7 @@ public class SelectDataActivity extends BaseActivity implements View.OnClickList
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response) {
-                handleJson((String) response);
+                handleJson(response);
             }
 
             @Override

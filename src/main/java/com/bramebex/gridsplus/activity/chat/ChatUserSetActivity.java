@@ -68,9 +68,9 @@ public class ChatUserSetActivity extends BaseActivity implements View.OnClickLis
         EventBus.getDefault().register(this);
         toolbarLeftImage.setVisibility(View.VISIBLE);
         noDisturbSwitch = (SlideSwitchView) findViewById(R.id.mSlideSwitchView);
-        clearView = (View) findViewOf(R.id.rl_clear);
-        avatarView = (ImageView) findViewOf(R.id.civ_image);
-        addMemberView = (ImageView) findViewOf(R.id.civ_add);
+        clearView = findViewOf(R.id.rl_clear);
+        avatarView = findViewOf(R.id.civ_image);
+        addMemberView = findViewOf(R.id.civ_add);
         clearView.setOnClickListener(this);
         addMemberView.setOnClickListener(this);
         toolbarLeftImage.setOnClickListener(this);

@@ -218,7 +218,7 @@ public class AddApprovalActivity extends BaseActivity implements View.OnClickLis
      * and is parsed a second time. getString throws JSONException when a key is missing.
      */
     private void fillForm(String jsonString) throws JSONException {
-        FormVo formVo = (FormVo) GsonUtils.fromJsonString(jsonString, FormVo.class);
+        FormVo formVo = GsonUtils.fromJsonString(jsonString, FormVo.class);
         int formId = Integer.valueOf(formVo.getFormId());
         JSONObject jsonObject = new JSONObject(formVo.getApplication_context());
         LogUtils.logError(formVo.getApplication_context());
@@ -260,7 +260,7 @@ public class AddApprovalActivity extends BaseActivity implements View.OnClickLis
                 // the stored bills. An empty datas array leaves the list empty.
                 expenseItems.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    Bill bill = (Bill) GsonUtils.fromJsonString(jsonArray.get(i).toString(), Bill.class);
+                    Bill bill = GsonUtils.fromJsonString(jsonArray.get(i).toString(), Bill.class);
                     Map<String, String> map = new HashMap<>();
                     map.put("list_item_money", bill.getMoney());
                     map.put("list_item_reason", bill.getReason());
@@ -401,10 +401,10 @@ public class AddApprovalActivity extends BaseActivity implements View.OnClickLis
         expenseAdapter = new BaseViewHolderAdapter<Map<String, String>>(this, expenseItems, R.layout.listview_expense_item1) {
             @Override
             public void convert(CommonViewHolder holder, Map<String, String> item, int position) {
-                EditText edtMoney = (EditText) holder.findView(R.id.edt_money);
-                EditText edtDate = (EditText) holder.findView(R.id.edt_date);
-                EditText edtReason = (EditText) holder.findView(R.id.edt_reason);
-                EditText edtBill = (EditText) holder.findView(R.id.edt_bill);
+                EditText edtMoney = holder.findView(R.id.edt_money);
+                EditText edtDate = holder.findView(R.id.edt_date);
+                EditText edtReason = holder.findView(R.id.edt_reason);
+                EditText edtBill = holder.findView(R.id.edt_bill);
                 edtDate.setFocusable(false);
                 // Tags are set before the setText calls below. Any watcher fired by those calls
                 // then writes into this row's map, not the row the view last showed.
@@ -813,7 +813,7 @@ public class AddApprovalActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onResponse(String response) {
                         LogUtils.logError("response:" + response);
-                        CommonResult commonResult = (CommonResult) GsonUtils.fromJsonString(response, CommonResult.class);
+                        CommonResult commonResult = GsonUtils.fromJsonString(response, CommonResult.class);
                         // Only code "0" counts as success. Any other code gives no toast, and the
                         // progress dialog stays up until the user cancels it.
                         if (commonResult.getCode().equals("0")) {
@@ -862,7 +862,7 @@ public class AddApprovalActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onResponse(String response) {
                         LogUtils.logError("response:" + response);
-                        CommonResult commonResult = (CommonResult) GsonUtils.fromJsonString(response, CommonResult.class);
+                        CommonResult commonResult = GsonUtils.fromJsonString(response, CommonResult.class);
                         if (commonResult.getCode().equals("0")) {
                             if (isSubmit) {
                                 showToast("保存并提交数据成功");
@@ -909,7 +909,7 @@ public class AddApprovalActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onResponse(String response) {
                         LogUtils.logError("response:" + response);
-                        CommonResult commonResult = (CommonResult) GsonUtils.fromJsonString(response, CommonResult.class);
+                        CommonResult commonResult = GsonUtils.fromJsonString(response, CommonResult.class);
                         if (commonResult.getCode().equals("0")) {
                             showToast("提交申请成功");
                             EventBus.getDefault().post(new EmptyEvent());

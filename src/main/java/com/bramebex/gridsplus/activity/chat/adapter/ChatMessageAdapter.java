@@ -69,8 +69,8 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
      * lookups both use this id.
      */
     private void bindMessageView(com.chad.library.adapter.base.BaseViewHolder holder, Message message) {
-        TextView tvDate = (TextView) holder.getView(R.id.tv_date);
-        TextView tvTip = (TextView) holder.getView(R.id.tv_tip);
+        TextView tvDate = holder.getView(R.id.tv_date);
+        TextView tvTip = holder.getView(R.id.tv_tip);
         tvTip.setVisibility(View.GONE);
         String accountId;
         if (message.getDirect() == MessageDirect.send) {
@@ -90,7 +90,7 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
         }
 
         String imgName = MainActivity.instance.getHeadImgByAccountId(accountId);
-        ImageView avatorView = (ImageView) holder.getView(R.id.civ_image);
+        ImageView avatorView = holder.getView(R.id.civ_image);
         Glide.with(context).load(com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + imgName).into(avatorView);
 
         long timeGap;
@@ -113,8 +113,8 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
             tvDate.setText(DateUtils.formatRelativeTime(new Date(message.getCreateTime())));
         }
 
-        ImageView ivImage = (ImageView) holder.getView(R.id.iv_image);
-        TextView tvContent = (TextView) holder.getView(R.id.tv_content);
+        ImageView ivImage = holder.getView(R.id.iv_image);
+        TextView tvContent = holder.getView(R.id.tv_content);
         View llMsgLayout = holder.getView(R.id.ll_msg_layout);
         //做隐藏操作
         holder.getView(R.id.rl_msg_layout).setVisibility(View.VISIBLE);
