@@ -104,7 +104,7 @@ public class CopyMeFragment extends BaseContentFragment {
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setMode(PtrFrameLayout.Mode.REFRESH);
         refreshLayout.setKeepHeaderWhenRefresh(true);
-        // Only callback b starts a refresh; callback a is left empty.
+        // Only onRefreshBegin starts a refresh; onLoadMoreBegin is left empty.
         refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler2() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {

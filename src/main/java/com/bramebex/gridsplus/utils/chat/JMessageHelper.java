@@ -127,8 +127,7 @@ public class JMessageHelper {
     }
 
     /**
-     * Rewraps each received SDK message as a MessageEvent2 and hands it to the default EventBus
-     * through c.
+     * Rewraps each received SDK message as a MessageEvent2 and hands it to the default EventBus.
      */
     public void onEvent(MessageEvent event) {//消息事件
         Message msg = event.getMessage();
