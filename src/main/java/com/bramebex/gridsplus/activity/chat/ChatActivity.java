@@ -391,7 +391,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
     @PermissionGrant(102)
     public void openCamera() {
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes to this file, named "Send_" plus the current time in milliseconds.
         photoUri = Uri.fromFile(new File(StringUtils.getImageDir(), "Send_" + String.valueOf(System.currentTimeMillis())));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);

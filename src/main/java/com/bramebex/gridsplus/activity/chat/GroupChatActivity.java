@@ -356,7 +356,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                 // openImageChooser (ACTION_GET_CONTENT). From API 19 up, code 101 asks for
                 // READ_EXTERNAL_STORAGE too and leads to openGallery (ACTION_PICK). Both return with
                 // request code 1.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     MPermissions.requestPermissions(this, 100, Manifest.permission.READ_EXTERNAL_STORAGE);
                 } else {
                     MPermissions.requestPermissions(this, 101, Manifest.permission.READ_EXTERNAL_STORAGE);

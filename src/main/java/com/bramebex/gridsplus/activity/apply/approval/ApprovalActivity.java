@@ -1,6 +1,7 @@
 package com.bramebex.gridsplus.activity.apply.approval;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -91,9 +92,9 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
         popupWindow.setFocusable(true);// 加上获取焦点属性
         popupWindow.setOutsideTouchable(true);// 加上可以响应外部点击
         popupWindow.update();
-        // -0x000001 is 0xFFFFFFFF, opaque white; PopupWindow needs a background drawable before
+        // PopupWindow needs a background drawable (here opaque white) before
         // outside touches can dismiss it on older platform versions.
-        ColorDrawable cd = new ColorDrawable(-0x000001);
+        ColorDrawable cd = new ColorDrawable(Color.WHITE);
         popupWindow.setBackgroundDrawable(cd);
 
         //设置PopWindow消失时的灰色背景消失
