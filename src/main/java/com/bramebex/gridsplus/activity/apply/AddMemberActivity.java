@@ -106,7 +106,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // Tapping the selected row again clears the choice (-1). Tapping another row moves
                 // the choice there, so at most one row is ever selected.

@@ -199,7 +199,7 @@ public class AddMembersActivity extends BaseActivity implements View.OnClickList
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                     CheckBox checkBox = (CheckBox) view.findViewById(R.id.chb_member);
                     // A checked box is always cleared, but an unchecked one is set only while

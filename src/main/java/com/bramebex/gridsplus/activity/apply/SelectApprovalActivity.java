@@ -123,7 +123,7 @@ public class SelectApprovalActivity extends BaseActivity implements View.OnClick
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 CheckBox box = (CheckBox) view.findViewById(R.id.chb_member);
                 if (box.isChecked()) {
                     box.setChecked(false);

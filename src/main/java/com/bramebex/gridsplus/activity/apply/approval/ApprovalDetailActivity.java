@@ -133,11 +133,11 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onResponse(String string) {
-                LogUtils.logError("onResponse:" + string);
+            public void onResponse(String response) {
+                LogUtils.logError("onResponse:" + response);
                 JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(string);
+                    jsonObject = new JSONObject(response);
                     // Only result.instanceVO is passed on to showForm.
                     jsonObject = jsonObject.getJSONObject("result").getJSONObject("instanceVO");
                     showForm(jsonObject.toString());
@@ -529,14 +529,14 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
             public void onResponse(Response response) throws IOException {
                 // The body is read here on the callback thread because reading it is blocking I/O.
                 // Only the finished string is handed to the UI thread.
-                final String string = response.body().string();
-                LogUtils.logError("response:" + string);
+                final String body = response.body().string();
+                LogUtils.logError("response:" + body);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         CommonResult commonResult = null;
                         try {
-                            commonResult = GsonUtils.fromJsonString(string, CommonResult.class);
+                            commonResult = GsonUtils.fromJsonString(body, CommonResult.class);
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                         }

@@ -102,9 +102,9 @@ public class ApprovalListActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onResponse(String string) {
-                        LogUtils.logError("jsonString:" + string);
-                        parseProcessList(string);
+                    public void onResponse(String response) {
+                        LogUtils.logError("jsonString:" + response);
+                        parseProcessList(response);
                     }
                 });
     }
