@@ -130,7 +130,7 @@ public class ConversationListAdapter extends BaseQuickAdapter {
                 holder.setText(R.id.tv_news_detail, ChatUtils.getMessageSummary(msg));
             }
 
-            View sendingIv = holder.getView(R.id.chat_item_fail);
+            View statusView = holder.getView(R.id.chat_item_fail);
 
             //根据消息状态设置各种 View
             if (msg != null) {
@@ -139,17 +139,17 @@ public class ConversationListAdapter extends BaseQuickAdapter {
                 switch (msg.getStatus()) {
                     case send_success:
                     case receive_success:
-                        sendingIv.setVisibility(View.GONE);
+                        statusView.setVisibility(View.GONE);
                         break;
                     case send_fail:
                     case receive_fail:
-                        sendingIv.setBackgroundResource(R.mipmap.msg_state_fail_resend);
-                        sendingIv.setVisibility(View.VISIBLE);
+                        statusView.setBackgroundResource(R.mipmap.msg_state_fail_resend);
+                        statusView.setVisibility(View.VISIBLE);
                         break;
                     case send_going:
                     case receive_going:
-                        sendingIv.setBackgroundResource(R.mipmap.sending);
-                        sendingIv.setVisibility(View.VISIBLE);
+                        statusView.setBackgroundResource(R.mipmap.sending);
+                        statusView.setVisibility(View.VISIBLE);
                         break;
                     default:
                         break;

@@ -90,8 +90,8 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
         }
 
         String imgName = MainActivity.instance.getHeadImgByAccountId(accountId);
-        ImageView avatorView = holder.getView(R.id.civ_image);
-        Glide.with(context).load(com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + imgName).into(avatorView);
+        ImageView avatarView = holder.getView(R.id.civ_image);
+        Glide.with(context).load(com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + imgName).into(avatarView);
 
         long timeGap;
         int currentPosition = holder.getLayoutPosition();

@@ -40,15 +40,15 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
      */
     @Override
     public void onGlobalLayout() {
-        final Rect screenSize = new Rect();
-        rootView.getWindowVisibleDisplayFrame(screenSize);
+        final Rect visibleFrame = new Rect();
+        rootView.getWindowVisibleDisplayFrame(visibleFrame);
 
         // Find out height of the root activity screen
         int rootHeight = rootView.getRootView().getHeight();
 
         // The gap between the root view height and the visible frame height is taken as the
         // keyboard height. For example, a 1920 px root with a 1100 px visible frame gives 820.
-        int heightDiff = rootHeight - (screenSize.bottom - screenSize.top);
+        int heightDiff = rootHeight - (visibleFrame.bottom - visibleFrame.top);
 
         // Callbacks fire only on transitions. A difference of exactly 100 changes neither state.
         if (!keyboardShown && heightDiff > 100) {
