@@ -39,8 +39,8 @@ public class ConversationListAdapter extends BaseQuickAdapter {
     private OnItemActionListener listener;
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object mValue) {
-        bindItem(baseViewHolder, (ConversationWrapper) mValue);
+    protected void convert(BaseViewHolder baseViewHolder, Object item) {
+        bindItem(baseViewHolder, (ConversationWrapper) item);
     }
 
 
@@ -96,7 +96,7 @@ public class ConversationListAdapter extends BaseQuickAdapter {
             }
 
             Message msg = wrapper.getConversation().getLatestMessage();
-            ImageView imageView = (ImageView) holder.getView(R.id.civ_image);
+            ImageView imageView = holder.getView(R.id.civ_image);
             // A single chat shows the resolved name and the other party's avatar. A group shows
             // its title and its picture file, or a default icon.
             if (wrapper.getConversation().getType() == ConversationType.single) {
@@ -130,7 +130,7 @@ public class ConversationListAdapter extends BaseQuickAdapter {
                 holder.setText(R.id.tv_news_detail, ChatUtils.getMessageSummary(msg));
             }
 
-            View sendingIv = holder.getView(R.id.chat_item_fail);
+            View statusView = holder.getView(R.id.chat_item_fail);
 
             //根据消息状态设置各种 View
             if (msg != null) {
@@ -139,17 +139,17 @@ public class ConversationListAdapter extends BaseQuickAdapter {
                 switch (msg.getStatus()) {
                     case send_success:
                     case receive_success:
-                        sendingIv.setVisibility(View.GONE);
+                        statusView.setVisibility(View.GONE);
                         break;
                     case send_fail:
                     case receive_fail:
-                        sendingIv.setBackgroundResource(R.mipmap.msg_state_fail_resend);
-                        sendingIv.setVisibility(View.VISIBLE);
+                        statusView.setBackgroundResource(R.mipmap.msg_state_fail_resend);
+                        statusView.setVisibility(View.VISIBLE);
                         break;
                     case send_going:
                     case receive_going:
-                        sendingIv.setBackgroundResource(R.mipmap.sending);
-                        sendingIv.setVisibility(View.VISIBLE);
+                        statusView.setBackgroundResource(R.mipmap.sending);
+                        statusView.setVisibility(View.VISIBLE);
                         break;
                     default:
                         break;
@@ -172,7 +172,7 @@ public class ConversationListAdapter extends BaseQuickAdapter {
 
     private void bindBubble(final BaseViewHolder holder, final ConversationWrapper wrapper) {
         //设置气泡view
-        BubbleView bubbleView = (BubbleView) holder.getView(R.id.bubble_view);
+        BubbleView bubbleView = holder.getView(R.id.bubble_view);
         // Hidden at zero unread. The text is still set.
         bubbleView.setVisibility(wrapper.getUnreadCount() > 0 ? View.VISIBLE : View.GONE);
         bubbleView.setText("" + wrapper.getUnreadCount());

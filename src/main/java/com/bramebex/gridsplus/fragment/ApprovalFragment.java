@@ -148,7 +148,7 @@ public class ApprovalFragment extends BaseContentFragment implements View.OnClic
                     holder.setText2(R.id.tv_label, item.getStatusLabel());
                     holder.setImageResource2(R.id.iv_approval, R.mipmap.cancel_approval);
                 }
-                ImageView imageView = (ImageView) holder.findView(R.id.civ_image);
+                ImageView imageView = holder.findView(R.id.civ_image);
                 Glide.with(context)
                         .load(ApiUrl.PORTAL_URL + MainActivity.instance.getMyHeadImgUrl())
                         .into(imageView);
@@ -421,9 +421,9 @@ public class ApprovalFragment extends BaseContentFragment implements View.OnClic
     public static ApprovalFragment newInstance(String argument) {
         Bundle bundle = new Bundle();
         bundle.putString("argument", argument);
-        ApprovalFragment f = new ApprovalFragment();
-        f.setArguments(bundle);
-        return f;
+        ApprovalFragment fragment = new ApprovalFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

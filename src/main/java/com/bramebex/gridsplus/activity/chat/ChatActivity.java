@@ -343,8 +343,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
         final Message finalMsg = message;
         message.setOnSendCompleteCallback(new BasicCallback() {
             @Override
-            public void gotResult(int i, String s) {
-                LogUtils.log(i + "," + s);
+            public void gotResult(int responseCode, String responseMessage) {
+                LogUtils.log(responseCode + "," + responseMessage);
                 LogUtils.log((finalMsg.getStatus() == MessageStatus.send_success) + ":status");
                 LogUtils.log(finalMsg.getStatus().ordinal() + ":gotResult");
                 postSendEvent(finalMsg);
@@ -391,11 +391,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
     @PermissionGrant(102)
     public void openCamera() {
-        Intent it = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes to this file, named "Send_" plus the current time in milliseconds.
         photoUri = Uri.fromFile(new File(StringUtils.getImageDir(), "Send_" + String.valueOf(System.currentTimeMillis())));
-        it.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-        startActivityForResult(it, 2);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+        startActivityForResult(intent, 2);
 
     }
 

@@ -68,9 +68,9 @@ public class ChatUserSetActivity extends BaseActivity implements View.OnClickLis
         EventBus.getDefault().register(this);
         toolbarLeftImage.setVisibility(View.VISIBLE);
         noDisturbSwitch = (SlideSwitchView) findViewById(R.id.mSlideSwitchView);
-        clearView = (View) findViewOf(R.id.rl_clear);
-        avatarView = (ImageView) findViewOf(R.id.civ_image);
-        addMemberView = (ImageView) findViewOf(R.id.civ_add);
+        clearView = findViewOf(R.id.rl_clear);
+        avatarView = findViewOf(R.id.civ_image);
+        addMemberView = findViewOf(R.id.civ_add);
         clearView.setOnClickListener(this);
         addMemberView.setOnClickListener(this);
         toolbarLeftImage.setOnClickListener(this);
@@ -108,10 +108,10 @@ public class ChatUserSetActivity extends BaseActivity implements View.OnClickLis
         JMessageHelper.getInstance()
                 .getUserInfo(ChatUtils.addTenantPrefix(employee.getAccountId()), new GetUserInfoCallback() {
                     @Override
-                    public void gotResult(int i, String s, UserInfo userInfo) {
+                    public void gotResult(int responseCode, String responseMessage, UserInfo userInfo) {
                         // userInfo is stored only on a zero result. The switch is checked when
                         // no-disturb is 1 and left as it is otherwise.
-                        if (i == 0) {
+                        if (responseCode == 0) {
                             ChatUserSetActivity.this.userInfo = userInfo;
                             if (ChatUserSetActivity.this.userInfo.getNoDisturb() == 1) {
                                 noDisturbSwitch.setChecked(true);
@@ -185,11 +185,11 @@ public class ChatUserSetActivity extends BaseActivity implements View.OnClickLis
                                     // StatusTextEvent, so an open ChatActivity empties its list.
                                     if (!cleared) {
                                         String targetId = ChatUtils.addTenantPrefix(employee.getAccountId());
-                                        boolean b = JMessageHelper.getInstance()
+                                        boolean deleted = JMessageHelper.getInstance()
                                                 .deleteSingleConversation(targetId);
-                                        if (b) {
+                                        if (deleted) {
                                             EventBus.getDefault()
-                                                    .post(new StatusTextEvent(b,
+                                                    .post(new StatusTextEvent(deleted,
                                                             targetId));
                                             cleared = true;
                                             showToast("删除完成");

@@ -85,7 +85,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
     private ListView lvExpense;
     private TextView tvTotalMoney;
     private BaseViewHolderAdapter<Bill> expenseAdapter;
-    private ProgressDialog progressDialog5;
+    private ProgressDialog loadingDialog;
 
     @Override
     protected int getLayoutId() {
@@ -97,7 +97,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
         initToolbar();
         clearToolbarFitsSystemWindows();
         // The dialog is shown here and dismissed when the instance request finishes.
-        progressDialog5 = ProgressDialog.show(this,"","加载中...");
+        loadingDialog = ProgressDialog.show(this,"","加载中...");
         tvOrder = (TextView) findViewById(R.id.tv_order);
         tvOrderName = (TextView) findViewById(R.id.tv_order_name);
         tvCreateTime = (TextView) findViewById(R.id.tv_create_time);
@@ -116,9 +116,9 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
         // The "id" extra is required and must be a decimal integer string. "taskId" is optional;
         // when present, the user is handling a task rather than only viewing.
         instanceId = Integer.valueOf(getIntent().getStringExtra("id"));
-        String taskId2 = getIntent().getStringExtra("taskId");
-        if (taskId2 != null) {
-            taskId = Integer.valueOf(taskId2);
+        String taskIdExtra = getIntent().getStringExtra("taskId");
+        if (taskIdExtra != null) {
+            taskId = Integer.valueOf(taskIdExtra);
             toolbarRightText.setVisibility(View.VISIBLE);
             toolbarRightText.setText("转办");
             toolbarRightText.setOnClickListener(this);
@@ -129,22 +129,22 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(Request request, Exception e) {
                 LogUtils.logError("onError:");
-                progressDialog5.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override
-            public void onResponse(String string) {
-                LogUtils.logError("onResponse:" + string);
+            public void onResponse(String response) {
+                LogUtils.logError("onResponse:" + response);
                 JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(string);
+                    jsonObject = new JSONObject(response);
                     // Only result.instanceVO is passed on to showForm.
                     jsonObject = jsonObject.getJSONObject("result").getJSONObject("instanceVO");
                     showForm(jsonObject.toString());
-                    progressDialog5.dismiss();
+                    loadingDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    progressDialog5.dismiss();
+                    loadingDialog.dismiss();
                 }
             }
         });
@@ -186,15 +186,15 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                 tvName4.setText("请假时长(H):");
                 tvDetailName.setText("请假说明:");
                 try {
-                    JSONObject obj2 = new JSONObject(form.getApplication_context());
-                    int leaveType = Integer.valueOf(obj2.getString("leaveType"));
+                    JSONObject formData = new JSONObject(form.getApplication_context());
+                    int leaveType = Integer.valueOf(formData.getString("leaveType"));
                     // leaveType from the server is 1-based: "3" selects leaveTypes[2], the third
                     // label in the array.
                     edtValue1.setText(leaveTypes[leaveType - 1]);
-                    edtValue2.setText(obj2.getString("startTime"));
-                    edtValue3.setText(obj2.getString("endTime"));
-                    edtValue4.setText(obj2.getString("hours"));
-                    edtDetailValue.setText(obj2.getString("reason"));
+                    edtValue2.setText(formData.getString("startTime"));
+                    edtValue3.setText(formData.getString("endTime"));
+                    edtValue4.setText(formData.getString("hours"));
+                    edtDetailValue.setText(formData.getString("reason"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -206,11 +206,11 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                 tvName3.setText("签退时间:");
                 tvDetailName.setText("补签到说明:");
                 try {
-                    JSONObject obj3 = new JSONObject(form.getApplication_context());
-                    edtValue1.setText(obj3.getString("punchday"));
-                    edtValue2.setText(obj3.getString("checkInTime"));
-                    edtValue3.setText(obj3.getString("checkOutTime"));
-                    edtDetailValue.setText(obj3.getString("reason"));
+                    JSONObject formData = new JSONObject(form.getApplication_context());
+                    edtValue1.setText(formData.getString("punchday"));
+                    edtValue2.setText(formData.getString("checkInTime"));
+                    edtValue3.setText(formData.getString("checkOutTime"));
+                    edtDetailValue.setText(formData.getString("reason"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -222,28 +222,28 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                 tvName3.setText("外出结束时间:");
                 tvDetailName.setText("外出原因:");
                 try {
-                    JSONObject obj3 = new JSONObject(form.getApplication_context());
-                    edtValue1.setText(obj3.getString("address"));
-                    edtValue2.setText(obj3.getString("startTime"));
-                    edtValue3.setText(obj3.getString("endTime"));
-                    edtDetailValue.setText(obj3.getString("reason"));
+                    JSONObject formData = new JSONObject(form.getApplication_context());
+                    edtValue1.setText(formData.getString("address"));
+                    edtValue2.setText(formData.getString("startTime"));
+                    edtValue3.setText(formData.getString("endTime"));
+                    edtDetailValue.setText(formData.getString("reason"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
             case 44:
                 addExpenseView();
-                JSONObject obj5 = null;
+                JSONObject expenseForm = null;
                 try {
-                    obj5 = new JSONObject(form.getApplication_context());
-                    String total = obj5.getString("statTotal");
+                    expenseForm = new JSONObject(form.getApplication_context());
+                    String total = expenseForm.getString("statTotal");
                     tvTotalMoney.setText("报销金额合计：" + total);
-                    JSONArray array = obj5.getJSONArray("datas");
+                    JSONArray array = expenseForm.getJSONArray("datas");
                     for (int i = 0; i < array.length(); i++) {
                         // Each element of datas is turned back into JSON text and parsed into a
                         // Bill.
-                        Bill b = GsonUtils.fromJsonString(array.get(i).toString(), Bill.class);
-                        bills.add(b);
+                        Bill bill = GsonUtils.fromJsonString(array.get(i).toString(), Bill.class);
+                        bills.add(bill);
                     }
                     expenseAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
@@ -255,9 +255,9 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                 tvName1.setText("申请标题:");
                 tvDetailName.setText("申请内容:");
                 try {
-                    JSONObject obj6 = new JSONObject(form.getApplication_context());
-                    edtValue1.setText(obj6.getString("title"));
-                    edtDetailValue.setText(obj6.getString("reason"));
+                    JSONObject formData = new JSONObject(form.getApplication_context());
+                    edtValue1.setText(formData.getString("title"));
+                    edtDetailValue.setText(formData.getString("reason"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -392,17 +392,17 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
             case R.id.btn_submit:
                 // Approve sends result 1 and reject sends result 2. Both require an opinion that
                 // is non-empty after trimming whitespace.
-                String s = etDetail.getText().toString().trim();
-                if (!s.equals("")) {
-                    submitApproval(1, s);
+                String approveReason = etDetail.getText().toString().trim();
+                if (!approveReason.equals("")) {
+                    submitApproval(1, approveReason);
                 } else {
                     Toast.makeText(this, "处理意见输入不能为空", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btn_cancel:
-                String s2 = etDetail.getText().toString().trim();
-                if (!s2.equals("")) {
-                    submitApproval(2, s2);
+                String rejectReason = etDetail.getText().toString().trim();
+                if (!rejectReason.equals("")) {
+                    submitApproval(2, rejectReason);
                 } else {
                     Toast.makeText(this, "处理意见输入不能为空", Toast.LENGTH_SHORT).show();
                 }
@@ -501,10 +501,10 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void transferTask(Employee e) {
+    private void transferTask(Employee employee) {
         // The path is transfer/{taskId}/{accountId}/{userName}. The name goes through URLEncoder's
         // form encoding, so "Li Lei" becomes "Li+Lei".
-        String url = ApiUrl.buildUrl("workflow/todo/transfer/") + taskId + "/" + e.getAccountId() + "/" + URLEncoder.encode(e.getUserName());
+        String url = ApiUrl.buildUrl("workflow/todo/transfer/") + taskId + "/" + employee.getAccountId() + "/" + URLEncoder.encode(employee.getUserName());
         LogUtils.logError("url:" + url);
         OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
         // OkHttp requires a body for PUT, so an empty JSON body is sent. The task, account and
@@ -529,14 +529,14 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
             public void onResponse(Response response) throws IOException {
                 // The body is read here on the callback thread because reading it is blocking I/O.
                 // Only the finished string is handed to the UI thread.
-                final String string = response.body().string();
-                LogUtils.logError("response:" + string);
+                final String body = response.body().string();
+                LogUtils.logError("response:" + body);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         CommonResult commonResult = null;
                         try {
-                            commonResult = GsonUtils.fromJsonString(string, CommonResult.class);
+                            commonResult = GsonUtils.fromJsonString(body, CommonResult.class);
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                         }

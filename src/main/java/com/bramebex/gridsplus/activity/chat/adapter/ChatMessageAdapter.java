@@ -31,7 +31,7 @@ import java.util.List;
 
 public class ChatMessageAdapter extends BaseChatAdapter<Message> {
     private Context context;
-    private String userName;
+    private String currentAccountId;
 
     public void setHideUsername(boolean hideUsername) {
         this.hideUsername = hideUsername;
@@ -39,12 +39,12 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
 
     private boolean hideUsername = false;
 
-    public ChatMessageAdapter(Context context, String userName, List<Message> mList) {
-        super(mList);
+    public ChatMessageAdapter(Context context, String currentAccountId, List<Message> messages) {
+        super(messages);
         registerItemType(1, R.layout.list_chat_right_item);
         registerItemType(2, R.layout.list_chat_left_item);
         this.context = context;
-        this.userName = userName;
+        this.currentAccountId = currentAccountId;
     }
 
     @Override
@@ -55,8 +55,8 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
     }
 
     @Override
-    protected void convert(com.chad.library.adapter.base.BaseViewHolder holder, Message session) {
-        bindMessage(holder, session);
+    protected void convert(com.chad.library.adapter.base.BaseViewHolder holder, Message message) {
+        bindMessage(holder, message);
     }
 
     protected void bindMessage(com.chad.library.adapter.base.BaseViewHolder holder, Message message) {
@@ -64,17 +64,17 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
     }
 
     /**
-     * For a sent message, the account id is this adapter's userName. For a received message, it is
+     * For a sent message, the account id is currentAccountId. For a received message, it is
      * the sender's user name passed through ChatUtils.stripTenantPrefix. Nickname and avatar
      * lookups both use this id.
      */
     private void bindMessageView(com.chad.library.adapter.base.BaseViewHolder holder, Message message) {
-        TextView tvDate = (TextView) holder.getView(R.id.tv_date);
-        TextView tvTip = (TextView) holder.getView(R.id.tv_tip);
+        TextView tvDate = holder.getView(R.id.tv_date);
+        TextView tvTip = holder.getView(R.id.tv_tip);
         tvTip.setVisibility(View.GONE);
         String accountId;
         if (message.getDirect() == MessageDirect.send) {
-            accountId = this.userName;
+            accountId = this.currentAccountId;
         } else {
             UserInfo user = message.getFromUser();
             accountId = ChatUtils.stripTenantPrefix(user.getUserName());
@@ -90,22 +90,22 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
         }
 
         String imgName = MainActivity.instance.getHeadImgByAccountId(accountId);
-        ImageView avatorView = (ImageView) holder.getView(R.id.civ_image);
-        Glide.with(context).load(com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + imgName).into(avatorView);
+        ImageView avatarView = holder.getView(R.id.civ_image);
+        Glide.with(context).load(com.bramebex.gridsplus.biz.ApiUrl.PORTAL_URL + imgName).into(avatarView);
 
-        long currentTime;
+        long timeGap;
         int currentPosition = holder.getLayoutPosition();
         // The first row always shows its date, because the current time in milliseconds is far
         // above 60000. Later rows use the gap to the previous position's creation time. For
         // example, 10:00:00 and 10:00:45 are 45000 ms apart, so the date stays hidden.
         if (currentPosition == 0) {
-            currentTime = System.currentTimeMillis();
+            timeGap = System.currentTimeMillis();
         } else {
-            long lastTime = getData().get(currentPosition).getCreateTime();
-            currentTime = lastTime - getData().get(currentPosition - 1).getCreateTime();
+            long createTime = getData().get(currentPosition).getCreateTime();
+            timeGap = createTime - getData().get(currentPosition - 1).getCreateTime();
         }
 
-        if (currentTime < 60000) {
+        if (timeGap < 60000) {
             //两条消息时间离得如果稍近,不显示时间
             tvDate.setVisibility(View.GONE);
         } else {
@@ -113,8 +113,8 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
             tvDate.setText(DateUtils.formatRelativeTime(new Date(message.getCreateTime())));
         }
 
-        ImageView ivImage = (ImageView) holder.getView(R.id.iv_image);
-        TextView tvContent = (TextView) holder.getView(R.id.tv_content);
+        ImageView ivImage = holder.getView(R.id.iv_image);
+        TextView tvContent = holder.getView(R.id.tv_content);
         View llMsgLayout = holder.getView(R.id.ll_msg_layout);
         //做隐藏操作
         holder.getView(R.id.rl_msg_layout).setVisibility(View.VISIBLE);
@@ -156,12 +156,12 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
                 CustomContent customContent = (CustomContent) message.getContent();
                 String titleStr = customContent.getStringValue("title");
                 String typeStr = customContent.getStringValue("type_str");
-                String typeStr1 = customContent.getStringValue("type");
+                String typeValue = customContent.getStringValue("type");
                 // An empty or missing "type" leaves 0. A non-numeric value makes Integer.valueOf
                 // throw NumberFormatException.
                 int type = 0;
                 if (!StringUtils.isEmpty(customContent.getStringValue("type"))) {
-                   type = Integer.valueOf(typeStr1).intValue();
+                   type = Integer.valueOf(typeValue).intValue();
                 }
                 holder.setText(R.id.tv_title, titleStr);
                 holder.setText(R.id.tv_msg_type, typeStr);
@@ -169,23 +169,23 @@ public class ChatMessageAdapter extends BaseChatAdapter<Message> {
                 break;
         }
 
-        View sendingIv = holder.getView(R.id.chat_item_fail);
-        View pb = holder.getView(R.id.chat_item_progress);
+        View failView = holder.getView(R.id.chat_item_fail);
+        View progressView = holder.getView(R.id.chat_item_progress);
         // Statuses not listed here leave both indicators as they were.
         switch (message.getStatus()) {
             case send_success:
-                sendingIv.setVisibility(View.GONE);
-                pb.setVisibility(View.GONE);
+                failView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
                 break;
             case send_fail:
             case receive_fail:
-                sendingIv.setVisibility(View.VISIBLE);
-                pb.setVisibility(View.GONE);
+                failView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.GONE);
                 break;
             case send_going:
             case receive_going:
-                pb.setVisibility(View.VISIBLE);
-                sendingIv.setVisibility(View.GONE);
+                progressView.setVisibility(View.VISIBLE);
+                failView.setVisibility(View.GONE);
                 break;
         }
 
