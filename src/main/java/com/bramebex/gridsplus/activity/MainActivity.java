@@ -626,8 +626,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The response is parsed in a later main-thread message, the thread that reads the contact lists
-     * and maps, so no reader sees them half changed. On a network error the contacts refresher is
+     * The response is parsed on the main thread, where the reply arrives and the contact lists and
+     * maps are read, so no reader sees them half changed. On a network error the contacts refresher is
      * started again.
      */
     public void loadEmployees() {
@@ -650,12 +650,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     public void parseEmployeeResponse(final String jsonString) {
                         LogUtils.logError("loadEmployeeData jsonString:" + jsonString);
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                parseEmployees(jsonString);
-                            }
-                        });
+                        parseEmployees(jsonString);
                     }
                 });
     }
@@ -663,7 +658,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * The result is an array of [indexKey, [employee, ...]] pairs, for example [["A", [{...},
      * {...}]], ["#", [{...}]]]. An employee already in the list, by equals, is skipped, so it is
-     * not stored, mapped or indexed twice. This runs on the main thread, posted by loadEmployees.
+     * not stored, mapped or indexed twice. This runs on the main thread, called from loadEmployees.
      * The outcome reaches the UI through notifyEmployeeLoaded, which posts to the main handler.
      */
     public void parseEmployees(String jsonString) {
